@@ -1,0 +1,52 @@
+package com.bytedance.ttgame.gamelive.framework.monitor
+
+import android.content.Context
+import com.bytedance.ttgame.gamelive.framework.GlobalParams
+import org.json.JSONObject
+
+object SDKEventReporter {
+	const val INIT_RESULT_EVENT = "init_result"
+
+	const val LIVEFEED_LOAD_EVENT = "livefeed_load"
+	const val LIVEFEED_LOAD_RESULT_EVENT = "livefeed_load_result"
+	const val LIVEFEED_DY_AUTH_EVENT = "livefeed_dy_auth"
+	const val LIVEFEED_SWITCH_TAB_EVENT = "livefeed_switch_tab"
+	const val LIVEFEED_QUERY_EVENT = "livefeed_query"
+
+	const val START_BROADCAST_EVENT = "start_boardcase"
+
+	const val LIVEWATCH_LOAD_EVENT = "livewatch_load"
+	const val LIVEWATCH_LOAD_RESULT_EVENT = "livewatch_load_result"
+
+	const val CODE_KEY = "code"
+	const val MESSAGE_KEY = "message"
+	const val EXTRA_CODE_KEY = "extra_code"
+	const val EXTRA_MESSAGE_KEY = "extra_message"
+	const val COST_KEY = "cost"
+
+	private const val TAG = "SDKEventReporter"
+
+	/**
+	 * Builds the init params for MonitorWrapper. The fixed version name and code match those sent
+	 * in SettingsManager's settings request.
+	 */
+	fun reportInit(context: Context) {
+		val extra = JSONObject()
+		extra.put("device_id", GlobalParams.instance.getDid2())
+		extra.put("host_aid", GlobalParams.instance.getHostAid())
+		extra.put("sdk_version", "1.0.2-alpha.108")
+		extra.put("channel", GlobalParams.instance.getChannel2())
+		extra.put("app_version", GlobalParams.instance.getVersionName())
+		extra.put("update_version_code", GlobalParams.instance.getVersionCode())
+		extra.put("live_sdk_version_name", "1.0.2-alpha.108")
+		extra.put("live_sdk_version_code", 10002128)
+		MonitorWrapper.init(context, extra)
+	}
+
+	/**
+	 * Pass-through to MonitorWrapper. params, metric and extra may each be null.
+	 */
+	fun report(serviceName: String, params: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
+		MonitorWrapper.reportEvent(serviceName, params, metric, extra)
+	}
+}

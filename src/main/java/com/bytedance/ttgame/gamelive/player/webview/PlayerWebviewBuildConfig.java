@@ -1,0 +1,17 @@
+package com.bytedance.ttgame.gamelive.player.webview;
+
+/**
+ * Build information of this module.
+ */
+public final class PlayerWebviewBuildConfig {
+	/**
+	 * These public static final constants are inlined into callers at compile time, so changes
+	 * need callers rebuilt.
+	 */
+	public static final String packageName = "com.bytedance.ttgame.gamelive.player.webview";
+	public static final String buildType = "release";
+
+	public static final int versionCode = 10002128;
+	public static final String versionName = "1.0.2-alpha.108";
+	public static final boolean debug = false;
+}

@@ -1,0 +1,11 @@
+package com.bytedance.ttgame.gamelive.player.webview.floating
+
+/**
+ * Stateless, so one shared instance is reposted for each call.
+ */
+internal object CloseAllViewsTask : Runnable {
+
+  override fun run() {
+    FloatingManager.closeAll()
+  }
+}

@@ -1,0 +1,41 @@
+package com.bytedance.ttgame.gamelive.player.webview.ipc.subprocess
+
+import android.content.Context
+import com.bytedance.ttgame.gamelive.framework.monitor.IAppLogDepend
+import com.bytedance.ttgame.gamelive.player.webview.ipc.IpcServiceManager
+import org.json.JSONObject
+
+/**
+ * Each call looks up the service again. When it is unavailable, the getters return an empty string
+ * and events are dropped.
+ */
+class AppLogDependProxy(private val context: Context) : IAppLogDepend {
+
+    override fun getDid(): String {
+        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+            ?.getDid() ?: ""
+    }
+
+    override fun getAid(): String {
+        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+            ?.getAid() ?: ""
+    }
+
+    override fun getChannel(): String {
+        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+            ?.getChannel() ?: ""
+    }
+
+    override fun getInstallId(): String {
+        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+            ?.getInstallId() ?: ""
+    }
+
+    /**
+     * JSONObject is not Parcelable, so params cross the binder in string form.
+     */
+    override fun onEventV3(event: String, params: JSONObject) {
+        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+            ?.onEventV3(event, params.toString()) ?: Unit
+    }
+}

@@ -1,0 +1,4 @@
+package com.bytedance.ttgame.module.rn.api;
+
+public class IRnNetworkApi {
+}

@@ -1,0 +1,34 @@
+package com.bytedance.ttgame.module.rn.modules;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+
+import javax.annotation.Nonnull;
+
+public class RNDouYinModule extends ReactContextBaseJavaModule{
+
+    private static final String MODULE_NAME = "RNDouYinModule";
+
+    private static final String TAG = "RNDouYinModule";
+    public RNDouYinModule(@Nonnull ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    @Nonnull
+    public String getName() {
+        // JavaScript finds the module by this name, which is the same as the class name. Changing
+        // it breaks JS callers.
+        return MODULE_NAME;
+    }
+
+
+    @ReactMethod
+    public void getDouYinAuthCode(ReadableMap arg, Promise promise){
+        promise.reject("0","no impl");
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.bytedance.ttgame.rn.network;
+
+public interface SsResponse {
+}

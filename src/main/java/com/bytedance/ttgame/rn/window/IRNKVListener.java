@@ -1,0 +1,5 @@
+package com.bytedance.ttgame.rn.window;
+
+public  interface IRNKVListener {
+    void onResult(boolean result);
+}

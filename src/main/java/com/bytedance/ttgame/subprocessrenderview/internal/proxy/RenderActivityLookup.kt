@@ -1,0 +1,32 @@
+package com.bytedance.ttgame.subprocessrenderview.internal.proxy
+
+import android.view.View
+import com.bytedance.ttgame.subprocessrenderview.internal.SubprocessViewRenderer
+
+fun findVidByView(view: View): String? {
+    // Linear scan that returns the first renderer whose view equals the given one.
+    return ProxyRenderActivity.renderActivityMap.entries.firstOrNull { it.value.renderView == view }?.key
+}
+
+fun findRenderActivity(vid: String): SubprocessViewRenderer? {
+    return ProxyRenderActivity.renderActivityMap[vid]
+}
+
+/**
+ * Runs the action now if the renderer exists. Otherwise it is appended to the vid's pending list,
+ * so queued actions keep their arrival order.
+ */
+fun useRenderActivity(vid: String, action: (SubprocessViewRenderer)-> Unit) {
+    findRenderActivity(vid)?.let {
+        action(it)
+    } ?: run {
+        // Queue the action until the renderer for this vid exists
+        val pendingAction = SubprocessViewRenderer.pendingActions[vid] ?: ArrayList()
+        pendingAction.add(action)
+        SubprocessViewRenderer.pendingActions[vid] = pendingAction
+    }
+}
+
+fun findTargetView(vid: String): View? {
+    return findRenderActivity(vid)?.renderView
+}

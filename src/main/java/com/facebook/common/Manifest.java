@@ -1,0 +1,10 @@
+package com.facebook.common;
+
+/**
+ * This constant is repeated unchanged in the other Manifest classes; keep them matching.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.mobile.legends.permission.C2D_MESSAGE";
+    }
+}

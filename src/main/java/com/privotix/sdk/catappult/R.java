@@ -1,0 +1,6 @@
+package com.privotix.sdk.catappult;
+
+public final class R
+{
+  private R() {}
+}

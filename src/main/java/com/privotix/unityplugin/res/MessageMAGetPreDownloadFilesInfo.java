@@ -1,0 +1,13 @@
+package com.privotix.unityplugin.res;
+
+class MessageMAGetPreDownloadFilesInfo extends MessageMA {
+
+    MessageMAGetPreDownloadFilesInfo(ResContext resContext) {
+        super(resContext, "nativeGetPreDownloadFilesInfo");
+    }
+
+    @Override
+    protected void callNative() {
+        mResContext.nativeGetPreDownloadFilesInfo();
+    }
+}

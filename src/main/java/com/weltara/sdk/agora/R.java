@@ -1,0 +1,6 @@
+package com.weltara.sdk.agora;
+
+public final class R {
+    private R() {
+    }
+}

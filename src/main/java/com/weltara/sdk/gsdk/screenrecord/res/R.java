@@ -1,0 +1,7 @@
+package com.weltara.sdk.gsdk.screenrecord.res;
+
+public final class R
+{
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.weltara.sdk.manifest;
+
+public final class R
+{
+    private R() {
+    }
+}
