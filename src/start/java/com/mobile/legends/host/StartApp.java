@@ -1,0 +1,328 @@
+package com.mobile.legends.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the phone and the Unity C# side for the app, inside Robolectric: the Application and
+ * content providers, the manifest's launcher activity and every activity the app starts after
+ * it, then the calls given on the command line, as C# makes them. It is no test: start.sh runs it.
+ */
+@RunWith(StartApp.PhoneRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
+    private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
+    private static final long STEP_MS = 100;
+
+    static String[] calls = new String[0];
+
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private int screenCount;
+
+    public static void main(String[] args) {
+        calls = args;
+        Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
+        for (Failure failure : result.getFailures()) {
+            Throwable cause = failure.getException();
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            System.out.println("START STOPPED: " + cause);
+            failure.getException().printStackTrace(System.out);
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Installs the manifest's content providers before Application.onCreate, as a phone does. */
+    public static class PhoneRunner extends RobolectricTestRunner {
+        public PhoneRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrapped)
+                throws Throwable {
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class)
+                    .invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrapped);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("START application " + app.getClass().getName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            System.out.println("START STOPPED: the manifest names no launcher activity");
+            return;
+        }
+        if (!startActivity(launch)) {
+            return;
+        }
+        settle();
+        for (String call : calls) {
+            System.out.println("CALL " + call);
+            try {
+                System.out.println("RETURNED " + describe(invoke(call)));
+            } catch (Throwable e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("CALL FAILED " + cause);
+                cause.printStackTrace(System.out);
+            }
+            settle();
+        }
+        for (ActivityController<? extends Activity> controller : running) {
+            if (!controller.get().isFinishing()) {
+                screenshot(controller.get());
+            }
+        }
+    }
+
+    /** Runs the main looper, starting each activity that the app asks for. */
+    private void settle() throws Exception {
+        for (long waited = 0; waited < SETTLE_MS; waited += STEP_MS) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                startActivity(next);
+                waited = 0;
+            }
+            finishClosed();
+        }
+    }
+
+    private boolean startActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            System.out.println("START intent without a component, not followed: " + intent);
+            return true;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | LinkageError e) {
+            System.out.println("START STOPPED: activity " + component.getClassName()
+                    + " is not in the build (" + e + ")");
+            return false;
+        }
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get().getClass() == type && !controller.get().isFinishing()) {
+                System.out.println("START new intent to " + type.getName() + " " + intent.getExtras());
+                controller.newIntent(intent);
+                return true;
+            }
+        }
+        System.out.println("START activity " + type.getName() + " " + intent.getExtras());
+        ActivityController<? extends Activity> top = running.isEmpty() ? null : running.get(running.size() - 1);
+        if (top != null && !top.get().isFinishing()) {
+            top.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        running.add(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        screenshot(controller.get());
+        if (top != null && !top.get().isFinishing()) {
+            top.stop();
+        }
+        return true;
+    }
+
+    private void finishClosed() {
+        for (Iterator<ActivityController<? extends Activity>> it = running.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                System.out.println("START finished " + controller.get().getClass().getName());
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
+    private void screenshot(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++screenCount, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("SCREEN " + file);
+        } catch (Exception e) {
+            System.out.println("SCREEN failed " + e);
+        }
+    }
+
+    // ---- the C# side: "pkg.Class.method arg..." or "pkg.Class.getInstance().method arg..." ----
+
+    private Object invoke(String call) throws Exception {
+        List<String> tokens = tokenize(call);
+        String target = tokens.remove(0);
+        String[] chain = target.split("\\(\\)\\.");
+        int dot = chain[0].lastIndexOf('.');
+        Class<?> type = Class.forName(chain[0].substring(0, dot));
+        Object receiver = null;
+        String name = chain[0].substring(dot + 1);
+        for (int i = 1; i < chain.length; i++) {
+            receiver = call(type, receiver, name, new ArrayList<>());
+            type = receiver.getClass();
+            name = chain[i];
+        }
+        return call(type, receiver, name, tokens);
+    }
+
+    private Object call(Class<?> type, Object receiver, String name, List<String> args) throws Exception {
+        List<Method> methods = new ArrayList<>();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.size()
+                        && (receiver != null || Modifier.isStatic(m.getModifiers()))) {
+                    methods.add(m);
+                }
+            }
+        }
+        for (Method m : methods) {
+            Object[] values = new Object[args.size()];
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), m.getParameterTypes()[i]);
+                }
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            m.setAccessible(true);
+            return m.invoke(receiver, values);
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " argument(s)");
+    }
+
+    private Object convert(String arg, Class<?> type) throws Exception {
+        if (arg.equals("@activity")) {
+            Object current = running.isEmpty()
+                    ? RuntimeEnvironment.getApplication() : running.get(running.size() - 1).get();
+            if (type.isInstance(current)) {
+                return current;
+            }
+            throw new IllegalArgumentException(arg);
+        }
+        if (arg.equals("null") && !type.isPrimitive()) {
+            return null;
+        }
+        if (type == String.class || type == Object.class || type == CharSequence.class) {
+            return arg;
+        }
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(arg);
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.parseLong(arg);
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.parseFloat(arg);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.parseDouble(arg);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            if (!arg.equals("true") && !arg.equals("false")) {
+                throw new IllegalArgumentException(arg);
+            }
+            return Boolean.parseBoolean(arg);
+        }
+        if (type.isAssignableFrom(HashMap.class) && arg.startsWith("{")) {
+            JSONObject json = new JSONObject(arg);
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.get(key) instanceof String ? json.get(key) : String.valueOf(json.get(key)));
+            }
+            return map;
+        }
+        if (type == JSONObject.class && arg.startsWith("{")) {
+            return new JSONObject(arg);
+        }
+        throw new IllegalArgumentException(arg);
+    }
+
+    /** Splits on spaces, keeping "quoted strings" and {json objects} whole. */
+    private static List<String> tokenize(String call) {
+        List<String> tokens = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
+        int depth = 0;
+        boolean quoted = false;
+        for (char c : call.trim().toCharArray()) {
+            if (c == '"' && depth == 0) {
+                quoted = !quoted;
+                continue;
+            }
+            if (!quoted && c == '{') {
+                depth++;
+            } else if (!quoted && c == '}') {
+                depth--;
+            }
+            if (c == ' ' && !quoted && depth == 0) {
+                if (current.length() > 0) {
+                    tokens.add(current.toString());
+                    current.setLength(0);
+                }
+                continue;
+            }
+            current.append(c);
+        }
+        if (current.length() > 0) {
+            tokens.add(current.toString());
+        }
+        return tokens;
+    }
+
+    private static String describe(Object value) {
+        if (value instanceof Context) {
+            return value.getClass().getName();
+        }
+        return String.valueOf(value);
+    }
+}
