@@ -2,6 +2,8 @@ package com.lanrevo.sdk;
 
 import android.util.Log;
 
+import com.privotix.unityplugin.device.Util;
+
 /**
  * Every level uses one tag and formats through Util.formatString, so filtering on MobaGameSDKLog
  * shows all SDK messages.

@@ -303,6 +303,11 @@ public class SDKReportClient {
         SendReportInternal("nil", log, extraInfo);
     }
 
+    /** True while reports are still being sent. */
+    public static boolean IsRunging() {
+        return SDKCommonReport.IsRunging();
+    }
+
     public static void SendError(String err) {
         SendReportInternal("nil", err, new LogExtraInfo());
     }

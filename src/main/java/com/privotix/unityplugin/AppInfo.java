@@ -78,6 +78,8 @@ public class AppInfo
     private static String mGPSAdId = "";
     
     private static long mAppBeginTime = 0;
+    // Wall-clock time of the process start; reports carry the time elapsed since.
+    public static long mCurrentStartTime = System.currentTimeMillis();
     private static String mLastAPKUUId = "";
     private static String mAPKUUId = "";
     private static long mInstallLaunchCount = 0;

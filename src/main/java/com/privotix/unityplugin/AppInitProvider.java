@@ -22,7 +22,7 @@ public class AppInitProvider extends ContentProvider {
 
     private void initSDKReporter() {
         try {
-            AppInfo.Init(getContext());
+            AppInfo.Init(getContext(), false);
         } catch (Throwable e) {
             Log.e(TAG, "initSDKReporter, SDKCommonReport.Init, Throwable: " + e.toString());
         }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.weltara.sdk.gsdk.base.UnityBridge;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -197,6 +197,22 @@ public class FabricManager
         return ret;
     }
 
+    /** Whether the GPM crash monitor is on (its enable flag, read by GPM.InitJava). */
+    public static boolean useGPM(){
+        boolean ret = false;
+        try {
+            java.lang.reflect.Field enable = Class.forName("com.weltara.sdk.gsdk.crash.GPM").getDeclaredField("enable");
+            enable.setAccessible(true);
+            ret = enable.getBoolean(null);
+        } catch (Throwable t) {
+            // GPM is not in this build.
+        }
+        if (mDebug){
+            Log.d(TAG, "useGPM, ret:" + ret);
+        }
+        return ret;
+    }
+
     // 空实现
     public static void CustomEvent(String key,HashMap dtCustomEvent)
     {

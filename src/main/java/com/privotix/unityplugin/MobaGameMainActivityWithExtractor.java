@@ -550,7 +550,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 	
 	private String GetEngineVersion() {
 		String engineVersion = AppInfo.getEngineVersion();
-		String engineInnerVersion = AppInfo.getEngineInnerversion();
+		String engineInnerVersion = AppInfo.getEngineInnerVersion();
 		if(TextUtils.isEmpty(engineVersion) || TextUtils.isEmpty(engineInnerVersion)) {
 			SDKReportClient.SendError("MobaGameMainActivity, GetEngineVersion Error");
 		}
@@ -795,7 +795,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 		DeviceEnvironment.ClearPersistentDataPathCache();
 
 		try {
-			SDKReportClient.Init(MobaGameMainActivityWithExtractor.this);
+			SDKReportClient.Init(MobaGameMainActivityWithExtractor.this, false);
 			SDKReportClient.SendLogLite("Enter Application");
 		} catch (Throwable throwable2) {
 			Log.e("MobaGameMainActivity",
@@ -963,7 +963,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 		SDKReportManager.getInstance().reportExtract(
 				MobaGameMainActivityWithExtractor.this,
 				from,
-				fileSize, Utile.Z7RESOURCE_NAME, mBeginExtractPSS, mEndExtractPSS, Utile.kZ7RESOURCE_COUNT);
+				System.currentTimeMillis() - mBeginExtractTime, Utile.Z7RESOURCE_NAME, mBeginExtractPSS, mEndExtractPSS, Utile.kZ7RESOURCE_COUNT);
 
 		try {
 			// Derives the other part names from the first. Example: with count 4,
@@ -999,7 +999,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 						SDKReportManager.getInstance().reportExtract(
 								MobaGameMainActivityWithExtractor.this,
 								from,
-								fileSize, nextFileName, mBeginExtractPSS, mEndExtractPSS, Utile.kZ7RESOURCE_COUNT);
+								System.currentTimeMillis() - mBeginExtractTime, nextFileName, mBeginExtractPSS, mEndExtractPSS, Utile.kZ7RESOURCE_COUNT);
 					}
 				}
 			}
@@ -1276,7 +1276,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 							SDKReportManager.getInstance().reportExtract(
 									MobaGameMainActivityWithExtractor.this,
 									"Extract libResources.so Begin",
-									unzipFileSize, "libResources.so",
+									System.currentTimeMillis() - unzipBeginTime, "libResources.so",
 									unzipBeginPss, 0, Utile.kZ7RESOURCE_COUNT);
 							Z7Extractor.extractFile(libResourcesSOFilePath,
 									rwPath, new Z7Extractor.IExtractCallback() {

@@ -51,6 +51,12 @@ public class SDKCommonReport
 		mThreadLock.unlock();
 	}
 
+	/** True while the sender thread still has passes to make. */
+	public static boolean IsRunging()
+	{
+		return mThreadIsRunging;
+	}
+
 	public static class SDKCommonReportInfo
 	{
 		public String mBasicInfo;

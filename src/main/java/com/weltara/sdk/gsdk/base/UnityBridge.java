@@ -1,5 +1,6 @@
 package com.weltara.sdk.gsdk.base;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -25,6 +26,11 @@ public final class UnityBridge {
         UnityPlayer.UnitySendMessage(gameObject, methodName, jsonParameters);
     }
     
+    /** The activity the Unity player runs in. */
+    public static Activity getCurrentActivity() {
+        return UnityPlayer.currentActivity;
+    }
+
     public static String toJson(HashMap<String, Object> parametersMap) {
         // "null" is a valid JSON literal. It is returned for a null map and kept if serialization
         // throws.

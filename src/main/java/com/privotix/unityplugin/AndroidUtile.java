@@ -1,0 +1,86 @@
+package com.privotix.unityplugin;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+/**
+ * Device and game-process helpers that the Unity side and the launcher call.
+ */
+public class AndroidUtile {
+    private static final String TAG = "AndroidUtile";
+
+    public static void ExitGame(Activity activity) {
+        AndroidUtileImpl.ExitGame(activity);
+    }
+
+    /** Starts the GPM crash monitor when it is in the build (GPM.InitJava). */
+    public static void initGPM(Application app, String unityActivity, boolean gameProcess) {
+        try {
+            Class.forName("com.weltara.sdk.gsdk.crash.GPM")
+                    .getMethod("InitJava", Application.class, String.class, boolean.class)
+                    .invoke(null, app, unityActivity, gameProcess);
+        } catch (ClassNotFoundException e) {
+            Log.w(TAG, "initGPM, GPM is not in this build");
+        } catch (Throwable e) {
+            Log.e(TAG, "initGPM, Throwable: " + e);
+        }
+    }
+
+    /** Free space of the external storage, in MB. */
+    public static long GetFreeDiskSpace() {
+        try {
+            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            return stat.getAvailableBytes() / (1024 * 1024);
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    /** The highest maximum frequency of any CPU core, in kHz, or 0 when unknown. */
+    public static int GetMaxCpusFreq() {
+        int max = 0;
+        File[] cpus = new File("/sys/devices/system/cpu").listFiles();
+        if (cpus == null) {
+            return 0;
+        }
+        for (File cpu : cpus) {
+            if (!cpu.getName().matches("cpu\\d+")) {
+                continue;
+            }
+            try (BufferedReader reader = new BufferedReader(new FileReader(new File(cpu, "cpufreq/cpuinfo_max_freq")))) {
+                max = Math.max(max, Integer.parseInt(reader.readLine().trim()));
+            } catch (Throwable e) {
+                // this core tells nothing
+            }
+        }
+        return max;
+    }
+
+    private static ActivityManager.MemoryInfo memoryInfo(Activity activity) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null) {
+            am.getMemoryInfo(info);
+        }
+        return info;
+    }
+
+    /** Total memory, in MB. */
+    public static long GetTotalMemory(Activity activity) {
+        return memoryInfo(activity).totalMem / (1024 * 1024);
+    }
+
+    /** Available memory, in MB. */
+    public static long GetFreeMemory(Activity activity) {
+        return memoryInfo(activity).availMem / (1024 * 1024);
+    }
+}
