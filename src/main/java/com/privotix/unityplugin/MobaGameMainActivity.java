@@ -600,11 +600,6 @@ public class MobaGameMainActivity extends Activity {
             super.onDestroy();
             if (Utile.isDebug())
                 Log.d(TAG, "onDestroy");
-
-            // Undoes the handler installs in reverse of their setup scope. This only happens when
-            // not marked crashed.
-            ANRHandler.getInstance().uninstall();
-            ExceptionHandlerManager.Uninstall();
         } catch (Throwable e) {
             ShowErrorDialog("onDestroy, Throwable: " + e.toString());
         }

@@ -12,6 +12,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import gameserver.ReportServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -39,14 +46,19 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the phone and the Unity C# side for the app, inside Robolectric: the Application and
  * content providers, the manifest's launcher activity and every activity the app starts after
  * it, then the calls given on the command line, as C# makes them. It is no test: start.sh runs it.
+ * The main looper runs on its own thread, as on a phone (the launcher nests a main loop), so
+ * everything that touches the app runs through onMain.
  */
 @RunWith(StartApp.PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
@@ -57,8 +69,14 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private int screenCount;
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         calls = args;
+        // The game's report server stand-in, on the report port that the app's version.xml names.
+        String version = new String(Files.readAllBytes(Paths.get("src/main/assets/version/android/version.xml")));
+        Matcher port = Pattern.compile("reportport=\"(\\d+)\"").matcher(version);
+        if (port.find()) {
+            new ReportServer(Integer.parseInt(port.group(1)));
+        }
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
         for (Failure failure : result.getFailures()) {
             Throwable cause = failure.getException();
@@ -96,26 +114,36 @@ public class StartApp {
             System.out.println("START STOPPED: the manifest names no launcher activity");
             return;
         }
-        if (!startActivity(launch)) {
+        boolean[] started = new boolean[1];
+        onMain(() -> started[0] = startActivity(launch));
+        if (!started[0]) {
             return;
         }
         settle();
         for (String call : calls) {
             System.out.println("CALL " + call);
-            try {
-                System.out.println("RETURNED " + describe(invoke(call)));
-            } catch (Throwable e) {
-                Throwable cause = e.getCause() != null ? e.getCause() : e;
-                System.out.println("CALL FAILED " + cause);
-                cause.printStackTrace(System.out);
-            }
+            onMain(() -> {
+                try {
+                    System.out.println("RETURNED " + describe(invoke(call)));
+                } catch (Throwable e) {
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    System.out.println("CALL FAILED " + cause);
+                    cause.printStackTrace(System.out);
+                }
+            });
             settle();
         }
-        for (ActivityController<? extends Activity> controller : running) {
-            if (!controller.get().isFinishing()) {
-                screenshot(controller.get());
+        onMain(() -> {
+            for (ActivityController<? extends Activity> controller : running) {
+                if (!controller.get().isFinishing()) {
+                    screenshot(controller.get());
+                }
             }
-        }
+        });
+    }
+
+    private static void onMain(Runnable work) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(work);
     }
 
     /** Runs the main looper, starting each activity that the app asks for. */
@@ -125,10 +153,10 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                startActivity(next);
+                onMain(() -> startActivity(next));
                 waited = 0;
             }
-            finishClosed();
+            onMain(this::finishClosed);
         }
     }
 
@@ -160,7 +188,6 @@ public class StartApp {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         screenshot(controller.get());
         if (top != null && !top.get().isFinishing()) {
             top.stop();
