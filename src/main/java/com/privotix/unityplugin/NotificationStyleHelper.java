@@ -130,7 +130,7 @@ public class NotificationStyleHelper {
                     notification = mBuilder.setCustomContentView(customNotification)
                             .setCustomBigContentView(customNotificationBig)
                             .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
-                            .setLargeIcon(null)
+                            .setLargeIcon((Bitmap) null)
                             .build();
                     break;
 

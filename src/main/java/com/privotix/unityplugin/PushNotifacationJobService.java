@@ -73,12 +73,14 @@ public class PushNotifacationJobService extends JobService {
                 try {
                     Context context = getApplicationContext();
                     if (null == context) {
+                        jobFinished(params, false);
                         return;
                     }
 
                     NotificationManager NM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     if (null == NM) {
+                        jobFinished(params, false);
                         return;
                     }
 
@@ -87,6 +89,7 @@ public class PushNotifacationJobService extends JobService {
                     PersistableBundle extras = params.getExtras();
 
                     if (null == extras) {
+                        jobFinished(params, false);
                         return;
                     }
                     // A missing name becomes "defaultName", so the report and the pushed-id record
@@ -108,10 +111,12 @@ public class PushNotifacationJobService extends JobService {
                     String sound;
                     String linkurl;
                     if (null == title || title.isEmpty()) {
+                        jobFinished(params, false);
                         return;
                     }
                     detail = extras.getString("body");
                     if (null == detail || detail.isEmpty()) {
+                        jobFinished(params, false);
                         return;
                     }
                     // Optional fields default to "", which also covers keys the receiver stored as
@@ -139,6 +144,7 @@ public class PushNotifacationJobService extends JobService {
 
                     // 应用在前台时不弹出通知
                     if (appInForeground) {
+                        jobFinished(params, false);
                         return;
                     }
 

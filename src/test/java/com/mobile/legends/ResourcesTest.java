@@ -19,5 +19,9 @@ public class ResourcesTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("com.mobile.legends", context.getPackageName());
         assertEquals("Moba", context.getString(R.string.app_name));
+        // NotificationStyleHelper and PushNotification find these by name.
+        assertEquals(R.drawable.not, context.getResources().getIdentifier("not", "drawable", context.getPackageName()));
+        assertEquals(R.string.notification_channelid,
+                context.getResources().getIdentifier("notification_channelid", "string", context.getPackageName()));
     }
 }
