@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.Locale;
 
 /**
  * Device and game-process helpers that the Unity side and the launcher call.
@@ -82,5 +83,41 @@ public class AndroidUtile {
     /** Available memory, in MB. */
     public static long GetFreeMemory(Activity activity) {
         return memoryInfo(activity).availMem / (1024 * 1024);
+    }
+
+    /** The country of the device's locale, e.g. "US". */
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    /** The language of the device's locale, e.g. "en". */
+    public static String getCurrentLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The Android release, e.g. "13". */
+    public static String getAndroidVersion() {
+        return Utile.GetOSVersion();
+    }
+
+    /** True on an x86 system: phones are Arm, so an x86 Android is an emulator or PC player. */
+    public static boolean IsEmulatorX86() {
+        return CPUChecker.IsX86();
+    }
+
+    /**
+     * The asset tier the game side chose for this device (Unity PlayerPrefs "AssetsTier"), -1 when
+     * none is set.
+     */
+    public static int GetAssetsTier(Activity activity) {
+        return UnityPlayerPrefs.getInt(activity, "AssetsTier", -1);
+    }
+
+    /**
+     * The asset region group the game side chose (Unity PlayerPrefs "AssetsRegionGroup"), "" when
+     * none is set.
+     */
+    public static String GetAssetsRegionGroup(Activity activity) {
+        return UnityPlayerPrefs.getString(activity, "AssetsRegionGroup", "");
     }
 }

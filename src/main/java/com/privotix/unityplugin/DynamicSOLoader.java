@@ -11,6 +11,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
 
 public class DynamicSOLoader {
 
@@ -721,6 +725,154 @@ public class DynamicSOLoader {
         }
 
         Log.e(TAG, "LoadSO, Can't find so: " + strSOName);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Instance API (NativeLogin, MLSDKLogReportInit, NativeUtility by reflection), built on the
+    // static pieces above. Libraries go to the same applib directory, so SetCurrentActivity must
+    // have run first.
+
+    public enum VerifyResult {
+        kSucceeded,
+        kNotCopied,
+        kFileNotFound,
+        kMD5Mismatch,
+    }
+
+    private static final DynamicSOLoader sInstance = new DynamicSOLoader();
+
+    // The copy of each library, run or still running; its result says whether the applib copy exists.
+    private final Map<String, FutureTask<Boolean>> mCopyTasks = new ConcurrentHashMap<>();
+    // MD5 of the source each library was copied from, checked by verifyDynamicLibrary.
+    private final Map<String, String> mSourceMD5 = new ConcurrentHashMap<>();
+
+    public static DynamicSOLoader getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Copies comlibs/<abi>/<name>.bytes from the download folder, else from the APK, to the applib
+     * directory. direct == true copies on this thread and returns the copy's result. Otherwise the
+     * copy runs on a new thread and this returns true at once; verifyDynamicLibrary and
+     * loadDynamicLibrary wait for that copy and fail if it failed.
+     */
+    public boolean copyOrMoveDynamicLibrary(final String strSOName, boolean directOrWithThread) {
+        FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return copyDynamicLibrary(strSOName);
+            }
+        });
+        mCopyTasks.put(strSOName, task);
+
+        if (directOrWithThread) {
+            task.run();
+            return waitForCopy(task, strSOName);
+        }
+
+        new Thread(task, TAG + "-copy-" + strSOName).start();
+        return true;
+    }
+
+    /**
+     * Compares the applib copy's MD5 with the MD5 of the source it was copied from.
+     */
+    public VerifyResult verifyDynamicLibrary(String strSOName) {
+        FutureTask<Boolean> task = mCopyTasks.get(strSOName);
+        if (task == null || !waitForCopy(task, strSOName)) {
+            Log.e(TAG, "verifyDynamicLibrary, not copied: " + strSOName);
+            return VerifyResult.kNotCopied;
+        }
+
+        String applibPath = GetApplibPath(strSOName);
+        if (!IsFileExists(applibPath)) {
+            String errorMsg = "verifyDynamicLibrary, Can't find so at path: " + applibPath;
+            Log.e(TAG, errorMsg);
+            SDKReportClientBridge.SendError(TAG + ", " + errorMsg);
+            return VerifyResult.kFileNotFound;
+        }
+
+        String sourceMD5 = mSourceMD5.get(strSOName);
+        String applibMD5 = Utile.FileMD5(applibPath, null);
+        if (TextUtils.isEmpty(applibMD5) || !applibMD5.equalsIgnoreCase(sourceMD5)) {
+            String errorMsg = "verifyDynamicLibrary, md5: " + applibMD5 + "(" + applibPath + ")"
+                    + ", not match source md5: " + sourceMD5;
+            Log.e(TAG, errorMsg);
+            SDKReportClientBridge.SendError(TAG + ", " + errorMsg);
+            return VerifyResult.kMD5Mismatch;
+        }
+
+        if (Utile.isDebug()) {
+            Utile.LogDebug(TAG, "verifyDynamicLibrary, OK, " + strSOName + ", md5: " + applibMD5);
+        }
+        return VerifyResult.kSucceeded;
+    }
+
+    /**
+     * Loads the applib copy with System.load, copying it first when copyOrMoveDynamicLibrary was
+     * not called for it, then deletes the copy as LoadSO does.
+     */
+    public boolean loadDynamicLibrary(String strSOName) {
+        FutureTask<Boolean> task = mCopyTasks.remove(strSOName);
+        boolean copied = (task != null) ? waitForCopy(task, strSOName) : copyDynamicLibrary(strSOName);
+        mSourceMD5.remove(strSOName);
+        if (!copied) {
+            Log.e(TAG, "loadDynamicLibrary, not copied: " + strSOName);
+            return false;
+        }
+
+        if (!LoadSOInApplib(strSOName)) {
+            return false;
+        }
+
+        DeleteApplib(strSOName);
+        return true;
+    }
+
+    private static boolean waitForCopy(FutureTask<Boolean> task, String strSOName) {
+        try {
+            return task.get();
+        } catch (Throwable throwable) {
+            String errorMsg = "waitForCopy, " + strSOName + ", Throwable: " + throwable.toString();
+            Log.e(TAG, errorMsg);
+            SDKReportClientBridge.SendError(TAG + ", " + errorMsg);
+        }
+        return false;
+    }
+
+    private boolean copyDynamicLibrary(String strSOName) {
+        m_iCopySoToApplibErrorCode = 0;
+
+        try {
+            String sourceMD5;
+            boolean copied;
+            if (HasSOInDynamicDownloadFolder(strSOName)) {
+                m_iCopySoToApplibErrorCode = 1;
+                sourceMD5 = Utile.FileMD5(GetDynamicDownloadFolderPath(strSOName), null);
+                copied = CopyDynamicDownloadFolderSO2Applib(strSOName);
+            } else if (HasSOInAPK(strSOName)) {
+                m_iCopySoToApplibErrorCode = 10;
+                byte[] data = FileUtile.ReadFile(GetAPKSOPath(strSOName));
+                sourceMD5 = (data == null) ? "" : Utile.toHexString(MessageDigest.getInstance("MD5").digest(data));
+                copied = CopyAPKSO2Applib(strSOName);
+            } else {
+                m_iCopySoToApplibErrorCode = 100;
+                Log.e(TAG, "copyDynamicLibrary, Can't find so: " + strSOName);
+                return false;
+            }
+
+            if (copied) {
+                mSourceMD5.put(strSOName, sourceMD5);
+            }
+            Log.d(TAG, "copyDynamicLibrary, " + strSOName + ", copied: " + copied + ", md5: " + sourceMD5);
+            return copied;
+        } catch (Throwable throwable) {
+            String errorMsg = "copyDynamicLibrary, Throwable: " + throwable.toString();
+            Log.e(TAG, errorMsg);
+            SDKReportClientBridge.SendError(TAG + ", " + errorMsg);
+        }
+
+        return false;
     }
 
     private enum CPUArchitecture {

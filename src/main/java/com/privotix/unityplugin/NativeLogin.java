@@ -12,6 +12,7 @@ import com.privotix.unityplugin.report.NLNodeTypeJ;
 import com.privotix.unityplugin.report.client_loginv2_data;
 import com.privotix.unityplugin.report.client_report_init;
 import com.lanrevo.sdk.DeviceInformation;
+import com.weltara.sdk.gsdk.base.UnityBridge;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;

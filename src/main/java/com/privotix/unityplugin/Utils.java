@@ -1,6 +1,7 @@
 package com.privotix.unityplugin;
 
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -32,5 +33,22 @@ public class Utils {
             Log.e(TAG, "CopyAsset, " + assetPath + ", Throwable: " + e);
             return false;
         }
+    }
+
+    /** True when the Build properties are those of an emulator image. */
+    public static boolean CheckEmulator() {
+        return Build.FINGERPRINT.startsWith("generic")
+                || Build.FINGERPRINT.startsWith("unknown")
+                || Build.MODEL.contains("google_sdk")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for")
+                || Build.MANUFACTURER.contains("Genymotion")
+                || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
+                || Build.PRODUCT.contains("sdk_gphone")
+                || "google_sdk".equals(Build.PRODUCT)
+                || "sdk".equals(Build.PRODUCT)
+                || "goldfish".equals(Build.HARDWARE)
+                || "ranchu".equals(Build.HARDWARE)
+                || "vbox86".equals(Build.HARDWARE);
     }
 }
