@@ -64,13 +64,14 @@ public class StartApp {
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
     private static final long STEP_MS = 100;
 
-    static String[] calls = new String[0];
+    /** The calls reach the sandboxed copy of this class as a system property, one a line. */
+    private static final String CALLS = "start.calls";
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private int screenCount;
 
     public static void main(String[] args) throws Exception {
-        calls = args;
+        System.setProperty(CALLS, String.join("\n", args));
         // The game's report server stand-in, on the report port that the app's version.xml names.
         String version = new String(Files.readAllBytes(Paths.get("src/main/assets/version/android/version.xml")));
         Matcher port = Pattern.compile("reportport=\"(\\d+)\"").matcher(version);
@@ -120,7 +121,8 @@ public class StartApp {
             return;
         }
         settle();
-        for (String call : calls) {
+        String calls = System.getProperty(CALLS, "");
+        for (String call : calls.isEmpty() ? new String[0] : calls.split("\n")) {
             System.out.println("CALL " + call);
             onMain(() -> {
                 try {
@@ -151,8 +153,12 @@ public class StartApp {
         for (long waited = 0; waited < SETTLE_MS; waited += STEP_MS) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            // Robolectric hands the started activities back newest first.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 onMain(() -> startActivity(next));
                 waited = 0;
             }
