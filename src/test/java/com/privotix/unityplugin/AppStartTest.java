@@ -128,6 +128,28 @@ public class AppStartTest {
     }
 
     @Test
+    public void launcherPushTagsScheduleAndRemoveAPushThenTellTheGame() throws Exception {
+        ActivityController<MobaGameMainActivityWithExtractor> launcher =
+                start(MobaGameMainActivityWithExtractor.class, null);
+        nextStartedActivity();
+        android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
+
+        Intent add = new Intent(app, MobaGameMainActivityWithExtractor.class).putExtra(Utile.ACTIVITY_TAG, 30001)
+                .putExtra("name", "daily").putExtra("title", "Reward").putExtra("body", "Collect it").putExtra("delay", "60");
+        onMain(() -> launcher.newIntent(add));
+        Intent told = nextStartedActivity();
+        assertEquals(MobaGameUnityActivity.class.getName(), told.getComponent().getClassName());
+        assertEquals(700, told.getIntExtra(Utile.ACTIVITY_TAG, 0));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        Intent remove = new Intent(app, MobaGameMainActivityWithExtractor.class).putExtra(Utile.ACTIVITY_TAG, 30002)
+                .putExtra("PushName", "daily");
+        onMain(() -> launcher.newIntent(remove));
+        nextStartedActivity();
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
     public void launcherPassesTheDeepLinkAndTheClickedPushOn() throws Exception {
         android.os.Bundle push = new android.os.Bundle();
         push.putString("name", "daily_reward");

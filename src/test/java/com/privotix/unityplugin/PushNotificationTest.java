@@ -1,5 +1,3 @@
-// Pending test: it needs PushNotification, the push job service and receivers, NotificationStyleHelper
-// and Utile in the build, which wait for NativeLogin. Then move it to src/test/java/com/privotix/unityplugin/.
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;

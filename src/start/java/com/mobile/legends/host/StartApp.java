@@ -3,13 +3,23 @@ package com.mobile.legends.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import gameserver.ReportServer;
@@ -29,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
@@ -42,6 +54,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,6 +72,8 @@ import java.util.regex.Pattern;
 @RunWith(StartApp.PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+// The app's alarm times then follow the looper's clock, as they follow a phone's.
+@Config(instrumentedPackages = "com.privotix.unityplugin")
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
@@ -68,6 +83,8 @@ public class StartApp {
     private static final String CALLS = "start.calls";
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private final Map<Integer, Long> jobsSeen = new HashMap<>();
+    private int notificationsSeen;
     private int screenCount;
 
     public static void main(String[] args) throws Exception {
@@ -110,6 +127,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START application " + app.getClass().getName());
+        ShadowAlarmManager.setAutoSchedule(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             System.out.println("START STOPPED: the manifest names no launcher activity");
@@ -124,6 +142,11 @@ public class StartApp {
         String calls = System.getProperty(CALLS, "");
         for (String call : calls.isEmpty() ? new String[0] : calls.split("\n")) {
             System.out.println("CALL " + call);
+            if (call.equals("@home")) {
+                onMain(this::leaveApp);
+                settle();
+                continue;
+            }
             onMain(() -> {
                 try {
                     System.out.println("RETURNED " + describe(invoke(call)));
@@ -163,7 +186,57 @@ public class StartApp {
                 waited = 0;
             }
             onMain(this::finishClosed);
+            onMain(this::runDueJobs);
+            printNotifications();
         }
+    }
+
+    /** The user presses Home: the app's activities stop and its process leaves the foreground. */
+    private void leaveApp() {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (!controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** Runs each scheduled job once its minimum latency has passed, as the phone's scheduler does. */
+    private void runDueJobs() {
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        long now = SystemClock.uptimeMillis();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            long seen = jobsSeen.computeIfAbsent(job.getId(), id -> now);
+            if (now - seen < job.getMinLatencyMillis()) {
+                continue;
+            }
+            scheduler.cancel(job.getId());
+            jobsSeen.remove(job.getId());
+            System.out.println("START job " + job.getService().getClassName() + " " + job.getExtras());
+            try {
+                JobService service = (JobService) Robolectric.buildService(
+                        Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                        false, false, false, null, null, null));
+            } catch (ClassNotFoundException | LinkageError e) {
+                System.out.println("START job not in the build: " + e);
+            }
+        }
+    }
+
+    private void printNotifications() {
+        List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(
+                NotificationManager.class)).getAllNotifications();
+        for (int i = notificationsSeen; i < posted.size(); i++) {
+            Bundle extras = posted.get(i).extras;
+            System.out.println("NOTIFICATION " + extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notificationsSeen = posted.size();
     }
 
     private boolean startActivity(Intent intent) {
