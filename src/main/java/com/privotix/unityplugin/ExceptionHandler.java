@@ -234,7 +234,8 @@ public final class ExceptionHandler
 	private Context mContext = null;
 
 	/**
-	 * Installs the handler at construction; the previous default handler is kept only for logging.
+	 * Installs the handler at construction; the previous default handler gets each exception after
+	 * the report is saved.
 	 */
 	private ExceptionHandler()
 	{
@@ -256,9 +257,10 @@ public final class ExceptionHandler
 				}
 
 				//如果接入了Crashlytics记录，不做收集处理，否则的话，执行收集处理流程
+				// Either way the exception then goes on to the handler this one replaced.
 				if(!FabricManager.useCrashlytics())
 				{
-					handleUncaughtException(thread, throwable);
+					handleUncaughtException(thread, throwable, mDefaultUncaughtExceptionHandler);
 				}
 				else
 				{
@@ -266,6 +268,7 @@ public final class ExceptionHandler
 					{
 						Log.e(TAG, "UncaughtException: " + Utile.getStackTrace(throwable));
 					}
+					chain(mDefaultUncaughtExceptionHandler, thread, throwable);
 				}
 			}
 		});
@@ -447,7 +450,7 @@ public final class ExceptionHandler
 						{
 							if(!FabricManager.useCrashlytics())
 							{
-								handleUncaughtException(Looper.getMainLooper().getThread(), throwable);
+								handleUncaughtException(Looper.getMainLooper().getThread(), throwable, null);
 							}
 							else
 							{
@@ -532,12 +535,16 @@ public final class ExceptionHandler
 		return exception;
 	}
 
-	private void handleUncaughtException(final Thread thread, final Throwable throwable)
+	/**
+	 * next, when not null, gets the exception once the report is saved (or at once when none is).
+	 */
+	private void handleUncaughtException(final Thread thread, final Throwable throwable, final Thread.UncaughtExceptionHandler next)
 	{
 		// With neither installed nor reporting enabled, the exception is only logged.
 		if(!mIsInstalled && !mIsReportEnabled)
 		{
 			defaultHandleUncaughtException(thread, throwable);
+			chain(next, thread, throwable);
 		}
 		else
 		{
@@ -566,6 +573,7 @@ public final class ExceptionHandler
 							try
 							{
 								saveException(thread, throwable);
+								chain(next, thread, throwable);
 
 								//暂停一会儿
 								try
@@ -648,6 +656,14 @@ public final class ExceptionHandler
 					Log.e(TAG, "handleUncaughtException, saveThread Throwable: " + saveThreadThrowable.toString());
 				}
 			}
+		}
+	}
+
+	private static void chain(Thread.UncaughtExceptionHandler next, Thread thread, Throwable throwable)
+	{
+		if (next != null)
+		{
+			next.uncaughtException(thread, throwable);
 		}
 	}
 

@@ -124,6 +124,11 @@ public class StartApp {
         String calls = System.getProperty(CALLS, "");
         for (String call : calls.isEmpty() ? new String[0] : calls.split("\n")) {
             System.out.println("CALL " + call);
+            if (call.startsWith(WORKER)) {
+                onWorker(call.substring(WORKER.length()));
+                settle();
+                continue;
+            }
             onMain(() -> {
                 try {
                     System.out.println("RETURNED " + describe(invoke(call)));
@@ -142,6 +147,28 @@ public class StartApp {
                 }
             }
         });
+    }
+
+    /**
+     * "@worker pkg.Class.method arg..." runs the call on a new thread and leaves what it throws
+     * uncaught there, as an exception on a game worker thread would be.
+     */
+    private static final String WORKER = "@worker ";
+
+    private void onWorker(String call) throws InterruptedException {
+        Thread worker = new Thread(() -> {
+            Object value;
+            try {
+                value = invoke(call);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            System.out.println("RETURNED " + describe(value));
+        }, "worker");
+        worker.start();
+        worker.join();
     }
 
     private static void onMain(Runnable work) {
