@@ -5,10 +5,10 @@ public final class R {
     }
 
     public static final class string {
-        public static int mlsdk_crash_apm_appid = 0x7f0f0106;
-        public static int mlsdk_crash_apm_cachefoldername = 0x7f0f0107;
-        public static int mlsdk_crash_apm_token = 0x7f0f0108;
-        public static int mlsdk_crash_sdk = 0x7f0f0109;
+        public static int mlsdk_crash_apm_appid = 0x7f0e0106;
+        public static int mlsdk_crash_apm_cachefoldername = 0x7f0e0107;
+        public static int mlsdk_crash_apm_token = 0x7f0e0108;
+        public static int mlsdk_crash_sdk = 0x7f0e0109;
         private string() {
         }
     }

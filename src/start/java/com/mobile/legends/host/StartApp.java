@@ -309,6 +309,9 @@ public class StartApp {
             }
             throw new IllegalArgumentException(arg);
         }
+        if (arg.equals("@application") && type.isInstance(RuntimeEnvironment.getApplication())) {
+            return RuntimeEnvironment.getApplication();
+        }
         if (arg.equals("null") && !type.isPrimitive()) {
             return null;
         }
