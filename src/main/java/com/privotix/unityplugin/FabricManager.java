@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.weltara.sdk.gsdk.crash.GPM;
 import com.welteren.crashlytics.CrashMgr;
 
 import java.util.HashMap;
@@ -199,14 +200,7 @@ public class FabricManager
 
     /** Whether the GPM crash monitor is on (its enable flag, read by GPM.InitJava). */
     public static boolean useGPM(){
-        boolean ret = false;
-        try {
-            java.lang.reflect.Field enable = Class.forName("com.weltara.sdk.gsdk.crash.GPM").getDeclaredField("enable");
-            enable.setAccessible(true);
-            ret = enable.getBoolean(null);
-        } catch (Throwable t) {
-            // GPM is not in this build.
-        }
+        boolean ret = GPM.IsEnable();
         if (mDebug){
             Log.d(TAG, "useGPM, ret:" + ret);
         }

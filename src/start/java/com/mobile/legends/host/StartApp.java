@@ -78,6 +78,8 @@ public class StartApp {
         if (port.find()) {
             new ReportServer(Integer.parseInt(port.group(1)));
         }
+        // The crash collection server stand-in, where the crash SDK stand-in sends its reports.
+        System.setProperty("npth.upload.host", new gameserver.CrashUploadServer(0).url());
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
         for (Failure failure : result.getFailures()) {
             Throwable cause = failure.getException();

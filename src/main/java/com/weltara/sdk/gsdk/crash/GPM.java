@@ -311,6 +311,11 @@ public class GPM {
         sp.edit().putBoolean(SP_GPM_ENABLE, (flag == 1)).apply();
     }
 
+    /** The enable flag the last InitJava read (FabricManager.useGPM). */
+    public static boolean IsEnable(){
+        return enable;
+    }
+
     public static void SetDebug(boolean debug){
         DEBUG = debug;
     }
