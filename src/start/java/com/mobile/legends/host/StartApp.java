@@ -95,6 +95,8 @@ public class StartApp {
         if (port.find()) {
             new ReportServer(Integer.parseInt(port.group(1)));
         }
+        // The crash collection server stand-in, where the crash SDK stand-in sends its reports.
+        System.setProperty("npth.upload.host", new gameserver.CrashUploadServer(0).url());
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
         for (Failure failure : result.getFailures()) {
             Throwable cause = failure.getException();
@@ -147,6 +149,11 @@ public class StartApp {
                 settle();
                 continue;
             }
+            if (call.startsWith(WORKER)) {
+                onWorker(call.substring(WORKER.length()));
+                settle();
+                continue;
+            }
             onMain(() -> {
                 try {
                     System.out.println("RETURNED " + describe(invoke(call)));
@@ -165,6 +172,28 @@ public class StartApp {
                 }
             }
         });
+    }
+
+    /**
+     * "@worker pkg.Class.method arg..." runs the call on a new thread and leaves what it throws
+     * uncaught there, as an exception on a game worker thread would be.
+     */
+    private static final String WORKER = "@worker ";
+
+    private void onWorker(String call) throws InterruptedException {
+        Thread worker = new Thread(() -> {
+            Object value;
+            try {
+                value = invoke(call);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            System.out.println("RETURNED " + describe(value));
+        }, "worker");
+        worker.start();
+        worker.join();
     }
 
     private static void onMain(Runnable work) {
@@ -354,6 +383,9 @@ public class StartApp {
                 return current;
             }
             throw new IllegalArgumentException(arg);
+        }
+        if (arg.equals("@application") && type.isInstance(RuntimeEnvironment.getApplication())) {
+            return RuntimeEnvironment.getApplication();
         }
         if (arg.equals("null") && !type.isPrimitive()) {
             return null;
