@@ -120,4 +120,48 @@ public class AndroidUtile {
     public static String GetAssetsRegionGroup(Activity activity) {
         return UnityPlayerPrefs.getString(activity, "AssetsRegionGroup", "");
     }
+
+    private static long sLastCpuTotal = 0;
+    private static long sLastCpuIdle = 0;
+    private static long sLastProcessTime = 0;
+
+    /**
+     * CPU use since the previous call, in percent: [whole device, this process], from /proc/stat
+     * and /proc/self/stat (the first call measures from boot). null when they cannot be read.
+     */
+    public static synchronized float[] getCpuRate() {
+        try {
+            String[] cpu;
+            try (BufferedReader reader = new BufferedReader(new FileReader("/proc/stat"))) {
+                cpu = reader.readLine().trim().split("\\s+");
+            }
+            long total = 0;
+            for (int i = 1; i < cpu.length; i++) {
+                total += Long.parseLong(cpu[i]);
+            }
+            long idle = Long.parseLong(cpu[4]) + (cpu.length > 5 ? Long.parseLong(cpu[5]) : 0);
+            String stat;
+            try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/stat"))) {
+                stat = reader.readLine();
+            }
+            // fields after the ")" that closes the process name: state is the first, utime the
+            // 12th, stime the 13th
+            String[] fields = stat.substring(stat.lastIndexOf(')') + 2).split(" ");
+            long process = Long.parseLong(fields[11]) + Long.parseLong(fields[12]);
+
+            long dTotal = total - sLastCpuTotal;
+            long dIdle = idle - sLastCpuIdle;
+            long dProcess = process - sLastProcessTime;
+            sLastCpuTotal = total;
+            sLastCpuIdle = idle;
+            sLastProcessTime = process;
+            if (dTotal <= 0) {
+                return new float[]{0f, 0f};
+            }
+            return new float[]{100f * (dTotal - dIdle) / dTotal, 100f * dProcess / dTotal};
+        } catch (Throwable e) {
+            Log.e(TAG, "getCpuRate, Throwable: " + e);
+            return null;
+        }
+    }
 }

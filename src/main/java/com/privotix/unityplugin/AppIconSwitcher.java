@@ -303,9 +303,12 @@ public class AppIconSwitcher {
                 return;
             }
             // The new alias is enabled before the current one is disabled, so at least one of the
-            // two stays enabled throughout. DONT_KILL_APP keeps the running process alive.
+            // two stays enabled throughout. DONT_KILL_APP keeps the running process alive. The
+            // default name is the launcher activity itself, which every alias targets: it is never
+            // disabled, or no entry could start the game.
             packageManager.setComponentEnabledSetting(cnNew, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            if (checkComponentNameExist(context, curr)) {
+            if (checkComponentNameExist(context, curr)
+                    && !cnCurr.getClassName().equals(MobaGameMainActivityWithExtractor.class.getName())) {
                 packageManager.setComponentEnabledSetting(cnCurr, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             }
 

@@ -582,6 +582,34 @@ public class Utile {
 		return succ;
 	}
 	
+	/**
+	 * Copies srcFile over dstFile through buffer (a 16 KB one when null), creating dstFile's
+	 * folder. Returns "" on success, else what failed.
+	 */
+	public static String CopyFileWithBuffer(File srcFile, File dstFile, byte[] buffer) {
+		if (buffer == null || buffer.length == 0) {
+			buffer = new byte[16384];
+		}
+		File parent = dstFile.getParentFile();
+		if (parent != null && !parent.exists() && !parent.mkdirs()) {
+			return "mkdirs failed: " + parent.getAbsolutePath();
+		}
+		try (FileInputStream inputStream = new FileInputStream(srcFile);
+			 FileOutputStream outputStream = new FileOutputStream(dstFile)) {
+			int len;
+			while ((len = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, len);
+			}
+			outputStream.flush();
+			return "";
+		} catch (Throwable t) {
+			if (isDebug()) {
+				LogError(TAG, "CopyFileWithBuffer, Throwable: " + t.toString());
+			}
+			return t.toString();
+		}
+	}
+	
 	public static void DeleteDir(File file) {
 		
 		if (file != null && file.exists()) {
@@ -2513,6 +2541,52 @@ public class Utile {
 		return str;
 	}
 	
+	public static void RemoveSharedPrefrences(Context ctx, String key)
+	{
+		try
+		{
+			Context applicationContext = (ctx == null ? getApplicationContext() : ctx.getApplicationContext());
+
+			final String xut_prefs = "__SharedPreference__";
+
+			SharedPreferences prefs = applicationContext.getSharedPreferences(xut_prefs, Context.MODE_PRIVATE);
+
+			prefs.edit().remove(key).apply();
+		}
+		catch (Throwable t)
+		{
+			if (isDebug())
+			{
+				LogError(TAG, "RemoveSharedPrefrences, key: " + key + ", Throwable: " + t.toString());
+			}
+		}
+	}
+
+	/** Writes the applied changes of the shared preferences to disk now (commit waits for it). */
+	public static void SaveSharedPreferences(Context ctx)
+	{
+		try
+		{
+			Context applicationContext = (ctx == null ? getApplicationContext() : ctx.getApplicationContext());
+
+			final String xut_prefs = "__SharedPreference__";
+
+			SharedPreferences prefs = applicationContext.getSharedPreferences(xut_prefs, Context.MODE_PRIVATE);
+
+			if (!prefs.edit().commit() && isDebug())
+			{
+				LogWarn(TAG, "SaveSharedPreferences, commit failed");
+			}
+		}
+		catch (Throwable t)
+		{
+			if (isDebug())
+			{
+				LogError(TAG, "SaveSharedPreferences, Throwable: " + t.toString());
+			}
+		}
+	}
+
 	public static long getAppFirstInstallTime(Activity ctx) {
 		long time = 0;
 

@@ -8,6 +8,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Utils {
     private static final String TAG = "Utils";
@@ -50,5 +59,32 @@ public class Utils {
                 || "goldfish".equals(Build.HARDWARE)
                 || "ranchu".equals(Build.HARDWARE)
                 || "vbox86".equals(Build.HARDWARE);
+    }
+
+    /** A JSON object as a Map: nested objects become Maps, arrays Lists, JSON null stays null. */
+    public static Map<String, Object> jsonToMap(JSONObject json) throws JSONException {
+        Map<String, Object> map = new HashMap<String, Object>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, jsonValue(json.get(key)));
+        }
+        return map;
+    }
+
+    private static Object jsonValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            return jsonToMap((JSONObject) value);
+        } else if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<Object>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(jsonValue(array.get(i)));
+            }
+            return list;
+        } else if (value == JSONObject.NULL) {
+            return null;
+        }
+        return value;
     }
 }

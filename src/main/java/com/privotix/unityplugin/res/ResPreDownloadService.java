@@ -79,7 +79,7 @@ public class ResPreDownloadService extends Service {
                     if (lib_file.exists()) {
                         lib_file.delete();
                     }
-                    Utile.copyFileWithBuffer(cs_file, lib_file, null);
+                    Utile.CopyFileWithBuffer(cs_file, lib_file, null);
 
                     Utils.logD(TAG, "onCreate, copy " + cs_path + " to " + lib_path);
                 }

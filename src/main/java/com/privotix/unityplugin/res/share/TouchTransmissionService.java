@@ -63,7 +63,7 @@ public class TouchTransmissionService extends Service {
                     if (targetFile.exists()) {
                         targetFile.delete();
                     }
-                    Utile.copyFileWithBuffer(srcFile, targetFile, null);
+                    Utile.CopyFileWithBuffer(srcFile, targetFile, null);
                     Utils.logD(TAG, "onCreate, copy " + src + " to " + target);
                 }
             }

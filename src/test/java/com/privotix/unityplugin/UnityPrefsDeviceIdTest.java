@@ -1,0 +1,27 @@
+package com.privotix.unityplugin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The device id NativeLogin hands the game: the one the C# side keeps in Unity's PlayerPrefs. */
+@RunWith(RobolectricTestRunner.class)
+public class UnityPrefsDeviceIdTest {
+    @Test
+    public void theCSharpDeviceIdIsTakenFromUnityPrefs() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        UnityPlayerPrefs.setString(activity, "JsonDeviceID", "dev id/42");
+
+        assertEquals("dev id/42", NativeLogin.getDeviceUniqueIdentifier());
+        assertEquals("dev%20id%2F42", activity.getSharedPreferences(
+                "com.mobile.legends.v2.playerprefs", 0).getString("JsonDeviceID", ""));
+    }
+}
