@@ -115,6 +115,9 @@ public class StartApp {
             System.out.println("START STOPPED: the manifest names no launcher activity");
             return;
         }
+        // the phone's calendar provider (stand-in), which CalendarManager writes to
+        onMain(() -> Robolectric.setupContentProvider(
+                com.android.providers.calendar.CalendarProvider.class, "com.android.calendar"));
         boolean[] started = new boolean[1];
         onMain(() -> started[0] = startActivity(launch));
         if (!started[0]) {
@@ -126,7 +129,8 @@ public class StartApp {
             System.out.println("CALL " + call);
             onMain(() -> {
                 try {
-                    System.out.println("RETURNED " + describe(invoke(call)));
+                    last = invoke(call);
+                    System.out.println("RETURNED " + describe(last));
                 } catch (Throwable e) {
                     Throwable cause = e.getCause() != null ? e.getCause() : e;
                     System.out.println("CALL FAILED " + cause);
@@ -232,9 +236,37 @@ public class StartApp {
 
     // ---- the C# side: "pkg.Class.method arg..." or "pkg.Class.getInstance().method arg..." ----
 
+    // As C# holds an AndroidJavaObject: "new pkg.Class arg..." constructs one, "@last" is what the
+    // call before returned ("@last.method arg..." calls it), "@proxy" is an AndroidJavaProxy for an
+    // interface parameter that prints each call it gets (a stream it hands out prints what is
+    // written to it).
+    private Object last;
+
     private Object invoke(String call) throws Exception {
         List<String> tokens = tokenize(call);
         String target = tokens.remove(0);
+        if (target.equals("new")) {
+            Class<?> type = Class.forName(tokens.remove(0));
+            for (java.lang.reflect.Constructor<?> c : type.getDeclaredConstructors()) {
+                if (c.getParameterCount() != tokens.size()) {
+                    continue;
+                }
+                Object[] values = new Object[tokens.size()];
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(tokens.get(i), c.getParameterTypes()[i]);
+                    }
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
+                c.setAccessible(true);
+                return c.newInstance(values);
+            }
+            throw new NoSuchMethodException(type.getName() + " constructor with " + tokens.size() + " argument(s)");
+        }
+        if (target.startsWith("@last.")) {
+            return call(last.getClass(), last, target.substring("@last.".length()), tokens);
+        }
         String[] chain = target.split("\\(\\)\\.");
         int dot = chain[0].lastIndexOf('.');
         Class<?> type = Class.forName(chain[0].substring(0, dot));
@@ -281,6 +313,30 @@ public class StartApp {
                 return current;
             }
             throw new IllegalArgumentException(arg);
+        }
+        if (arg.equals("@last") && type.isInstance(last)) {
+            return last;
+        }
+        if (arg.equals("@proxy") && type.isInterface()) {
+            return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                    (proxy, method, params) -> {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.getName().equals("toString") ? "@proxy " + type.getName()
+                                    : method.getName().equals("equals") ? proxy == params[0]
+                                    : System.identityHashCode(proxy);
+                        }
+                        System.out.println("PROXY " + method.getName() + " "
+                                + (params == null ? "" : java.util.Arrays.toString(params)));
+                        if (method.getReturnType() == java.io.OutputStream.class) {
+                            return new java.io.ByteArrayOutputStream() {
+                                @Override
+                                public void close() {
+                                    System.out.println("PROXY stream closed, written: " + this);
+                                }
+                            };
+                        }
+                        return null;
+                    });
         }
         if (arg.equals("null") && !type.isPrimitive()) {
             return null;
