@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The device id NativeLogin hands the game: the one the C# side keeps in Unity's PlayerPrefs. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +20,8 @@ public class UnityPrefsDeviceIdTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         UnityPlayerPrefs.setString(activity, "JsonDeviceID", "dev id/42");
+        // NativeLogin keeps the id for the process; other tests in this JVM may have filled it.
+        ReflectionHelpers.setStaticField(NativeLogin.class, "mDeviceUniqueIdentifier", "");
 
         assertEquals("dev id/42", NativeLogin.getDeviceUniqueIdentifier());
         assertEquals("dev%20id%2F42", activity.getSharedPreferences(

@@ -93,7 +93,11 @@ public class StartApp {
         String version = new String(Files.readAllBytes(Paths.get("src/main/assets/version/android/version.xml")));
         Matcher port = Pattern.compile("reportport=\"(\\d+)\"").matcher(version);
         if (port.find()) {
-            new ReportServer(Integer.parseInt(port.group(1)));
+            try {
+                new ReportServer(Integer.parseInt(port.group(1)));
+            } catch (java.net.BindException e) {
+                System.out.println("START report port " + port.group(1) + " is taken; reports go to whoever holds it");
+            }
         }
         // The crash collection server stand-in, where the crash SDK stand-in sends its reports.
         System.setProperty("npth.upload.host", new gameserver.CrashUploadServer(0).url());
