@@ -3,7 +3,7 @@ package com.welteren.browser;
 import android.app.Activity;
 import android.util.Log;
 
-import com.privotix.unityplugin.UnityBridge;
+import com.weltara.sdk.gsdk.base.UnityBridge;
 
 /**
  * Public entry point for opening URLs in a Chrome Custom Tab.

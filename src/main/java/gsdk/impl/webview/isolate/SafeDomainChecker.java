@@ -1,5 +1,6 @@
 package gsdk.impl.webview.isolate;
 
+import com.bytedance.ttgame.gamelive.framework.util.SharedPrefsUtils;
 import android.net.Uri;
 
 import com.bytedance.ttgame.module.webview.api.WebViewService;
@@ -36,7 +37,7 @@ public class SafeDomainChecker {
                 }
                 WebViewService.Companion.getInstance().webviewLogPrint(LOG_TAG, "getWhitelist is" + builder.toString(), 1);
             } else {
-                whitelist = PreferenceStore.getList(WHITE_LIST_KEY, WebViewService.Companion.getApplication());
+                whitelist = SharedPrefsUtils.getStringList(WHITE_LIST_KEY, WebViewService.Companion.getApplication());
             }
             if (whitelist == null) {
                 WebViewService.Companion.getInstance().webviewLogPrint(LOG_TAG, "isSafeDomain false", 3);

@@ -91,7 +91,7 @@ public class WebAidlClient {
      * @param context context
      */
     public void bindServices(Context context) {
-        if (null != aidlService && null != exitService && null != closeService && !aidlService.asBinder().isBinderAlive() && !exitService.asBinder().isBinderAlive() && !closeService.asBinder().isBinderAlive()) {
+        if (null != aidlService && null != exitService && null != closeService && aidlService.asBinder().isBinderAlive() && exitService.asBinder().isBinderAlive() && closeService.asBinder().isBinderAlive()) {
             return;
         }
 

@@ -41,7 +41,7 @@ open class WebViewActivity : AppCompatActivity() {
         // The same "webview" process-name test decides the process kill in onDestroy and the
         // finish in onActivityResult.
         if(processName.contains("webview")) {
-            WebViewService.isDetachedProcess = true
+            WebViewService.setDetachedProcess(true)
         }
         // getInt returns 0 when the key is absent, so null means no extras at all. Values other
         // than 1 or 2 keep the manifest orientation.
@@ -62,7 +62,7 @@ open class WebViewActivity : AppCompatActivity() {
         WebViewService.prepare()
         // Fragment arguments are the activity's intent extras. onActivityResult finds the fragment
         // again by this container id.
-        webFragment = ByteWebFragment.factory.create(intent.extras)
+        webFragment = ByteWebFragment.newFragment(intent.extras)
         supportFragmentManager.beginTransaction().also { tranc ->
             tranc.add(R.id.web_main_container, webFragment!!)
             tranc.commit()
@@ -78,13 +78,13 @@ open class WebViewActivity : AppCompatActivity() {
         if (WebViewActivityManager.instance.getActivityCount() == 0) {
             val processName = ProcessUtils.getProcessName(this)
             if(processName.contains("webview")) {
-                WebAidlClient.instance.notifyExit(object : IWebAidlResultCallback{
+                WebAidlClient.getInstance().notifyExit(object : IWebAidlResultCallback{
                     override fun onResult(method: String?, t: Any?) {
-                        WebViewService.gWebViewLog?.d(serviceTag, "$method" + "done:${t?.toString()}")
+                        WebViewService.getGWebViewLog()?.d(serviceTag, "$method" + "done:${t?.toString()}")
                     }
 
                     override fun onError(method: String?, error: GSDKError?) {
-                        WebViewService.gWebViewLog?.d(serviceTag, "$method" + "error:${error?.toString()}")
+                        WebViewService.getGWebViewLog()?.d(serviceTag, "$method" + "error:${error?.toString()}")
                     }
                 })
                 ProcessUtils.killCurrentProcess()
@@ -128,10 +128,10 @@ open class WebViewActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        Log.d(serviceTag, "-----onBackPressed: enableWebInterceptBackPress: ${WebViewService.instance.enableWebInterceptBackPress()}")
+        Log.d(serviceTag, "-----onBackPressed: enableWebInterceptBackPress: ${WebViewService.getInstance().enableWebInterceptBackPress()}")
         // With interception on, back always goes to the fragment and never finishes the activity
         // here.
-        if (WebViewService.instance.enableWebInterceptBackPress()) {
+        if (WebViewService.getInstance().enableWebInterceptBackPress()) {
             webFragment?.goBack()
         } else {
             super.onBackPressed()

@@ -1,5 +1,6 @@
 package gsdk.impl.webview.isolate;
 
+import com.bytedance.ttgame.gamelive.framework.util.SharedPrefsUtils;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -64,7 +65,7 @@ public class WebViewSettings {
                         appendBdUserAgent(webSettings.getUserAgentString()));
                 
                 // 获取自动播放配置
-                autoPlayEnabled = PreferenceStore.getBoolean("web_auto_play", webView.getContext(), true);
+                autoPlayEnabled = SharedPrefsUtils.getBoolean3("web_auto_play", webView.getContext(), true);
                 
                 // The gesture requirement is the inverse of autoplay. With the stored default of
                 // true, media may start without a tap. The static field is overwritten on every

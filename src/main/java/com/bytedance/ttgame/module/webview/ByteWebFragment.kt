@@ -161,7 +161,7 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
 
         // The layout must give web_bottom a BottomNavigationViewBehavior; any other behavior makes
         // this cast throw.
-        with(view.findViewById<RelativeLayout>(R.id.web_bottom).layoutParams as CoordinatorLayout.LayoutParams) {
+        with(view.findViewById<RelativeLayout>(R.id.web_bottom)!!.layoutParams as CoordinatorLayout.LayoutParams) {
             (behavior as BottomNavigationViewBehavior).setOnScrollListener(object : BottomNavigationViewBehavior.ScrollListener {
                 override fun onScroll(navigationView: View?, interactedView: View?) {
                     // Reports hidden only once the bar is fully translated off (translationY >=
@@ -183,14 +183,14 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
 
     private fun adjustStatusBarHeight() {
         val view = requireView().findViewById<View>(R.id.status_bar_stub)
-        val params: RelativeLayout.LayoutParams = view.layoutParams as RelativeLayout.LayoutParams
+        val params: RelativeLayout.LayoutParams = view!!.layoutParams as RelativeLayout.LayoutParams
         // The stub's height is set to the notch height. Its layout params must be RelativeLayout
         // params, or the cast throws.
         params.height = ConcaveScreenUtils.getNotchHeightPx(activity).toInt()
         view!!.layoutParams = params
     }
 
-    override fun onPageFinished2(view: WebView, url: String?) {
+    override fun onPageFinished2(view: WebView?, url: String?) {
         WebViewService.getInstance().webviewLogPrint("handleUrl", url, 2)
         val parsedUri = Uri.parse(url)
         // Opaque URIs (no "//" after the scheme), paths under /data/data and file: URLs are all
@@ -201,7 +201,7 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
             if(agentWeb?.webCreator?.webView != null && agentWeb!!.webCreator.webView.canGoBack()) {
                 agentWeb?.back()
             }else {
-                WebViewActivityManager.getInstance().finishAll()
+                WebViewActivityManager.instance.finishAll()
             }
             Toast.makeText(activity, getString(R.string.gsdk_webview_invalid_url), Toast.LENGTH_SHORT).show()
             return
@@ -357,9 +357,9 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
         // bar and zeroes both the bar's translation and its behavior's offset, so the bar is not
         // left part-way scrolled. lastOrientation starts at -1, so the first change always passes.
         if (bottomBarVisible && newConfig.orientation != lastOrientation) {
-            requireView().findViewById<AppBarLayout>(R.id.web_title_container).setExpanded(true, false)
+            requireView().findViewById<AppBarLayout>(R.id.web_title_container)!!.setExpanded(true, false)
 
-            var bottomNavigationView: RelativeLayout = requireView().findViewById(R.id.web_bottom)
+            var bottomNavigationView: RelativeLayout = requireView().findViewById(R.id.web_bottom)!!
             bottomNavigationView.translationY = 0F
             with(requireView().findViewById<RelativeLayout>(R.id.web_bottom)?.layoutParams as CoordinatorLayout.LayoutParams) {
                 (behavior as BottomNavigationViewBehavior).resetOffset()
@@ -476,7 +476,7 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
             // Close finishes every web activity, while the second back button finishes only this
             // one.
             view?.findViewById<TextView>(R.id.btn_close) ->
-                WebViewActivityManager.getInstance().finishAll()
+                WebViewActivityManager.instance.finishAll()
             view?.findViewById<ImageView>(R.id.btn_second_back) ->
                 activity?.finish()
         }
@@ -515,7 +515,7 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
      */
     fun setBottomBarVisible(visible: Boolean) {
         bottomBarVisible = visible
-        requireView().findViewById<RelativeLayout>(R.id.web_bottom).visibility = if (visible) View.VISIBLE else View.GONE
+        requireView().findViewById<RelativeLayout>(R.id.web_bottom)!!.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**

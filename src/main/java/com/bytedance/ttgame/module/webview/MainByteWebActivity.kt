@@ -25,7 +25,7 @@ class MainByteWebActivity : WebViewActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun getCachedView(id:Int): View? {
+    fun getCachedView(id:Int): View? {
         if (cachedViews==null){
             cachedViews = HashMap<Int, View?>()
         }
@@ -43,7 +43,7 @@ class MainByteWebActivity : WebViewActivity() {
      * After clearing, the next getCachedView for each id repeats findViewById; a map never created
      * stays null.
      */
-    override fun clearViewCache(){
+    fun clearViewCache(){
         cachedViews?.clear()
     }
 }

@@ -17,7 +17,7 @@ import com.bytedance.ttgame.module.webview.api.common.InitConfig
 import gsdk.impl.webview.isolate.CommandDispatcher
 import gsdk.impl.webview.isolate.ErrorConverter
 import gsdk.impl.webview.isolate.Named
-import gsdk.impl.webview.isolate.PreferenceStore
+import com.bytedance.ttgame.gamelive.framework.util.SharedPrefsUtils
 import gsdk.impl.webview.isolate.SafeDomainChecker
 import gsdk.impl.webview.isolate.UrlQueryBuilder
 import gsdk.impl.webview.isolate.WebAidlClient
@@ -98,6 +98,13 @@ class WebViewService {
         fun getInstance(): WebViewService {
             return instance.value
         }
+
+        /**
+         * Creates the shared instance before a web page activity hands it to its fragment.
+         */
+        fun prepare() {
+            getInstance()
+        }
     }
 
     private val mInit = AtomicBoolean(false)
@@ -116,7 +123,7 @@ class WebViewService {
         val context:Context  = application
         // Persisted under "is_detached_process" so the flag can be read back from preferences, not
         // only from this object.
-        PreferenceStore.putBoolean("is_detached_process", is_detached_process, context)
+        SharedPrefsUtils.putBoolean2("is_detached_process", is_detached_process, context)
         Log.d("gsdk_webview_service", "is_detached_process : $is_detached_process")
         Log.d(
             "gsdk_webview_service",
@@ -129,7 +136,7 @@ class WebViewService {
             config.setWhiteList(whiteList, context)
         } else {
             config.setWhiteList(
-                PreferenceStore.getStringList("bridge_white_list", context),
+                SharedPrefsUtils.getStringList("bridge_white_list", context),
                 application
             )
         }
@@ -211,15 +218,14 @@ class WebViewService {
             jsonObject["code"] = 0.toString()
             jsonObject["message"] = "close all WebView"
             try {
-                val instance = WebViewActivityManager.getInstanceLazy()
-                instance?.onCallback(true, "closeWebView", jsonObject);
+                WebViewActivityManager.exitHandler?.onCallback(true, "closeWebView", jsonObject);
 
             } catch (e: Exception) {
                 gWebViewLog?.e(TAG, e.toString())
             }
-            WebViewActivityManager.setExitHandler(null)
+            WebViewActivityManager.exitHandler = null
         } else {
-            WebViewActivityManager.getInstance().finishAll()
+            WebViewActivityManager.instance.finishAll()
         }
     }
 
@@ -281,7 +287,7 @@ class WebViewService {
     fun handleWebSyncAction(
         context: Context?, level: Int, actionName: String,
         jsonParams: Map<String?, Any?>?
-    ): Map<Any, Any?> {
+    ): Map<*, *> {
         return WebAidlClient.getInstance()
             .invokeSync(context, level, actionName, jsonParams)
     }
@@ -297,7 +303,7 @@ class WebViewService {
         )
         // An invalid URL starts nothing, and the exit callback is left unchanged.
         if (isValidUrl(context, url, errorCodeCallback)) {
-            WebViewActivityManager.setExitCallback(callback)
+            WebViewActivityManager.exitCallback = callback
             is_detached_process = config.isDetachedProcess
             val intent: Intent
             if (is_detached_process) {
@@ -400,7 +406,7 @@ class WebViewService {
         bundle: Bundle?
     ): String? {
         // 默认开启-自动播放
-        PreferenceStore.putBoolean("web_auto_play", true, WebViewService.getApplication())
+        SharedPrefsUtils.putBoolean2("web_auto_play", true, WebViewService.getApplication())
         // web_auto_play has already been reset to true. Unsafe domains return with that reset but
         // without common params.
         if (!SafeDomainChecker.isSafeDomain(url)) {
@@ -425,7 +431,7 @@ class WebViewService {
         // Only an explicit auto_play=0 turns web_auto_play off. Any other value keeps the default
         // true.
         if (autoPlay != null && autoPlay == "0") {
-            PreferenceStore.putBoolean("web_auto_play", false, WebViewService.getApplication())
+            SharedPrefsUtils.putBoolean2("web_auto_play", false, WebViewService.getApplication())
         }
 
         val finalCommonParams = ArrayList<Pair<String, String>>()
@@ -450,7 +456,7 @@ class WebViewService {
      * message is sent as a level-1 sync action named after the matching log command.
      */
     fun webviewLogPrint(tag: String, msg: String?, logLevel: Int) {
-        val args = HashMap<String, String>()
+        val args = HashMap<String?, Any?>()
         args["TAG"] = tag
         args["msg"] = msg ?: ""
 

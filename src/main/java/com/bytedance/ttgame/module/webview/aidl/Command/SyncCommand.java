@@ -13,7 +13,7 @@ public interface SyncCommand extends Named {
     /**
      * The result is the return value, produced on the calling thread.
      */
-    Map execute(Context context, Map parameters);
+    Map execute(Context context, Map<Object, Object> parameters);
 
     @Override
     String name();

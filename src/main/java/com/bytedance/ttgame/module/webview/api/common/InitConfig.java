@@ -2,7 +2,7 @@ package com.bytedance.ttgame.module.webview.api.common;
 
 import android.content.Context;
 
-import gsdk.impl.webview.isolate.PreferenceStore;
+import com.bytedance.ttgame.gamelive.framework.util.SharedPrefsUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +77,7 @@ public class InitConfig {
      * kept by reference, not copied.
      */
     public void setWhiteList(List<String> whiteList, Context context) {
-        PreferenceStore.saveStringList("bridge_white_list", whiteList, context);
+        SharedPrefsUtils.putStringList("bridge_white_list", whiteList, context);
         this.whiteList = whiteList;
     }
 
