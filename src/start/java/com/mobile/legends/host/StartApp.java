@@ -76,7 +76,11 @@ public class StartApp {
         String version = new String(Files.readAllBytes(Paths.get("src/main/assets/version/android/version.xml")));
         Matcher port = Pattern.compile("reportport=\"(\\d+)\"").matcher(version);
         if (port.find()) {
-            new ReportServer(Integer.parseInt(port.group(1)));
+            try {
+                new ReportServer(Integer.parseInt(port.group(1)));
+            } catch (java.net.BindException e) {
+                System.out.println("START report port " + port.group(1) + " is taken by another program; reports are not shown");
+            }
         }
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
         for (Failure failure : result.getFailures()) {
@@ -274,6 +278,9 @@ public class StartApp {
     }
 
     private Object convert(String arg, Class<?> type) throws Exception {
+        if (arg.equals("@app")) {
+            return RuntimeEnvironment.getApplication();
+        }
         if (arg.equals("@activity")) {
             Object current = running.isEmpty()
                     ? RuntimeEnvironment.getApplication() : running.get(running.size() - 1).get();
