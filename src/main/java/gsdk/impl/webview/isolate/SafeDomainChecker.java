@@ -28,7 +28,7 @@ public class SafeDomainChecker {
      */
     public static boolean isSafeDomain(String url) {
         try {
-            // The whitelist is read from PreferenceStore only while the field is null. Once it is
+            // The whitelist is read from the shared preferences only while the field is null. Once it is
             // set, calls just log it and never reload it.
             if (whitelist != null) {
                 StringBuilder builder = new StringBuilder();
