@@ -26,18 +26,12 @@ public class Npth {
     private static volatile String sNativeLibraryDir;
     private static volatile boolean sNewAnrMonitor;
     private static volatile boolean sAnrCheck;
-    private static volatile boolean sInit;
 
     public static void init(Context context, ICommonParams params, boolean javaCrash, boolean nativeCrash, boolean anr) {
         NpthBus.sContext = context;
         NpthBus.sCommonParams = params;
-        sInit = true;
         Log.d("Npth", "init, java: " + javaCrash + ", native: " + nativeCrash + ", anr: " + anr
                 + ", upload: " + sConfigManager.getJavaCrashUploadUrl());
-    }
-
-    public static boolean isInit() {
-        return sInit;
     }
 
     public static ConfigManager getConfigManager() {

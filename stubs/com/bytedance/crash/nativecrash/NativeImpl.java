@@ -12,8 +12,4 @@ public class NativeImpl {
         sStarted = true;
         Log.d("Npth", "native crash monitor requested (no native library in this build)");
     }
-
-    public static boolean isStarted() {
-        return sStarted;
-    }
 }

@@ -12,7 +12,4 @@ public class ConfigManager {
     public void setNativeCrashUrl(String url) { nativeCrashUrl = url; }
     public void setDebugMode(boolean debug) { debugMode = debug; }
     public String getJavaCrashUploadUrl() { return javaCrashUploadUrl; }
-    public String getLaunchCrashUrl() { return launchCrashUrl; }
-    public String getNativeCrashUrl() { return nativeCrashUrl; }
-    public boolean isDebugMode() { return debugMode; }
 }

@@ -7,8 +7,4 @@ public class b_2 {
     public static void onAppConfigUpdate() {
         sConfigUpdated = true;
     }
-
-    public static boolean isConfigUpdated() {
-        return sConfigUpdated;
-    }
 }

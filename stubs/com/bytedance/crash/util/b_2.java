@@ -7,8 +7,4 @@ public class b_2 {
     public static void setCurProcessName(String name) {
         sProcessName = name;
     }
-
-    public static String getCurProcessName() {
-        return sProcessName;
-    }
 }

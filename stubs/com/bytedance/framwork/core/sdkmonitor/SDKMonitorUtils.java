@@ -30,8 +30,4 @@ public class SDKMonitorUtils {
         sParams.put(sdkId, params);
         Log.d("SDKMonitor", "initMonitor " + sdkId + ", header: " + header + ", params: " + params.getCommonParams());
     }
-
-    public static synchronized JSONObject getHeader(String sdkId) {
-        return sHeaders.get(sdkId);
-    }
 }

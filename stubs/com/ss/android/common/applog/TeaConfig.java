@@ -23,12 +23,4 @@ public class TeaConfig {
         retryCount = b.retryCount;
         gaidTimeOut = b.gaidTimeOut;
     }
-
-    public com.ss.android.common.a_2 getParams() {
-        return params;
-    }
-
-    public UrlConfig getUrlConfig() {
-        return urlConfig;
-    }
 }
