@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.weltara.sdk.gsdk.crash.GPM;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -23,17 +25,9 @@ public class AndroidUtile {
         AndroidUtileImpl.ExitGame(activity);
     }
 
-    /** Starts the GPM crash monitor when it is in the build (GPM.InitJava). */
+    /** Starts the GPM crash monitor. */
     public static void initGPM(Application app, String unityActivity, boolean gameProcess) {
-        try {
-            Class.forName("com.weltara.sdk.gsdk.crash.GPM")
-                    .getMethod("InitJava", Application.class, String.class, boolean.class)
-                    .invoke(null, app, unityActivity, gameProcess);
-        } catch (ClassNotFoundException e) {
-            Log.w(TAG, "initGPM, GPM is not in this build");
-        } catch (Throwable e) {
-            Log.e(TAG, "initGPM, Throwable: " + e);
-        }
+        GPM.InitJava(app, unityActivity, gameProcess);
     }
 
     /** Free space of the external storage, in MB. */
