@@ -582,6 +582,44 @@ public class Utile {
 		return succ;
 	}
 	
+	/**
+	 * Copies srcFile over dstFile through buffer (a 16 KB one when null). Returns true once all
+	 * bytes are written.
+	 */
+	public static boolean copyFileWithBuffer(File srcFile, File dstFile, byte[] buffer) {
+		byte[] buf = (buffer != null) ? buffer : new byte[16384];
+		FileInputStream inputStream = null;
+		FileOutputStream outputStream = null;
+		try {
+			inputStream = new FileInputStream(srcFile);
+			outputStream = new FileOutputStream(dstFile);
+			int len = 0;
+			while ((len = inputStream.read(buf)) != -1) {
+				outputStream.write(buf, 0, len);
+			}
+			outputStream.flush();
+			return true;
+		} catch (Throwable t) {
+			if (isDebug()) {
+				LogError(TAG, "copyFileWithBuffer, Throwable: " + t.toString());
+			}
+			return false;
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Throwable closeThrowable) {
+				if (isDebug()) {
+					LogError(TAG, "copyFileWithBuffer, close Throwable: " + closeThrowable.toString());
+				}
+			}
+		}
+	}
+	
 	public static void DeleteDir(File file) {
 		
 		if (file != null && file.exists()) {

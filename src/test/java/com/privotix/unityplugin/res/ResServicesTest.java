@@ -1,0 +1,200 @@
+package com.privotix.unityplugin.res;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.privotix.sdk.res.IBgPreDownloadServer;
+import com.privotix.sdk.res.IPreDownloadCallback;
+import com.privotix.unityplugin.AppInfo;
+import com.privotix.unityplugin.AppInitProvider;
+import com.privotix.unityplugin.res.share.TouchTransmissionFileProvider;
+import com.privotix.unityplugin.res.share.TouchTransmissionServer;
+import com.privotix.unityplugin.res.share.TouchTransmissionService;
+import com.transsion.touchshare.ITouchTransmissionCallback;
+import com.transsion.touchshare.ITouchTransmissionService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A test-side client binds the pre-download and touch-transmission services (which load the
+ * libhttp_downloader stand-in built by Maven) and gets its answers through the callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResServicesTest {
+    private Application app;
+    private File persist;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(AppInitProvider.class, "com.mobile.legends.appinitprovider");
+        persist = new File(app.getFilesDir(), "persist");
+        persist.mkdirs();
+        app.getSharedPreferences("DeviceSettings", Context.MODE_PRIVATE).edit()
+                .putString("__x__PersistPath_x__KEY__", persist.getAbsolutePath()).commit();
+        // The release path loads the library from the private libs dir.
+        File lib = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0],
+                System.mapLibraryName("http_downloader"));
+        Files.copy(lib.toPath(), new File(app.getDir("libs", 0), "libhttp_downloader.so").toPath());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setDebug(false);
+    }
+
+    private static void setDebug(boolean debug) throws Exception {
+        Field f = AppInfo.class.getDeclaredField("mIsDebugMode");
+        f.setAccessible(true);
+        f.setBoolean(null, debug);
+    }
+
+    /** Binds the service the way a client app does and returns the binder it is handed. */
+    private IBinder bind(Class<? extends Service> cls) {
+        Intent intent = new Intent(app, cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, cls), service.onBind(intent));
+        final IBinder[] bound = new IBinder[1];
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return bound[0];
+    }
+
+    private static String next(BlockingQueue<String> events) throws InterruptedException {
+        String e = events.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no callback", e);
+        return e;
+    }
+
+    @Test
+    public void preDownloadClientGetsEventsForEachCall() throws Exception {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        IBgPreDownloadServer server = IBgPreDownloadServer.Stub.asInterface(bind(ResPreDownloadService.class));
+        server.registerPreDownloadEventCallback(new IPreDownloadCallback.Stub() {
+            @Override
+            public void onEvent(String name, String args) {
+                events.add(name + "=" + args);
+            }
+        });
+
+        server.startPreDownload("{\"version\":\"1.2\"}");
+        assertEquals("PreDownloadStarted={\"version\":\"1.2\"}", next(events));
+
+        File file = new File(persist, "dragon2017/assets/predownload/a.pak");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[5]);
+        }
+        server.getPreDownloadFilesInfo();
+        assertEquals("PreDownloadFilesInfo={\"a.pak\":5}", next(events));
+
+        server.deletePreDownloadFiles(new String[]{"a.pak", "missing.pak"});
+        assertEquals("PreDownloadFilesDeleted=1", next(events));
+        assertTrue(!file.exists());
+
+        server.pausePreDownload();
+        assertEquals("PreDownloadPaused=running", next(events));
+        assertEquals(0, server.getVersion());
+    }
+
+    @Test
+    public void preDownloadServiceGivesNoBinderWithoutPersistPath() {
+        app.getSharedPreferences("DeviceSettings", Context.MODE_PRIVATE).edit().clear().commit();
+        Intent intent = new Intent(app, ResPreDownloadService.class);
+        assertNull(Robolectric.buildService(ResPreDownloadService.class, intent).create().get().onBind(intent));
+    }
+
+    /** Collects the transmission callbacks as "kind:value" strings. */
+    private static ITouchTransmissionCallback collector(final BlockingQueue<String> events) {
+        return new ITouchTransmissionCallback.Stub() {
+            @Override
+            public void onProgressUpdate(int progress) {
+                events.add("progress:" + progress);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                events.add("error:" + code);
+            }
+
+            @Override
+            public void onResourcesReady(String json) {
+                events.add("ready:" + json);
+            }
+        };
+    }
+
+    @Test
+    public void transmissionClientGetsPackageJsonAndItsUri() throws Exception {
+        setDebug(true); // the game-space environment test skips the caller check
+        File res = new File(persist, "dragon2017/assets/res/b.bin");
+        res.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(res)) {
+            out.write(new byte[3]);
+        }
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        ITouchTransmissionService server = ITouchTransmissionService.Stub.asInterface(bind(TouchTransmissionService.class));
+
+        server.prepareResources("key1", collector(events));
+        assertEquals("progress:0", next(events));
+        assertEquals("progress:50", next(events));
+        assertEquals("progress:100", next(events));
+        String json = "{\"key\":\"key1\",\"count\":1,\"files\":{\"res/b.bin\":3}}";
+        assertEquals("ready:" + json, next(events));
+
+        Uri uri = Uri.parse(server.getTransmissionUri());
+        assertEquals("com.mobile.legends.transmission.fileprovider", uri.getAuthority());
+        Robolectric.buildContentProvider(TouchTransmissionFileProvider.class).create();
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertEquals(json, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void transmissionRejectsUntrustedCaller() throws Exception {
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        ITouchTransmissionService server = ITouchTransmissionService.Stub.asInterface(bind(TouchTransmissionService.class));
+        server.prepareResources("key1", collector(events));
+        assertEquals("error:" + TouchTransmissionServer.ERROR_UNTRUSTED_CALLER, next(events));
+    }
+}
