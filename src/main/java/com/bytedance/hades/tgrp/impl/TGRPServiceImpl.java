@@ -267,6 +267,19 @@ public class TGRPServiceImpl extends TGRPService {
     }
 
     /**
+     * Same limit on every network with the native default interval (0).
+     */
+    @Override
+    public void setGlobalThrottleSpeed(int throttleNetSpeed) {
+        setGlobalThrottleSpeed(throttleNetSpeed, 0, true);
+    }
+
+    @Override
+    public void setGlobalThrottleSpeed(int throttleNetSpeed, int interval, boolean throttleCellular) {
+        nativeSetGlobalThrottleSpeed(throttleNetSpeed, interval, throttleCellular);
+    }
+
+    /**
      * Returns "" when no downloader is cached for key.
      */
     public String getResInfoResPath(String key, int taskId) {
@@ -288,4 +301,6 @@ public class TGRPServiceImpl extends TGRPService {
     private native void nativeInitTGRPDownloaderManager();
 
     private native void nativeSetLogLevel(int type);
+
+    private native void nativeSetGlobalThrottleSpeed(int throttleNetSpeed, int interval, boolean throttleCellular);
 }

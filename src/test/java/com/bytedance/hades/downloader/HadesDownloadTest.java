@@ -1,0 +1,124 @@
+package com.bytedance.hades.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.bytedance.hades.downloader.api.Downloader;
+import com.bytedance.hades.downloader.api.DownloaderDepend;
+import com.bytedance.hades.downloader.api.data.DownloadConfig;
+import com.bytedance.hades.downloader.api.data.DownloadInfo;
+import com.bytedance.hades.downloader.api.listener.IDownloadListener;
+import com.bytedance.hades.downloader.impl.DownloaderImpl;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * A hades download from a server on 127.0.0.1, through the libhades stand-in and the OkHttp
+ * connection, lands in the file asked for and reports through the listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HadesDownloadTest {
+    private HttpServer server;
+    private final byte[] body = new byte[200 * 1024];
+
+    @Before
+    public void setUp() throws Exception {
+        new Random(7).nextBytes(body);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/res.bin", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/missing.bin", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        final Context app = RuntimeEnvironment.getApplication();
+        if (!DownloaderImpl.isInitialized()) {
+            Downloader.init(new DownloaderDepend() {
+                public String getAppId() { return "1"; }
+                public String getAppChannel() { return "test"; }
+                public String getDeviceId() { return "device"; }
+                public String getDownloadSetting() { return ""; }
+                public int getServerRegion() { return 0; }
+                public Context getContext() { return app; }
+            });
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Downloads url into dir/name and returns the listener calls ("Status:curBytes"). */
+    private List<String> download(String path, File dir, String name) throws Exception {
+        final List<String> calls = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        IDownloadListener listener = new IDownloadListener() {
+            public void OnPrepare(DownloadInfo i) { calls.add("Prepare"); }
+            public void OnStart(DownloadInfo i) { calls.add("Start"); }
+            public void OnProgress(DownloadInfo i) { calls.add("Progress:" + i.getCurBytes()); }
+            public void OnPause(DownloadInfo i) { calls.add("Pause"); }
+            public void OnSuccess(DownloadInfo i) { calls.add("Success:" + i.getCurBytes() + "/" + i.getTotalBytes()); done[0] = true; }
+            public void OnFail(DownloadInfo i) { calls.add("Fail"); done[0] = true; }
+            public void OnCancel(DownloadInfo i) { calls.add("Cancel"); done[0] = true; }
+        };
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        // create then start: the listener is stored before the engine reports anything
+        int id = Downloader.getInstance().create(new DownloadConfig.Builder(url)
+                .setSavePath(dir.getAbsolutePath()).setFileName(name)
+                .setDownloadListener(listener).build());
+        Downloader.getInstance().start(id);
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return calls;
+    }
+
+    @Test
+    public void downloadLandsInTheFileWithProgressAndSuccess() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        List<String> calls = download("/res.bin", dir, "res.bin");
+
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "res.bin").toPath()));
+        assertEquals("Prepare", calls.get(0));
+        assertEquals("Start", calls.get(1));
+        assertTrue(calls.toString(), calls.get(2).startsWith("Progress:"));
+        assertEquals("Success:" + body.length + "/" + body.length, calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void httpErrorReportsFail() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        List<String> calls = download("/missing.bin", dir, "missing.bin");
+        assertEquals("Fail", calls.get(calls.size() - 1));
+    }
+}
