@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bytedance.hades.downloader.api.Downloader;
@@ -15,12 +16,14 @@ import com.bytedance.hades.downloader.api.data.DownloadConfig;
 import com.bytedance.hades.downloader.api.data.DownloadInfo;
 import com.bytedance.hades.downloader.api.listener.IDownloadListener;
 import com.bytedance.hades.downloader.impl.DownloaderImpl;
+import com.bytedance.hades.downloader.impl.notification.NotificationService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -79,6 +82,14 @@ public class HadesDownloadTest {
 
     /** Downloads url into dir/name and returns the listener calls ("Status:curBytes"). */
     private List<String> download(String path, File dir, String name) throws Exception {
+        return download(path, dir, name, false);
+    }
+
+    /**
+     * With resumeFromNotification the task is paused first and resumed by the notification's
+     * button click.
+     */
+    private List<String> download(String path, File dir, String name, boolean resumeFromNotification) throws Exception {
         final List<String> calls = new ArrayList<>();
         final boolean[] done = new boolean[1];
         IDownloadListener listener = new IDownloadListener() {
@@ -95,7 +106,16 @@ public class HadesDownloadTest {
         int id = Downloader.getInstance().create(new DownloadConfig.Builder(url)
                 .setSavePath(dir.getAbsolutePath()).setFileName(name)
                 .setDownloadListener(listener).build());
-        Downloader.getInstance().start(id);
+        if (resumeFromNotification) {
+            Downloader.getInstance().pause(id);
+            Intent click = new Intent(RuntimeEnvironment.getApplication(), NotificationService.class)
+                    .setAction("com.bytedance.hades.downloader.CLICK_BTN")
+                    .putExtra("extra_notification_click_task_id", id)
+                    .putExtra("extra_notification_click_status", -2);
+            Robolectric.buildService(NotificationService.class, click).create().startCommand(0, 1);
+        } else {
+            Downloader.getInstance().start(id);
+        }
         for (int i = 0; i < 200 && !done[0]; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,6 +133,16 @@ public class HadesDownloadTest {
         assertEquals("Start", calls.get(1));
         assertTrue(calls.toString(), calls.get(2).startsWith("Progress:"));
         assertEquals("Success:" + body.length + "/" + body.length, calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void notificationButtonResumesPausedDownload() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        List<String> calls = download("/res.bin", dir, "resumed.bin", true);
+
+        assertEquals("Pause", calls.get(0));
+        assertEquals("Success:" + body.length + "/" + body.length, calls.get(calls.size() - 1));
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "resumed.bin").toPath()));
     }
 
     @Test
