@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -82,14 +83,14 @@ public class HadesDownloadTest {
 
     /** Downloads url into dir/name and returns the listener calls ("Status:curBytes"). */
     private List<String> download(String path, File dir, String name) throws Exception {
-        return download(path, dir, name, false);
+        return download(path, dir, name, false, false);
     }
 
     /**
      * With resumeFromNotification the task is paused first and resumed by the notification's
      * button click.
      */
-    private List<String> download(String path, File dir, String name, boolean resumeFromNotification) throws Exception {
+    private List<String> download(String path, File dir, String name, boolean resumeFromNotification, boolean notify) throws Exception {
         final List<String> calls = new ArrayList<>();
         final boolean[] done = new boolean[1];
         IDownloadListener listener = new IDownloadListener() {
@@ -105,6 +106,7 @@ public class HadesDownloadTest {
         // create then start: the listener is stored before the engine reports anything
         int id = Downloader.getInstance().create(new DownloadConfig.Builder(url)
                 .setSavePath(dir.getAbsolutePath()).setFileName(name)
+                .setShowNotification(notify).setNotificationName("Pack")
                 .setDownloadListener(listener).build());
         if (resumeFromNotification) {
             Downloader.getInstance().pause(id);
@@ -138,11 +140,24 @@ public class HadesDownloadTest {
     @Test
     public void notificationButtonResumesPausedDownload() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
-        List<String> calls = download("/res.bin", dir, "resumed.bin", true);
+        List<String> calls = download("/res.bin", dir, "resumed.bin", true, false);
 
         assertEquals("Pause", calls.get(0));
         assertEquals("Success:" + body.length + "/" + body.length, calls.get(calls.size() - 1));
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "resumed.bin").toPath()));
+    }
+
+    @Test
+    public void downloadWithNotificationPostsIt() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        download("/res.bin", dir, "notified.bin", false, true);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test
