@@ -20,8 +20,10 @@ public class UnityPrefsDeviceIdTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         UnityPlayerPrefs.setString(activity, "JsonDeviceID", "dev id/42");
-        // NativeLogin keeps the id for the process; other tests in this JVM may have filled it.
+        // NativeLogin keeps the id and the activity for the process; other tests in this JVM may
+        // have filled them.
         ReflectionHelpers.setStaticField(NativeLogin.class, "mDeviceUniqueIdentifier", "");
+        ReflectionHelpers.setStaticField(NativeLogin.class, "mCurrentActivity", null);
 
         assertEquals("dev id/42", NativeLogin.getDeviceUniqueIdentifier());
         assertEquals("dev%20id%2F42", activity.getSharedPreferences(

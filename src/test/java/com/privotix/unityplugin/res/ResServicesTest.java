@@ -64,8 +64,12 @@ public class ResServicesTest {
         app.getSharedPreferences("DeviceSettings", Context.MODE_PRIVATE).edit()
                 .putString("__x__PersistPath_x__KEY__", persist.getAbsolutePath()).commit();
         // The release path loads the library from the private libs dir.
-        File lib = new File(System.getProperty("java.library.path").split(File.pathSeparator)[0],
-                System.mapLibraryName("http_downloader"));
+        File lib = null;
+        for (String dir : System.getProperty("java.library.path").split(File.pathSeparator)) {
+            if (new File(dir, System.mapLibraryName("http_downloader")).isFile()) {
+                lib = new File(dir, System.mapLibraryName("http_downloader"));
+            }
+        }
         Files.copy(lib.toPath(), new File(app.getDir("libs", 0), "libhttp_downloader.so").toPath());
     }
 
