@@ -305,9 +305,19 @@ public class StartApp {
 
     // ---- the C# side: "pkg.Class.method arg..." or "pkg.Class.getInstance().method arg..." ----
 
+    /** The object the last "new pkg.Class arg ..." call made, which "@object.method arg ..." calls. */
+    private Object madeObject;
+
     private Object invoke(String call) throws Exception {
         List<String> tokens = tokenize(call);
         String target = tokens.remove(0);
+        if (target.equals("new")) {
+            madeObject = construct(Class.forName(tokens.remove(0)), tokens);
+            return madeObject;
+        }
+        if (target.startsWith("@object.")) {
+            return call(madeObject.getClass(), madeObject, target.substring("@object.".length()), tokens);
+        }
         String[] chain = target.split("\\(\\)\\.");
         int dot = chain[0].lastIndexOf('.');
         Class<?> type = Class.forName(chain[0].substring(0, dot));
@@ -344,6 +354,24 @@ public class StartApp {
             return m.invoke(receiver, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " argument(s)");
+    }
+
+    private Object construct(Class<?> type, List<String> args) throws Exception {
+        for (java.lang.reflect.Constructor<?> c : type.getConstructors()) {
+            if (c.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), c.getParameterTypes()[i]);
+                }
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            return c.newInstance(values);
+        }
+        throw new NoSuchMethodException("new " + type.getName() + " with " + args.size() + " argument(s)");
     }
 
     private Object convert(String arg, Class<?> type) throws Exception {

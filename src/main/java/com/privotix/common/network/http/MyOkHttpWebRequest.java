@@ -3,6 +3,11 @@ package com.privotix.common.network.http;
 import android.os.Build;
 import android.util.Log;
 
+import com.privotix.unityplugin.network.http.HttpWebResponse;
+import com.privotix.unityplugin.network.http.IAsyncCallback;
+import com.privotix.unityplugin.network.http.IWebRequest;
+import com.privotix.unityplugin.network.http.IWebResponse;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +39,7 @@ import okhttp3.internal.http2.StreamResetException;
 
 import okio.BufferedSink;
 
-class MyOkHttpWebRequest implements IWebRequest {
+public class MyOkHttpWebRequest implements IWebRequest {
 
     private static final String TAG = "MyOkHttpWebRequest";
 

@@ -3,6 +3,8 @@ package com.privotix.unityplugin.network.http;
 import android.os.Build;
 import android.util.Log;
 
+import com.privotix.common.network.http.MyOkHttpWebRequest;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 

@@ -4,7 +4,7 @@ package com.privotix.unityplugin.network.http;
  * Both backends and HttpWebRequest share this contract, so every setter can be forwarded to either
  * backend unchanged.
  */
-interface IWebRequest {
+public interface IWebRequest {
     
     public void setLoggable(boolean loggable);
     
