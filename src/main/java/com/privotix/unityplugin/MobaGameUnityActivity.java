@@ -10,6 +10,8 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.onepf.oms.CatappultPayManager;
+
 /**
  * The game screen: the Unity player, reached from the launcher with tag 400. It acts on the tags
  * the app sends it (6000 exit, 3000 restart, 700 push handled) and hands its results and
@@ -70,6 +72,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MobaGameGSDKManager.GSDKActivityResult(requestCode, resultCode, data, this);
+        CatappultPayManager.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }

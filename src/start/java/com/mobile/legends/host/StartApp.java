@@ -15,6 +15,9 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -43,7 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
@@ -128,6 +133,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START application " + app.getClass().getName());
         ShadowAlarmManager.setAutoSchedule(true);
+        installWallet();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             System.out.println("START STOPPED: the manifest names no launcher activity");
@@ -157,6 +163,7 @@ public class StartApp {
                 }
             });
             settle();
+            onMain(this::screenshotDialog);
         }
         onMain(() -> {
             for (ActivityController<? extends Activity> controller : running) {
@@ -181,8 +188,21 @@ public class StartApp {
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 started.add(0, next);
             }
+            List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+            if (!running.isEmpty()) {
+                for (ShadowActivity.IntentForResult next; (next = shadowOf(running.get(0).get()).getNextStartedActivityForResult()) != null; ) {
+                    forResult.add(next);
+                }
+            }
             for (Intent next : started) {
+                ActivityController<? extends Activity> caller = running.isEmpty() ? null : running.get(running.size() - 1);
+                int before = running.size();
                 onMain(() -> startActivity(next));
+                for (ShadowActivity.IntentForResult request : forResult) {
+                    if (request.intent.filterEquals(next) && running.size() > before && caller != null) {
+                        resultsOwed.put(running.get(running.size() - 1), new Object[]{caller, request.requestCode});
+                    }
+                }
                 waited = 0;
             }
             onMain(this::finishClosed);
@@ -239,8 +259,29 @@ public class StartApp {
         notificationsSeen = posted.size();
     }
 
+    /** Activities started for a result: the activity that asked, and its request code. */
+    private final Map<ActivityController<? extends Activity>, Object[]> resultsOwed = new HashMap<>();
+
+    /** The phone has the wallet app: its purchase screen (a stand-in) opens https purchase links. */
+    private static void installWallet() throws Exception {
+        ComponentName wallet = new ComponentName("com.appcoins.wallet", "com.appcoins.wallet.PurchaseActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(wallet);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(wallet, filter);
+    }
+
     private boolean startActivity(Intent intent) {
         ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null && info.activityInfo != null) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
         if (component == null) {
             System.out.println("START intent without a component, not followed: " + intent);
             return true;
@@ -279,14 +320,38 @@ public class StartApp {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing()) {
                 System.out.println("START finished " + controller.get().getClass().getName());
+                Object[] owed = resultsOwed.remove(controller);
+                if (owed != null) {
+                    ActivityController<?> caller = (ActivityController<?>) owed[0];
+                    int resultCode = shadowOf(controller.get()).getResultCode();
+                    System.out.println("START result " + resultCode + " for request " + owed[1]
+                            + " to " + caller.get().getClass().getName());
+                    shadowOf(caller.get()).callOnActivityResult((Integer) owed[1], resultCode,
+                            shadowOf(controller.get()).getResultIntent());
+                }
                 controller.pause().stop().destroy();
                 it.remove();
             }
         }
     }
 
+    private android.app.Dialog dialogSeen;
+
+    /** Saves a PNG of a dialog the last call opened. */
+    private void screenshotDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
+            dialogSeen = dialog;
+            System.out.println("DIALOG " + dialog.getClass().getName());
+            screenshot(dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName());
+        }
+    }
+
     private void screenshot(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    private void screenshot(View decor, String name) {
         if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
             return;
         }
@@ -294,7 +359,7 @@ public class StartApp {
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", ++screenCount, activity.getClass().getSimpleName()));
+        File file = new File(dir, String.format("%02d-%s.png", ++screenCount, name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             System.out.println("SCREEN " + file);
