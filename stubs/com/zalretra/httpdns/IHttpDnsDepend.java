@@ -1,7 +1,4 @@
-/*
- * Stand-in: the host-side settings interface of the HTTP-DNS SDK (outside code, not in the
- * checkout); members as HadesHttpDnsDepend implements them.
- */
+// Stand-in for the HTTP-DNS client's host-app settings interface (not served by any registry).
 package com.zalretra.httpdns;
 
 import android.content.Context;
