@@ -2,6 +2,8 @@ package com.privotix.unityplugin;
 
 import android.os.Process;
 
+import com.privotix.unityplugin.report.ILogReporter;
+
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -20,8 +22,26 @@ public class SDKCommonReport
 	private static List<SDKCommonReportInfo> mWaitSendList = new ArrayList<SDKCommonReportInfo>();
 	private static SendReportThread mSendReportThread = null;
 
+	private static volatile ILogReporter mLogReporter = null;
+
+	public static void setLogReporter(ILogReporter reporter)
+	{
+		mLogReporter = reporter;
+	}
+
 	public static void SendReport(String basicInfo, String reportName, String content)
 	{
+		// The log reporter gets each report as the line the report server would get.
+		ILogReporter reporter = mLogReporter;
+		if (reporter != null)
+		{
+			reporter.report(reportName, basicInfo + "|0|" + reportName + "|" + content);
+			if (reporter.isBreakOldReport())
+			{
+				return;
+			}
+		}
+
 		mThreadLock.lock();
 
 		try
