@@ -29,6 +29,7 @@ public class NativeLoginTest {
         UnityPlayer.currentActivity = activity;
         DynamicSOLoader.SetCurrentActivity(activity);
         ActivityInstanceManager.SetupEnvironment(activity);
+        DeviceEnvironment.ClearPersistentDataPathCache();
         File downloaded = new File(DynamicSOLoader.GetDynamicDownloadFolderPath(NativeLogin.LibName));
         downloaded.getParentFile().mkdirs();
         Files.copy(new File("target/native/libnativelogin.so").toPath(), downloaded.toPath(),

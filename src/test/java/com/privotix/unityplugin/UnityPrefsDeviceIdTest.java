@@ -15,7 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnityPrefsDeviceIdTest {
     @Test
-    public void theCSharpDeviceIdIsTakenFromUnityPrefs() {
+    public void theCSharpDeviceIdIsTakenFromUnityPrefs() throws Exception {
+        // NativeLogin keeps the id and the activity once found; other tests of this JVM may have
+        // left theirs
+        for (String name : new String[]{"mDeviceUniqueIdentifier", "mCurrentActivity"}) {
+            java.lang.reflect.Field cached = NativeLogin.class.getDeclaredField(name);
+            cached.setAccessible(true);
+            cached.set(null, name.equals("mCurrentActivity") ? null : "");
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         UnityPlayerPrefs.setString(activity, "JsonDeviceID", "dev id/42");

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.privotix.unityplugin.ActivityInstanceManager;
 import com.privotix.unityplugin.AppInitProvider;
+import com.privotix.unityplugin.DeviceEnvironment;
 import com.privotix.unityplugin.DynamicSOLoader;
 import com.privotix.unityplugin.SDKCommonReport;
 import com.privotix.unityplugin.UnityPlayerPrefs;
@@ -35,6 +36,7 @@ public class MLSDKLogReportInitTest {
         UnityPlayer.currentActivity = activity;
         DynamicSOLoader.SetCurrentActivity(activity);
         ActivityInstanceManager.SetupEnvironment(activity);
+        DeviceEnvironment.ClearPersistentDataPathCache();
         File downloaded = new File(DynamicSOLoader.GetDynamicDownloadFolderPath("libmlsdk_logreport"));
         downloaded.getParentFile().mkdirs();
         Files.copy(new File("target/native/libmlsdk_logreport.so").toPath(), downloaded.toPath(),
@@ -49,8 +51,8 @@ public class MLSDKLogReportInitTest {
 
         assertFalse(MLSDKLogReportInit.sStarting);
         assertTrue(MLSDKLogReportInit.canUse());
-        File log = new File(activity.getExternalFilesDir(""), "mlsdk_logreport/10000.log");
-        String sent = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        File[] logs = new File(activity.getExternalFilesDir(""), "mlsdk_logreport").listFiles();
+        String sent = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains("reportserver_unity2017_launch_log"));
         assertTrue(sent, sent.contains("basic|0|unity2017_launch_log|step 1"));
     }
