@@ -11,13 +11,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The split libraries listed in SplitLibMD5.xml are copied into the app's libs folder. */
+/**
+ * The split libraries listed in SplitLibMD5.xml are copied into the app's libs folder. A native
+ * library binds to one class loader only: this test shares the sandbox (looper mode) of
+ * AppStartTest, whose launcher loads the same libil2cpp.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class MultiLibraryManagerTest {
     private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
@@ -27,7 +33,10 @@ public class MultiLibraryManagerTest {
     @Test
     public void listedLibrariesAreCopiedAndAMissingOneIsReported() throws Exception {
         System.loadLibrary("il2cpp"); // the engine library that tells the ABI folder
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.concurrent.atomic.AtomicReference<Activity> started = new java.util.concurrent.atomic.AtomicReference<>();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().runOnMainSync(
+                () -> started.set(Robolectric.buildActivity(Activity.class).setup().get()));
+        Activity activity = started.get();
         File root = new File(activity.getExternalFilesDir(""), "split");
         write(new File(root, "Document/android/SplitLibMD5.xml"), "<SOInformation>"
                 + "<item name=\"comlibs/arm64-v8a/liblogic.bytes\" md5=\"x\" priority=\"1\"/>"

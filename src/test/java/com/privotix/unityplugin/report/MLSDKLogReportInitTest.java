@@ -45,13 +45,16 @@ public class MLSDKLogReportInitTest {
 
         MLSDKLogReportInit.start(activity);
         SDKCommonReport.SendReport("basic", "unity2017_launch_log", "step 1");
-        for (int i = 0; i < 200 && MLSDKLogReportInit.sStarting; i++) {
+        // the start thread ends its start (sStarting false) before it sends what it queued
+        File logDir = new File(activity.getExternalFilesDir(""), "mlsdk_logreport");
+        for (int i = 0; i < 200 && logDir.list() == null; i++) {
             Thread.sleep(50);
         }
+        Thread.sleep(100);
 
         assertFalse(MLSDKLogReportInit.sStarting);
         assertTrue(MLSDKLogReportInit.canUse());
-        File[] logs = new File(activity.getExternalFilesDir(""), "mlsdk_logreport").listFiles();
+        File[] logs = logDir.listFiles();
         String sent = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains("reportserver_unity2017_launch_log"));
         assertTrue(sent, sent.contains("basic|0|unity2017_launch_log|step 1"));
