@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The device id NativeLogin hands the game: the one the C# side keeps in Unity's PlayerPrefs. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +26,6 @@ public class UnityPrefsDeviceIdTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         UnityPlayerPrefs.setString(activity, "JsonDeviceID", "dev id/42");
-        // NativeLogin keeps the id and the activity for the process; other tests in this JVM may
-        // have filled them.
-        ReflectionHelpers.setStaticField(NativeLogin.class, "mDeviceUniqueIdentifier", "");
-        ReflectionHelpers.setStaticField(NativeLogin.class, "mCurrentActivity", null);
 
         assertEquals("dev id/42", NativeLogin.getDeviceUniqueIdentifier());
         assertEquals("dev%20id%2F42", activity.getSharedPreferences(
