@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.weltara.sdk.gsdk.base.UnityBridge;
+
 import org.json.JSONObject;
 
 /**
