@@ -4,6 +4,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stdout \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.logging=stdout \
     -cp "target/test-classes:target/classes:$(cat target/start.classpath)" \
     com.mobile.legends.host.StartApp "$@"

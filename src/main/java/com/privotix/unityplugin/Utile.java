@@ -436,7 +436,7 @@ public class Utile {
 		    File file = new File(path, dirName);
 		    try {
 		    	if (file.exists() == false) {
-			    	file.mkdir();
+			    	file.mkdirs();
 			    }
 		    } catch (Throwable mkDirT) {
 		    	if (isDebug()) {

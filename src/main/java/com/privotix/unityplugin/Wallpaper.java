@@ -569,10 +569,10 @@ public final class Wallpaper {
 			    // The images are split into threadCount consecutive slices of subCount =
 			    // totalCount / threadCount, and the last slice also takes the remainder. With 10
 			    // images and 4 threads, subCount is 2, slices start at 0, 2 and 4, and the last
-			    // one starts at 6 and ends at index 9. With fewer images than threads, subCount is
-			    // 0 and toIndex for the first slice is -1, so subList throws before any thread
-			    // starts and createVideo returns false.
-			    List<String> subImagesPaths = imagesPaths.subList(fromIndex, toIndex);
+			    // one starts at 6 and ends at index 9. toIndex is the slice's last index, so the
+			    // sublist ends after it. With fewer images than threads, subCount is 0 and the
+			    // first slices are empty.
+			    List<String> subImagesPaths = imagesPaths.subList(fromIndex, toIndex + 1);
 			    
 			    int id = i + 1;
 			    // Each slice writes next to the final file with its id before ".mp4", e.g.
