@@ -1,5 +1,6 @@
 package com.privotix.unityplugin;
 
+import com.weltara.sdk.gsdk.base.UnityBridge;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Bundle;

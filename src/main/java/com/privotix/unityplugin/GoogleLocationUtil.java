@@ -1,5 +1,6 @@
 package com.privotix.unityplugin;
 
+import com.weltara.sdk.gsdk.base.UnityBridge;
 import android.app.Activity;
 import android.location.Location;
 import android.os.Looper;

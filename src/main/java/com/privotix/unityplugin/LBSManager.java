@@ -1,5 +1,6 @@
 package com.privotix.unityplugin;
 
+import com.weltara.sdk.gsdk.base.UnityBridge;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;

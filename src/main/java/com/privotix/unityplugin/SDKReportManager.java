@@ -1,9 +1,14 @@
 package com.privotix.unityplugin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.StatFs;
 import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * SDK上报数据管理器
@@ -70,6 +75,17 @@ public class SDKReportManager {
         task.execute(logExtraInfo);
     }
 
+
+    /**
+     * Reports the data of a received FCM message (with the receive date and time the service
+     * added) as one log line.
+     */
+    public void reportFCMPush(Context context, Map<String, String> datas)
+    {
+        String record = new JSONObject(datas).toString();
+        Log.d(TAG, "reportFCMPush, " + record);
+        SDKReportClientBridge.SendLog("fcm|" + record, new SDKReportClientBridge.LogExtraInfo());
+    }
 
     /*
      *   异步查询当前应用程序占用的空间大小
