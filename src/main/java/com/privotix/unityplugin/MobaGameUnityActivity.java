@@ -70,6 +70,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MobaGameGSDKManager.GSDKActivityResult(requestCode, resultCode, data, this);
+        InAppUpdateProxy.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
