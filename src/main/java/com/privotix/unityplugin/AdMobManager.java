@@ -186,6 +186,9 @@ public class AdMobManager {
 		public AdMobRewardedVideoAdListener() {
 		}
 
+		public void onRewardedVideoCompleted() {
+		}
+
 		public void onRewarded(RewardItem reward) {
 			if (mRewardedVideoAdListener != null) {
 				mRewardedVideoAdListener.onRewarded(reward);
