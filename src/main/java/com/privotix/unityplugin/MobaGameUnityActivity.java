@@ -73,6 +73,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         MobaGameGSDKManager.GSDKActivityResult(requestCode, resultCode, data, this);
         CatappultPayManager.onActivityResult(requestCode, resultCode, data);
+        InAppUpdateProxy.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
