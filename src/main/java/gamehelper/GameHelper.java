@@ -117,4 +117,33 @@ public class GameHelper {
             return;
         }
     }
+
+    /**
+     * Boosts the CPU for timeout ms (command 18) or ends the boost (command 19).
+     */
+    public void setCpuBoost(boolean start, int timeout) {
+        boost(HardwareType.CPU, start, timeout);
+    }
+
+    public void setGpuBoost(boolean start, int timeout) {
+        boost(HardwareType.GPU, start, timeout);
+    }
+
+    private void boost(HardwareType hardwareType, boolean start, int timeout) {
+        if (!this.isSupported()) {
+            return;
+        }
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("hardware", hardwareType.code);
+            if (start) {
+                jSONObject.put("level", PerformanceLevel.LEVEL_HIGH.level);
+                jSONObject.put("timeout", timeout);
+            }
+            GameTurboSdk.sendCommand(start ? 18 : 19, jSONObject.toString());
+        }
+        catch (JSONException jSONException) {
+            Log.e("GameHelper", "boost failed");
+        }
+    }
 }

@@ -24,6 +24,7 @@ public interface SceneService extends IInterface {
 
     abstract class SceneServiceStub extends Binder implements SceneService {
         public static final int DEFAULT_CODE = 0;
+        public static final int successCode = 0;
 
         /**
          * Client-side proxy. Each call writes the interface token and the arguments, transacts

@@ -58,11 +58,11 @@ import org.json.JSONObject;
                         // Only a change notifies: a new state of 1 sends frequency 2, and any
                         // other new state sends 0. For example, reports 0,1,1,0 send 2 then 0.
                         if (state == 1 && (marker.helper.overheat != state)) {
-                            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyFrequency(2);
+                            SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(2);
                             Log.d("selvilio", "heat: " + state);
                             marker.helper.overheat = state;
                         } else if (marker.helper.overheat != state) {
-                            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyFrequency(0);
+                            SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(0);
 
                             Log.d("selvilio", "heat: " + state);
                             marker.helper.overheat = state;

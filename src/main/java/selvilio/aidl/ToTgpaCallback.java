@@ -1,7 +1,6 @@
 package selvilio.aidl;
 
-import sdk.app.game.turbo.support.TurboSupport;
-import sdk.app.game.turbo.support.tgpa.TgpaTurbo$Marker;
+import app.turbo.callback.SelviLioCallbackList;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -11,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import selvilio.service.GameServiceHelper2Callback;
+import selvilio.service.GameServiceHelperV2;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public interface ToTgpaCallback extends IInterface {
                 // read.
                 data.enforceInterface("com.samsung.android.game.tencentsdk.IToTGPACallback");
                 String _arg0 = data.readString();
-                TgpaTurbo$Marker marker = (TgpaTurbo$Marker) ((GameServiceHelper2Callback) this).helper.marker;
+                GameServiceHelperV2.Marker marker = ((GameServiceHelper2Callback) this).helper.marker;
                 // Reacts to a change of the reported overheat state by adjusting the frequency
                 if (!TextUtils.isEmpty(_arg0)) {
                     // Any failure, including malformed JSON, is only logged, so the reply below is
@@ -51,14 +51,14 @@ public interface ToTgpaCallback extends IInterface {
                         // A missing game_overheat key reads as 0. A change to 1 requests frequency
                         // 2, and a change to any other value requests 0.
                         int overheat = new JSONObject(_arg0).optInt("game_overheat");
-                        if (overheat == 1 && marker.this$0.overheat != overheat) {
-                            TurboSupport.Holder.instance.notifyFrequency(2);
+                        if (overheat == 1 && marker.helper.overheat != overheat) {
+                            SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(2);
                             Log.d("selvilio", "heat: " + overheat);
-                            marker.this$0.overheat = overheat;
-                        } else if (marker.this$0.overheat != overheat) {
-                            TurboSupport.Holder.instance.notifyFrequency(0);
+                            marker.helper.overheat = overheat;
+                        } else if (marker.helper.overheat != overheat) {
+                            SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(0);
                             Log.d("selvilio", "heat: " + overheat);
-                            marker.this$0.overheat = overheat;
+                            marker.helper.overheat = overheat;
                         }
                     } catch (Throwable e) {
                         Log.e("selvilio", "res tgpa failed" + e);

@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.util.Log;
 
+import app.selvilio.samsung.SamsungSelviLio;
+
 import selvilio.aidl.RalveTiaService;
 
 /**
@@ -52,7 +54,15 @@ public class GameServiceHelperV2 {
         }
     };
 
-    public interface Marker {
+    /**
+     * Ties the registered callback to the adapter whose overheat state it keeps.
+     */
+    public static class Marker {
+        public final SamsungSelviLio helper;
+
+        public Marker(SamsungSelviLio helper) {
+            this.helper = helper;
+        }
     }
 
     /**

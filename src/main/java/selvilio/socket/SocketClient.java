@@ -28,7 +28,7 @@ public class SocketClient {
                 JSONObject jsonObject = new JSONObject(message);
                 if (jsonObject.has("1")) {
                     String kernelTemp = jsonObject.getString("1");
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyTemperature(kernelTemp);
+                    SelviLioCallbackList.Holder.INSTANCE.notifyTemperature(kernelTemp);
                 }
                 if (jsonObject.has("2")) {
                     String powerMode = jsonObject.getString("2");
@@ -36,13 +36,13 @@ public class SocketClient {
                     switch (powerMode) {
                         case "2":
                         case "3":
-                            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyFrequency(2);
+                            SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(2);
                             break;
                         case "0":
-                            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyFrequency(0);
+                            SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(0);
                             break;
                         case "1":
-                            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyFrequency(1);
+                            SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(1);
                             break;
                     }
                 }

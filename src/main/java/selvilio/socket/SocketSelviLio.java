@@ -165,7 +165,7 @@ public class SocketSelviLio implements ISelviLio {
             worker.handler.sendEmptyMessage(0);
             worker.connected = true;
         }
-        SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.register(callBack);
+        SelviLioCallbackList.Holder.INSTANCE.register(callBack);
         StatusListener listener = new StatusListener();
         worker.client.listener = listener;
 
@@ -178,7 +178,7 @@ public class SocketSelviLio implements ISelviLio {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(worker.client.receiving);
+                SelviLioCallbackList.Holder.INSTANCE.onSuccess(worker.client.receiving);
             }
         }, 1000L);
     }
@@ -190,7 +190,7 @@ public class SocketSelviLio implements ISelviLio {
 
     @Override
     public void registerCallback(SelviLioCallback callback) {
-        SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.register(callback);
+        SelviLioCallbackList.Holder.INSTANCE.register(callback);
         // Setting a listener here also enables parsing of incoming messages.
         StatusListener listener = new StatusListener();
         worker.client.listener = listener;

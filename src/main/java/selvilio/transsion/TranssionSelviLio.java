@@ -25,14 +25,25 @@ public class TranssionSelviLio implements ISelviLio {
 
     public boolean supported = false;
 
+    /**
+     * The client's listener: on connection the client registers the adapter's status callback
+     * and sets its support.
+     */
+    public static class TmsCallback implements TmsListener {
+        public final TranssionSelviLio selviLio;
+
+        public TmsCallback(TranssionSelviLio selviLio) {
+            this.selviLio = selviLio;
+        }
+    }
+
     public void init(Context context, SelviLioCallback callBack) {
         // The callback is registered before the client is created, so the failure report in the
         // catch below reaches this callback too.
-        SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.register(callBack);
+        SelviLioCallbackList.Holder.INSTANCE.register(callBack);
         listener = new StatusCallbacks.StatusCallback() {
         };
-        TmsListener tmsListener = new TmsListener() {
-        };
+        TmsListener tmsListener = new TmsCallback(this);
         try {
             // lazily create the shared client instance
             if (TmsClient.instance == null) {
@@ -48,7 +59,7 @@ public class TranssionSelviLio implements ISelviLio {
         } catch (Throwable e) {
             // Any failure while creating or wiring the client is reported to all registered
             // callbacks as an unsuccessful init.
-            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(false);
+            SelviLioCallbackList.Holder.INSTANCE.onSuccess(false);
             Log.e("selvilio", "transsion init error");
             e.printStackTrace();
         }
@@ -65,7 +76,7 @@ public class TranssionSelviLio implements ISelviLio {
     }
 
     public void registerCallback(SelviLioCallback callback) {
-        SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.register(callback);
+        SelviLioCallbackList.Holder.INSTANCE.register(callback);
     }
 
     @Override
@@ -126,10 +137,10 @@ public class TranssionSelviLio implements ISelviLio {
         if (!supported) return;
         TmsClient client = controller;
         // unbind only while the service is bound
-        if (client.service != null && client.bindState == 1) {
+        if (client.service != null && client.registerState == 1) {
             client.service = null;
-            client.bindState = 0;
-            client.context.unbindService(client.connection);
+            client.registerState = 0;
+            client.application.unbindService(client.connection);
         }
     }
 

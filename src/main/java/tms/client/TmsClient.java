@@ -252,11 +252,10 @@ public final class TmsClient {
                 Log.d(TmsClient.TAG, "service connect success !!");
                 TmsListener tmsListener = TmsClient.this.listener;
                 if (tmsListener != null) {
-                    // The cast throws unless the listener is a TranssionSelviLio.TmsCallback.
                     TranssionSelviLio.TmsCallback callback = (TranssionSelviLio.TmsCallback) tmsListener;
                     TranssionSelviLio selviLio = callback.selviLio;
-                    boolean registered = selviLio.tmsClient.registerClient(selviLio.tmsCallback);
-                    TmsClient client = callback.selviLio.tmsClient;
+                    boolean registered = selviLio.controller.registerClient(selviLio.listener);
+                    TmsClient client = callback.selviLio.controller;
                     boolean accelerateSupported;
                     if (client.registerState == 1 && client.service != null) {
                         try {
@@ -271,8 +270,8 @@ public final class TmsClient {
                     }
                     // Acceleration counts as supported only if registration succeeded and the
                     // service reports support. A RemoteException counts as unsupported.
-                    TranssionSelviLio.setAccelerateSupported(callback.selviLio, registered && accelerateSupported);
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(callback.selviLio.accelerateSupported);
+                    callback.selviLio.supported = registered && accelerateSupported;
+                    SelviLioCallbackList.Holder.INSTANCE.onSuccess(callback.selviLio.supported);
                     if (!registered) {
                         Log.d("selvilio", "transsion tms register callback failed");
                     }
@@ -299,7 +298,7 @@ public final class TmsClient {
             TmsClient.this.registerState = 0;
             if (TmsClient.this.listener != null) {
                 // Listeners are told acceleration is unavailable.
-                SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(false);
+                SelviLioCallbackList.Holder.INSTANCE.onSuccess(false);
                 Log.d("selvilio", "transsion tms connect failed");
             }
         }

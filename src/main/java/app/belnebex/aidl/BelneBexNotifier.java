@@ -1,7 +1,7 @@
 package app.belnebex.aidl;
 
 import app.belnebex.sdk.NotifierBinder;
-import app.belnebex.sdk.NotifyReceiver;
+import belnebex.NotifyReceiver;
 
 import android.os.Binder;
 import android.os.IBinder;

@@ -38,7 +38,7 @@ public class SamsungSelviLio implements ISelviLio {
     public WeakReference<Context> contextRef = null;
 
     /* 当前过热等级 */
-    public int overheatLevel = -1;
+    public int overheat = -1;
 
     public final AtomicBoolean initStarted = new AtomicBoolean(false);
 
@@ -50,7 +50,7 @@ public class SamsungSelviLio implements ISelviLio {
     public void init(Context context, SelviLioCallback selviLioCallback) {
         if (context != null) {
 
-            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.register(selviLioCallback);
+            SelviLioCallbackList.Holder.INSTANCE.register(selviLioCallback);
 
             // Binding runs at most once per instance, even if init is called again or from several
             // threads. Later calls only register their callback and may set the context.
@@ -84,7 +84,7 @@ public class SamsungSelviLio implements ISelviLio {
                 } catch (Throwable e) {
                     Log.e("selvilio", "samsung bind error");
                     e.printStackTrace();
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(false);
+                    SelviLioCallbackList.Holder.INSTANCE.onSuccess(false);
                 }
             }
 
@@ -113,7 +113,7 @@ public class SamsungSelviLio implements ISelviLio {
         Log.d("selvilio", "bind result: " + initResult);
 
         if (!initResult) {
-            SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(false);
+            SelviLioCallbackList.Holder.INSTANCE.onSuccess(false);
         } else {
             // Set only after the second bind succeeds. From here on every query, push and unbind
             // goes through the second helper.
@@ -240,7 +240,7 @@ public class SamsungSelviLio implements ISelviLio {
     @Override
     public void getSystemStatus() {
         // If no service is reachable, res stays "ERROR". That is not valid JSON, so parsing
-        // throws, the error is logged, and overheatLevel keeps its last value.
+        // throws, the error is logged, and overheat keeps its last value.
         String res = "ERROR";
         if (!useSecondary) {
             if (primaryHelper.service == null) {
@@ -273,11 +273,11 @@ public class SamsungSelviLio implements ISelviLio {
                 int tgpa = json.optInt("game_overheat");
 
                 if (tgpa == 1) {
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyFrequency(2);
-                    overheatLevel = tgpa;
+                    SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(2);
+                    overheat = tgpa;
                 } else {
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.notifyFrequency(0);
-                    overheatLevel = tgpa;
+                    SelviLioCallbackList.Holder.INSTANCE.notifyFrequency(0);
+                    overheat = tgpa;
                 }
             } catch (Throwable e) {
                 Log.e("selvilio", "get tgpa failed" + e);
@@ -543,12 +543,12 @@ public class SamsungSelviLio implements ISelviLio {
                 Log.d("selvilio", "init result: " + supported);
 
                 if (supported) {
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(true);
+                    SelviLioCallbackList.Holder.INSTANCE.onSuccess(true);
 
                     // The marker guard stops a reconnect from registering a second remote callback
                     // on the same helper.
                     if (primaryCallback == null) {
-                        primaryCallback = new GameServiceHelper.Marker() {};
+                        primaryCallback = new GameServiceHelper.Marker(this);
                         primaryHelper.marker = primaryCallback;
 
                         int result = -1;
@@ -567,7 +567,7 @@ public class SamsungSelviLio implements ISelviLio {
                         Log.d("selvilio", "register result: " + result);
                     }
                 } else {
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(false);
+                    SelviLioCallbackList.Holder.INSTANCE.onSuccess(false);
                 }
             }
         } else {
@@ -588,10 +588,10 @@ public class SamsungSelviLio implements ISelviLio {
                 Log.d("selvilio", "init result: " + supported);
 
                 if (supported) {
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(true);
+                    SelviLioCallbackList.Holder.INSTANCE.onSuccess(true);
 
                     if (secondaryCallback == null) {
-                        secondaryCallback = new GameServiceHelperV2.Marker() {};
+                        secondaryCallback = new GameServiceHelperV2.Marker(this);
                         secondaryHelper.marker = secondaryCallback;
 
                         int result = -1;
@@ -610,7 +610,7 @@ public class SamsungSelviLio implements ISelviLio {
                         Log.d("selvilio", "register result: " + result);
                     }
                 } else {
-                    SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.onSuccess(false);
+                    SelviLioCallbackList.Holder.INSTANCE.onSuccess(false);
                 }
             }
         }
@@ -664,6 +664,6 @@ public class SamsungSelviLio implements ISelviLio {
     public void registerCallback(SelviLioCallback callback) {
         // This is the same list init registers into, so success and frequency notifications reach
         // callbacks added either way.
-        SelviLioCallbackList.SelviLioCallbackListHolder.INSTANCE.register(callback);
+        SelviLioCallbackList.Holder.INSTANCE.register(callback);
     }
 }

@@ -5,7 +5,7 @@ import gamehelper.listener.StatusListener;
 
 public class ThermalLevelListener extends StatusListener {
     @Override
-    public void onStatusChanged(int newStatus) {
+    public void onStatus(int newStatus) {
         // Statuses 1–4 map to 1 and 5–7 map to 2. Everything else, including 0 and negative
         // values, is forwarded as 0.
         int f = 0;

@@ -67,7 +67,7 @@ public class ThermalSelviLio implements ISelviLio {
         // add listener
         if (thermalManager != null && available) {
             if (thermalManager.isSupported()) {
-                EventRegistry registry = thermalManager.eventRegistry;
+                EventRegistry registry = thermalManager.hardware;
                 boolean success = false;
                 // Event type 1 must accept ThermalLevelListener's class. Otherwise nothing is
                 // registered and a failure is logged.
@@ -118,7 +118,7 @@ public class ThermalSelviLio implements ISelviLio {
 
         if (thermalManager != null && available) {
             if (thermalManager.isSupported()) {
-                EventRegistry registry = thermalManager.eventRegistry;
+                EventRegistry registry = thermalManager.hardware;
                 boolean success;
                 if (!EventRegistry.eventTypes.get(1).isAssignableFrom(thermalListener.getClass())) {
                     Log.e("GameHelper", "register unknown event[1]!");
@@ -153,10 +153,10 @@ public class ThermalSelviLio implements ISelviLio {
  
         // The tid is ignored. This raises all four hardware types to HIGH, while
         // setNonCoreThreadId returns them to NORMAL.
-        thermalManager.setPerformanceLevel(HardwareType.CPU, PerformanceLevel.LEVEL_HIGH);
-        thermalManager.setPerformanceLevel(HardwareType.GPU, PerformanceLevel.LEVEL_HIGH);
-        thermalManager.setPerformanceLevel(HardwareType.MEM, PerformanceLevel.LEVEL_HIGH);
-        thermalManager.setPerformanceLevel(HardwareType.IO, PerformanceLevel.LEVEL_HIGH);
+        thermalManager.tagThread(HardwareType.CPU, PerformanceLevel.LEVEL_HIGH);
+        thermalManager.tagThread(HardwareType.GPU, PerformanceLevel.LEVEL_HIGH);
+        thermalManager.tagThread(HardwareType.MEM, PerformanceLevel.LEVEL_HIGH);
+        thermalManager.tagThread(HardwareType.IO, PerformanceLevel.LEVEL_HIGH);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ThermalSelviLio implements ISelviLio {
         final JSONObject data = new JSONObject();
         try {
             data.put("net_delay", ms_delay);
-            thermalManager.updateGameInfo(data.toString());
+            thermalManager.sendGameInfo(data.toString());
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -182,10 +182,10 @@ public class ThermalSelviLio implements ISelviLio {
             return;
         }
  
-        thermalManager.setPerformanceLevel(HardwareType.CPU, PerformanceLevel.LEVEL_NORMAL);
-        thermalManager.setPerformanceLevel(HardwareType.GPU, PerformanceLevel.LEVEL_NORMAL);
-        thermalManager.setPerformanceLevel(HardwareType.MEM, PerformanceLevel.LEVEL_NORMAL);
-        thermalManager.setPerformanceLevel(HardwareType.IO, PerformanceLevel.LEVEL_NORMAL);
+        thermalManager.tagThread(HardwareType.CPU, PerformanceLevel.LEVEL_NORMAL);
+        thermalManager.tagThread(HardwareType.GPU, PerformanceLevel.LEVEL_NORMAL);
+        thermalManager.tagThread(HardwareType.MEM, PerformanceLevel.LEVEL_NORMAL);
+        thermalManager.tagThread(HardwareType.IO, PerformanceLevel.LEVEL_NORMAL);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ThermalSelviLio implements ISelviLio {
         final JSONObject data = new JSONObject();
         try {
             data.put("player_num", number);
-            thermalManager.updateGameInfo(data.toString());
+            thermalManager.sendGameInfo(data.toString());
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class ThermalSelviLio implements ISelviLio {
         }
         try {
             data.put("resolution", resolution);
-            thermalManager.updateGameInfo(data.toString());
+            thermalManager.sendGameInfo(data.toString());
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class ThermalSelviLio implements ISelviLio {
         final JSONObject data = new JSONObject();
         try {
             data.put("painting_quality", level);
-            thermalManager.updateGameInfo(data.toString());
+            thermalManager.sendGameInfo(data.toString());
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class ThermalSelviLio implements ISelviLio {
         final JSONObject data = new JSONObject();
         try {
             data.put("fps_level", fps);
-            thermalManager.updateGameInfo(data.toString());
+            thermalManager.sendGameInfo(data.toString());
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -376,7 +376,7 @@ public class ThermalSelviLio implements ISelviLio {
             return;
         }
         if (thermalManager.isSupported()) {
-            EventRegistry registry = thermalManager.eventRegistry;
+            EventRegistry registry = thermalManager.hardware;
             boolean success;
             if (!EventRegistry.eventTypes.get(1).isAssignableFrom(thermalListener.getClass())) {
                 Log.e("GameHelper", "unregister unknown event[1]!");

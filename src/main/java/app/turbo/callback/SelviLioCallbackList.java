@@ -12,7 +12,7 @@ public class SelviLioCallbackList implements SelviLioCallback {
     /**
      * The shared instance is created when the holder class is first used.
      */
-    public static class SelviLioCallbackListHolder {
+    public static class Holder {
         public static final SelviLioCallbackList INSTANCE = new SelviLioCallbackList();
 
     }

@@ -12,7 +12,7 @@ import android.os.Parcel;
 import android.rms.iaware.IAwareSdkCore;
 import android.util.Log;
 
-import app.turbo.callback.SelviLioCallbackList.SelviLioCallbackListHolder;
+import app.turbo.callback.SelviLioCallbackList.Holder;
 
 import com.bytedance.frameworks.gpm.selvilio.SelviLio;
 import com.bytedance.frameworks.gpm.selvilio.SelviLioCallback;
@@ -86,7 +86,7 @@ public class SelviLioImpl implements ISelviLio {
         schedulingClient = new SchedulingClient();
         // Registered before the support check, so this callback also receives the onSuccess result
         // below.
-        SelviLioCallbackListHolder.INSTANCE.register(selviLioCallback);
+        Holder.INSTANCE.register(selviLioCallback);
 
         SchedulingClient.SchedulingCallback schedulingCallback = new SchedulingClient.SchedulingCallback() {
 
@@ -97,11 +97,11 @@ public class SelviLioImpl implements ISelviLio {
 
             // Supported only when the version check passes and scheduling registration returned 0.
             supported = (turboService.checkVersion(SelviLio.SelviLioVersion, "0.0.0") && result == 0);
-            SelviLioCallbackListHolder.INSTANCE.onSuccess(supported);
+            Holder.INSTANCE.onSuccess(supported);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure reports unsupported, while supported keeps its previous value.
-            SelviLioCallbackListHolder.INSTANCE.onSuccess(false);
+            Holder.INSTANCE.onSuccess(false);
         }
     }
 
@@ -158,7 +158,7 @@ public class SelviLioImpl implements ISelviLio {
 
     @Override
     public void registerCallback(SelviLioCallback selviLioCallback) {
-        SelviLioCallbackListHolder.INSTANCE.register(selviLioCallback);
+        Holder.INSTANCE.register(selviLioCallback);
     }
 
     @Override

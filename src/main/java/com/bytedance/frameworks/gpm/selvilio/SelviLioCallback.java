@@ -1,7 +1,8 @@
 package com.bytedance.frameworks.gpm.selvilio;
 
 /**
- * Reports frequency and temperature changes, each as a string.
+ * Reports frequency levels (0 normal, 1 low limit, 2 high limit), temperatures and whether the
+ * adapter is supported.
  */
 public interface SelviLioCallback {
     String LowLimit = "LowLimit";
@@ -10,7 +11,9 @@ public interface SelviLioCallback {
 
     String Normal = "Normal";
 
-    void notifyFrequency(String frequency);
+    void notifyFrequency(int frequency);
 
     void notifyTemperature(String temperature);
+
+    void onSuccess(boolean isSupported);
 }
