@@ -2,6 +2,7 @@
 // boosts it is asked for and reports the connection to the listeners added.
 package belnebex;
 
+import android.util.Log;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -47,14 +48,19 @@ public class BelneBexUnit {
     }
 
     public void setCpuBoost(int timeout, int level) {
-        requests.add("cpu " + timeout + " " + level);
+        keep("cpu " + timeout + " " + level);
     }
 
     public void setGpuBoost(int timeout, int level) {
-        requests.add("gpu " + timeout + " " + level);
+        keep("gpu " + timeout + " " + level);
     }
 
     public void setMemoryBoost(int timeout, int level) {
-        requests.add("memory " + timeout + " " + level);
+        keep("memory " + timeout + " " + level);
+    }
+
+    private void keep(String request) {
+        requests.add(request);
+        Log.d("BelneBexUnit", request);
     }
 }

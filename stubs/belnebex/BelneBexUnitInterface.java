@@ -3,6 +3,7 @@
 // binder, as the cosa game manager sends them.
 package belnebex;
 
+import android.util.Log;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -27,23 +28,23 @@ public class BelneBexUnitInterface {
     }
 
     public void setCoreThread(int tid, boolean core) {
-        requests.add("coreThread " + tid + " " + core);
+        keep("coreThread " + tid + " " + core);
     }
 
     public void boostCpu(int timeout, int level) {
-        requests.add("boostCpu " + timeout + " " + level);
+        keep("boostCpu " + timeout + " " + level);
     }
 
     public void resetBoost() {
-        requests.add("resetBoost");
+        keep("resetBoost");
     }
 
     public void startExtraBoost() {
-        requests.add("startExtraBoost");
+        keep("startExtraBoost");
     }
 
     public void stopExtraBoost() {
-        requests.add("stopExtraBoost");
+        keep("stopExtraBoost");
     }
 
     /** The device reports a frequency state ("LowLimit", "HighLimit", ...) to every notifier. */
@@ -57,5 +58,10 @@ public class BelneBexUnitInterface {
             data.recycle();
             reply.recycle();
         }
+    }
+
+    private void keep(String request) {
+        requests.add(request);
+        Log.d("BelneBexUnitInterface", request);
     }
 }

@@ -2,6 +2,7 @@
 // keeps the scenes and parameters it is sent.
 package app.gameservice;
 
+import android.util.Log;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -40,16 +41,21 @@ public class GameSession implements TurboService {
 
     @Override
     public void start(int flag, int scene, int extra) {
-        requests.add("start " + flag + " " + scene + " " + extra);
+        keep("start " + flag + " " + scene + " " + extra);
     }
 
     @Override
     public void sendParams(Bundle params) {
-        requests.add("send " + params);
+        keep("send " + params);
     }
 
     @Override
     public void updateParams(Bundle params) {
-        requests.add("update " + params);
+        keep("update " + params);
+    }
+
+    private void keep(String request) {
+        requests.add(request);
+        Log.d("GameSession", request);
     }
 }

@@ -4,6 +4,7 @@
 package turbo.service;
 
 import android.content.Context;
+import android.util.Log;
 
 import belnebex.BelneBexUnit;
 
@@ -39,6 +40,7 @@ public class ServiceBridge {
         }
         registry = events;
         registeredMask = mask;
+        Log.d("ServiceBridge", "registerEvents mask " + mask);
         return true;
     }
 
@@ -50,6 +52,7 @@ public class ServiceBridge {
 
     public static void sendHint(int type, String value) {
         hints.add(type + "=" + value);
+        Log.d("ServiceBridge", "hint " + type + "=" + value);
     }
 
     /** The device reports a thermal status to the listeners of event type 1. */

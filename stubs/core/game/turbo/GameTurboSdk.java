@@ -2,6 +2,8 @@
 // properties and the commands sent to the game service.
 package core.game.turbo;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,5 +29,6 @@ public class GameTurboSdk {
 
     public static synchronized void sendCommand(int command, String data) {
         commands.add(command + " " + data);
+        Log.d("GameTurboSdk", "command " + command + " " + data);
     }
 }

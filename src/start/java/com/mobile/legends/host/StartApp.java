@@ -17,7 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -44,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
@@ -52,6 +59,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,6 +92,8 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final Map<Integer, Long> jobsSeen = new HashMap<>();
+    /** What the last call returned; "@last.method args" calls a method on it. */
+    private Object last;
     private int notificationsSeen;
     private int screenCount;
 
@@ -147,9 +157,15 @@ public class StartApp {
                 settle();
                 continue;
             }
+            if (call.startsWith("@brand ") || call.startsWith("@bind ")) {
+                onMain(() -> device(tokenize(call)));
+                settle();
+                continue;
+            }
             onMain(() -> {
                 try {
-                    System.out.println("RETURNED " + describe(invoke(call)));
+                    last = invoke(call);
+                    System.out.println("RETURNED " + describe(last));
                 } catch (Throwable e) {
                     Throwable cause = e.getCause() != null ? e.getCause() : e;
                     System.out.println("CALL FAILED " + cause);
@@ -308,6 +324,9 @@ public class StartApp {
     private Object invoke(String call) throws Exception {
         List<String> tokens = tokenize(call);
         String target = tokens.remove(0);
+        if (target.startsWith("@last.")) {
+            return call(last.getClass(), last, target.substring("@last.".length()), tokens);
+        }
         String[] chain = target.split("\\(\\)\\.");
         int dot = chain[0].lastIndexOf('.');
         Class<?> type = Class.forName(chain[0].substring(0, dot));
@@ -355,6 +374,19 @@ public class StartApp {
             }
             throw new IllegalArgumentException(arg);
         }
+        if (arg.equals("@proxy") && type.isInterface()) {
+            // As C# passes an AndroidJavaProxy: each call on it is printed.
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, values) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == values[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName() + "@proxy";
+                }
+                System.out.println("PROXY " + type.getSimpleName() + "." + method.getName()
+                        + (values == null ? "()" : java.util.Arrays.toString(values)));
+                Class<?> result = method.getReturnType();
+                return result == boolean.class ? Boolean.FALSE : result.isPrimitive() && result != void.class ? 0 : null;
+            });
+        }
         if (arg.equals("null") && !type.isPrimitive()) {
             return null;
         }
@@ -392,6 +424,46 @@ public class StartApp {
             return new JSONObject(arg);
         }
         throw new IllegalArgumentException(arg);
+    }
+
+    /**
+     * The phone itself: "@brand NAME" sets the device brand and maker (Build.BRAND,
+     * Build.MANUFACTURER); "@bind ACTION PACKAGE BINDER_CLASS" installs PACKAGE as a system app
+     * whose service answers ACTION with a new BINDER_CLASS, as a vendor's system service does.
+     */
+    private void device(List<String> tokens) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            if (tokens.get(0).equals("@brand")) {
+                ReflectionHelpers.setStaticField(Build.class, "BRAND", tokens.get(1));
+                ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", tokens.get(1));
+                System.out.println("DEVICE brand " + Build.BRAND);
+                return;
+            }
+            String action = tokens.get(1);
+            String pkg = tokens.get(2);
+            IBinder binder = (IBinder) Class.forName(tokens.get(3)).getDeclaredConstructor().newInstance();
+            ComponentName component = new ComponentName(pkg, tokens.get(3));
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ResolveInfo resolve = new ResolveInfo();
+            resolve.serviceInfo = new ServiceInfo();
+            resolve.serviceInfo.packageName = pkg;
+            resolve.serviceInfo.name = tokens.get(3);
+            resolve.serviceInfo.applicationInfo = info.applicationInfo;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolve);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action).setPackage(pkg), component, binder);
+            Intent explicit = new Intent(action).setComponent(component);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, component, binder);
+            System.out.println("DEVICE service " + action + " in " + pkg);
+        } catch (Exception e) {
+            System.out.println("DEVICE FAILED " + e);
+        }
     }
 
     /** Splits on spaces, keeping "quoted strings" and {json objects} whole. */
