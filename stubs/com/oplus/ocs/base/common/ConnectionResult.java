@@ -11,4 +11,8 @@ public class ConnectionResult {
     public int getErrorCode() {
         return errorCode;
     }
+
+    public String getErrorMessage() {
+        return "connection failed: " + errorCode;
+    }
 }
