@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -157,7 +158,7 @@ public class StartApp {
                 settle();
                 continue;
             }
-            if (call.startsWith("@brand ") || call.startsWith("@bind ")) {
+            if (call.startsWith("@brand ") || call.startsWith("@bind ") || call.startsWith("@battery ")) {
                 onMain(() -> device(tokenize(call)));
                 settle();
                 continue;
@@ -324,6 +325,9 @@ public class StartApp {
     private Object invoke(String call) throws Exception {
         List<String> tokens = tokenize(call);
         String target = tokens.remove(0);
+        if (target.equals("@new")) {
+            return Class.forName(tokens.get(0)).getDeclaredConstructor().newInstance();
+        }
         if (target.startsWith("@last.")) {
             return call(last.getClass(), last, target.substring("@last.".length()), tokens);
         }
@@ -429,7 +433,8 @@ public class StartApp {
     /**
      * The phone itself: "@brand NAME" sets the device brand and maker (Build.BRAND,
      * Build.MANUFACTURER); "@bind ACTION PACKAGE BINDER_CLASS" installs PACKAGE as a system app
-     * whose service answers ACTION with a new BINDER_CLASS, as a vendor's system service does.
+     * whose service answers ACTION with a new BINDER_CLASS, as a vendor's system service does;
+     * "@battery MICROAMPS MILLIVOLTS PERCENT" sets the battery's current, voltage and level.
      */
     private void device(List<String> tokens) {
         Application app = RuntimeEnvironment.getApplication();
@@ -438,6 +443,19 @@ public class StartApp {
                 ReflectionHelpers.setStaticField(Build.class, "BRAND", tokens.get(1));
                 ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", tokens.get(1));
                 System.out.println("DEVICE brand " + Build.BRAND);
+                return;
+            }
+            if (tokens.get(0).equals("@battery")) {
+                BatteryManager battery = app.getSystemService(BatteryManager.class);
+                shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, Long.parseLong(tokens.get(1)));
+                shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Long.parseLong(tokens.get(3)));
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_VOLTAGE, Integer.parseInt(tokens.get(2)))
+                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(tokens.get(3)))
+                        .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                        .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                        .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+                System.out.println("DEVICE battery current " + tokens.get(1) + " uA, " + tokens.get(2) + " mV, " + tokens.get(3) + "%");
                 return;
             }
             String action = tokens.get(1);

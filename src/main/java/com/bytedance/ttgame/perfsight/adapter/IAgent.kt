@@ -1,4 +1,4 @@
-package com.bytedance.ttgame.valneria.adapter
+package com.bytedance.ttgame.perfsight.adapter
 
 import android.util.ArrayMap
 
@@ -35,7 +35,7 @@ interface IAgent {
     /**
      * @Description use the result that will be collect with the upload package
      */
-    fun getCacheData(cache: ArrayMap<String?, Double?>?)
+    fun getCacheData(cache: ArrayMap<String, Double>?)
 
     /**
      * @Description get the result of a round of collection
