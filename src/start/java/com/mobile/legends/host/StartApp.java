@@ -82,7 +82,7 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
-@Config(instrumentedPackages = "com.privotix.unityplugin")
+@Config(instrumentedPackages = "com.privotix.unityplugin", shadows = ShadowLocalSocket.class)
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);

@@ -20,7 +20,9 @@ import app.turbo.impl.SelviLioImpl;
 import belnebex.BelneBexUnit;
 import belnebex.BelneBexUnitInterface;
 
+import com.mobile.legends.host.ShadowLocalSocket;
 import com.samsung.android.game.gos.GameService;
+import com.vivo.perfsdkmon.PerfSdkMon;
 
 import core.game.turbo.GameTurboSdk;
 
@@ -32,16 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import selvilio.socket.SocketSelviLio;
 import selvilio.transsion.TranssionSelviLio;
 import turbo.service.ServiceBridge;
 
 /** Each brand's adapter registers with its vendor's service and passes level changes on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLocalSocket.class)
 public class SelviLioTest {
 
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = java.util.Collections.synchronizedList(new ArrayList<String>());
     private final SelviLioCallback callback = new SelviLioCallback() {
         @Override
         public void notifyFrequency(int frequency) {
@@ -110,6 +115,28 @@ public class SelviLioTest {
         GameService.deviceOverheat(1);
         GameService.deviceOverheat(0);
         assertEquals("[success true, frequency 2, frequency 0]", events.toString());
+    }
+
+    private void awaitEvent(String event) throws InterruptedException {
+        for (int i = 0; i < 100 && !events.contains(event); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(events + " lacks " + event, events.contains(event));
+    }
+
+    @Test
+    public void vivoConnectsToThePerfSocketAndPassesPowerModeOn() throws Exception {
+        ISelviLio adapter = adapterFor("vivo");
+        assertTrue(adapter instanceof SocketSelviLio);
+        awaitEvent("success true");
+        awaitEvent("temperature 38");
+        PerfSdkMon.devicePowerMode("3");
+        awaitEvent("frequency 2");
+        adapter.setTargetFPS(90);
+        for (int i = 0; i < 100 && !PerfSdkMon.received.contains("{\"11\":\"90\"}"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(PerfSdkMon.received.contains("{\"11\":\"90\"}"));
     }
 
     @Test
