@@ -93,7 +93,7 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final Map<Integer, Long> jobsSeen = new HashMap<>();
-    /** What the last call returned; "@last.method args" calls a method on it. */
+    /** What the last call not on "@last." returned; "@last.method args" calls a method on it. */
     private Object last;
     private int notificationsSeen;
     private int screenCount;
@@ -165,8 +165,11 @@ public class StartApp {
             }
             onMain(() -> {
                 try {
-                    last = invoke(call);
-                    System.out.println("RETURNED " + describe(last));
+                    Object result = invoke(call);
+                    if (!call.startsWith("@last.") && result != null) {
+                        last = result;
+                    }
+                    System.out.println("RETURNED " + describe(result));
                 } catch (Throwable e) {
                     Throwable cause = e.getCause() != null ? e.getCause() : e;
                     System.out.println("CALL FAILED " + cause);
