@@ -62,6 +62,13 @@ public class VendorUnityEntriesTest {
     }
 
     @Test
+    public void vivoExceptionReceiverRegistersForTheSystemNotice() {
+        com.vivo.vturbo.ExceptionReceiver.getInstance().initialize(activity);
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().anyMatch(
+                wrapper -> wrapper.getIntentFilter().hasAction(com.vivo.vturbo.ExceptionReceiver.NOTIFY_ACTION)));
+    }
+
+    @Test
     public void xiaomiThermalListenerGetsTheDeviceLevel() {
         GameTurboSdk.setProperty("ro.miui.ui.version.code", "14");
         List<Integer> levels = new ArrayList<>();
