@@ -437,7 +437,8 @@ public class StartApp {
      * The phone itself: "@brand NAME" sets the device brand and maker (Build.BRAND,
      * Build.MANUFACTURER); "@bind ACTION PACKAGE BINDER_CLASS" installs PACKAGE as a system app
      * whose service answers ACTION with a new BINDER_CLASS, as a vendor's system service does;
-     * "@battery MICROAMPS MILLIVOLTS PERCENT" sets the battery's current, voltage and level.
+     * "@battery MICROAMPS MILLIVOLTS PERCENT [TENTHS_C]" sets the battery's current, voltage, level
+     * and temperature (25.0 °C if not given).
      */
     private void device(List<String> tokens) {
         Application app = RuntimeEnvironment.getApplication();
@@ -457,7 +458,8 @@ public class StartApp {
                         .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(tokens.get(3)))
                         .putExtra(BatteryManager.EXTRA_SCALE, 100)
                         .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
-                        .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+                        .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                        .putExtra(BatteryManager.EXTRA_TEMPERATURE, tokens.size() > 4 ? Integer.parseInt(tokens.get(4)) : 250));
                 System.out.println("DEVICE battery current " + tokens.get(1) + " uA, " + tokens.get(2) + " mV, " + tokens.get(3) + "%");
                 return;
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
 
-import com.bytedance.ttgame.valneria.TemperatureAgent;
+import com.bytedance.ttgame.perfsight.TemperatureAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
