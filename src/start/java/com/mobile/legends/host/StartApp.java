@@ -20,7 +20,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -49,6 +56,7 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.File;
@@ -57,6 +65,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +87,7 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
-@Config(instrumentedPackages = "com.privotix.unityplugin")
+@Config(instrumentedPackages = "com.privotix.unityplugin", shadows = ShadowLocalSocket.class)
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
@@ -89,6 +98,8 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final Map<Integer, Long> jobsSeen = new HashMap<>();
+    /** What the last call not on "@last." returned; "@last.method args" calls a method on it. */
+    private Object last;
     private int notificationsSeen;
     private int screenCount;
 
@@ -167,10 +178,18 @@ public class StartApp {
                 settle();
                 continue;
             }
+            if (call.startsWith("@brand ") || call.startsWith("@bind ") || call.startsWith("@battery ")) {
+                onMain(() -> device(tokenize(call)));
+                settle();
+                continue;
+            }
             onMain(() -> {
                 try {
-                    last = invoke(call);
-                    System.out.println("RETURNED " + describe(last));
+                    Object result = invoke(call);
+                    if (!call.startsWith("@last.") && result != null) {
+                        last = result;
+                    }
+                    System.out.println("RETURNED " + describe(result));
                 } catch (Throwable e) {
                     Throwable cause = e.getCause() != null ? e.getCause() : e;
                     System.out.println("CALL FAILED " + cause);
@@ -492,7 +511,7 @@ public class StartApp {
             return last;
         }
         if (arg.equals("@proxy") && type.isInterface()) {
-            return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
                     (proxy, method, params) -> {
                         if (method.getDeclaringClass() == Object.class) {
                             return method.getName().equals("toString") ? "@proxy " + type.getName()
@@ -509,7 +528,9 @@ public class StartApp {
                                 }
                             };
                         }
-                        return null;
+                        Class<?> result = method.getReturnType();
+                        return result == boolean.class ? Boolean.FALSE
+                                : result.isPrimitive() && result != void.class ? 0 : null;
                     });
         }
         if (arg.equals("null") && !type.isPrimitive()) {
@@ -549,6 +570,62 @@ public class StartApp {
             return new JSONObject(arg);
         }
         throw new IllegalArgumentException(arg);
+    }
+
+    /**
+     * The phone itself: "@brand NAME" sets the device brand and maker (Build.BRAND,
+     * Build.MANUFACTURER); "@bind ACTION PACKAGE BINDER_CLASS" installs PACKAGE as a system app
+     * whose service answers ACTION with a new BINDER_CLASS, as a vendor's system service does;
+     * "@battery MICROAMPS MILLIVOLTS PERCENT [TENTHS_C]" sets the battery's current, voltage, level
+     * and temperature (25.0 °C if not given).
+     */
+    private void device(List<String> tokens) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            if (tokens.get(0).equals("@brand")) {
+                ReflectionHelpers.setStaticField(Build.class, "BRAND", tokens.get(1));
+                ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", tokens.get(1));
+                System.out.println("DEVICE brand " + Build.BRAND);
+                return;
+            }
+            if (tokens.get(0).equals("@battery")) {
+                BatteryManager battery = app.getSystemService(BatteryManager.class);
+                shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, Long.parseLong(tokens.get(1)));
+                shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Long.parseLong(tokens.get(3)));
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_VOLTAGE, Integer.parseInt(tokens.get(2)))
+                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(tokens.get(3)))
+                        .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                        .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                        .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                        .putExtra(BatteryManager.EXTRA_TEMPERATURE, tokens.size() > 4 ? Integer.parseInt(tokens.get(4)) : 250));
+                System.out.println("DEVICE battery current " + tokens.get(1) + " uA, " + tokens.get(2) + " mV, " + tokens.get(3) + "%");
+                return;
+            }
+            String action = tokens.get(1);
+            String pkg = tokens.get(2);
+            IBinder binder = (IBinder) Class.forName(tokens.get(3)).getDeclaredConstructor().newInstance();
+            ComponentName component = new ComponentName(pkg, tokens.get(3));
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ResolveInfo resolve = new ResolveInfo();
+            resolve.serviceInfo = new ServiceInfo();
+            resolve.serviceInfo.packageName = pkg;
+            resolve.serviceInfo.name = tokens.get(3);
+            resolve.serviceInfo.applicationInfo = info.applicationInfo;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolve);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action).setPackage(pkg), component, binder);
+            Intent explicit = new Intent(action).setComponent(component);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, component, binder);
+            System.out.println("DEVICE service " + action + " in " + pkg);
+        } catch (Exception e) {
+            System.out.println("DEVICE FAILED " + e);
+        }
     }
 
     /** Splits on spaces, keeping "quoted strings" and {json objects} whole. */
