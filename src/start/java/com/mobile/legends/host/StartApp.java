@@ -98,8 +98,6 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final Map<Integer, Long> jobsSeen = new HashMap<>();
-    /** What the last call not on "@last." returned; "@last.method args" calls a method on it. */
-    private Object last;
     private int notificationsSeen;
     private int screenCount;
 
@@ -427,7 +425,7 @@ public class StartApp {
     // ---- the C# side: "pkg.Class.method arg..." or "pkg.Class.getInstance().method arg..." ----
 
     // As C# holds an AndroidJavaObject: "new pkg.Class arg..." constructs one, "@last" is what the
-    // call before returned ("@last.method arg..." calls it), "@proxy" is an AndroidJavaProxy for an
+    // last call returned that was not null ("@last.method arg..." calls it), "@proxy" is an AndroidJavaProxy for an
     // interface parameter that prints each call it gets (a stream it hands out prints what is
     // written to it).
     private Object last;
