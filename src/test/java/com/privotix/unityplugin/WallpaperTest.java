@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,9 @@ public class WallpaperTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        // Robolectric's native graphics must meet its first decode on this thread: on a worker
+        // thread it cannot find its Java classes and aborts the VM.
+        BitmapFactory.decodeFile(new File(frames, "f00001.png").getPath());
         String params = "{\"FPS\":\"4\",\"width\":\"64\",\"height\":\"64\",\"fileType\":\"png\",\"frameCount\":\"4\","
                 + "\"folderPath\":\"" + frames + "\",\"fileNamePrefix\":\"f\",\"threadCount\":\"2\","
                 + "\"useCache\":\"false\",\"cacheIdentifier\":\"t\"}";
