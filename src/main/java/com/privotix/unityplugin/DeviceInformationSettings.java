@@ -15,11 +15,11 @@ public class DeviceInformationSettings {
         void onComplete(Map<String, String> map);
     }
 
-    private static volatile boolean sShouldMask = false;
     private static MaskCompleteListener sListener;
 
+    /** No setting in this build asks for masking, so the reports carry the ids as they are. */
     public static boolean shouldMask() {
-        return sShouldMask;
+        return false;
     }
 
     public static void setMaskCompleteListener(MaskCompleteListener listener) {

@@ -1,11 +1,7 @@
 package com.privotix.unityplugin;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * File and directory helpers that throw on failure, so callers can retry (Utile.tryDeleteDirectory,
@@ -13,17 +9,9 @@ import java.io.OutputStream;
  */
 public class DirectoryUtil {
     public static void CopyFile(File srcFile, File dstFile) throws IOException {
-        File parent = dstFile.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("cannot create " + parent);
-        }
-        try (InputStream in = new FileInputStream(srcFile); OutputStream out = new FileOutputStream(dstFile)) {
-            byte[] buf = new byte[16384];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            out.flush();
+        String error = Utile.CopyFileWithBuffer(srcFile, dstFile, null);
+        if (!error.isEmpty()) {
+            throw new IOException(error);
         }
     }
 

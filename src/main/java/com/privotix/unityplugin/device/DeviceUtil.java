@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.privotix.unityplugin.Utile;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -107,11 +108,7 @@ public class DeviceUtil {
         try {
             drm = new MediaDrm(WIDEVINE);
             byte[] id = drm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : id) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return Util.md5(sb.toString());
+            return Util.md5(Utile.toHexString(id).toLowerCase(Locale.ROOT));
         } catch (Throwable e) {
             return "";
         } finally {

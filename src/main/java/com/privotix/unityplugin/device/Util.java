@@ -7,9 +7,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.privotix.unityplugin.Utile;
+
 import java.net.NetworkInterface;
-import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Device and text helpers for the launch reports.
@@ -27,19 +29,7 @@ public class Util {
     }
 
     public static String md5(String text) {
-        if (text == null) {
-            return "";
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Throwable e) {
-            return "";
-        }
+        return text == null ? "" : Utile.MD5(text).toLowerCase(Locale.ROOT);
     }
 
     private static String networkOperator(Context context) {
