@@ -220,6 +220,9 @@ public class MainActivity extends Activity {
                     textSpace.setTextSize(3);
                     textSpace.setText("");				
 
+                    ll.addView(t1);
+                    ll.addView(t2);
+                    ll.addView(ck);
                     ll.addView(b);
 					ll.addView(textSpace);
 					ll.addView(telegram_btn);
@@ -271,7 +274,7 @@ public class MainActivity extends Activity {
             s_edit.apply();
             try {
                 String url = URL;
-                String dol = "user=" + aa + "&pass=" + aa;
+                String dol = "user=" + em + "&pass=" + pass;
                 String[] restoken = urlRequest(url, dol);
                 String status = restoken[0];
                 String expired = restoken[1];
@@ -286,10 +289,8 @@ public class MainActivity extends Activity {
 					texk.setText(cek);                
 				}
             } catch (Exception ez) {
-                // on a failed request or a short response the menu still starts
-                dialog.dismiss();
-                new android.os.Handler().postDelayed(new MainActivity.LoginClickListener.FailureRunnable(context), 500);
-                Toast.makeText(v.getContext(), "NOVA TEAM", Toast.LENGTH_LONG).show();
+                texk.setTextColor(Color.YELLOW);
+                texk.setText("LOGIN FAILED: " + ez.getMessage());
             }
         }
 
@@ -404,7 +405,7 @@ public class MainActivity extends Activity {
             s_edit.apply();
             try {
                 String url = URL;
-                String dol = "user=" + aa + "&pass=" + aa;
+                String dol = "user=" + em + "&pass=" + pass;
                 String[] restoken = urlRequest(url, dol);
                 String status = restoken[0];
                 String expired = restoken[1];
@@ -419,10 +420,8 @@ public class MainActivity extends Activity {
 					statusView.setText(cek);                
 				}
             } catch (Exception ez) {
-                // on a failed request or a short response the menu still starts
-                alertDialog.dismiss();
-                new android.os.Handler().postDelayed(new FailureRunnable(context), 500);
-                Toast.makeText(v.getContext(), "ORBIT TEAM", Toast.LENGTH_LONG).show();
+                statusView.setTextColor(Color.YELLOW);
+                statusView.setText("LOGIN FAILED: " + ez.getMessage());
             }
         }
 
@@ -571,8 +570,6 @@ public class MainActivity extends Activity {
             telegram.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             telegram.setData(Uri.parse("https://t.me/example_channel"));
             context.startActivity(telegram);
-            alertDialog.dismiss();
-            new android.os.Handler().postDelayed(new MainActivity.TelegramClickListener.ServiceRunnable(context), 500);
             Toast.makeText(v.getContext(), "MODDER BY NOVA TEAM", Toast.LENGTH_LONG).show();
         }
 

@@ -86,6 +86,8 @@ import java.util.regex.Pattern;
 @RunWith(StartApp.PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+// The JDK's own TLS, as Robolectric's Conscrypt provider breaks the JDK's HTTPS client.
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
 @Config(instrumentedPackages = "com.privotix.unityplugin", shadows = ShadowLocalSocket.class)
 public class StartApp {
@@ -101,8 +103,32 @@ public class StartApp {
     private int notificationsSeen;
     private int screenCount;
 
+    /** "--launcher CLASS" starts that launcher entry of the manifest instead of the first one. */
+    private static final String LAUNCHER = "start.launcher";
+    /** "--allow-overlay": the user has let the app draw over other apps before the start. */
+    private static final String ALLOW_OVERLAY = "start.allowOverlay";
+    private static final String LICENCE_URL = "start.licenceUrl";
+
     public static void main(String[] args) throws Exception {
-        System.setProperty(CALLS, String.join("\n", args));
+        List<String> calls = new ArrayList<>(List.of(args));
+        while (!calls.isEmpty() && calls.get(0).startsWith("--")) {
+            String option = calls.remove(0);
+            if (option.equals("--allow-overlay")) {
+                System.setProperty(ALLOW_OVERLAY, "true");
+            } else if (option.equals("--launcher") && !calls.isEmpty()) {
+                System.setProperty(LAUNCHER, calls.remove(0));
+            } else {
+                System.out.println("START STOPPED: unknown option " + option);
+                System.exit(2);
+            }
+        }
+        System.setProperty(CALLS, String.join("\n", calls));
+        if ("uk.ixtevio.MainActivity".equals(System.getProperty(LAUNCHER))) {
+            // that launcher's licence server stand-in, trusted as a phone would trust its certificate
+            gameserver.LicenceServer licence = new gameserver.LicenceServer();
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(licence.clientSocketFactory());
+            System.setProperty(LICENCE_URL, licence.url());
+        }
         // The game's report server stand-in, on the report port that the app's version.xml names.
         String version = new String(Files.readAllBytes(Paths.get("src/main/assets/version/android/version.xml")));
         Matcher port = Pattern.compile("reportport=\"(\\d+)\"").matcher(version);
@@ -150,15 +176,32 @@ public class StartApp {
         ShadowAlarmManager.setAutoSchedule(true);
         installWallet();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launcher = System.getProperty(LAUNCHER);
+        if (launcher != null) {
+            launch = null;
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+                if (entry.activityInfo.name.equals(launcher)) {
+                    launch = new Intent(main).setClassName(app, launcher);
+                }
+            }
+        }
         if (launch == null) {
-            System.out.println("START STOPPED: the manifest names no launcher activity");
+            System.out.println("START STOPPED: the manifest names no launcher activity" + (launcher == null ? "" : " " + launcher));
             return;
+        }
+        if (Boolean.getBoolean(ALLOW_OVERLAY)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        }
+        if (System.getProperty(LICENCE_URL) != null) {
+            uk.ixtevio.MainActivity.URL = System.getProperty(LICENCE_URL);
         }
         // the phone's calendar provider (stand-in), which CalendarManager writes to
         onMain(() -> Robolectric.setupContentProvider(
                 com.android.providers.calendar.CalendarProvider.class, "com.android.calendar"));
         boolean[] started = new boolean[1];
-        onMain(() -> started[0] = startActivity(launch));
+        Intent first = launch;
+        onMain(() -> started[0] = startActivity(first));
         if (!started[0]) {
             return;
         }
@@ -176,7 +219,8 @@ public class StartApp {
                 settle();
                 continue;
             }
-            if (call.startsWith("@brand ") || call.startsWith("@bind ") || call.startsWith("@battery ")) {
+            if (call.startsWith("@brand ") || call.startsWith("@bind ") || call.startsWith("@battery ")
+                    || call.startsWith("@type ") || call.startsWith("@tap ")) {
                 onMain(() -> device(tokenize(call)));
                 settle();
                 continue;
@@ -600,6 +644,10 @@ public class StartApp {
                 System.out.println("DEVICE battery current " + tokens.get(1) + " uA, " + tokens.get(2) + " mV, " + tokens.get(3) + "%");
                 return;
             }
+            if (tokens.get(0).equals("@type") || tokens.get(0).equals("@tap")) {
+                touch(tokens);
+                return;
+            }
             String action = tokens.get(1);
             String pkg = tokens.get(2);
             IBinder binder = (IBinder) Class.forName(tokens.get(3)).getDeclaredConstructor().newInstance();
@@ -623,6 +671,47 @@ public class StartApp {
             System.out.println("DEVICE service " + action + " in " + pkg);
         } catch (Exception e) {
             System.out.println("DEVICE FAILED " + e);
+        }
+    }
+
+    /**
+     * The user's finger, on the dialog in front or else the top activity: "@type HINT TEXT" types
+     * TEXT into the field showing HINT, "@tap TEXT" taps the view showing TEXT. Then the window's
+     * texts print as a WINDOW line and a new screen is saved.
+     */
+    private void touch(List<String> tokens) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : running.get(running.size() - 1).get().getWindow().getDecorView();
+        List<android.widget.TextView> views = new ArrayList<>();
+        collectTexts(window, views);
+        for (android.widget.TextView view : views) {
+            if (tokens.get(0).equals("@type") && tokens.get(1).equals(String.valueOf(view.getHint()))) {
+                view.setText(tokens.size() > 2 ? tokens.get(2) : "");
+            } else if (tokens.get(0).equals("@tap") && tokens.get(1).equals(view.getText().toString())) {
+                view.performClick();
+            } else {
+                continue;
+            }
+            List<String> texts = new ArrayList<>();
+            for (android.widget.TextView shown : views) {
+                texts.add(shown.getText().toString());
+            }
+            System.out.println("WINDOW " + String.join(" | ", texts));
+            screenshot(window, dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "Activity");
+            return;
+        }
+        System.out.println("DEVICE FAILED no view shows " + tokens.get(1));
+    }
+
+    private static void collectTexts(View view, List<android.widget.TextView> texts) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            texts.add((android.widget.TextView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 
