@@ -15,7 +15,10 @@ import com.bytedance.hades.downloader.api.Downloader;
 import com.bytedance.hades.downloader.api.DownloaderDepend;
 import com.bytedance.hades.downloader.api.data.DownloadConfig;
 import com.bytedance.hades.downloader.api.data.DownloadInfo;
+import com.bytedance.hades.downloader.api.data.DownloadMultiConfig;
+import com.bytedance.hades.downloader.api.data.DownloadMultiInfo;
 import com.bytedance.hades.downloader.api.listener.IDownloadListener;
+import com.bytedance.hades.downloader.api.listener.IDownloadMultiListener;
 import com.bytedance.hades.downloader.impl.DownloaderImpl;
 import com.bytedance.hades.downloader.impl.notification.NotificationService;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +38,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -56,6 +60,12 @@ public class HadesDownloadTest {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
+            }
+        });
+        server.createContext("/small.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, 1000);
             }
         });
         server.createContext("/missing.bin", exchange -> {
@@ -81,6 +91,18 @@ public class HadesDownloadTest {
         server.stop(0);
     }
 
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Runs the main looper until done[0] or 10 s. */
+    private static void waitFor(boolean[] done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Downloads url into dir/name and returns the listener calls ("Status:curBytes"). */
     private List<String> download(String path, File dir, String name) throws Exception {
         return download(path, dir, name, false, false);
@@ -102,7 +124,7 @@ public class HadesDownloadTest {
             public void OnFail(DownloadInfo i) { calls.add("Fail"); done[0] = true; }
             public void OnCancel(DownloadInfo i) { calls.add("Cancel"); done[0] = true; }
         };
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        String url = url(path);
         // create then start: the listener is stored before the engine reports anything
         int id = Downloader.getInstance().create(new DownloadConfig.Builder(url)
                 .setSavePath(dir.getAbsolutePath()).setFileName(name)
@@ -118,10 +140,7 @@ public class HadesDownloadTest {
         } else {
             Downloader.getInstance().start(id);
         }
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(done);
         return calls;
     }
 
@@ -158,6 +177,56 @@ public class HadesDownloadTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    /** Downloads each path into dir under its own name as one multi-file task; returns the group's calls. */
+    private List<String> downloadMulti(File dir, String... paths) throws Exception {
+        final List<String> calls = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        IDownloadMultiListener listener = new IDownloadMultiListener() {
+            public void OnMultiStart(DownloadMultiInfo i) { calls.add("Start"); }
+            public void OnMultiProgress(DownloadMultiInfo i) { calls.add("Progress"); }
+            public void OnMultiPause(DownloadMultiInfo i) { calls.add("Pause"); }
+            public void OnMultiSuccess(DownloadMultiInfo i) {
+                calls.add("Success:" + i.getCurBytes() + " files:" + i.getDownloadedFilesCount() + "/" + i.getTotalFilesCount());
+                done[0] = true;
+            }
+            public void OnMultiFail(DownloadMultiInfo i) {
+                calls.add("Fail files:" + i.getDownloadedFilesCount() + "/" + i.getTotalFilesCount());
+                done[0] = true;
+            }
+            public void OnMultiCancel(DownloadMultiInfo i) { calls.add("Cancel"); done[0] = true; }
+        };
+        List<DownloadConfig> configs = new ArrayList<>();
+        for (String path : paths) {
+            configs.add(new DownloadConfig.Builder(url(path))
+                    .setSavePath(dir.getAbsolutePath()).setFileName("multi" + path.replace('/', '-')).build());
+        }
+        int id = Downloader.getInstance().create(new DownloadMultiConfig.Builder(configs)
+                .setDownloadMultiListener(listener).build());
+        Downloader.getInstance().start(id);
+        waitFor(done);
+        return calls;
+    }
+
+    @Test
+    public void multiFileDownloadLandsEachFileAndReportsTheGroup() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        List<String> calls = downloadMulti(dir, "/res.bin", "/small.bin");
+
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "multi-res.bin").toPath()));
+        assertArrayEquals(Arrays.copyOf(body, 1000), Files.readAllBytes(new File(dir, "multi-small.bin").toPath()));
+        assertEquals("Start", calls.get(0));
+        assertEquals("Success:" + (body.length + 1000) + " files:2/2", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void multiFileDownloadFailsAtAMissingFileAndStops() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        List<String> calls = downloadMulti(dir, "/missing.bin", "/small.bin");
+
+        assertEquals("Fail files:0/2", calls.get(calls.size() - 1));
+        assertTrue(!new File(dir, "multi-small.bin").exists());
     }
 
     @Test
