@@ -839,7 +839,7 @@ static int select_res(tgrp *g, int mode, const char *arg, int *out) {
 static jintArray select_array(JNIEnv *env, tgrp *g, int mode, jstring arg) {
     int *v = malloc(sizeof(int) * (g->nres + 1));
     const char *a = arg != NULL ? (*env)->GetStringUTFChars(env, arg, NULL) : NULL;
-    int n = select_res(g, mode, a, v);
+    int n = select_res(g, mode, a != NULL ? a : "", v);
     if (a != NULL) (*env)->ReleaseStringUTFChars(env, arg, a);
     jintArray result = int_array(env, v, n);
     free(v);
@@ -1185,14 +1185,21 @@ TGRP(nativePauseDownload)(JNIEnv *env, jobject self, jlong id, jint batchId) {
 JNIEXPORT void JNICALL
 TGRP(nativeDeleteNativeTGRPDownloader)(JNIEnv *env, jobject self, jstring name, jstring parent, jstring sub) {
     const char *n = (*env)->GetStringUTFChars(env, name, NULL);
+    const char *p = (*env)->GetStringUTFChars(env, parent, NULL);
+    const char *s = (*env)->GetStringUTFChars(env, sub, NULL);
     tgrp *g = NULL;
-    for (int i = 0; i < MAX_PACKS; i++) {
-        if (g_packs[i] != NULL && strcmp(g_packs[i]->name, n) == 0) {
-            g = g_packs[i];
+    pthread_mutex_lock(&g_lock);
+    for (int i = 0; i < MAX_PACKS && g == NULL; i++) {
+        tgrp *c = g_packs[i];
+        if (c != NULL && strcmp(c->name, n) == 0 && strcmp(c->parent, p) == 0 && strcmp(c->sub, s) == 0) {
+            g = c;
             g_packs[i] = NULL;
         }
     }
+    pthread_mutex_unlock(&g_lock);
     (*env)->ReleaseStringUTFChars(env, name, n);
+    (*env)->ReleaseStringUTFChars(env, parent, p);
+    (*env)->ReleaseStringUTFChars(env, sub, s);
     if (g == NULL) return;
     TGRP(nativePauseDownload)(env, self, (jlong) (intptr_t) g, -1);
     jobject ref = g->self;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bytedance.hades.downloader.api.Downloader;
-import com.bytedance.hades.downloader.api.DownloaderDepend;
 import com.bytedance.hades.downloader.api.data.DownloadConfig;
 import com.bytedance.hades.downloader.api.data.DownloadInfo;
 import com.bytedance.hades.downloader.api.data.DownloadMultiConfig;
@@ -21,6 +20,7 @@ import com.bytedance.hades.downloader.api.listener.IDownloadListener;
 import com.bytedance.hades.downloader.api.listener.IDownloadMultiListener;
 import com.bytedance.hades.downloader.impl.DownloaderImpl;
 import com.bytedance.hades.downloader.impl.notification.NotificationService;
+import com.bytedance.hades.tgrp.api.TGRPDepend;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -73,17 +73,21 @@ public class HadesDownloadTest {
             exchange.close();
         });
         server.start();
-        final Context app = RuntimeEnvironment.getApplication();
         if (!DownloaderImpl.isInitialized()) {
-            Downloader.init(new DownloaderDepend() {
-                public String getAppId() { return "1"; }
-                public String getAppChannel() { return "test"; }
-                public String getDeviceId() { return "device"; }
-                public String getDownloadSetting() { return ""; }
-                public int getServerRegion() { return 0; }
-                public Context getContext() { return app; }
-            });
+            Downloader.init(depend(RuntimeEnvironment.getApplication()));
         }
+    }
+
+    /** The host's values for the downloader and the TGRP service. */
+    public static TGRPDepend depend(final Context app) {
+        return new TGRPDepend() {
+            public String getAppId() { return "1"; }
+            public String getAppChannel() { return "test"; }
+            public String getDeviceId() { return "device"; }
+            public String getDownloadSetting() { return ""; }
+            public int getServerRegion() { return 0; }
+            public Context getContext() { return app; }
+        };
     }
 
     @After

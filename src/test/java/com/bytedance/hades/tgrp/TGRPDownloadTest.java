@@ -6,11 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-
+import com.bytedance.hades.downloader.HadesDownloadTest;
 import com.bytedance.hades.tgrp.api.ResInfo;
 import com.bytedance.hades.tgrp.api.TGRPBatchDownloadListener;
-import com.bytedance.hades.tgrp.api.TGRPDepend;
 import com.bytedance.hades.tgrp.api.TGRPDownloader;
 import com.bytedance.hades.tgrp.api.TGRPGlobalDownloadListener;
 import com.bytedance.hades.tgrp.api.TGRPInitListener;
@@ -79,15 +77,7 @@ public class TGRPDownloadTest {
         serve("/pack/base/sub/b.bin", b);
         serve("/pack/extra/c.bin", c);
         server.start();
-        final Context app = RuntimeEnvironment.getApplication();
-        TGRPService.init(new TGRPDepend() {
-            public String getAppId() { return "1"; }
-            public String getAppChannel() { return "test"; }
-            public String getDeviceId() { return "device"; }
-            public String getDownloadSetting() { return ""; }
-            public int getServerRegion() { return 0; }
-            public Context getContext() { return app; }
-        });
+        TGRPService.init(HadesDownloadTest.depend(RuntimeEnvironment.getApplication()));
     }
 
     @After
@@ -96,7 +86,7 @@ public class TGRPDownloadTest {
     }
 
     /** A downloader for a new pack, initialised from the index; returns the init listener's lists. */
-    private TGRPDownloader initPack(String key, File dir, final List<String> initCalls) throws Exception {
+    private TGRPDownloader initPack(String key, File dir, String index, final List<String> initCalls) throws Exception {
         TGRPDownloader downloader = TGRPService.getInstance().obtain(RuntimeEnvironment.getApplication(), key, dir.getAbsolutePath());
         final CountDownLatch inited = new CountDownLatch(1);
         downloader.registerInitListener(new TGRPInitListener() {
@@ -113,7 +103,7 @@ public class TGRPDownloadTest {
             }
         });
         downloader.init(new TGRPDownloader.InitConfig.Builder(
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/pack/index.txt").build());
+                "http://127.0.0.1:" + server.getAddress().getPort() + index).build());
         assertTrue(inited.await(10, TimeUnit.SECONDS));
         return downloader;
     }
@@ -153,7 +143,7 @@ public class TGRPDownloadTest {
     public void batchByLabelDownloadsThePackFilesWithTheirBytes() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tgrp");
         List<String> initCalls = new ArrayList<>();
-        TGRPDownloader downloader = initPack("pack1", dir, initCalls);
+        TGRPDownloader downloader = initPack("pack1", dir, "/pack/index.txt", initCalls);
         assertEquals(Arrays.asList("base/a.bin:3000", "base/sub/b.bin:70000", "extra/c.bin:100"), initCalls);
         assertEquals(3, downloader.getResCount());
 
@@ -173,7 +163,7 @@ public class TGRPDownloadTest {
     @Test
     public void resourceNotMatchingItsMd5FailsTheBatchAndIsRemoved() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tgrp");
-        TGRPDownloader downloader = initPack("pack2", dir, new ArrayList<>());
+        TGRPDownloader downloader = initPack("pack2", dir, "/pack/index.txt", new ArrayList<>());
 
         List<String> global = new ArrayList<>();
         List<String> calls = downloadLabel(downloader, "extra", global);
@@ -181,5 +171,16 @@ public class TGRPDownloadTest {
         assertEquals("end:-1 downloaded 0 not 1", calls.get(calls.size() - 1));
         assertEquals("empty:0/1 status -1", global.get(global.size() - 1));
         assertFalse(new File(dir, "pack2/extra/c.bin").exists());
+    }
+
+    @Test
+    public void missingIndexFailsInit() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tgrp");
+        List<String> initCalls = new ArrayList<>();
+        TGRPDownloader downloader = initPack("pack3", dir, "/pack/missing.txt", initCalls);
+
+        assertEquals(1, initCalls.size());
+        assertTrue(initCalls.get(0), initCalls.get(0).startsWith("fail:"));
+        assertFalse(downloader.isInited());
     }
 }
