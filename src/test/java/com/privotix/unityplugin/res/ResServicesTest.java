@@ -20,6 +20,7 @@ import com.privotix.sdk.res.IBgPreDownloadServer;
 import com.privotix.sdk.res.IPreDownloadCallback;
 import com.privotix.unityplugin.AppInfo;
 import com.privotix.unityplugin.AppInitProvider;
+import com.privotix.unityplugin.TransActivity;
 import com.privotix.unityplugin.res.share.TouchTransmissionFileProvider;
 import com.privotix.unityplugin.res.share.TouchTransmissionServer;
 import com.privotix.unityplugin.res.share.TouchTransmissionService;
@@ -200,5 +201,11 @@ public class ResServicesTest {
         ITouchTransmissionService server = ITouchTransmissionService.Stub.asInterface(bind(TouchTransmissionService.class));
         server.prepareResources("key1", collector(events));
         assertEquals("error:" + TouchTransmissionServer.ERROR_UNTRUSTED_CALLER, next(events));
+    }
+
+    /** The trampoline an outside caller starts to wake the process shows nothing. */
+    @Test
+    public void transActivityFinishesAtOnce() {
+        assertTrue(Robolectric.buildActivity(TransActivity.class).create().get().isFinishing());
     }
 }
