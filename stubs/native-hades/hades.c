@@ -327,6 +327,8 @@ static void *run_group(void *arg) {
             break;
         }
         g->current = t;
+        t->error_code = 0;
+        t->error_msg[0] = 0;
         notify(env, t, 1);
         task_connect(env, t);
         task_wait(t);
