@@ -303,12 +303,9 @@ public class AppIconSwitcher {
                 return;
             }
             // The new alias is enabled before the current one is disabled, so at least one of the
-            // two stays enabled throughout. DONT_KILL_APP keeps the running process alive. The
-            // default name is the launcher activity itself, which every alias targets: it is never
-            // disabled, or no entry could start the game.
+            // two stays enabled throughout. DONT_KILL_APP keeps the running process alive.
             packageManager.setComponentEnabledSetting(cnNew, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            if (checkComponentNameExist(context, curr)
-                    && !cnCurr.getClassName().equals(MobaGameMainActivityWithExtractor.class.getName())) {
+            if (checkComponentNameExist(context, curr)) {
                 packageManager.setComponentEnabledSetting(cnCurr, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             }
 
@@ -343,7 +340,7 @@ public class AppIconSwitcher {
 
         try {
             // Only the last digit selects the alias: "1232" gives 2, which needs the string
-            // resource moba_activity_alias_2. Digit 0 is the main activity and always counts as
+            // resource moba_activity_alias_2. Digit 0 is the default alias and always counts as
             // present. Names that are not integers or overflow int return false.
             int num = Integer.parseInt(name) % 10;
             return (num == 0) ||
@@ -368,10 +365,11 @@ public class AppIconSwitcher {
                         ", Exception:" + e.toString());
             }
         }
-        // For example, "1232" maps to MobaGameMainActivityWithExtractor2 and "1230" to
-        // MobaGameMainActivityWithExtractor. A name that fails to parse falls back to the main
-        // activity.
-        String className = (num == 0) ? pkgEntry : (pkgEntry + num);
+        // For example, "1232" maps to MobaGameMainActivityWithExtractor2 and "1230" to the
+        // default alias MobaGameMainActivityWithExtractor0. A name that fails to parse falls back
+        // to the default alias. Every alias targets the launcher activity, which stays enabled, so
+        // the game's explicit starts of it keep working while its icon is switched.
+        String className = pkgEntry + num;
         return new ComponentName(context, className);
     }
 

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +37,23 @@ public class AppIconSwitcherTest {
         return pm.getComponentEnabledSetting(new ComponentName(activity, "com.privotix.unityplugin." + className));
     }
 
+    /** The launcher entries a home screen shows, each as alias name -> the activity it starts. */
+    private List<String> launcherIcons() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(activity.getPackageName());
+        List<String> icons = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            icons.add(info.activityInfo.name.substring(info.activityInfo.name.lastIndexOf('.') + 1)
+                    + "->" + info.activityInfo.targetActivity.substring(info.activityInfo.targetActivity.lastIndexOf('.') + 1));
+        }
+        return icons;
+    }
+
     @Test
-    public void switchingEnablesTheAliasAndKeepsTheLauncherStartable() {
+    public void switchingShowsOnlyTheAliasAndKeepsTheLauncherStartable() {
+        assertEquals(List.of("MobaGameMainActivityWithExtractor0->MobaGameMainActivityWithExtractor"), launcherIcons());
         AppIconSwitcher.SetIcon(activity, "1012", 0);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("MobaGameMainActivityWithExtractor2"));
+        assertEquals(List.of("MobaGameMainActivityWithExtractor2->MobaGameMainActivityWithExtractor"), launcherIcons());
         assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("MobaGameMainActivityWithExtractor"));
         assertEquals("1012", AppIconSwitcher.GetCurrIconName(activity));
 
@@ -47,6 +65,7 @@ public class AppIconSwitcherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("MobaGameMainActivityWithExtractor3"));
         assertEquals("1010", AppIconSwitcher.GetCurrIconName(activity));
+        assertEquals(List.of("MobaGameMainActivityWithExtractor0->MobaGameMainActivityWithExtractor"), launcherIcons());
     }
 
     @Test

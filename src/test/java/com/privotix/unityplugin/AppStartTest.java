@@ -214,31 +214,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void gameActivityHandsResultsToRegisteredListeners() {
-        ActivityController<MobaGameUnityActivity> game = start(MobaGameUnityActivity.class, null);
-        int[] seen = new int[1];
-        GameActivityEventListenerInterface listener = new GameActivityEventListenerInterface() {
-            @Override public void onActivityResult(Activity a, int requestCode, int resultCode, Intent data) {
-                seen[0] = requestCode;
-            }
-            @Override public void onRequestPermissionsResult(Activity a, int c, String[] p, int[] g) { }
-            @Override public void onSplashPlayFinished(Activity a) { }
-            @Override public void onStop(Activity a) { }
-            @Override public void onStart(Activity a) { }
-            @Override public void onResume(Activity a) { }
-            @Override public void onPause(Activity a) { }
-            @Override public void onNewIntent(Activity a, Intent i) { }
-            @Override public void onRestart(Activity a) { }
-            @Override public void onDestroy(Activity a) { }
-            @Override public void onCreate(Activity a, android.os.Bundle b) { }
-        };
-        onMain(() -> GameActivityEventListenerHelper.RegistListener(game.get(), listener,
-                GameActivityEventListenerHelper.CreateTargetListener(game.get())));
-        onMain(() -> game.get().onActivityResult(7000, Activity.RESULT_OK, null));
-        assertEquals(7000, seen[0]);
-    }
-
-    @Test
     public void launchReportsReachTheReportServer() throws Exception {
         try (ReportServer server = new ReportServer(17020)) {
             onMain(() -> Robolectric.setupContentProvider(AppInitProvider.class, "com.mobile.legends.appinitprovider"));

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -340,9 +341,20 @@ public class StartApp {
             System.out.println("START intent without a component, not followed: " + intent);
             return true;
         }
+        String className = component.getClassName();
+        try {
+            // an activity-alias (the launcher icons) starts its target activity
+            ActivityInfo alias = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS);
+            if (alias.targetActivity != null) {
+                className = alias.targetActivity;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // not declared: started by its class name
+        }
         Class<? extends Activity> type;
         try {
-            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            type = Class.forName(className).asSubclass(Activity.class);
         } catch (ClassNotFoundException | LinkageError e) {
             System.out.println("START STOPPED: activity " + component.getClassName()
                     + " is not in the build (" + e + ")");
