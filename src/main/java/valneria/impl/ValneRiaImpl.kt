@@ -521,11 +521,11 @@ class ValneRiaImpl : ValneRia() {
         val instance = ValneRiaImpl()
         private const val TAG = "ValneRiaImpl"
 
-        private const val MSG_INIT = 0
-        private const val MSG_START = 1
-        private const val MSG_STOP = 2
-        private const val MSG_UPDATE_HEADER = 4
-        private const val MSG_FLUSH = 5
-        private const val MSG_CHECK_TRIGGER = 100
+        const val MSG_INIT = 0
+        const val MSG_START = 1
+        const val MSG_STOP = 2
+        const val MSG_UPDATE_HEADER = 4
+        const val MSG_FLUSH = 5
+        const val MSG_CHECK_TRIGGER = 100
     }
 }

@@ -193,7 +193,8 @@ public class PushNotificationTest {
 
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertNotNull(launch);
-        assertEquals("com.privotix.unityplugin.MobaGameMainActivityWithExtractor", launch.getComponent().getClassName());
+        // the launcher icon's entry (alias 0 unless the icon was switched)
+        assertEquals("com.privotix.unityplugin.MobaGameMainActivityWithExtractor0", launch.getComponent().getClassName());
         assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Bundle bundle = launch.getBundleExtra(NotificationClickReceiver.BUNDLE);
         assertEquals("event", bundle.getString("name"));

@@ -22,12 +22,12 @@ interface IValneRia {
     /**
      * sdk init config
      */
-    fun getConfig(): ValneRiaConfig
+    fun getConfig(): ValneRiaConfig?
 
     /**
      * valneria plugins config
      */
-    fun getPlugins(): JSONObject
+    fun getPlugins(): JSONObject?
 
     /**
      * sdk initialization, init valneria sdk
@@ -42,7 +42,7 @@ interface IValneRia {
     /**
      * start current valneria task according to current scene and tags
      */
-    fun start(scene: String, tags: JSONObject)
+    fun start(scene: String, tags: JSONObject?)
 
     /**
      * start current valneria task according to current scene and tags
@@ -67,5 +67,5 @@ interface IValneRia {
     /**
      * update custom header
      */
-    fun updateHeader(header: JSONObject)
+    fun updateHeader(header: JSONObject?)
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.ttgame.valneria.AppLogMonitorImpl;
-import com.bytedance.ttgame.valneria.BatteryAgent;
-import com.bytedance.ttgame.valneria.ConfigGetImpl;
-import com.bytedance.ttgame.valneria.IThermalCallback;
-import com.bytedance.ttgame.valneria.ValneRia;
-import com.bytedance.ttgame.valneria.ValneRiaConfig;
-import com.bytedance.ttgame.valneria.ThermalPlugin;
-import com.bytedance.ttgame.valneria.adapter.IMonitor;
+import com.bytedance.ttgame.perfsight.AppLogMonitorImpl;
+import com.bytedance.ttgame.perfsight.BatteryAgent;
+import com.bytedance.ttgame.perfsight.ConfigGetImpl;
+import com.bytedance.ttgame.perfsight.IThermalCallback;
+import com.bytedance.ttgame.perfsight.ValneRia;
+import com.bytedance.ttgame.perfsight.ValneRiaConfig;
+import com.bytedance.ttgame.perfsight.ThermalPlugin;
+import com.bytedance.ttgame.perfsight.adapter.IMonitor;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;

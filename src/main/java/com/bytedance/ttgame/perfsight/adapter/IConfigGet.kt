@@ -1,4 +1,4 @@
-package com.bytedance.ttgame.valneria.adapter
+package com.bytedance.ttgame.perfsight.adapter
 
 /**
  * May return null, so callers must handle missing configuration.
