@@ -18,15 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SDKValneriaThermalTest {
 
-    @Test
-    public void startedSamplerSendsTheBatteryTemperature() throws Exception {
+    /** Starts the sampler (light 38, moderate 40, severe 42, critical 45 °C) and returns its first report. */
+    private static String firstReport(int tenthsOfDegree, int statData) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContextProvider.set(activity);
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 365));
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfDegree));
         UnityPlayer.sentMessages.clear();
         SDKValneriaThermal.Init(activity, "{\"gameObject\":\"Perf\",\"updateDuration\":1,\"lightTemp\":38,"
-                + "\"moderateTemp\":40,\"severeTemp\":42,\"criticalTemp\":45,\"statData\":1}");
+                + "\"moderateTemp\":40,\"severeTemp\":42,\"criticalTemp\":45,\"statData\":" + statData + "}");
         SDKValneriaThermal.Start();
         String sent = null;
         for (int i = 0; i < 60 && sent == null; i++) {
@@ -40,6 +40,19 @@ public class SDKValneriaThermalTest {
             }
         }
         SDKValneriaThermal.Stop();
-        assertTrue(String.valueOf(sent), sent != null && sent.contains("|36.5|"));
+        return sent;
+    }
+
+    @Test
+    public void startedSamplerSendsTheBatteryTemperature() throws Exception {
+        // statData 1: every tick, led by the CPU-throttle status (0, or 6 after a minute throttled)
+        String sent = firstReport(365, 1);
+        assertTrue(String.valueOf(sent), sent != null && sent.startsWith("Perf OnThermalCallback 0|36.5|"));
+    }
+
+    @Test
+    public void levelModeReportsTheTemperatureLevel() throws Exception {
+        String sent = firstReport(412, 0);
+        assertTrue(String.valueOf(sent), sent != null && sent.startsWith("Perf OnThermalCallback 2|41.2|"));
     }
 }
