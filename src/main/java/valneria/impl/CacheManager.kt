@@ -1,16 +1,13 @@
 package valneria.impl
 
-import java.io.File
+import com.bytedance.ttgame.module.quality.api.ICache
+import com.bytedance.ttgame.module.quality.api.Quality
 
 /**
- * The folder the config names for the SDK's files.
+ * The cached settings store the config gives, shared with the quality module.
  */
 object CacheManager {
-    @Volatile
-    var cache: File? = null
-        private set
-
-    fun setCache(cache: File) {
-        this.cache = cache
+    fun setCache(cache: ICache) {
+        Quality.setCache(cache)
     }
 }

@@ -2,12 +2,12 @@ package com.bytedance.ttgame.perfsight
 
 import android.content.Context
 import android.util.Printer
+import com.bytedance.ttgame.module.quality.api.ICache
 import com.bytedance.ttgame.perfsight.adapter.IAgent
 import com.bytedance.ttgame.perfsight.adapter.IAgentPlugin
 import com.bytedance.ttgame.perfsight.adapter.IConfigGet
 import com.bytedance.ttgame.perfsight.adapter.IMonitor
 import com.bytedance.ttgame.perfsight.core.ContextProvider
-import java.io.File
 import org.json.JSONObject
 
 /**
@@ -28,7 +28,7 @@ class ValneRiaConfig private constructor(builder: Builder) {
     val context: Context? = builder.context
     val delayUpload: Boolean = builder.delayUpload
     val logger: Printer? = null
-    val cache: File? = null
+    val cache: ICache? = null
     val headers: JSONObject? = null
     val updateVersion: String = ""
     val appName: String = context?.applicationInfo?.loadLabel(context.packageManager)?.toString() ?: ""
