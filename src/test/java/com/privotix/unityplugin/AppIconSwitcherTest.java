@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +68,26 @@ public class AppIconSwitcherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("MobaGameMainActivityWithExtractor3"));
         assertEquals("1010", AppIconSwitcher.GetCurrIconName(activity));
+        assertEquals(List.of("MobaGameMainActivityWithExtractor0->MobaGameMainActivityWithExtractor"), launcherIcons());
+    }
+
+    /** Fires the alarm the switcher set, as AlarmManager does at its time. */
+    private void fireNextAlarm() throws Exception {
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTimedSwitchAndTheTeardownAreAppliedByTheirAlarmReceivers() throws Exception {
+        AppIconSwitcher.SetIcon(activity, "1014", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fireNextAlarm();
+        assertEquals(List.of("MobaGameMainActivityWithExtractor4->MobaGameMainActivityWithExtractor"), launcherIcons());
+
+        AppIconSwitcher.TearDown(activity, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        fireNextAlarm();
         assertEquals(List.of("MobaGameMainActivityWithExtractor0->MobaGameMainActivityWithExtractor"), launcherIcons());
     }
 
