@@ -46,6 +46,9 @@ public class AppIconSwitcherTest {
                 .setPackage(activity.getPackageName());
         List<String> icons = new ArrayList<>();
         for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            if (info.activityInfo.name.startsWith("uk.ixtevio.")) {
+                continue; // the other launcher's entry, not one of the game's icons
+            }
             icons.add(info.activityInfo.name.substring(info.activityInfo.name.lastIndexOf('.') + 1)
                     + "->" + info.activityInfo.targetActivity.substring(info.activityInfo.targetActivity.lastIndexOf('.') + 1));
         }
