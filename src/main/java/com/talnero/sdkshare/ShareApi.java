@@ -1,7 +1,5 @@
 package com.talnero.sdkshare;
 
-import share.ShareCallbackHolder;
-
 import java.util.List;
 
 public class ShareApi {
@@ -9,7 +7,7 @@ public class ShareApi {
 	 * Each call replaces the callback in a shared static holder.
 	 */
 	public static void setShareCallback(ShareCallback callback) {
-		ShareCallbackHolder.sCallback = callback;
+		ShareCallbackHolder.setCallback(callback);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.Gson
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable form of the share options. writeToParcel and createFromParcel must read and write the
@@ -189,7 +190,7 @@ data class BetaFeatures(
             val tikTokShareDirectMessageSettings = if (parcel.readInt() == 0) {
                 null
             } else {
-                TikTokShareDirectMessageSettings.CREATOR.createFromParcel(parcel)
+                parcelableCreator<TikTokShareDirectMessageSettings>().createFromParcel(parcel)
             }
             val isPhotoMode = if (parcel.readInt() == 0) null else parcel.readInt() != 0
             val isDmShare = if (parcel.readInt() == 0) null else parcel.readInt() != 0
