@@ -143,8 +143,12 @@ public class ShareCoreService extends Service {
             Collection<String> padShareFiles = SharePADUtils.getInstalledPADFolderPath(mContext);
             List<String> allFilePath = ShareCallbackHolder.getCallback().onPrepareShareFiles();
             List<String> shareFiles = new ArrayList<String>();
-            shareFiles.addAll(padShareFiles);
-            shareFiles.addAll(allFilePath);
+            if (padShareFiles != null) {
+                shareFiles.addAll(padShareFiles);
+            }
+            if (allFilePath != null) {
+                shareFiles.addAll(allFilePath);
+            }
 
             boolean result = false;
             if (files == null) {
