@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The system share sheet: what SocialShareManager hands to Android, and the chosen-app report. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
+
+    @Before
+    public void forgetTheSharerOfTheLastTest() throws Exception {
+        for (Field field : new Field[]{SocialShareManager.class.getDeclaredField("mSocialShare"),
+                SocialShare.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        FileProviderCache.clear();
+    }
 
     @Test
     public void shareSingleImageOpensTheChooserWithTheImage() throws Exception {
@@ -63,5 +75,23 @@ public class SocialShareTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(UnityPlayer.sentMessages.contains("ShareGo OnChosen org.example.chat"));
+    }
+
+    @Test
+    public void theShareResultReachesUnityThroughTheGameActivity() throws Exception {
+        Activity game = Robolectric.buildActivity(MobaGameUnityActivity.class).setup().get();
+        File image = new File(game.getExternalFilesDir(null), "shot.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        SocialShareManager.Init(game);
+        SocialShareManager.Setup();
+        SocialShareManager.SetCallback("ShareGo");
+        UnityPlayer.sentMessages.clear();
+
+        SocialShareManager.ShareSingleImage("Match", "Victory!", null, image.getPath());
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+        assertEquals("ShareGo OnShareResult {\"data\":\"\",\"resultCode\":" + Activity.RESULT_OK
+                + ",\"requestCode\":" + Utile.REQUEST_SOCIAL_SHARE_IMAGE + "}", UnityPlayer.sentMessages.get(0));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.privotix.unityplugin.FileProviderCache;
 import com.tiktok.open.sdk.auth.AuthApi;
 import com.tiktok.open.sdk.auth.utils.PKCEUtils;
 import com.tiktok.open.sdk.share.ShareApi;
@@ -36,6 +37,7 @@ public class TikTokTest {
         Field instance = TikTok.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        FileProviderCache.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PackageInfo app = new PackageInfo();
         app.packageName = "com.zhiliaoapp.musically";
