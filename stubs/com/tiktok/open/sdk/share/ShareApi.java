@@ -6,7 +6,6 @@ package com.tiktok.open.sdk.share;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil;
@@ -39,9 +38,6 @@ public class ShareApi {
         extras.putString("tiktok.share.region", region);
         extras.putString("tiktok.share.advertising_id", advertisingId);
         intent.putExtras(extras);
-        for (String media : request.getMediaContent().getMediaPaths()) {
-            activity.grantUriPermission(pkg, Uri.parse(media), Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
         activity.startActivity(intent);
         return true;
     }

@@ -30,10 +30,6 @@ public class ShareRequest {
         this.extras = extras;
     }
 
-    public MediaContent getMediaContent() {
-        return mediaContent;
-    }
-
     Bundle toBundle() {
         Bundle bundle = new Bundle();
         if (extras != null) {
