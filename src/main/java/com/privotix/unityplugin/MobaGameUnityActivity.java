@@ -74,6 +74,8 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         MobaGameGSDKManager.GSDKActivityResult(requestCode, resultCode, data, this);
         CatappultPayManager.onActivityResult(requestCode, resultCode, data);
         InAppUpdateProxy.onActivityResult(requestCode, resultCode, data);
+        YouTubeStreamManager.onActivityResult(requestCode, resultCode, data);
+        YouTubeDataAPIManager.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }

@@ -42,7 +42,9 @@ public class ShareStream {
     private Context mContext;
     private StreamService streamerService;
     private PowerManager.WakeLock wakeLock;
-    private OnStartPushCallback mOnStartPushCallback;
+    private OnStartCallback mOnStartCallback;
+    private String mCaptionId;
+    private String mCaptionLanguage;
 
     private ServiceConnection streamerConnection = new ServiceConnection() {
 
@@ -194,6 +196,16 @@ public class ShareStream {
         }
     }
 
+    /**
+     * The caption track (id and language) that goes with the stream.
+     */
+    public void setInsertCaptions(String captionId, String language) {
+        if (DEBUG)
+            Log.i(TAG, "setInsertCaptions, id: " + captionId + ", language: " + language);
+        mCaptionId = captionId;
+        mCaptionLanguage = language;
+    }
+
     public boolean isStreaming() {
         if (mContext != null && streamerService != null) {
             return streamerService.isStreaming();
@@ -213,17 +225,17 @@ public class ShareStream {
                 }
                 mResultIntent = intent;
                 // The callback is cleared after use, so it fires at most once for each start.
-                if (mOnStartPushCallback != null) {
-                    mOnStartPushCallback.onStartPush(true);
-                    mOnStartPushCallback = null;
+                if (mOnStartCallback != null) {
+                    mOnStartCallback.onStart(true);
+                    mOnStartCallback = null;
                 }
                 startPushIntent();
             }
             else {
                 mResultIntent = null;
-                if (mOnStartPushCallback != null) {
-                    mOnStartPushCallback.onStartPush(false);
-                    mOnStartPushCallback = null;
+                if (mOnStartCallback != null) {
+                    mOnStartCallback.onStart(false);
+                    mOnStartCallback = null;
                 }
             }
         }
@@ -252,7 +264,7 @@ public class ShareStream {
         startPushIntent();
     }
 
-    public void start(String broadcastId, String rtmpUrl, OnStartPushCallback callback) {
+    public void start(String broadcastId, String rtmpUrl, OnStartCallback callback) {
         mBroadcastId = broadcastId;
         mRTMPURL = rtmpUrl;
 
@@ -263,7 +275,7 @@ public class ShareStream {
             return;
         }
 
-        mOnStartPushCallback = callback;
+        mOnStartCallback = callback;
 
         if (streamerService == null) {
             // Binds through the application context, so the binding does not depend on the
@@ -303,7 +315,7 @@ public class ShareStream {
         mResultCode = 0;
     }
 
-    public interface OnStartPushCallback {
-        public void onStartPush(boolean success);
+    public interface OnStartCallback {
+        public void onStart(boolean success);
     }
 }

@@ -31,6 +31,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Caption;
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.google.api.services.youtube.model.LiveBroadcastSnippet;
 import com.google.api.services.youtube.model.SearchResult;
@@ -40,6 +41,7 @@ import com.google.api.services.youtube.model.ThumbnailDetails;
 import com.google.api.services.youtube.model.Video;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -102,6 +104,8 @@ public class ShareYouTube
     private OnGetSubscriptionCallback mOnGetSubscriptionCallback;
     private OnSearchVideoCallback mOnSearchVideoCallback;
     private OnGetVideoCallback mOnGetVideoCallback;
+    private OnCreateBroadCastCallback mOnCreateBroadCastCallback;
+    private OnApplyVideoCaptionCallback mOnApplyVideoCaptionCallback;
 
     private GoogleAccountCredential credential;
     private final HttpTransport transport = AndroidHttp.newCompatibleTransport();
@@ -354,6 +358,52 @@ public class ShareYouTube
                 }
                 new CreateLiveEventTask().executeOnExecutor(Executors.newSingleThreadExecutor(), paramTitle, paramDescription, parmString);
             }
+        }
+    }
+
+    /**
+     * Creates a broadcast and a stream bound to it, and hands both to the callback (nulls when the
+     * requests failed). As with createLiveEvent, nothing happens without a chosen account.
+     */
+    public void createBroadCast(final String title, final String description, Map<String, Object> parameters, final OnCreateBroadCastCallback callback) {
+        if (mChosenAccountName != null) {
+            mOnCreateBroadCastCallback = callback;
+            String paramTitle = title != null ? title : DEFAULT_TITLE;
+            String paramDescription = description != null ? description : DEFAULT_DESCRIPTION;
+            Map<String, Object> paramParameters = parameters != null ? parameters : YouTubeApi.getDefaultParameters();
+            if (mDebug) {
+                Log.i(TAG, "createBroadCast, title: " + paramTitle + ", description: " + paramDescription + ", parameters: " + paramParameters);
+            }
+            new CreateBroadCastTask(paramParameters).executeOnExecutor(Executors.newSingleThreadExecutor(), paramTitle, paramDescription);
+        }
+    }
+
+    /**
+     * Makes the event the current one, upcoming, and stores it as the account's unended broadcast.
+     */
+    public void setCurrentLiveEventData(final EventData eventData) {
+        mCurrentLiveEventData = eventData;
+        saveLiveEventData(eventData, STATE_UPCOMING);
+        mCurrentLiveState = eventData != null ? STATE_UPCOMING : STATE_INVALID;
+    }
+
+    /**
+     * Hands the caption tracks of the current broadcast's video to the callback; null without a
+     * current event or when the request failed.
+     */
+    public void applyVideoCaption(final OnApplyVideoCaptionCallback callback) {
+        mOnApplyVideoCaptionCallback = callback;
+        if (mCurrentLiveEventData == null) {
+            onApplyVideoCaption(null);
+        } else {
+            new ApplyVideoCaptionTask().executeOnExecutor(Executors.newSingleThreadExecutor(), mCurrentLiveEventData.getId());
+        }
+    }
+
+    private void onApplyVideoCaption(final List<OnApplyVideoCaptionCallback.Caption> captions) {
+        if (mOnApplyVideoCaptionCallback != null) {
+            mOnApplyVideoCaptionCallback.onApplied(captions);
+            mOnApplyVideoCaptionCallback = null;
         }
     }
 
@@ -1050,7 +1100,7 @@ public class ShareYouTube
 
         @Override
         protected List<EventData> doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             List<EventData> eventData = null;
             try {
                 boolean isMine = true;
@@ -1120,7 +1170,7 @@ public class ShareYouTube
 
         @Override
         protected String doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
 
             String data = null;
             if (params.length >= 1) {
@@ -1175,7 +1225,7 @@ public class ShareYouTube
 
         @Override
         protected List<EventData> doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             String title = DEFAULT_TITLE;
             String description = DEFAULT_DESCRIPTION;
             // Stays null if the JSON cannot be parsed, and is then passed to createLiveEvent as
@@ -1237,11 +1287,79 @@ public class ShareYouTube
         }
     }
 
+    private class CreateBroadCastTask extends AsyncTask<String, Void, EventData> {
+        private final Map<String, Object> parameters;
+        private ProgressDialog progressDialog;
+
+        CreateBroadCastTask(Map<String, Object> parameters) {
+            this.parameters = parameters;
+        }
+
+        @Override
+        protected EventData doInBackground(String... params) {
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
+            try {
+                return YouTubeApi.createLiveEvent(youTube, params[0], params[1], parameters);
+            } catch (UserRecoverableAuthIOException userRecoverableException) {
+                startActivityForResult(userRecoverableException.getIntent(), 33);
+            } catch (IOException e) {
+                if (mDebug) {
+                    Log.e(TAG, "CreateBroadCastTask, YouTubeApi error: " + e.toString());
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = ProgressDialog.show(mContext, null, EVENT_CREATING, true);
+        }
+
+        @Override
+        protected void onPostExecute(EventData created) {
+            if (mOnCreateBroadCastCallback != null) {
+                mOnCreateBroadCastCallback.onCreate(created != null ? created.getBroadcast() : null, created != null ? created.getLiveStream() : null);
+                mOnCreateBroadCastCallback = null;
+            }
+            progressDialog.dismiss();
+        }
+    }
+
+    private class ApplyVideoCaptionTask extends AsyncTask<String, Void, List<OnApplyVideoCaptionCallback.Caption>> {
+
+        @Override
+        protected List<OnApplyVideoCaptionCallback.Caption> doInBackground(String... params) {
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
+            try {
+                List<OnApplyVideoCaptionCallback.Caption> captions = new ArrayList<>();
+                for (Caption item : YouTubeApi.getCaptions(youTube, params[0])) {
+                    OnApplyVideoCaptionCallback.Caption caption = new OnApplyVideoCaptionCallback.Caption();
+                    caption.id = item.getId();
+                    caption.snippet.language = item.getSnippet().getLanguage();
+                    captions.add(caption);
+                }
+                return captions;
+            } catch (UserRecoverableAuthIOException userRecoverableException) {
+                startActivityForResult(userRecoverableException.getIntent(), 33);
+            } catch (IOException e) {
+                if (mDebug) {
+                    Log.e(TAG, "ApplyVideoCaptionTask, YouTubeApi error: " + e.toString());
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(List<OnApplyVideoCaptionCallback.Caption> captions) {
+            onApplyVideoCaption(captions);
+        }
+    }
+
     private class UpdateVideoEventTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             String videoId = "";
             Map<String, Object> parameters = null;
             if (params.length >= 1) {
@@ -1289,7 +1407,7 @@ public class ShareYouTube
 
         @Override
         protected Void doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
 
             if (params.length >= 1) {
                 final String broadcastId = params[0];
@@ -1327,7 +1445,7 @@ public class ShareYouTube
 
         @Override
         protected Void doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
 
             if (params.length >= 1) {
                 final String broadcastId = params[0];
@@ -1371,7 +1489,7 @@ public class ShareYouTube
 
         @Override
         protected Subscription doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             try {
                 if (params.length >= 1) {
                     channelId = params[0];
@@ -1457,7 +1575,7 @@ public class ShareYouTube
 
         @Override
         protected Boolean doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             try {
                 if (params.length >= 1) {
                     channelId = params[0];
@@ -1539,7 +1657,7 @@ public class ShareYouTube
 
         @Override
         protected List<Subscription> doInBackground(String... params) {
-            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youTube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             try {
                 if (params.length >= 1) {
                     channelId = params[0];
@@ -1629,7 +1747,7 @@ public class ShareYouTube
                 public void initialize(HttpRequest arg0) throws IOException {
 
                 }
-            }).setApplicationName(mAppName).build();
+            }).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             try {
                 if (params.length >= 1) {
                     channelId = params[0];
@@ -1718,7 +1836,7 @@ public class ShareYouTube
                 public void initialize(HttpRequest arg0) throws IOException {
 
                 }
-            }).setApplicationName(mAppName).build();
+            }).setRootUrl(YouTubeApi.rootUrl()).setApplicationName(mAppName).build();
             try {
                 if (params.length >= 1) {
                     videoId = params[0];
@@ -1846,6 +1964,42 @@ public class ShareYouTube
 
     public interface OnGetVideoCallback {
         void onCallback(final boolean bSuccess, final Map<String, Object> params, final List<Video> entity);
+    }
+
+    public interface OnCreateBroadCastCallback {
+        void onCreate(final Broadcast broadcast, final LiveStream liveStream);
+
+        /** The broadcast as liveBroadcasts.insert answered it. */
+        class Broadcast {
+            public final LiveBroadcast resource;
+
+            public Broadcast(LiveBroadcast resource) {
+                this.resource = resource;
+            }
+        }
+
+        /** The stream as liveStreams.insert answered it. */
+        class LiveStream {
+            public final com.google.api.services.youtube.model.LiveStream resource;
+
+            public LiveStream(com.google.api.services.youtube.model.LiveStream resource) {
+                this.resource = resource;
+            }
+        }
+    }
+
+    public interface OnApplyVideoCaptionCallback {
+        void onApplied(final List<Caption> items);
+
+        /** A caption track of a video. */
+        class Caption {
+            public String id;
+            public final Snippet snippet = new Snippet();
+
+            public static class Snippet {
+                public String language;
+            }
+        }
     }
 
     public EventData getCurrentLiveEventData() {

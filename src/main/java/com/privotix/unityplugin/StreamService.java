@@ -1,9 +1,11 @@
 package com.privotix.unityplugin;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
@@ -19,6 +21,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
 import android.view.WindowManager;
+
+import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -42,6 +46,7 @@ public class StreamService extends Service {
      */
     static EasyRTMP mEasyRTMP;
     private static final String TAG = "StreamService";
+    private static final int NOTIFICATION_ID = 1002;
     private static String mRTMPUrl = "";
     // bit rate in bit
     private static int mBitrate = 1200 * 1000;
@@ -173,7 +178,22 @@ public class StreamService extends Service {
         mScreenScale = screenScale;
     }
 
+    /**
+     * Screen capture needs a foreground service of type mediaProjection from Android 10 on, before
+     * the projection is taken.
+     */
     private void showForegroundNotification() {
+        Notification notification = new NotificationCompat.Builder(this, PushNotification.getChannelId(this))
+                .setSmallIcon(android.R.drawable.stat_sys_upload)
+                .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
+                .setContentText("Live")
+                .setOngoing(true)
+                .build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        } else {
+            startForeground(NOTIFICATION_ID, notification);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.api.client.util.DateTime;
 import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Caption;
 import com.google.api.services.youtube.model.CdnSettings;
 import com.google.api.services.youtube.model.IngestionInfo;
 import com.google.api.services.youtube.model.LiveBroadcast;
@@ -66,6 +67,15 @@ public class YouTubeApi
     };
     private static Map<String, Object> defaultParameters = null;
 
+    /**
+     * Where the API client sends its requests: the "youtube.root.url" setting when given (a local
+     * stand-in of the API), else YouTube's own address.
+     */
+    public static String rootUrl()
+    {
+        return System.getProperty("youtube.root.url", YouTube.DEFAULT_ROOT_URL);
+    }
+
     public static Subscription addSubscription(YouTube youtube, Map<String, Object> params) throws java.io.IOException
     {
         // When channelId is missing or empty, this empty Subscription is returned instead of null
@@ -104,7 +114,7 @@ public class YouTubeApi
         return res;
     }
 
-    public static void createLiveEvent(YouTube youtube, String title, String description, Map<String, Object> params) throws java.io.IOException
+    public static EventData createLiveEvent(YouTube youtube, String title, String description, Map<String, Object> params) throws java.io.IOException
     {
         // The literal 'Z' is correct only because the next line sets the formatter to UTC. The
         // formatted string is used only for logging; the request gets a DateTime built from the
@@ -184,6 +194,16 @@ public class YouTubeApi
         liveBroadcastBind.setStreamId(streamId);
         // The bind needs both returned IDs, so it can run only after both inserts have completed.
         liveBroadcastBind.execute();
+        return new EventData(new ShareYouTube.OnCreateBroadCastCallback.Broadcast(returnedBroadcast),
+                new ShareYouTube.OnCreateBroadCastCallback.LiveStream(returnedStream));
+    }
+
+    /**
+     * The caption tracks of a video.
+     */
+    public static List<Caption> getCaptions(YouTube youtube, String videoId) throws java.io.IOException
+    {
+        return youtube.captions().list("snippet", videoId).execute().getItems();
     }
 
     public static String getAudiences(YouTube youtube, String videoId) throws java.io.IOException
