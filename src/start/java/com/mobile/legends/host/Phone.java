@@ -17,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
  * grants the location permission and gives the provider a fix.
  */
 public class Phone {
+    /** 'com.mobile.legends.host.Phone.account NAME' adds a Google account to the phone. */
+    public static void account(String name) {
+        PlayServices.addAccount(name);
+    }
+
     public static void location(String provider, double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -87,7 +87,8 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
-@Config(instrumentedPackages = "com.privotix.unityplugin", shadows = ShadowLocalSocket.class)
+@Config(instrumentedPackages = "com.privotix.unityplugin",
+        shadows = {ShadowLocalSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class})
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
@@ -115,6 +116,8 @@ public class StartApp {
         }
         // The crash collection server stand-in, where the crash SDK stand-in sends its reports.
         System.setProperty("npth.upload.host", new gameserver.CrashUploadServer(0).url());
+        // YouTube's Data API stand-in, where the app's YouTube client sends its requests.
+        System.setProperty("youtube.root.url", new gameserver.YouTubeServer(0).url());
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
         for (Failure failure : result.getFailures()) {
             Throwable cause = failure.getException();
@@ -149,6 +152,8 @@ public class StartApp {
         System.out.println("START application " + app.getClass().getName());
         ShadowAlarmManager.setAutoSchedule(true);
         installWallet();
+        PlayServices.install();
+        onMain(StartApp::bindStreamService);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             System.out.println("START STOPPED: the manifest names no launcher activity");
@@ -325,6 +330,17 @@ public class StartApp {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(wallet, filter);
+    }
+
+    /**
+     * The app binds its StreamService; Robolectric creates no bound service, so the phone's part
+     * is played here: the service is created and its binder handed to whoever binds it.
+     */
+    private static void bindStreamService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(com.privotix.unityplugin.StreamService.class).create().get();
+        Intent intent = new Intent(app, com.privotix.unityplugin.StreamService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     private boolean startActivity(Intent intent) {
