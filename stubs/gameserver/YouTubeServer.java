@@ -301,6 +301,12 @@ public class YouTubeServer implements AutoCloseable {
         JsonObject statistics = new JsonObject();
         statistics.addProperty("viewCount", "0");
         video.add("statistics", statistics);
+        if (phase(broadcast).equals("active")) {
+            // nobody watches a stream that this server never receives
+            JsonObject live = new JsonObject();
+            live.addProperty("concurrentViewers", "0");
+            video.add("liveStreamingDetails", live);
+        }
         return video;
     }
 

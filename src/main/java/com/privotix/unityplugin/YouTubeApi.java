@@ -209,6 +209,15 @@ public class YouTubeApi
     public static String getAudiences(YouTube youtube, String videoId) throws java.io.IOException
     {
         String result = "0";
+        // The caller hands the watch URI ("...watch?v=ID"); a bare ID passes unchanged.
+        YouTube.Videos.List request = youtube.videos().list("liveStreamingDetails");
+        request.setId(videoId.substring(videoId.lastIndexOf('=') + 1));
+        List<Video> videos = request.execute().getItems();
+        if (!videos.isEmpty() && videos.get(0).getLiveStreamingDetails() != null
+                && videos.get(0).getLiveStreamingDetails().getConcurrentViewers() != null)
+        {
+            result = videos.get(0).getLiveStreamingDetails().getConcurrentViewers().toString();
+        }
 
         return result;
     }

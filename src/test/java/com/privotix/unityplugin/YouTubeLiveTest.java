@@ -116,6 +116,14 @@ public class YouTubeLiveTest {
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(
                 r -> r.startsWith("POST liveBroadcasts/bind?id=" + id)));
 
+        YouTubeStreamManager.GetLiveEvents(true, "upcoming", 5);
+        assertEquals("id" + id + "_EVENT_DATA_MEMBER_SEPERATOR_titleMatch_EVENT_DATA_MEMBER_SEPERATOR_thumbUri"
+                + server.url() + "vi/" + id + "/default.jpg_EVENT_DATA_MEMBER_SEPERATOR_ingestionAddress" + address
+                + "_EVENT_DATA_MEMBER_SEPERATOR_watchUrihttps://www.youtube.com/watch?v=" + id, await("OnGetLiveEvents"));
+        YouTubeStreamManager.GetAudiences();
+        assertEquals("0", await("OnGetAudiences"));
+        assertTrue(server.requests.toString(), server.requests.contains("GET videos?id=" + id + "&part=liveStreamingDetails"));
+
         YouTubeStreamManager.StartLive();
         shadowOf(Looper.getMainLooper()).idle();
         MediaProjectionManager projections = activity.getSystemService(MediaProjectionManager.class);
