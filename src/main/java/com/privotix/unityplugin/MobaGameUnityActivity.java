@@ -76,6 +76,8 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         InAppUpdateProxy.onActivityResult(requestCode, resultCode, data);
         SocialShareManager.onActivityResult(requestCode, resultCode, data);
         VKManager.onActivityResult(requestCode, resultCode, data);
+        YouTubeStreamManager.onActivityResult(requestCode, resultCode, data);
+        YouTubeDataAPIManager.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
