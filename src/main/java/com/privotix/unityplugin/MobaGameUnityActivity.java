@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privotix.unityplugin.ui.PromptDialog;
+import com.weltara.sdk.googleplaycore.DynamicDelivery;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.List;
@@ -74,6 +75,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         MobaGameGSDKManager.GSDKActivityResult(requestCode, resultCode, data, this);
         CatappultPayManager.onActivityResult(requestCode, resultCode, data);
         InAppUpdateProxy.onActivityResult(requestCode, resultCode, data);
+        DynamicDelivery.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
