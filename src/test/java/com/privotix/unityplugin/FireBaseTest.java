@@ -8,12 +8,19 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -64,5 +71,23 @@ public class FireBaseTest {
         assertEquals("Double XP", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(channel, shown.getChannelId());
         assertTrue(shown.extras.containsKey(Notification.EXTRA_BIG_TEXT));
+    }
+
+    /** The measurement service answers the app instance id, which goes to Unity (bound as a phone binds the app's own service). */
+    @Test
+    public void appInstanceIdGoesToUnity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName measurement = new ComponentName(app, AppMeasurementService.class);
+        AppMeasurementService service = Robolectric.buildService(AppMeasurementService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(measurement, service.onBind(new Intent("com.google.android.gms.measurement.START")));
+        UnityPlayer.sentMessages.clear();
+        FireBase.FireBaseInit(app);
+        FireBase.GetAppInstanceId(app, "FB");
+        for (int i = 0; i < 600 && UnityPlayer.sentMessages.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(UnityPlayer.sentMessages.toString(),
+                UnityPlayer.sentMessages.get(0).matches("FB OnFirebaseAppInstanceId [0-9a-f]{32}"));
     }
 }
