@@ -76,6 +76,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         CatappultPayManager.onActivityResult(requestCode, resultCode, data);
         InAppUpdateProxy.onActivityResult(requestCode, resultCode, data);
         DynamicDelivery.onActivityResult(requestCode, resultCode, data);
+        AdMobManager.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
