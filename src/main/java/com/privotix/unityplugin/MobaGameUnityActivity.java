@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.privotix.unityplugin.ui.PromptDialog;
+import com.weltara.sdk.googleplaycore.DynamicDelivery;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.List;
@@ -78,6 +79,8 @@ public class MobaGameUnityActivity extends UnityPlayerActivity {
         VKManager.onActivityResult(requestCode, resultCode, data);
         YouTubeStreamManager.onActivityResult(requestCode, resultCode, data);
         YouTubeDataAPIManager.onActivityResult(requestCode, resultCode, data);
+        DynamicDelivery.onActivityResult(requestCode, resultCode, data);
+        AdMobManager.onActivityResult(requestCode, resultCode, data);
         for (GameActivityEventListener listener : sListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
