@@ -33,4 +33,9 @@ interface RenderController<V : View> {
      * 注册消息交互回调，调用该方法后Render interface实现类内可以通过该对象发送消息。
      */
     fun setCallback(sender: MessageSender?)
+
+    /**
+     * View 被销毁，渲染结束
+     */
+    fun destroyView(context: Context, view: V?)
 }

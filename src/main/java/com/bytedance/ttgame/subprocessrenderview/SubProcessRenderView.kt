@@ -54,7 +54,7 @@ open class SubProcessRenderView : FrameLayout, ViewRenderProxy.RenderCallback {
      * Property initializers run before any constructor body, so surfaceCallback is already set by
      * the time addCallback runs.
      */
-    private val renderService = ViewRenderProxy.createInstance(context)
+    private val renderService = ViewRenderProxy.getOrCreate(context)
     val surfaceView = SurfaceView(context)
 
     /**
@@ -119,7 +119,7 @@ open class SubProcessRenderView : FrameLayout, ViewRenderProxy.RenderCallback {
     ) {
         // Passes this view as the RenderCallback, which is how FPS, pid, IME and message callbacks
         // reach it.
-        renderService.init(width, height, scale, entry, config, getVid(), this)
+        renderService.start(width, height, scale, entry, config, getVid(), this)
         Log.d(TAG, "init: vid is ${getVid()}")
     }
 

@@ -89,7 +89,7 @@ import java.util.regex.Pattern;
 // The JDK's own TLS, as Robolectric's Conscrypt provider breaks the JDK's HTTPS client.
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
-@Config(instrumentedPackages = "com.privotix.unityplugin", shadows = ShadowLocalSocket.class)
+@Config(instrumentedPackages = "com.privotix.unityplugin", shadows = {ShadowLocalSocket.class, ShadowLocalServerSocket.class})
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);

@@ -45,7 +45,7 @@ public final class R {
         public static int bt_close = 1980039176;
         public static int bt_full_screen = 1980039177;
         public static int bt_mute = 1980039178;
-        public static int container = 1980039187;
+        public static int container = 0x7f08140c;
         public static int fl_content_view = 1980039194;
         public static int fl_player = 1980039195;
         public static int icon = 1980039199;
@@ -64,7 +64,7 @@ public final class R {
             // Exists only to defeat instantiation.
         }
 
-        public static int activity_view_render = 1980170241;
+        public static int activity_view_render = 0x7f0b1402;
         public static int gamelive_sdk_view_detail_player = 1980170245;
         public static int gamelive_sdk_view_floating_player = 1980170246;
         public static int gamelive_sdk_view_fullscreen_player = 1980170247;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 /**
  * Container that never draws itself or its children.
  */
-internal class ContainerLayout @JvmOverloads internal constructor(
+class ContainerLayout @JvmOverloads internal constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
 ) : FrameLayout(context, attrs, defStyleAttr) {
 

@@ -4,10 +4,9 @@ import com.bytedance.ttgame.subprocessrenderview.internal.Keys.CHILD_TO_MAIN
 import com.bytedance.ttgame.subprocessrenderview.internal.Keys.DATA
 import com.bytedance.ttgame.subprocessrenderview.internal.Keys.TYPE
 import com.bytedance.ttgame.subprocessrenderview.internal.Keys.VID
-import com.bytedance.ttgame.subprocessrenderview.internal.SocketManager.MessageChannel
 import org.json.JSONObject
 
-class MessageSender constructor(private val socket: MessageChannel, private val vid: String) {
+class MessageSender constructor(private val socket: ViewRenderSocket.IpcChannel, private val vid: String) {
     /**
      * Wraps the payload with type CHILD_TO_MAIN and this sender's vid. The original JSON goes in
      * under DATA, unchanged.
@@ -18,6 +17,6 @@ class MessageSender constructor(private val socket: MessageChannel, private val 
             .put(DATA, data)
             .put(VID, vid)
             .toString()
-        socket.send(msg, false)
+        socket.write(msg, false)
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject
  * Drives one view per vid inside a proxy activity, draws it into a surface on a timed main-thread
  * loop and reports pid, fps and teardown over the socket client.
  */
-internal open class SubprocessViewRenderer(private val vid: String, activity: ProxyRenderActivity) :
+open class SubprocessViewRenderer(private val vid: String, activity: ProxyRenderActivity) :
     ActivityDelegate(activity), FpsCounter.FpsListener {
 
     private val frameTicker = FpsCounter(this)
@@ -58,7 +58,7 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
         super.handleIntent(intent)
         Log.d(TAG, "onCreate: vid is $vid")
         scaleCoefficient = intent?.getFloatExtra("scale_coefficient", 1f) ?: 1f
-        viewRenderer = ViewRendererFactory.create(getActivity(), scaleCoefficient)
+        viewRenderer = ViewRendererFactory.create(activity, scaleCoefficient)
         val fps = intent?.getIntExtra("set_fps", 0) ?: 0
         if (fps != 0) {
             // The extra is frames per second. For example, 30 gives 1000 / 30 = 33 ms. A value of
@@ -67,8 +67,8 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
         }
         skipFrameCount = intent?.getIntExtra("skip_frame_count", 0) ?: 0
         handleIntentEvent(intent, "restore")
-        getActivity().getSocketClient()?.apply {
-            send(
+        activity.socketClient?.apply {
+            write(
                 JSONObject().put("type", "send_pid").put("pid", Process.myPid())
                     .put("vid", vid).toString(),
                 false
@@ -109,8 +109,8 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
     }
 
     override fun onFpsUpdate(fps: Float, average: Float) {
-        getActivity().getSocketClient()?.apply {
-            send(
+        activity.socketClient?.apply {
+            write(
                 JSONObject().put("type", "send_fps").put("current_fps", fps.toDouble())
                     .put("average_fps", average.toDouble()).put("vid", vid)
                     .toString(),
@@ -176,16 +176,16 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
             val newController =
                 controllerClass.newInstance() as RenderController<View>
             renderController = newController
-            getActivity().getSocketClient()?.let {
-                newController.callback = MessageSender(it, vid)
+            activity.socketClient?.let {
+                newController.setCallback(MessageSender(it, vid))
             }
             renderView = newController.createView(
-                getActivity().applicationContext,
-                getActivity().getContainerLayout() as FrameLayout,
+                activity.applicationContext,
+                activity.containerLayout as FrameLayout,
                 intent.extras,
                 scaleCoefficient
             )
-            getActivity().getContainerLayout()
+            activity.containerLayout
                 .addView(renderView, ViewGroup.LayoutParams(viewWidth, viewHeight))
         } else if (renderController == null || renderView == null) {
             Log.e(TAG, "RenderController must not be null")
@@ -242,7 +242,7 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
             viewRenderer.setSurface(newSurface, viewWidth, viewHeight)
         }
         renderView?.let {
-            getActivity().getContainerLayout()
+            activity.containerLayout
                 .addView(it, ViewGroup.LayoutParams(viewWidth, viewHeight))
         }
         // The loop starts only when both a view and a surface are available.
@@ -261,7 +261,7 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
     }
 
     fun handleRenderEvent(timestamp: Long, data: JSONObject?) {
-        renderController?.bindView(getActivity(), renderView, data)
+        renderView?.let { renderController?.bindView(activity, it, data) }
     }
 
     fun handleDestroy(timestamp: Long, data: JSONObject?) {
@@ -294,9 +294,9 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
     private fun destroyRender(renderOnce: Boolean) {
         // The loop is stopped first so renderFrame cannot run against the released renderer.
         renderHandler.removeCallbacksAndMessages(null)
-        getActivity().getSocketClient()?.apply {
+        activity.socketClient?.apply {
             val msg = JSONObject().put("type", "destroy").put("vid", vid).toString()
-            send(msg, false)
+            write(msg, false)
         }
         viewRenderer.release(renderView)
         surface?.release()
@@ -308,11 +308,11 @@ internal open class SubprocessViewRenderer(private val vid: String, activity: Pr
                 cachedControllers[vid] = it
             }
             renderView?.let {
-                getActivity().getContainerLayout().removeView(it)
+                activity.containerLayout.removeView(it)
                 cachedViews[vid] = it
             }
         } else {
-            renderController?.destroyView(getActivity(), renderView)
+            renderController?.destroyView(activity, renderView)
         }
         renderView = null
     }

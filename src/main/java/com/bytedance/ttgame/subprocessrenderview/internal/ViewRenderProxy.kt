@@ -31,10 +31,8 @@ class ViewRenderProxy(private val context: Context){
      */
     private val serverId:Int = sInstanceCounter ++
     private var config:RenderProcessConfig = object:RenderProcessConfig{
-        override val serviceClass: Class<out ViewRenderService>
-            get() = ViewRenderService::class.java
-        override val renderEntry: Class<out ProxyRenderActivity>
-            get() = ProxyRenderActivity::class.java
+        override fun getServiceClass(): Class<out ViewRenderService> = ViewRenderService::class.java
+        override fun getRenderEntry(): Class<out ProxyRenderActivity> = ProxyRenderActivity::class.java
     }
     private val connection:ServiceConnection = object:ServiceConnection{
         override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
@@ -74,7 +72,7 @@ class ViewRenderProxy(private val context: Context){
             service = null
         }
     }
-    private val messageSender:ViewRenderSocket.ViewRenderSocketServer = ViewRenderSocket.ViewRenderSocketServer(context, serverId, MessageDispatcher)
+    private val messageSender:ViewRenderSocket.IpcServer = ViewRenderSocket.IpcServer(context, serverId, MessageDispatcher)
 
     companion object{
         private const val TAG:String = "ViewRenderProxy"
@@ -112,7 +110,7 @@ class ViewRenderProxy(private val context: Context){
         }.run {
             context.startActivity(this)
         }
-        Intent(context, this.config.serviceClass).apply {
+        Intent(context, this.config.getServiceClass()).apply {
             putExtra("notification_creator", notificationCreator)
         }.run {
             context.bindService(this, connection, Context.BIND_AUTO_CREATE)
@@ -149,7 +147,7 @@ class ViewRenderProxy(private val context: Context){
         buildMessage("destroy", uid).apply {
             put("data", data)
         }.run {
-            messageSender.send(this.toString(), true)
+            messageSender.write(this.toString(), true)
         }
         // With a null uid no callback is removed. The instance is released only if the map is
         // already empty.
@@ -175,7 +173,7 @@ class ViewRenderProxy(private val context: Context){
         buildMessage("request", uid).apply {
             put("data", data)
         }.run {
-            messageSender.send(this.toString(), true)
+            messageSender.write(this.toString(), true)
         }
     }
 
@@ -196,7 +194,7 @@ class ViewRenderProxy(private val context: Context){
     
     fun resetFps(uid:String? = null) {
         buildMessage("reset_fps", uid).run {
-            messageSender.send(this.toString(), true)
+            messageSender.write(this.toString(), true)
         }
     }
 
@@ -211,7 +209,7 @@ class ViewRenderProxy(private val context: Context){
     }
 
     private fun createIntent(context: Context, event:String):Intent{
-        return Intent(context, config.renderEntry).apply {
+        return Intent(context, config.getRenderEntry()).apply {
             // This flag is needed because context may not be an Activity.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             putExtra("event", event)
@@ -227,7 +225,7 @@ class ViewRenderProxy(private val context: Context){
     /**
      * Returns the default if the service is not connected or has died. Nothing is queued.
      */
-    fun <R> invokeService(action: IViewRenderService.() -> R, defaultResultIfServiceIsNull: R):R{
+    fun <R> invokeService(action: (IViewRenderService) -> R, defaultResultIfServiceIsNull: R):R{
         service?.apply {
             try {
                 return action(this)

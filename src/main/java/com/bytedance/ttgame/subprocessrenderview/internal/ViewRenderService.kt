@@ -15,9 +15,10 @@ import android.view.inputmethod.ExtractedText
 import android.view.inputmethod.ExtractedTextRequest
 import android.view.inputmethod.InputContentInfo
 import android.view.inputmethod.SurroundingText
-import com.bytedance.ttgame.subprocessrenderview.INotificationCreator
-import com.bytedance.ttgame.subprocessrenderview.internal.ime.InputMethodBridge
-import com.bytedance.ttgame.subprocessrenderview.internal.registry.ViewRegistry
+import com.bytedance.ttgame.subprocessrenderview.NotificationProvider
+import com.bytedance.ttgame.subprocessrenderview.internal.input.InputConnectionProxy
+import com.bytedance.ttgame.subprocessrenderview.internal.proxy.findRenderActivity
+import com.bytedance.ttgame.subprocessrenderview.internal.proxy.useRenderActivity
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -39,7 +40,7 @@ open class ViewRenderService : Service() {
             intent?.getSerializableExtra("notification_creator") as? Class<*>
         if (!foregroundStarted && notificationCreator != null) {
             // The class needs a public no-argument constructor.
-            val factory = notificationCreator.newInstance() as INotificationCreator
+            val factory = notificationCreator.newInstance() as NotificationProvider
             // 999 is the notification id passed to startForeground.
             startForeground(999, factory.createNotification(this))
             foregroundStarted = true
@@ -72,115 +73,115 @@ open class ViewRenderService : Service() {
         }
 
         override fun getTextBeforeCursor(n: Int, flags: Int, vid: String?): CharSequence? {
-            return InputMethodBridge.getTextBeforeCursor(n, flags, vid)
+            return InputConnectionProxy.getTextBeforeCursor(n, flags, vid)
         }
 
         override fun getTextAfterCursor(n: Int, flags: Int, vid: String?): CharSequence? {
-            return InputMethodBridge.getTextAfterCursor(n, flags, vid)
+            return InputConnectionProxy.getTextAfterCursor(n, flags, vid)
         }
 
         override fun getSelectedText(flags: Int, vid: String?): CharSequence? {
-            return InputMethodBridge.getSelectedText(flags, vid)
+            return InputConnectionProxy.getSelectedText(flags, vid)
         }
 
         override fun getCursorCapsMode(reqModes: Int, vid: String?): Int {
-            return InputMethodBridge.getCursorCapsMode(reqModes, vid)
+            return InputConnectionProxy.getCursorCapsMode(reqModes, vid)
         }
 
         override fun getExtractedText(request: ExtractedTextRequest?, flags: Int, vid: String?): ExtractedText? {
-            return InputMethodBridge.getExtractedText(request, flags, vid)
+            return InputConnectionProxy.getExtractedText(request, flags, vid)
         }
 
         override fun deleteSurroundingText(beforeLength: Int, afterLength: Int, vid: String?): Boolean {
-            return InputMethodBridge.deleteSurroundingText(beforeLength, afterLength, vid)
+            return InputConnectionProxy.deleteSurroundingText(beforeLength, afterLength, vid)
         }
 
         override fun deleteSurroundingTextInCodePoints(beforeLength: Int, afterLength: Int, vid: String?): Boolean {
-            return InputMethodBridge.deleteSurroundingTextInCodePoints(beforeLength, afterLength, vid)
+            return InputConnectionProxy.deleteSurroundingTextInCodePoints(beforeLength, afterLength, vid)
         }
 
         override fun setComposingText(text: CharSequence?, newCursorPosition: Int, vid: String?): Boolean {
-            return InputMethodBridge.setComposingText(text, newCursorPosition, vid)
+            return InputConnectionProxy.setComposingText(text, newCursorPosition, vid)
         }
 
         override fun setComposingRegion(start: Int, end: Int, vid: String?): Boolean {
-            return InputMethodBridge.setComposingRegion(start, end, vid)
+            return InputConnectionProxy.setComposingRegion(start, end, vid)
         }
 
         override fun finishComposingText(vid: String?): Boolean {
-            return InputMethodBridge.finishComposingText(vid)
+            return InputConnectionProxy.finishComposingText(vid)
         }
 
         override fun commitText(text: CharSequence?, newCursorPosition: Int, vid: String?): Boolean {
-            return InputMethodBridge.commitText(text, newCursorPosition, vid)
+            return InputConnectionProxy.commitText(text, newCursorPosition, vid)
         }
 
         override fun commitCompletion(text: CompletionInfo?, vid: String?): Boolean {
-            return InputMethodBridge.commitCompletion(text, vid)
+            return InputConnectionProxy.commitCompletion(text, vid)
         }
 
         override fun commitCorrection(correctionInfo: CorrectionInfo?, vid: String?): Boolean {
-            return InputMethodBridge.commitCorrection(correctionInfo, vid)
+            return InputConnectionProxy.commitCorrection(correctionInfo, vid)
         }
 
         override fun setSelection(start: Int, end: Int, vid: String?): Boolean {
-            return InputMethodBridge.setSelection(start, end, vid)
+            return InputConnectionProxy.setSelection(start, end, vid)
         }
 
         override fun performEditorAction(editorAction: Int, vid: String?): Boolean {
-            return InputMethodBridge.performEditorAction(editorAction, vid)
+            return InputConnectionProxy.performEditorAction(editorAction, vid)
         }
 
         override fun performContextMenuAction(id: Int, vid: String?): Boolean {
-            return InputMethodBridge.performContextMenuAction(id, vid)
+            return InputConnectionProxy.performContextMenuAction(id, vid)
         }
 
         override fun beginBatchEdit(vid: String?): Boolean {
-            return InputMethodBridge.beginBatchEdit(vid)
+            return InputConnectionProxy.beginBatchEdit(vid)
         }
 
         override fun endBatchEdit(vid: String?): Boolean {
-            return InputMethodBridge.endBatchEdit(vid)
+            return InputConnectionProxy.endBatchEdit(vid)
         }
 
         override fun sendKeyEvent(event: KeyEvent?, vid: String?): Boolean {
-            return InputMethodBridge.sendKeyEvent(event, vid)
+            return InputConnectionProxy.sendKeyEvent(event, vid)
         }
 
         override fun clearMetaKeyStates(states: Int, vid: String?): Boolean {
-            return InputMethodBridge.clearMetaKeyStates(states, vid)
+            return InputConnectionProxy.clearMetaKeyStates(states, vid)
         }
 
         override fun reportFullscreenMode(enabled: Boolean, vid: String?): Boolean {
-            return InputMethodBridge.reportFullscreenMode(enabled, vid)
+            return InputConnectionProxy.reportFullscreenMode(enabled, vid)
         }
 
         override fun performPrivateCommand(action: String?, data: Bundle?, vid: String?): Boolean {
-            return InputMethodBridge.performPrivateCommand(action, data, vid)
+            return InputConnectionProxy.performPrivateCommand(action, data, vid)
         }
 
         override fun requestCursorUpdates(cursorUpdateMode: Int, vid: String?): Boolean {
-            return InputMethodBridge.requestCursorUpdates(cursorUpdateMode, vid)
+            return InputConnectionProxy.requestCursorUpdates(cursorUpdateMode, vid)
         }
 
         override fun closeConnection(vid: String?) {
-            InputMethodBridge.closeConnection(vid)
+            InputConnectionProxy.closeConnection(vid)
         }
 
         override fun commitContent(inputContentInfo: InputContentInfo, flags: Int, opts: Bundle?, vid: String?): Boolean {
-            return InputMethodBridge.commitContent(inputContentInfo, flags, opts, vid)
+            return InputConnectionProxy.commitContent(inputContentInfo, flags, opts, vid)
         }
 
         override fun getSurroundingText(beforeLength: Int, afterLength: Int, flags: Int, vid: String?): SurroundingText? {
-           return InputMethodBridge.getSurroundingText(beforeLength, afterLength, flags, vid)
+           return InputConnectionProxy.getSurroundingText(beforeLength, afterLength, flags, vid)
         }
 
         override fun performSpellCheck(vid: String?): Boolean {
-            return InputMethodBridge.performSpellCheck(vid)
+            return InputConnectionProxy.performSpellCheck(vid)
         }
 
         override fun setImeConsumesInput(imeConsumesInput: Boolean, vid: String?): Boolean {
-            return InputMethodBridge.setImeConsumesInput(imeConsumesInput, vid)
+            return InputConnectionProxy.setImeConsumesInput(imeConsumesInput, vid)
         }
 
         override fun dispatchTouchEvent(event: MotionEvent?, vid: String?) {
@@ -212,8 +213,8 @@ open class ViewRenderService : Service() {
         override fun run() {
             // A null vid makes the task do nothing.
             vid?.let { nVid ->
-                ViewRegistry.withRenderer(nVid) {
-                    it.resize(surface, width, height)
+                useRenderActivity(nVid) {
+                    it.onSurfaceChanged(surface, width, height)
                 }
             }
         }
@@ -224,7 +225,7 @@ open class ViewRenderService : Service() {
     ) : Runnable {
         override fun run() {
             vid?.let { nVid ->
-                ViewRegistry.find(nVid)?.destroy()
+                findRenderActivity(nVid)?.handleSurfaceDestroyed()
             }
         }
     }
@@ -246,7 +247,7 @@ open class ViewRenderService : Service() {
     private class TouchEventTask(private val vid: String?, private val event: MotionEvent?) : Runnable {
         override fun run() {
             vid?.let { nVid ->
-                ViewRegistry.find(nVid)?.onTouchEvent(event)
+                findRenderActivity(nVid)?.dispatchTouch(event)
             }
         }
     }

@@ -12,7 +12,7 @@ import java.io.IOException
 import java.util.Scanner
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class ViewRenderSocket {
+class ViewRenderSocket {
     companion object {
         private const val TAG = "ViewRenderSocket"
         private const val SOCKET_STOP = "SOCKET_STOP"

@@ -15,7 +15,7 @@ import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputContentInfo
 import android.view.inputmethod.SurroundingText
 import com.bytedance.ttgame.subprocessrenderview.utils.ReflectionUtils
-import com.bytedance.ttgame.subprocessrenderview.internal.proxy.RenderActivityLookup
+import com.bytedance.ttgame.subprocessrenderview.internal.proxy.findTargetView
 import java.lang.ref.WeakReference
 import java.util.concurrent.CountDownLatch
 
@@ -35,7 +35,7 @@ internal object InputConnectionProxy {
      * device, after applying the fix to the view.
      */
     fun attachView(view: View): Boolean {
-        if (!InputMethodHook.isHooked()) {
+        if (!InputMethodHook.hooked) {
             return false
         }
         return if (InputMethodFixer.isSupported()) {
@@ -252,6 +252,12 @@ internal object InputConnectionProxy {
 
     }
 
+    fun performSpellCheck(targetId: String?): Boolean {
+        return invokeOnConnection(findTargetConnection(targetId)) {
+            it?.performSpellCheck()
+        } ?: false
+    }
+
     fun setImeConsumesInput(imeConsumesInput: Boolean, targetId: String?): Boolean {
         return invokeOnConnection(findTargetConnection(targetId)) {
             it?.setImeConsumesInput(imeConsumesInput)
@@ -271,7 +277,7 @@ internal object InputConnectionProxy {
      * bound to that view, or null.
      */
     private fun findTargetConnection(targetId: String?): InputConnection? {
-        val connectionView: View? = targetId?.let { RenderActivityLookup.findTargetView(it) }
+        val connectionView: View? = targetId?.let { findTargetView(it) }
         var targetConnection: InputConnection? = null
         for ((key, value) in connectionsByView) {
             if (key.get() == connectionView) {

@@ -72,8 +72,8 @@ object InputMethodHook {
             // The socket client is notified before the real call runs. If there is no client,
             // nothing is notified.
             when (method.name) {
-                "showSoftInput" -> ProxyRenderActivity.getSocketClient()?.showInputMethod()
-                "hideSoftInput" -> ProxyRenderActivity.getSocketClient()?.hideInputMethod()
+                "showSoftInput" -> ProxyRenderActivity.getCurrentActivity()?.showInputMethod()
+                "hideSoftInput" -> ProxyRenderActivity.getCurrentActivity()?.hideInputMethod()
             }
             // Every call, including show and hide, still reaches the real service. A null args
             // array for methods with no parameters is replaced with an empty one.

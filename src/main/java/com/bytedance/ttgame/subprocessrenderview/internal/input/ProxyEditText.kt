@@ -248,11 +248,7 @@ internal class ProxyEditText(
             }, false)
         }
 
-        /**
-         * This is not an override of InputConnection.getSurroundingText. The input method never
-         * reaches it through the interface, only through a direct call.
-         */
-        fun querySurroundingText(
+        override fun getSurroundingText(
             beforeLength: Int,
             afterLength: Int,
             flags: Int
@@ -263,22 +259,14 @@ internal class ProxyEditText(
             }, null)
         }
 
-        /**
-         * This is not an override of InputConnection.performSpellCheck. It runs only when called
-         * directly.
-         */
-        fun runSpellCheck(): Boolean {
+        override fun performSpellCheck(): Boolean {
             inputConnection.performSpellCheck()
             return proxy.invokeService({
                 it.performSpellCheck(text)
             }, false)
         }
 
-        /**
-         * This is not an override of InputConnection.setImeConsumesInput. It runs only when called
-         * directly.
-         */
-        fun requestImeConsumesInput(consumesInput: Boolean): Boolean {
+        override fun setImeConsumesInput(consumesInput: Boolean): Boolean {
             inputConnection.setImeConsumesInput(consumesInput)
             return proxy.invokeService({
                 it.setImeConsumesInput(consumesInput, text)

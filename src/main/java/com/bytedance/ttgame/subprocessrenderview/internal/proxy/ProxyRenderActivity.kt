@@ -10,7 +10,7 @@ import android.view.WindowManager
 import com.bytedance.react.framework.player.R
 import com.bytedance.ttgame.subprocessrenderview.internal.ContainerLayout
 import com.bytedance.ttgame.subprocessrenderview.internal.SubprocessViewRenderer
-import com.bytedance.ttgame.subprocessrenderview.internal.ViewRenderSocket.MessageChannel
+import com.bytedance.ttgame.subprocessrenderview.internal.ViewRenderSocket.IpcChannel
 import com.bytedance.ttgame.subprocessrenderview.internal.input.InputConnectionProxy
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -36,7 +36,7 @@ open class ProxyRenderActivity : Activity() {
     lateinit var containerLayout: ContainerLayout
         private set
 
-    var socketClient: MessageChannel? = null
+    var socketClient: IpcChannel? = null
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,11 +46,11 @@ open class ProxyRenderActivity : Activity() {
         setContentView(R.layout.activity_view_render)
         activityRef = WeakReference(this)
 
-        containerLayout = findViewById(R.id.container)
+        containerLayout = requireViewById(R.id.container)
         // The socket may deliver messages before this intent's renderer exists. useRenderActivity
         // queues those.
         connectSocket(intent)
-        InputConnectionProxy.instance.initialize(this)
+        InputConnectionProxy.initialize(this)
 
         // A missing "vid" extra creates no renderer.
         getOrCreateRenderActivity(intent.getStringExtra("vid"))?.handleIntent(intent)
@@ -121,9 +121,9 @@ open class ProxyRenderActivity : Activity() {
             iterator.remove()
         }
         renderActivityMap.clear()
-        InputConnectionProxy.instance.release(this)
+        InputConnectionProxy.release(this)
         activityRef = null
-        socketClient?.disconnect()
+        socketClient?.stop()
     }
 
     private fun getOrCreateRenderActivity(
@@ -152,8 +152,8 @@ open class ProxyRenderActivity : Activity() {
             return
         }
         // A channel that is still connected is reused even if server_id has changed.
-        if (socketClient == null || socketClient?.isConnected() == false) {
-            socketClient = MessageChannel(this, serverId) {
+        if (socketClient == null || socketClient?.isConnected == false) {
+            socketClient = IpcChannel(this, serverId) {
                 try {
                     val jsonObject = JSONObject(it)
                     val type = jsonObject.optString("type")
@@ -173,7 +173,7 @@ open class ProxyRenderActivity : Activity() {
                             // Runs before the map entry is removed, because findTargetView looks
                             // the view up in the map.
                             findTargetView(vid)?.let {
-                                InputConnectionProxy.instance.unbindView(it)
+                                InputConnectionProxy.unbindView(it)
                             }
                             renderActivityMap.remove(vid)
                             // The activity finishes when its last renderer is destroyed.
@@ -197,7 +197,7 @@ open class ProxyRenderActivity : Activity() {
         // If the focused view is not a renderer's view, vid is null and JSONObject.put leaves the
         // key out.
         val vid = findVidByView(containerLayout.findFocus())
-        socketClient?.send(
+        socketClient?.write(
             (JSONObject()
                 .put("type", "show_input_method")
                 .put("vid", vid))
@@ -206,7 +206,7 @@ open class ProxyRenderActivity : Activity() {
     }
 
     fun hideInputMethod() {
-        socketClient?.send(
+        socketClient?.write(
             (JSONObject()
                 .put("type", "hide_input_method"))
                 .toString(),

@@ -5,7 +5,7 @@ import com.bytedance.ttgame.subprocessrenderview.internal.SubprocessViewRenderer
 
 fun findVidByView(view: View): String? {
     // Linear scan that returns the first renderer whose view equals the given one.
-    return ProxyRenderActivity.renderActivityMap.entries.firstOrNull { it.value.renderView == view }?.key
+    return ProxyRenderActivity.renderActivityMap.entries.firstOrNull { it.value.getRenderView() == view }?.key
 }
 
 fun findRenderActivity(vid: String): SubprocessViewRenderer? {
@@ -28,5 +28,5 @@ fun useRenderActivity(vid: String, action: (SubprocessViewRenderer)-> Unit) {
 }
 
 fun findTargetView(vid: String): View? {
-    return findRenderActivity(vid)?.renderView
+    return findRenderActivity(vid)?.getRenderView()
 }
