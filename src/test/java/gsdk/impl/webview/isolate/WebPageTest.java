@@ -13,8 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bytedance.ttgame.module.webview.MainByteWebActivity;
+import com.bytedance.ttgame.module.webview.R;
 import com.bytedance.ttgame.module.webview.aidl.Command.SyncCommand;
 import com.bytedance.ttgame.module.webview.aidl.service.mainproaidl.MainProAidlService;
 import com.bytedance.ttgame.module.webview.api.WebViewService;
@@ -34,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The in-app web page as Unity drives it through SDKWebView and WebViewService. Robolectric's
- * WebView loads nothing, so these tests check what the code does around it.
+ * WebView loads nothing: the page test checks the URL that it is asked to load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
@@ -50,7 +54,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void showWebViewOpensThePageActivityWithTheUrlAndTitle() {
+    public void showWebViewOpensThePageActivityWhichShowsTheTitleAndLoadsTheUrl() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SDKWebView.showWebViewWithCallback(game,
                 "{\"title\":\"Local page\",\"url\":\"http://127.0.0.1:8714/page.html\",\"orientation\":1}");
@@ -62,6 +66,11 @@ public class WebPageTest {
         assertEquals(1, started.getIntExtra("orientation", 0));
         assertEquals("1234", started.getStringExtra("appid"));
         assertTrue(UnityPlayer.sentMessages.get(0).startsWith("WebGO OnWebViewError GSDKError{errorCode=0"));
+
+        MainByteWebActivity page = Robolectric.buildActivity(MainByteWebActivity.class, started).setup().get();
+        assertEquals("Local page", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_root)).getChildAt(1);
+        assertEquals("http://127.0.0.1:8714/page.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
