@@ -513,6 +513,15 @@ public class StartApp {
     }
 
     private Object call(Class<?> type, Object receiver, String name, List<String> args) throws Exception {
+        if (receiver == null && !hasStatic(type, name)) {
+            // a Kotlin class's static members live on its Companion, as C# reaches them
+            for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                if (f.getName().equals("Companion") && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    return call(f.getType(), f.get(null), name, args);
+                }
+            }
+        }
         List<Method> methods = new ArrayList<>();
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
@@ -535,6 +544,17 @@ public class StartApp {
             return m.invoke(receiver, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " argument(s)");
+    }
+
+    private static boolean hasStatic(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private Object convert(String arg, Class<?> type) throws Exception {
