@@ -309,8 +309,12 @@ public class StartApp {
         }
     }
 
+    /** The user has left the app (Home): no activity of it comes back to the front by itself. */
+    private boolean inBackground;
+
     /** The user presses Home: the app's activities stop and its process leaves the foreground. */
     private void leaveApp() {
+        inBackground = true;
         for (ActivityController<? extends Activity> controller : running) {
             if (!controller.get().isFinishing()) {
                 controller.pause().stop();
@@ -414,6 +418,7 @@ public class StartApp {
     }
 
     private void finishClosed() {
+        ActivityController<? extends Activity> top = running.isEmpty() ? null : running.get(running.size() - 1);
         for (Iterator<ActivityController<? extends Activity>> it = running.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing()) {
@@ -430,6 +435,12 @@ public class StartApp {
                 controller.pause().stop().destroy();
                 it.remove();
             }
+        }
+        // as on a phone, the activity below a closed top one comes back to the front
+        if (top != null && top.get().isFinishing() && !running.isEmpty() && !inBackground) {
+            ActivityController<? extends Activity> below = running.get(running.size() - 1);
+            System.out.println("START back to " + below.get().getClass().getName());
+            below.restart().resume();
         }
     }
 
