@@ -315,8 +315,12 @@ public class StartApp {
         }
     }
 
+    /** The user has left the app (Home): no activity of it comes back to the front by itself. */
+    private boolean inBackground;
+
     /** The user presses Home: the app's activities stop and its process leaves the foreground. */
     private void leaveApp() {
+        inBackground = true;
         for (ActivityController<? extends Activity> controller : running) {
             if (!controller.get().isFinishing()) {
                 controller.pause().stop();
@@ -442,6 +446,7 @@ public class StartApp {
     }
 
     private void finishClosed() {
+        ActivityController<? extends Activity> top = running.isEmpty() ? null : running.get(running.size() - 1);
         for (Iterator<ActivityController<? extends Activity>> it = running.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing()) {
@@ -458,6 +463,12 @@ public class StartApp {
                 controller.pause().stop().destroy();
                 it.remove();
             }
+        }
+        // as on a phone, the activity below a closed top one comes back to the front
+        if (top != null && top.get().isFinishing() && !running.isEmpty() && !inBackground) {
+            ActivityController<? extends Activity> below = running.get(running.size() - 1);
+            System.out.println("START back to " + below.get().getClass().getName());
+            below.restart().resume();
         }
     }
 
@@ -541,6 +552,15 @@ public class StartApp {
     }
 
     private Object call(Class<?> type, Object receiver, String name, List<String> args) throws Exception {
+        if (receiver == null && !hasStatic(type, name)) {
+            // a Kotlin class's static members live on its Companion, as C# reaches them
+            for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                if (f.getName().equals("Companion") && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    return call(f.getType(), f.get(null), name, args);
+                }
+            }
+        }
         List<Method> methods = new ArrayList<>();
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
@@ -563,6 +583,17 @@ public class StartApp {
             return m.invoke(receiver, values);
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " argument(s)");
+    }
+
+    private static boolean hasStatic(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private Object convert(String arg, Class<?> type) throws Exception {
