@@ -321,7 +321,7 @@ public class ElvaServiceHelper {
 
         String anotherWelcomeText = "";
         String WelcomeMessage = "";
-        updateUserInfo(serverId, nickName, vipGrade+"", pluginArguments);
+        updateUserInfo(gameUserId, nickName, serverId, pluginArguments);
 
         try {
 
