@@ -258,7 +258,7 @@ public class ABKCPMqtt {
         }
     }
 
-    private void startConnect(boolean isReconnect)
+    public void startConnect(boolean isReconnect)
     {
 
         // These two resets happen before the connected check, so they also run when already
