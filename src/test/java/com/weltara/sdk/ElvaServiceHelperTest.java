@@ -89,4 +89,16 @@ public class ElvaServiceHelperTest {
                 + "\"customData\":\"{\\\"custom-tag-game\\\":\\\"vip\\\",\\\"WelcomeMessage\\\":\\\"Hi\\\"}\",\"avatarUrl\":\"https:\\/\\/cdn.example\\/a.png\"}", calls.get(1));
         assertEquals("show userId=u42 {\"welcomeMessage\":\"Hi\"}", calls.get(2));
     }
+
+    /** Single fields go to the SDK alone, the server id as text; an empty language is not sent. */
+    @Test
+    public void singleFieldsAndLanguageReachTheSdk() {
+        ElvaServiceHelper.setServerId(12);
+        ElvaServiceHelper.setUserName("Hero");
+        ElvaServiceHelper.setSDKLanguage("");
+        ElvaServiceHelper.setSDKLanguage("de");
+
+        assertEquals(List.of("updateUserInfo userId= {\"serverId\":\"12\"}", "updateUserInfo userId= {\"userName\":\"Hero\"}",
+                "updateSDKLanguage de"), sdkCalls());
+    }
 }
