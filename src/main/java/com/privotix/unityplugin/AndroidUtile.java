@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import cn.uc.librendr.lib.screencap.MagicScreenCapturer;
+
 import com.weltara.sdk.gsdk.crash.GPM;
 
 import java.io.BufferedReader;
@@ -20,6 +22,8 @@ import java.util.Locale;
  */
 public class AndroidUtile {
     private static final String TAG = "AndroidUtile";
+    /** The screen recorder in use; MyRecordScreenListener drops it when a recording ends. */
+    public static MagicScreenCapturer screenCapturer;
 
     public static void ExitGame(Activity activity) {
         AndroidUtileImpl.ExitGame(activity);

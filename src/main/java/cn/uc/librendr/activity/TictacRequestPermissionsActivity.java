@@ -8,7 +8,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import cn.uc.librendr.lib.capture.CaptureResultHandler;
+import cn.uc.librendr.lib.permission.CaptureResultHandler;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class TictacRequestPermissionsActivity extends Activity {

@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 /**
  * What the phone around the app does, for start.sh calls: e.g.
@@ -29,5 +35,26 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /**
+     * The user allows screen capture in the system's prompt: the prompt's result, holding the
+     * system's media projection token (a valid projection that takes any virtual display).
+     */
+    public static Intent screenCaptureAllowed() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(
+                IMediaProjection.class.getClassLoader(), new Class<?>[]{IMediaProjection.class},
+                (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return method.getName().equals("asBinder") ? token
+                            : method.getName().equals("applyVirtualDisplayFlags") ? args[0]
+                            : type == boolean.class ? Boolean.TRUE
+                            : type == int.class ? 0 : null;
+                });
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
     }
 }

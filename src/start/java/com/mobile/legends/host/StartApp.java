@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.projection.MediaProjectionManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -149,6 +150,7 @@ public class StartApp {
         System.out.println("START application " + app.getClass().getName());
         ShadowAlarmManager.setAutoSchedule(true);
         installWallet();
+        PhoneEgl.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             System.out.println("START STOPPED: the manifest names no launcher activity");
@@ -248,6 +250,7 @@ public class StartApp {
                     forResult.add(next);
                 }
             }
+            answerCapturePrompt(started, forResult);
             for (Intent next : started) {
                 ActivityController<? extends Activity> caller = running.isEmpty() ? null : running.get(running.size() - 1);
                 int before = running.size();
@@ -262,6 +265,20 @@ public class StartApp {
             onMain(this::finishClosed);
             onMain(this::runDueJobs);
             printNotifications();
+        }
+    }
+
+    /** The phone's screen capture prompt (System UI): the user allows the capture. */
+    private void answerCapturePrompt(List<Intent> started, List<ShadowActivity.IntentForResult> forResult) {
+        ComponentName prompt = RuntimeEnvironment.getApplication().getSystemService(MediaProjectionManager.class)
+                .createScreenCaptureIntent().getComponent();
+        for (ShadowActivity.IntentForResult request : forResult) {
+            if (prompt.equals(request.intent.getComponent()) && !running.isEmpty()) {
+                started.removeIf(request.intent::filterEquals);
+                Activity caller = running.get(running.size() - 1).get();
+                System.out.println("START screen capture allowed by the user, for " + caller.getClass().getName());
+                onMain(() -> shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, Phone.screenCaptureAllowed()));
+            }
         }
     }
 

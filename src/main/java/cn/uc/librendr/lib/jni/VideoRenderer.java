@@ -55,7 +55,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
 
   }
   @Override
-  public void onReady() {
+  public void onStart() {
 
   }
   @Override
@@ -63,7 +63,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
 
   }
   @Override
-  public void onFinished() {
+  public void onFinish() {
 
   }
 
@@ -78,7 +78,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
   public void onDrawFrame(GL10 gl) {
     GLSurfaceView view = viewRef.get();
     // Once no further frame can be rendered, playback is paused and the view is switched to draw
-    // only on request. This stops the GL thread from calling back continuously. onFinished is
+    // only on request. This stops the GL thread from calling back continuously. onFinish is
     // posted only while the view is still reachable.
     if (!nativeCanRenderNextFrame(nativeHandle)) {
       if (view != null) {
@@ -88,7 +88,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
           @Override
           public void run() {
             if (eventListener != null) {
-              eventListener.onFinished();
+              eventListener.onFinish();
             }
           }
         });
@@ -163,9 +163,9 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
   }
 
   /**
-   * Queued tasks run before the native listener is registered and before onReady is posted. The
+   * Queued tasks run before the native listener is registered and before onStart is posted. The
    * list is cleared afterwards so nothing runs twice. If the view is gone, the tasks stay queued
-   * and onReady is never sent.
+   * and onStart is never sent.
    */
   private void onNativeReady() {
     GLSurfaceView view = viewRef.get();
@@ -179,7 +179,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
         view.post(new Runnable() {
           @Override
           public void run() {
-            eventListener.onReady();
+            eventListener.onStart();
           }
         });
       }

@@ -187,7 +187,7 @@ public final class MagicScreenCapturer {
       // A handle of 0 stands for "no audio" when no recorder exists. Each call creates a new
       // provider holder for the listener.
       long audioQueue = (audioRecorder != null ? audioRecorder.getQueue().getHandle() : 0);
-      RawFrameProviderHolder frameProviderHolder = RawFrameProviderHolder.create(frameQueue.getHandle(), audioQueue, preview);
+      RawFrameProviderHolder frameProviderHolder = RawFrameProviderHolder.create(audioQueue, frameQueue.getHandle(), preview);
       captureListener.onCaptureClip(frameProviderHolder, effects);
     }
   }
@@ -197,12 +197,16 @@ public final class MagicScreenCapturer {
     // FinishNotifier.finish(). Clearing captureListener afterwards keeps later frame callbacks and
     // clip captures from reaching the listener.
     final Object lock = new Object();
+    // The listener may finish before the parked task starts waiting: done keeps that notify.
+    final boolean[] done = new boolean[1];
     frameQueue.post(new Runnable() {
       @Override
       public void run() {
         try {
           synchronized (lock) {
-            lock.wait();
+            while (!done[0]) {
+              lock.wait();
+            }
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -213,6 +217,7 @@ public final class MagicScreenCapturer {
       @Override
       public void finish() {
         synchronized (lock) {
+          done[0] = true;
           lock.notify();
         }
       }
@@ -244,7 +249,7 @@ public final class MagicScreenCapturer {
     frameQueue = createFrameQueue(encoderWidth, encoderHeight);
     virtualDisplay = mediaProjection.createVirtualDisplay("MagicScreenCapturer",
         deviceWidth, deviceHeight, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
-        frameQueue.createSurface(deviceWidth, deviceHeight), null, null);
+        frameQueue.getSurface(deviceWidth, deviceHeight), null, null);
 
     Point point = new Point();
     virtualDisplay.getDisplay().getRealSize(point);

@@ -1,0 +1,89 @@
+package com.privotix.unityplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.uc.librendr.activity.TictacRequestPermissionsActivity;
+
+import com.mobile.legends.host.Phone;
+import com.mobile.legends.host.PhoneEgl;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Clip recording as the C# side drives it: Tictac over the recording library's capturer. */
+@RunWith(RobolectricTestRunner.class)
+public class TictacTest {
+
+    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 500 && !(met = condition.getAsBoolean()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what + "; sent: " + UnityPlayer.sentMessages, met);
+    }
+
+    private static boolean sent(String line) {
+        synchronized (UnityPlayer.sentMessages) {
+            return UnityPlayer.sentMessages.contains(line);
+        }
+    }
+
+    /** The resource pack the library fetches before its first capture. */
+    private static String resourcePack(File dir) throws Exception {
+        File pack = new File(dir, "librendr_res.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            zip.putNextEntry(new ZipEntry("filters/amazing.txt"));
+            zip.write("filter".getBytes());
+        }
+        return pack.toURI().toString();
+    }
+
+    @Test
+    public void clipIsRecordedToTheFileAndGameEntryHearsInitAndFinish() throws Exception {
+        UnityPlayer.sentMessages.clear();
+        PhoneEgl.install();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getFilesDir(), "clips");
+        Tictac tictac = Tictac.getInstance();
+        String path = tictac.TictacInit(activity, dir.getPath(), "clip.mp4", false,
+                "team1", "team2", "player1", "player2", "assets", resourcePack(activity.getCacheDir()));
+        assertEquals(new File(dir, "clip.mp4").getAbsolutePath(), path);
+
+        tictac.TictacStart(activity);
+        // the library loads its resources, then asks the user through its prompt activity
+        Intent[] prompt = new Intent[1];
+        await(() -> (prompt[0] = shadowOf(activity).getNextStartedActivity()) != null,
+                "the permission activity starts");
+        assertEquals(TictacRequestPermissionsActivity.class.getName(), prompt[0].getComponent().getClassName());
+        Activity asking = Robolectric.buildActivity(TictacRequestPermissionsActivity.class, prompt[0]).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(asking).getNextStartedActivityForResult();
+        shadowOf(asking).receiveResult(capture.intent, Activity.RESULT_OK, Phone.screenCaptureAllowed());
+        assertTrue(asking.isFinishing());
+        await(() -> sent("GameEntry RecordScreenListener_onInit 1"), "recording starts");
+
+        tictac.TictacCapture(activity, 0);
+        tictac.TictacFinish(activity);
+        await(() -> sent("GameEntry RecordScreenListener_onFinish " + path), "recording finishes");
+        String video = new String(Files.readAllBytes(new File(path).toPath()));
+        assertTrue(video, video.contains("1 clip(s)"));
+        assertTrue(video, video.contains("audio no, 1 filter(s)"));
+    }
+}
