@@ -352,6 +352,8 @@ public class ScreenRecordManager {
                 serviceIntent.putExtra("videoBitrate", s_videoBitrate);
                 serviceIntent.putExtra("enableAudio", isAudioEnabled);
                 serviceIntent.putExtra("enableAsyncMode", s_enableAsyncMode);
+                serviceIntent.putExtra("notificationTitle", s_notificationTitle);
+                serviceIntent.putExtra("notificationText", s_notificationText);
 
                 // Built from the options at start time. For example, path "/sdcard/Movies" and
                 // name "clip" give "/sdcard/Movies/clip.mp4". The completion check looks for the

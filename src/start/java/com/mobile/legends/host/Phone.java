@@ -37,6 +37,11 @@ public class Phone {
         shadowOf(manager).simulateLocation(fix);
     }
 
+    /** The user has granted the app a runtime permission, e.g. android.permission.RECORD_AUDIO. */
+    public static void grant(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
     /**
      * The user allows screen capture in the system's prompt: the prompt's result, holding the
      * system's media projection token (a valid projection that takes any virtual display).

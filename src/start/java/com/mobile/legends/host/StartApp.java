@@ -263,8 +263,42 @@ public class StartApp {
                 waited = 0;
             }
             onMain(this::finishClosed);
+            onMain(this::runStartedServices);
             onMain(this::runDueJobs);
             printNotifications();
+        }
+    }
+
+    private final Map<Class<?>, Service> services = new HashMap<>();
+
+    /** Runs each service the app starts (created once, then each start command), and stops those it stops. */
+    private void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("START service " + type.getName() + " " + next.getAction());
+                Service service = services.get(type);
+                if (service == null) {
+                    services.put(type, service = Robolectric.buildService(type, next).create().get());
+                }
+                service.onStartCommand(next, 0, services.size());
+            } catch (ClassNotFoundException | LinkageError | NullPointerException e) {
+                System.out.println("START service not followed: " + next + " (" + e + ")");
+            }
+        }
+        for (Intent next; (next = shadowOf(app).getNextStoppedService()) != null; ) {
+            Service service = null;
+            for (Service running : services.values()) {
+                if (next.getComponent() != null && running.getClass().getName().equals(next.getComponent().getClassName())) {
+                    service = running;
+                }
+            }
+            if (service != null) {
+                System.out.println("START service stopped " + service.getClass().getName());
+                services.remove(service.getClass());
+                service.onDestroy();
+            }
         }
     }
 
