@@ -3,12 +3,8 @@ package com.privotix.unityplugin;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import com.onevcat.uniwebview.UniWebViewDialog;
 import com.onevcat.uniwebview.UniWebViewManager;
@@ -22,7 +18,6 @@ import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.Duration;
-import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
@@ -38,7 +33,7 @@ public final class BarrageManager {
     private static final String TAG = "BarrageManager";
 
     // Unity GameObject
-    private static String mGameObjectName = "";
+    static String mGameObjectName = "";
 
     // 记录每个弹幕视图标识Id对应的弹幕相关信息
     private static HashMap<String, BarrageWrapper> mBarrageWrapperDic;
@@ -439,11 +434,11 @@ public final class BarrageManager {
      * Owns one danmaku view and the dialog it overlays. All view work is done in init, which the
      * constructor posts to the UI thread.
      */
-    private static class BarrageWrapper {
-        private Dialog mDialog = null;
+    static class BarrageWrapper {
+        Dialog mDialog = null;
         private DanmakuContext mDanmakuContext = null;
         private BaseDanmakuParser mParser = null;
-        private IDanmakuView mDanmakuView = null;
+        IDanmakuView mDanmakuView = null;
 
         public BarrageWrapper(Dialog dialog, DanmakuContext danmakuContext) {
             mDialog = dialog;
@@ -587,89 +582,9 @@ public final class BarrageManager {
                 mDanmakuView.enableDanmakuDrawingCache(true);
 
                 if (mIsBarrageClicked) {
-                    mDanmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
-                        @Override
-                        public boolean onDanmakuClick(IDanmakus danmakus) {
-                            Log.d(TAG, "onDanmakuClick");
-                            if (danmakus != null) {
-                                // Only the first of the hit danmaku is reported and used to place
-                                // the popup.
-                                final BaseDanmaku clickedDanmaku = danmakus.first();
-
-                                Map<String, String> userData = new HashMap<>();
-                                userData.put("type", "click");
-                                userData.put("userHash", clickedDanmaku.userHash);
-                                userData.put("text", clickedDanmaku.text.toString());
-
-                                String jsonData = getJsonFromHashMap(userData);
-                                // Unity receives "click" first. The popup's copy and report
-                                // buttons later send "copy" or "report" with the same userHash and
-                                // text.
-                                UnityPlayer.UnitySendMessage(mGameObjectName, "OnBarrageClicked", jsonData);
-
-                                View view = mDanmakuView.getView();
-                                View textView = LayoutInflater.from(mDialog.getContext()).inflate(com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_default, null);
-                                final PopupWindow mPopWindow = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-                                mPopWindow.setContentView(textView);
-                                ImageView copy = (ImageView) textView.findViewById(com.google.ads.conversiontracking.R.id.rfc822);
-                                ImageView report = (ImageView) textView.findViewById(com.google.ads.conversiontracking.R.id.demote_common_words);
-                                copy.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        Log.e(TAG, "onClick Copy");
-                                        Map<String, String> userData = new HashMap<>();
-                                        userData.put("type", "copy");
-                                        userData.put("userHash", clickedDanmaku.userHash);
-                                        userData.put("text", clickedDanmaku.text.toString());
-
-                                        String jsonData = getJsonFromHashMap(userData);
-                                        UnityPlayer.UnitySendMessage(mGameObjectName, "OnBarrageClicked", jsonData);
-                                    }
-                                });
-                                report.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        Log.d(TAG, "onClick Report");
-                                        Map<String, String> userData = new HashMap<>();
-                                        userData.put("type", "report");
-                                        userData.put("userHash", clickedDanmaku.userHash);
-                                        userData.put("text", clickedDanmaku.text.toString());
-
-                                        String jsonData = getJsonFromHashMap(userData);
-                                        UnityPlayer.UnitySendMessage(mGameObjectName, "OnBarrageClicked", jsonData);
-                                    }
-                                });
-                                // Anchors the popup at the clicked danmaku's left and bottom
-                                // edges, in the danmaku view's coordinates.
-                                mPopWindow.showAtLocation(view, Gravity.NO_GRAVITY, (int) clickedDanmaku.getLeft(), (int) clickedDanmaku.getBottom());
-                            }
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onDanmakuLongClick(IDanmakus danmakus) {
-                            if (danmakus != null) {
-                                Log.d(TAG, "onDanmakuLongClick");
-                            }
-
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onViewClick(IDanmakuView view) {
-                            if (view != null) {
-                                Log.d(TAG, "onViewClick");
-                            }
-
-                            // A tap anywhere on the view resumes it if it was paused. Returning
-                            // false leaves the event for other handlers.
-                            resume();
-                            return false;
-                        }
-                    });
+                    mDanmakuView.setOnDanmakuClickListener(new BarrageClickListener(this));
                 }
 
-                // Added as a full-size overlay on top of the dialog's existing content.
                 mDialog.addContentView((View) mDanmakuView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } catch (Throwable t) {
             }

@@ -205,6 +205,10 @@ public class StartApp {
                     screenshot(controller.get());
                 }
             }
+            // the dialog on top, as it looks at the end
+            if (dialogSeen != null && dialogSeen.isShowing()) {
+                screenshot(dialogSeen.getWindow().getDecorView(), dialogSeen.getClass().getSimpleName());
+            }
         });
     }
 
