@@ -3,14 +3,24 @@ package com.privotix.mlsdk.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.privotix.mlsdk.videoplayer.core.bridge.NativeDemandPlayer;
+import com.privotix.mlsdk.videoplayer.floating.WindowPlayerView;
+import com.privotix.mlsdk.videoplayer.manager.MLVideoPlayerManager;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -21,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The native-driven in-game player plays a local media file and reports its states to native code. */
+/** The in-game video players play a local media file and report its states. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
@@ -77,5 +87,36 @@ public class VideoPlayerTest {
             }
         }
         assertEquals("[ready, state 6 1 buffering, state 1 0 , state 2 0 , state 4 0 , state 3 0 ]", lines.toString());
+    }
+
+    @Test
+    public void floatingPlayerShowsItsWindowAndPlaysTheFile() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        wav(dir);
+        MLVideoPlayerManager player = MLVideoPlayerManager.INSTANCE;
+        player.init("0", "tone.wav", dir.getPath(), 10, 20, 320, 180);
+        player.showFloating();
+        player.play();
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < 300 && !states.contains("state 4 0 "); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            states.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MLVPReplica.FPM")) {
+                if (item.msg.startsWith("state ")) {
+                    states.add(item.msg);
+                }
+            }
+        }
+        assertEquals("[state 1 0 , state 2 0 , state 4 0 , state 3 0 ]", states.toString());
+        assertEquals(1.0, player.getDuration(), 0.01);
+        assertEquals("[10, 20, 330, 200]", java.util.Arrays.toString(player.getLocationArray()));
+        WindowManager windows = activity.getSystemService(WindowManager.class);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        assertEquals(WindowPlayerView.class, views.get(views.size() - 1).getClass());
+        player.release();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

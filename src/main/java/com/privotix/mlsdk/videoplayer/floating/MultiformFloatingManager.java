@@ -357,7 +357,7 @@ public final class MultiformFloatingManager {
 
     // ========== 内部 ==========
 
-    private BaseFloatingPlayerView getFormView(int formType) {
+    BaseFloatingPlayerView getFormView(int formType) {
         // Guards -1 (not shown) and unknown types, so callers get null instead of an exception.
         if (formType < 0 || formType >= mFormViews.size()) {
             return null;
