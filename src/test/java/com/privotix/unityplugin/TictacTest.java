@@ -56,6 +56,32 @@ public class TictacTest {
         return pack.toURI().toString();
     }
 
+    /** The library loads its resources, then asks the user through its prompt activity. */
+    private static void answerCapturePrompt(Activity activity, int result, Intent data) throws InterruptedException {
+        Intent[] prompt = new Intent[1];
+        await(() -> (prompt[0] = shadowOf(activity).getNextStartedActivity()) != null,
+                "the permission activity starts");
+        assertEquals(TictacRequestPermissionsActivity.class.getName(), prompt[0].getComponent().getClassName());
+        Activity asking = Robolectric.buildActivity(TictacRequestPermissionsActivity.class, prompt[0]).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(asking).getNextStartedActivityForResult();
+        shadowOf(asking).receiveResult(capture.intent, result, data);
+        assertTrue(asking.isFinishing());
+    }
+
+    @Test
+    public void declinedCaptureReachesGameEntryAsAnError() throws Exception {
+        UnityPlayer.sentMessages.clear();
+        PhoneEgl.install();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Tictac tictac = Tictac.getInstance();
+        tictac.TictacInit(activity, activity.getFilesDir().getPath(), "declined.mp4", false,
+                "t1", "t2", "p1", "p2", "a", resourcePack(activity.getCacheDir()));
+        tictac.TictacStart(activity);
+        answerCapturePrompt(activity, Activity.RESULT_CANCELED, null);
+        await(() -> sent("GameEntry RecordScreenListener_onError Permission denied"), "the refusal is reported");
+        assertTrue(!sent("GameEntry RecordScreenListener_onInit 1"));
+    }
+
     @Test
     public void clipIsRecordedToTheFileAndGameEntryHearsInitAndFinish() throws Exception {
         UnityPlayer.sentMessages.clear();
@@ -68,15 +94,7 @@ public class TictacTest {
         assertEquals(new File(dir, "clip.mp4").getAbsolutePath(), path);
 
         tictac.TictacStart(activity);
-        // the library loads its resources, then asks the user through its prompt activity
-        Intent[] prompt = new Intent[1];
-        await(() -> (prompt[0] = shadowOf(activity).getNextStartedActivity()) != null,
-                "the permission activity starts");
-        assertEquals(TictacRequestPermissionsActivity.class.getName(), prompt[0].getComponent().getClassName());
-        Activity asking = Robolectric.buildActivity(TictacRequestPermissionsActivity.class, prompt[0]).setup().get();
-        ShadowActivity.IntentForResult capture = shadowOf(asking).getNextStartedActivityForResult();
-        shadowOf(asking).receiveResult(capture.intent, Activity.RESULT_OK, Phone.screenCaptureAllowed());
-        assertTrue(asking.isFinishing());
+        answerCapturePrompt(activity, Activity.RESULT_OK, Phone.screenCaptureAllowed());
         await(() -> sent("GameEntry RecordScreenListener_onInit 1"), "recording starts");
 
         tictac.TictacCapture(activity, 0);
