@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,6 +14,7 @@ import android.view.WindowManager;
 import com.privotix.mlsdk.videoplayer.core.bridge.NativeDemandPlayer;
 import com.privotix.mlsdk.videoplayer.floating.WindowPlayerView;
 import com.privotix.mlsdk.videoplayer.manager.MLVideoPlayerManager;
+import com.privotix.mlsdk.videoplayer.player.multiprocess.service.PlayerProcessService;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -59,34 +63,50 @@ public class VideoPlayerTest {
         return file;
     }
 
-    @Test
-    public void localFilePlaysAndTheNativeSideHearsEachState() throws Exception {
+    /** Plays the file through NativeDemandPlayer; returns what its native side was told. */
+    private static String playForNative(boolean useLocalPlayer) throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        String told;
         try {
-            NativeDemandPlayer player = new NativeDemandPlayer(42, false);
+            NativeDemandPlayer player = new NativeDemandPlayer(42, useLocalPlayer);
             String url = wav(RuntimeEnvironment.getApplication().getCacheDir()).toURI().toString();
             player.initWithUrl(url, 0, 0, false, false, false, 0, "");
             player.play();
-            for (int i = 0; i < 300 && !printed.toString().contains("state 4"); i++) {
+            for (int i = 0; i < 300 && !printed.toString().contains("state 3"); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 player.drawFrame();
             }
             assertEquals(1.0, player.getDuration(), 0.01);
+            told = printed.toString();
             player.release();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             System.setOut(stdout);
         }
         List<String> lines = new ArrayList<>();
-        for (String line : printed.toString().split("\n")) {
+        for (String line : told.split("\\n")) {
             if (line.startsWith("mlvideoplayer_bridge: ")) {
                 lines.add(line.substring("mlvideoplayer_bridge: player 42 ".length()));
             }
         }
-        assertEquals("[ready, state 6 1 buffering, state 1 0 , state 2 0 , state 4 0 , state 3 0 ]", lines.toString());
+        return lines.toString();
+    }
+
+    @Test
+    public void localFilePlaysAndTheNativeSideHearsEachState() throws Exception {
+        assertEquals("[ready, state 6 1 buffering, state 1 0 , state 2 0 , state 4 0 , state 3 0 ]", playForNative(false));
+    }
+
+    /** The same through the player process's service (bound in this process here). */
+    @Test
+    public void playerProcessServicePlaysForTheLocalDemandPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder service = Robolectric.buildService(PlayerProcessService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerProcessService.class), service);
+        assertEquals("[ready, state 6 1 buffering, state 1 0 , state 2 0 , state 4 0 , state 3 0 ]", playForNative(true));
     }
 
     @Test
