@@ -22,13 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Screen recording as the C# side drives it, through the game activity's result forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordManagerTest {
 
     @Test
-    public void recordingStartsAfterConsentAndCompletesWithItsFile() {
+    public void recordingStartsAfterConsentAndStopsAtItsMaxDurationWithItsFile() {
         UnityPlayer.sentMessages.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO,
@@ -37,7 +38,7 @@ public class ScreenRecordManagerTest {
         ScreenRecordManager manager = ScreenRecordManager.getInstance();
         manager.init(game, "Recorder", "");
         File dir = app.getFilesDir();
-        manager.startRecord("{\"path\":\"" + dir + "\",\"fileName\":\"match\",\"width\":720,\"height\":1280}");
+        manager.startRecord("{\"path\":\"" + dir + "\",\"fileName\":\"match\",\"width\":720,\"height\":1280,\"maxDuration\":2}");
 
         ShadowActivity.IntentForResult consent = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(777, consent.requestCode);
@@ -49,8 +50,13 @@ public class ScreenRecordManagerTest {
         assertEquals("[Recorder OnRecordStart ]", UnityPlayer.sentMessages.toString());
         assertTrue(manager.isRecording());
 
-        manager.stopRecord();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        // maxDuration: the recording stops itself after 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("stop", stop.getAction());
+        service.onStartCommand(stop, 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Recorder OnRecordComplete {\"filePath\":\"" + dir + "/match.mp4\"}",
                 UnityPlayer.sentMessages.get(1).replace("\\/", "/"));
