@@ -512,8 +512,17 @@ public class StartApp {
         }
         String[] chain = target.split("\\(\\)\\.");
         int dot = chain[0].lastIndexOf('.');
-        Class<?> type = Class.forName(chain[0].substring(0, dot));
+        String owner = chain[0].substring(0, dot);
+        Class<?> type;
         Object receiver = null;
+        try {
+            type = Class.forName(owner);
+        } catch (ClassNotFoundException e) {
+            // "pkg.Class.FIELD.method": the object in a static field, as C#'s GetStatic hands it
+            int field = owner.lastIndexOf('.');
+            receiver = Class.forName(owner.substring(0, field)).getField(owner.substring(field + 1)).get(null);
+            type = receiver.getClass();
+        }
         String name = chain[0].substring(dot + 1);
         for (int i = 1; i < chain.length; i++) {
             receiver = call(type, receiver, name, new ArrayList<>());
