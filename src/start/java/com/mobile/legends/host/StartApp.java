@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.projection.MediaProjectionManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -181,6 +182,7 @@ public class StartApp {
         installWallet();
         PlayServices.install();
         onMain(StartApp::bindStreamService);
+        PhoneEgl.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = System.getProperty(LAUNCHER);
         if (launcher != null) {
@@ -253,6 +255,10 @@ public class StartApp {
                     screenshot(controller.get());
                 }
             }
+            // the dialog on top, as it looks at the end
+            if (dialogSeen != null && dialogSeen.isShowing()) {
+                screenshot(dialogSeen.getWindow().getDecorView(), dialogSeen.getClass().getSimpleName());
+            }
         });
     }
 
@@ -298,6 +304,7 @@ public class StartApp {
                     forResult.add(next);
                 }
             }
+            answerCapturePrompt(started, forResult);
             for (Intent next : started) {
                 ActivityController<? extends Activity> caller = running.isEmpty() ? null : running.get(running.size() - 1);
                 int before = running.size();
@@ -310,6 +317,7 @@ public class StartApp {
                 waited = 0;
             }
             onMain(this::finishClosed);
+            onMain(this::runStartedServices);
             onMain(this::runDueJobs);
             printNotifications();
         }
@@ -317,6 +325,52 @@ public class StartApp {
 
     /** The user has left the app (Home): no activity of it comes back to the front by itself. */
     private boolean inBackground;
+    private final Map<Class<?>, Service> services = new HashMap<>();
+
+    /** Runs each service the app starts (created once, then each start command), and stops those it stops. */
+    private void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("START service " + type.getName() + " " + next.getAction());
+                Service service = services.get(type);
+                if (service == null) {
+                    services.put(type, service = Robolectric.buildService(type, next).create().get());
+                }
+                service.onStartCommand(next, 0, services.size());
+            } catch (ClassNotFoundException | LinkageError | NullPointerException e) {
+                System.out.println("START service not followed: " + next + " (" + e + ")");
+            }
+        }
+        for (Intent next; (next = shadowOf(app).getNextStoppedService()) != null; ) {
+            Service service = null;
+            for (Service running : services.values()) {
+                if (next.getComponent() != null && running.getClass().getName().equals(next.getComponent().getClassName())) {
+                    service = running;
+                }
+            }
+            if (service != null) {
+                System.out.println("START service stopped " + service.getClass().getName());
+                services.remove(service.getClass());
+                service.onDestroy();
+            }
+        }
+    }
+
+    /** The phone's screen capture prompt (System UI): the user allows the capture. */
+    private void answerCapturePrompt(List<Intent> started, List<ShadowActivity.IntentForResult> forResult) {
+        ComponentName prompt = RuntimeEnvironment.getApplication().getSystemService(MediaProjectionManager.class)
+                .createScreenCaptureIntent().getComponent();
+        for (ShadowActivity.IntentForResult request : forResult) {
+            if (prompt.equals(request.intent.getComponent()) && !running.isEmpty()) {
+                started.removeIf(request.intent::filterEquals);
+                Activity caller = running.get(running.size() - 1).get();
+                System.out.println("START screen capture allowed by the user, for " + caller.getClass().getName());
+                onMain(() -> shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, Phone.screenCaptureAllowed()));
+            }
+        }
+    }
 
     /** The user presses Home: the app's activities stop and its process leaves the foreground. */
     private void leaveApp() {
@@ -540,8 +594,17 @@ public class StartApp {
         }
         String[] chain = target.split("\\(\\)\\.");
         int dot = chain[0].lastIndexOf('.');
-        Class<?> type = Class.forName(chain[0].substring(0, dot));
+        String owner = chain[0].substring(0, dot);
+        Class<?> type;
         Object receiver = null;
+        try {
+            type = Class.forName(owner);
+        } catch (ClassNotFoundException e) {
+            // "pkg.Class.FIELD.method": the object in a static field, as C#'s GetStatic hands it
+            int field = owner.lastIndexOf('.');
+            receiver = Class.forName(owner.substring(0, field)).getField(owner.substring(field + 1)).get(null);
+            type = receiver.getClass();
+        }
         String name = chain[0].substring(dot + 1);
         for (int i = 1; i < chain.length; i++) {
             receiver = call(type, receiver, name, new ArrayList<>());
