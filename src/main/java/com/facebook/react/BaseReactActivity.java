@@ -40,10 +40,10 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 
-import g.ugg.internal.ErrorReporter;
-import g.ugg.internal.FloatingView;
-import g.ugg.internal.FloatingViewListener;
-import g.ugg.internal.RouteReporter;
+import g.ugg.internal.BRNBundleTracer;
+import app.zalrolio.internal.FloatingView;
+import app.zalrolio.internal.FloatingViewListener;
+import app.zalrolio.internal.BundleReporter;
 import g.ugg.internal.WindowAdapter;
 
 import java.lang.reflect.Method;
@@ -151,7 +151,7 @@ public abstract class BaseReactActivity extends Activity
       restoreParamsFromBundle(savedInstanceState);
       // Activity因故销毁重建加载路由公参上报
       if (mComponentParams != null) {
-          RouteReporter.reportRoute(mComponentParams.getString("rnUrl"), getComponentModule(),
+          BundleReporter.reportOpenUrl(mComponentParams.getString("rnUrl"), getComponentModule(),
                   mComponentParams.getString("moduleVersion"), mComponentParams.getString("rnSceneType", "0.0"),1);
         mComponentParams.putLong("rnPageStartTime", System.currentTimeMillis());
       }
@@ -171,7 +171,7 @@ public abstract class BaseReactActivity extends Activity
     if ("1".equals(degrade)) {
       mIsNeedReturnOnCreate = true;
       if (!TextUtils.isEmpty(mFallBackUrl)) {
-        ErrorReporter.report(-2, "degrade h5");
+        BRNBundleTracer.traceDegrade(-2, "degrade h5");
         BRNManager.newInstance().showWebView(this, mFallBackUrl, "", false);
       }
       finish();

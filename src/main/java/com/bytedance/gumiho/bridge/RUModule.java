@@ -32,8 +32,8 @@ import com.bytedance.ttgame.rn.network.GumihoCalls;
 import com.bytedance.ttgame.rn.utils.JSONUtil;
 
 import g.ugg.internal.BundlePathHelper;
-import g.ugg.internal.ErrorReporter;
-import g.ugg.internal.RiskInfoMapper;
+import app.zalrolio.internal.BundleReporter;
+import app.zalrolio.internal.ReactMapConverter;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -361,7 +361,7 @@ public class RUModule implements BaseModule{
                 BaseModule.add(rst ,"code", -1);
                 BaseModule.add(rst ,"message", "requestEncrypt get error " + e.getMessage());
                 bridgeContext.callBackResult(rst);
-                ErrorReporter.report(e.getMessage());
+                BundleReporter.reportGpsdkSign(e.getMessage());
             }
         }else if("post".equals(type)){
             try{
@@ -379,7 +379,7 @@ public class RUModule implements BaseModule{
                     BaseModule.add(rst ,"code", -1);
                     BaseModule.add(rst ,"message", "requestEncrypt post error ");
                     bridgeContext.callBackResult(rst);
-                    ErrorReporter.report("signed post Err");
+                    BundleReporter.reportGpsdkSign("signed post Err");
                 }
             } catch (Exception e){
                 Log.e(TAG,"signed Err 2");
@@ -387,7 +387,7 @@ public class RUModule implements BaseModule{
                 BaseModule.add(rst ,"code", -1);
                 BaseModule.add(rst ,"message", e.getMessage());
                 bridgeContext.callBackResult(rst);
-                ErrorReporter.report(e.getMessage());
+                BundleReporter.reportGpsdkSign(e.getMessage());
             }
         } else {
             JSONObject rst = new JSONObject();
@@ -455,7 +455,7 @@ public class RUModule implements BaseModule{
 
     @GBridgeMethod(callName = "RUGetCommonRiskInfo")
     public void ruGetCommonRiskInfo(final @GBridgeParam GBridgeContext bridgeContext){
-        Map<String, Object> riskInfo = RiskInfoMapper.toMap(BRNManager.newInstance().getCommonRiskInfo());
+        Map<String, Object> riskInfo = ReactMapConverter.bundleToMap(BRNManager.newInstance().getCommonRiskInfo());
         riskInfo.put("message", "success");
         riskInfo.put("code", 0);
         bridgeContext.callBackResult(riskInfo);

@@ -7,7 +7,7 @@ import com.bytedance.react.framework.core.BRNManager;
 import com.bytedance.react.framework.core.BRNPreloadFullPack;
 
 import g.ugg.internal.cw;
-import g.ugg.internal.gn;
+import g.ugg.internal.BundlePathHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class RNConfig {
      */
     public static String getGeckoRnPath() {
         if (TextUtils.isEmpty(sGeckoRNPath)) {
-            sGeckoRNPath = gn.b();
+            sGeckoRNPath = BundlePathHelper.getBasePath();
         }
         return sGeckoRNPath;
     }
@@ -112,14 +112,14 @@ public class RNConfig {
     public static String getRnPath() {
         if (TextUtils.isEmpty(sRNPath)) {
             // For example, a base of "/data/rn" gives "/data/rn-load".
-            sRNPath = gn.b() + RN_LOAD_DIR_SUFFIX;
+            sRNPath = BundlePathHelper.getBasePath() + RN_LOAD_DIR_SUFFIX;
         }
         return sRNPath;
     }
 
     public static String getRnBundleDirName() {
         if (TextUtils.isEmpty(RN_BUNDLE_DIR_NAME)) {
-            RN_BUNDLE_DIR_NAME = gn.a();
+            RN_BUNDLE_DIR_NAME = BundlePathHelper.getBundleDirName();
         }
         return RN_BUNDLE_DIR_NAME;
     }
@@ -162,7 +162,7 @@ public class RNConfig {
     }
 
     public static String getLoadPath(String moduleName) {
-        return getRnPath() + File.separator + gn.a() + File.separator + moduleName;
+        return getRnPath() + File.separator + BundlePathHelper.getBundleDirName() + File.separator + moduleName;
     }
 
     /**
@@ -178,8 +178,8 @@ public class RNConfig {
         String loadPath = getLoadPath(moduleName);
         if (TextUtils.isEmpty(loadPath) || !new File(loadPath).exists()) {
             loadPath = cw.b(
-                    new File(gn.b()),
-                    gn.a(), moduleName
+                    new File(BundlePathHelper.getBasePath()),
+                    BundlePathHelper.getBundleDirName(), moduleName
             );
         }
         return loadPath == null ? "" : loadPath;

@@ -15,8 +15,8 @@ import com.bytedance.react.framework.acitive.ResultCallback;
 import com.bytedance.react.framework.utils.BundleFileCopy;
 
 import g.ugg.internal.ez;
-import g.ugg.internal.fa;
-import g.ugg.internal.fv;
+import app.zalrolio.internal.BundleReporter;
+import g.ugg.internal.BRNVersionUtils;
 import g.ugg.internal.ge;
 import g.ugg.internal.gi;
 import g.ugg.internal.gj;
@@ -183,7 +183,6 @@ public class BRNBundleManager {
                 if(BRNManager.newInstance().downloadPackage(sAllPackageNameList)) {
                     return;
                 }
-                BRNManager.newInstance().downloadPackage(sAllPackageNameList);
                 // Until a call returns true, each download retries gj.a().a(...).
                 if (sGeckoInit) {
                     gj.a().b(sAllPackageNameList);
@@ -322,7 +321,7 @@ public class BRNBundleManager {
             Bundle bundle = new Bundle();
             bundle.putString("inGameID", ingameId);
             BRNManager.newInstance().handleError(new ParamsException("url is empty"), bundle);
-            fa.a("", "", "0.0", "0", 0, 1004, "url is empty");
+            BundleReporter.reportOpenUrlFailed("", "", "0.0", "0", 0, 1004, "url is empty");
             return false;
         }
         Uri uri = Uri.parse(url);
@@ -334,7 +333,7 @@ public class BRNBundleManager {
             Bundle bundle = new Bundle();
             bundle.putString("inGameID", ingameId);
             BRNManager.newInstance().handleError(new ParamsException("url cannot parse"), bundle);
-            fa.a(url, "", "0.0", "0", 0, 1004, "url cannot parse");
+            BundleReporter.reportOpenUrlFailed(url, "", "0.0", "0", 0, 1004, "url cannot parse");
             return false;
         }
 
@@ -392,7 +391,7 @@ public class BRNBundleManager {
                 callback.onFailed("-1");
             }
             BRNManager.newInstance().handleError(new ParamsException("activity is null"), bundle);
-            fa.a(url, moduleName, "0.0", sceneType, 0, 1004, "activity is null");
+            BundleReporter.reportOpenUrlFailed(url, moduleName, "0.0", sceneType, 0, 1004, "activity is null");
             return false;
         }
 
@@ -403,7 +402,7 @@ public class BRNBundleManager {
                 callback.onFailed("-1");
             }
             BRNManager.newInstance().handleError(new ParamsException("module is empty"), bundle);
-            fa.a(url, moduleName, "0.0", sceneType, 0, 1004, "module is empty");
+            BundleReporter.reportOpenUrlFailed(url, moduleName, "0.0", sceneType, 0, 1004, "module is empty");
             return false;
         }
 
@@ -414,7 +413,7 @@ public class BRNBundleManager {
                 callback.onFailed("-1");
             }
             BRNManager.newInstance().handleError(new ParamsException("moduleName is empty"), bundle);
-            fa.a(url, moduleName, "0.0", sceneType, 0, 1004, "moduleName is empty");
+            BundleReporter.reportOpenUrlFailed(url, moduleName, "0.0", sceneType, 0, 1004, "moduleName is empty");
             return false;
         }
 
@@ -432,7 +431,7 @@ public class BRNBundleManager {
                 callback.onFailed("-1");
             }
             BRNManager.newInstance().handleError(new ParamsException("bundle is null"), bundle);
-            fa.a(url, moduleName, "0.0", sceneType, 0, 1004, "bundle is null");
+            BundleReporter.reportOpenUrlFailed(url, moduleName, "0.0", sceneType, 0, 1004, "bundle is null");
             return false;
         }
         //从bundle info获取bundle版本号
@@ -463,14 +462,14 @@ public class BRNBundleManager {
         // getVersionCode. On rejection, the module is queued with getBundlePackage before failing.
         if (!TextUtils.isEmpty(version) && !"0.0".equals(version)
                 && null != versionCompatiable && versionCompatiable.length == 2 && !TextUtils.isEmpty(versionCompatiable[0]) && !TextUtils.isEmpty(versionCompatiable[1])) {
-            if (fv.a(version, versionCompatiable[0]) < 0 || fv.a(version, versionCompatiable[1]) > 0) {
+            if (BRNVersionUtils.compareVersion(version, versionCompatiable[0]) < 0 || BRNVersionUtils.compareVersion(version, versionCompatiable[1]) > 0) {
                 getBundlePackage(moduleName);
                 //error for version not match
                 BRNManager.newInstance().handleError(new BundleNotExistException(), bundle);
                 if (null != callback) {
                     callback.onFailed("-1");
                 }
-                fa.a(url, moduleName, version, sceneType, 0, 1001, "version not match");
+                BundleReporter.reportOpenUrlFailed(url, moduleName, version, sceneType, 0, 1001, "version not match");
                 return false;
             }
         }
@@ -499,7 +498,7 @@ public class BRNBundleManager {
                 callback.onFailed("-1");
             }
             BRNManager.newInstance().handleError(new RNNotSupportException(), bundle);
-            fa.a(url, moduleName, version, sceneType, 0, 1003, "not support RN");
+            BundleReporter.reportOpenUrlFailed(url, moduleName, version, sceneType, 0, 1003, "not support RN");
             return false;
         }
 
@@ -565,7 +564,7 @@ public class BRNBundleManager {
                     callback.onFailed("-1");
                 }
                 BRNManager.newInstance().handleError(new RNNotSupportException(), bundle);
-                fa.a(url, moduleName, version, sceneType, 0, 1003, "mode error");
+                BundleReporter.reportOpenUrlFailed(url, moduleName, version, sceneType, 0, 1003, "mode error");
                 if (!BRNManager.newInstance().isDebug()) {
                     return false;
                 }
@@ -583,15 +582,15 @@ public class BRNBundleManager {
                     callback.onFailed("-1");
                 }
                 BRNManager.newInstance().handleError(new ParamsException("module is empty"), bundle);
-                fa.a(url, moduleName, version, sceneType, 0, 1004, "mode is empty");
+                BundleReporter.reportOpenUrlFailed(url, moduleName, version, sceneType, 0, 1004, "mode is empty");
                 return false;
             } else {
                 if (2 == mode) {
                     // A missing bundle is reported, queued through getBundlePackage, and the open
                     // fails.
                     if (!BRNLoaderManager.checkAssetBundleExist(activity, openUrl, moduleName, fileName)) {
-                        fa.a(url, moduleName, version, sceneType, 0, 1001, "bundle is not exist");
-                        fa.a(sceneType, version, moduleName, url, 0);
+                        BundleReporter.reportOpenUrlFailed(url, moduleName, version, sceneType, 0, 1001, "bundle is not exist");
+                        BundleReporter.reportLocalExist(sceneType, version, moduleName, url, 0);
                         RNLogUtil.reportLog("rn_open_url", "error", "url:" + url + "&ingameid:" + ingameId + "&error:" + "bundle is not exist");
                         BRNLogger.d("BRNWindowManager", "open window bundle  not found");
                         if (null != callback) {
@@ -606,8 +605,8 @@ public class BRNBundleManager {
                     }
                 } else if (1 == mode) {
                     if (!BRNLoaderManager.checkNativeBundleExist(openUrl, moduleName, fileName)) {
-                        fa.a(url, moduleName, version, sceneType, 0, 1001, "bundle is not exist");
-                        fa.a(sceneType, version, moduleName, url, 0);
+                        BundleReporter.reportOpenUrlFailed(url, moduleName, version, sceneType, 0, 1001, "bundle is not exist");
+                        BundleReporter.reportLocalExist(sceneType, version, moduleName, url, 0);
                         RNLogUtil.reportLog("rn_open_url", "error", "url:" + url + "&ingameid:" + ingameId + "&error:" + "bundle is not exist");
                         BRNLogger.d("BRNWindowManager", "open window bundle  not found");
                         if (null != callback) {
@@ -637,13 +636,13 @@ public class BRNBundleManager {
                         callback.onFailed("-1");
                     }
                     BRNManager.newInstance().handleError(new ParamsException("bundle not found"), bundle);
-                    fa.a(url, moduleName, version, sceneType, 0, 1004, "bundle not found");
+                    BundleReporter.reportOpenUrlFailed(url, moduleName, version, sceneType, 0, 1004, "bundle not found");
                     return false;
                 }
             }
         }
 
-        fa.a(sceneType, version, moduleName, url, 1);
+        BundleReporter.reportLocalExist(sceneType, version, moduleName, url, 1);
         //API 26 下改用 _u 页面
         if (Build.VERSION.SDK_INT == 26) {
             if (url.contains("://rnpage?")) {
@@ -685,7 +684,7 @@ public class BRNBundleManager {
             info.putString("module", openUrl);
         }
 
-        fa.b(url, moduleName, version, sceneType, 1);
+        BundleReporter.reportOpenUrl(url, moduleName, version, sceneType, 1);
         // Caller params go in last and can override any key set above.
         if (bundle != null && params != null) {
             RNUtil.putParamsToBundle(bundle, params);

@@ -23,14 +23,14 @@ import com.bytedance.react.framework.view.CustomReactRootView;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.react.BaseReactActivity;
+import com.facebook.react.ReactInstanceEventListener;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.JavascriptException;
-import com.facebook.react.jstasks.HeadlessJsTaskContext;
 
 import g.ugg.internal.BRNBundleTracer;
-import g.ugg.internal.BRNReporter;
+import app.zalrolio.internal.BundleReporter;
 import g.ugg.internal.BRNVersionUtils;
 import g.ugg.internal.RotateDetector;
 import g.ugg.internal.NotchDetector;
@@ -170,7 +170,7 @@ public class BRNLayoutInit {
             // through handleError.
             boolean checkNativeBundleSuccess = BRNLoaderManager.checkNativeBundleNotEmpty(moudleParentPath, moudleName, mainComponentName);
             if (!checkNativeBundleSuccess) {
-                BRNReporter.reportBundleCheck(mSceneType, mModuleVersion, mModuleName, mRNUrl, 0);
+                BundleReporter.reportLocalExist(mSceneType, mModuleVersion, mModuleName, mRNUrl, 0);
                 handleError(activity, new BundleLoadFailException());
                 return;
             }
@@ -206,8 +206,8 @@ public class BRNLayoutInit {
         }
         // For example, a start time 350 ms before this line reports 350.
         long page_start_time = System.currentTimeMillis() - mRNPageStartTime;
-        BRNReporter.reportPageOpen(mSceneType, mModuleVersion, moudleName, mRNUrl, mWindowId, page_start_time);
-        BRNReporter.reportModuleOpen(mModuleVersion, mModuleName);
+        BundleReporter.reportStartLoading(mSceneType, mModuleVersion, moudleName, mRNUrl, mWindowId, page_start_time);
+        BundleReporter.reportZalroLioStart(mModuleVersion, mModuleName);
 
         if (type == 0 || type == 2) {  // 全量包
             BRNLoaderManager.PreloadBundle preloadFullReact = BRNPreloadFullPack.newInstance().getInstanceManager(moudleName, mLand);
@@ -219,12 +219,12 @@ public class BRNLayoutInit {
 
             if (mReactInstanceManager == null) {
                 finalParams.putBoolean("isPreload", false);
-                BRNReporter.reportPreloadState(mModuleVersion, mModuleName, 0);
+                BundleReporter.reportZalroLioPreload(mModuleVersion, mModuleName, 0);
                 //找不到预加载的全量包，就去加载全量包
                 initView(activity, moudleParentPath, moudleName, mainComponentName, commonInfo, finalParams, bundleUrl);
             } else {
                 finalParams.putBoolean("isPreload", true);//当前是否是预加载
-                BRNReporter.reportPreloadState(mModuleVersion, mModuleName, 1);
+                BundleReporter.reportZalroLioPreload(mModuleVersion, mModuleName, 1);
                 initView(mReactInstanceManager, activity, moudleParentPath, moudleName, mainComponentName, commonInfo, finalParams, bundleUrl);
 
                 // The handler is only bound when the preload supplies one. A pending load error
@@ -266,7 +266,7 @@ public class BRNLayoutInit {
             // 检查预加载的common版本是否满足依赖
             if (canUsePreload) {
                 ReactInstanceManager preloadCommon = preloadBundle.instanceManager;
-                Bundle preloadModuleInfo = preloadCommon.getBundleInfo();
+                Bundle preloadModuleInfo = preloadBundle.bundleInfo;
                 boolean consistent = true;
                 if (preloadModuleInfo != null && commonInfo != null) {
                     String preloadCommonVersion = getCommonVersion(preloadModuleInfo);
@@ -307,7 +307,6 @@ public class BRNLayoutInit {
                     // A preloaded common outside the module's range is destroyed rather than
                     // reused. The page then loads its own common through loadCommon below.
                     preloadCommon.destroy();
-                    preloadCommon.tearDownReactContext(preloadCommon.getCurrentReactContext());
                 } else {
                     // Even a compatible instance is reused only once it has started creating its
                     // initial context. Otherwise the page loads a fresh common.
@@ -456,7 +455,7 @@ public class BRNLayoutInit {
             mBRNExceptionHandler.clearStatus();
         }
         if (mReactInstanceManager != null && mReactInstanceManager.getCurrentReactContext() != null) {
-            mReactInstanceManager.getCurrentReactContext().setNativeModuleCallExceptionHandler(null);
+            mReactInstanceManager.getCurrentReactContext().setJSExceptionHandler(null);
         }
     }
 
@@ -546,7 +545,7 @@ public class BRNLayoutInit {
             if (rnException != null && rnException.mHashHappend) {
                 handleError(activity, rnException.mException);
                 // The report is sent after handleError has queued the close on the UI thread.
-                BRNReporter.reportLoadError(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, 2001, "load bundle failed");
+                BundleReporter.reportLoadFailed(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, 2001, "load bundle failed");
             } else {
                 rnException.setBRNExceptionLisener(new BRNExceptionLisener() {
                     @Override
@@ -566,8 +565,8 @@ public class BRNLayoutInit {
         final String moudleParentPath, final String moudleName, final String mainComponentName, final Bundle commonInfo, Bundle params, final String bundleUrl) {
         // Both durations are measured from mRNBundleStartLoadTime, which setupLayout sets in
         // release mode.
-        BRNReporter.reportBundleLoaded(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, System.currentTimeMillis() - mRNBundleStartLoadTime);
-        BRNReporter.reportBundleLoadTime(mModuleVersion, mModuleName, System.currentTimeMillis() - mRNBundleStartLoadTime);
+        BundleReporter.reportLoadedFinish(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, System.currentTimeMillis() - mRNBundleStartLoadTime);
+        BundleReporter.reportZalroLioFinished(mModuleVersion, mModuleName, System.currentTimeMillis() - mRNBundleStartLoadTime);
 
         // 创建 ReactRootView
         if (mReactRootView == null) {
@@ -581,7 +580,7 @@ public class BRNLayoutInit {
             ((CustomReactRootView)mReactRootView).setFirstDisplayCallback(new CustomReactRootView.FirstDisplayCallback() {
                 @Override
                 public void onReactRootViewFirstDisplay() {
-                    BRNReporter.reportFirstDisplay(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, System.currentTimeMillis() - mRNPageStartTime);
+                    BundleReporter.reportTimeToInteract(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, System.currentTimeMillis() - mRNPageStartTime);
                 }
             });
         } else {
@@ -589,7 +588,7 @@ public class BRNLayoutInit {
             mReactRootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    BRNReporter.reportFirstDisplay(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, System.currentTimeMillis() - mRNPageStartTime);
+                    BundleReporter.reportTimeToInteract(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, System.currentTimeMillis() - mRNPageStartTime);
 
                     // 删除监听器，只在第一次绘制完成时执行。
                     mReactRootView.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -609,7 +608,7 @@ public class BRNLayoutInit {
             params.putString("moduleName", moudleName);
             // 判断是否是虚拟机
             boolean isEmulator;
-            isEmulator = BRNManager.newInstance().isEmulator();
+            isEmulator = BRNManager.newInstance().isEmulator() == 1;
             // The emulator flag is sent as the string "true" or "false".
             params.putString("isRnModel", "" + isEmulator);
             // 暴露gumiho_version
@@ -618,7 +617,7 @@ public class BRNLayoutInit {
         if (mReactInstanceManager != null) {
             // Each call registers a new listener on the stored manager. Once the context is ready,
             // it sends notch info to JS and starts rotation detection.
-            mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+            mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceEventListener() {
                 @Override
                 public void onReactContextInitialized(ReactContext context) {
                     Window window = null;
@@ -659,7 +658,7 @@ public class BRNLayoutInit {
         if(mReactInstanceManager != null
             && mReactInstanceManager.getCurrentReactContext() != null
             && mReactInstanceManager.getCurrentReactContext().getCatalystInstance() != null) {
-            mReactInstanceManager.getCurrentReactContext().getCatalystInstance().showDebugOption();
+            mReactInstanceManager.showDevOptionsDialog();
         }
     }
 
@@ -683,7 +682,7 @@ public class BRNLayoutInit {
         if(rotateDetect != null){
             rotateDetect.stop((SensorManager) mReactInstanceManager.getCurrentReactContext().getSystemService(Context.SENSOR_SERVICE));
         }
-        BRNReporter.reportPageClose(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId);
+        BundleReporter.reportClosePage(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId);
         if (mReactRootView != null) {
             ViewGroup parentView = (ViewGroup) mReactRootView.getParent();
             if (parentView != null) {
@@ -697,20 +696,11 @@ public class BRNLayoutInit {
                 String clearModulesStr = mParams.getString("clearModules", "0");
                 clearModules = "1".equals(clearModulesStr);
             }
-            mReactInstanceManager.setReleaseRegistry(true);
-            // Headless JS task listeners are dropped before the context goes away, so none fire
-            // against a destroyed context.
-            HeadlessJsTaskContext mJSTaskContext = HeadlessJsTaskContext.removeJSTask(mReactInstanceManager.getCurrentReactContext());
-            if (mJSTaskContext != null) {
-                //移除所有回调
-                mJSTaskContext.removeAllTaskEventListener();
-            }
-            mReactInstanceManager.tearDownReactContext(mReactInstanceManager.getCurrentReactContext());
             mReactInstanceManager.detachRootView(mReactRootView);
             mReactInstanceManager.onHostDestroy(activity);
 
+            // destroy() tears the React context down and releases its resources.
             mReactInstanceManager.destroy();
-            mReactInstanceManager.releaseResource();
             // The field is nulled so the getters and clearExceptionHandler see nothing after
             // teardown.
             mReactInstanceManager = null;

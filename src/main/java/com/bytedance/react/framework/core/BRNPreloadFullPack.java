@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.shell.MainReactPackage;
 
-import g.ugg.internal.ModuleInfoLoader;
+import app.zalrolio.internal.BundleInfoLoader;
 import g.ugg.internal.UggExtraReactPackage;
 import g.ugg.internal.UggReactPackage;
 
@@ -90,7 +90,6 @@ public class BRNPreloadFullPack {
                 ReactInstanceManager mInstanceManager = bundle.instanceManager;
                 if (mInstanceManager != null) {
                     mInstanceManager.destroy();
-                    mInstanceManager.tearDownReactContext(mInstanceManager.getCurrentReactContext());
                 }
                 bundle.instanceManager = null;
                 reactPreloadModules.remove(module);
@@ -123,7 +122,7 @@ public class BRNPreloadFullPack {
 
             ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
                     .setApplication(application)
-                    .setZalroLioFile(bundle)
+                    .setJSBundleFile(bundle)
                     .setJSMainModulePath("index")
                     .addPackage(new UggReactPackage())
                     .addPackage(new UggExtraReactPackage())
@@ -141,7 +140,7 @@ public class BRNPreloadFullPack {
             try {
                 // Any failure while reading module info leaves the version as "0.0", so the
                 // exception handler still gets a version tag.
-                moduleVersion = ModuleInfoLoader.loadModuleInfo(application.getApplicationContext(), module, false).version;
+                moduleVersion = BundleInfoLoader.loadBundleInfo(application.getApplicationContext(), module, false).version;
             } catch (Exception e) {
             }
             map.put("moduleVersion", moduleVersion);
@@ -150,7 +149,7 @@ public class BRNPreloadFullPack {
             // The handler is attached only for release bundles. It is stored in the PreloadBundle
             // either way, and getInstanceManager reads its mHashHappend flag.
             if (RNConfig.USE_RELEASE_BUNDLE) {
-                builder.setNativeModuleCallExceptionHandler(exceptionHandler);
+                builder.setJSExceptionHandler(exceptionHandler);
             }
 
             ReactInstanceManager manager =
@@ -204,7 +203,6 @@ public class BRNPreloadFullPack {
                 if (instanceManager != null) {
                     Log.e("BRNPreloadFullPack", "means land mode error, release it");
                     instanceManager.destroy();
-                    instanceManager.tearDownReactContext(instanceManager.getCurrentReactContext());
                 }
                 bundle.instanceManager = null;
                 reactPreloadModules.remove(name);
@@ -251,7 +249,6 @@ public class BRNPreloadFullPack {
                 if (bundle.instanceManager != null) {
                     Log.e("BRNPreloadFullPack", "load error, release it");
                     bundle.instanceManager.destroy();
-                    bundle.instanceManager.tearDownReactContext(bundle.instanceManager.getCurrentReactContext());
                 }
                 return null;
             }

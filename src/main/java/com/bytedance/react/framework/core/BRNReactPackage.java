@@ -3,7 +3,7 @@ package com.bytedance.react.framework.core;
 import android.util.Log;
 
 import com.bytedance.react.framework.LinearGradient.LinearGradientManager;
-import com.bytedance.react.framework.lottie.LottieAnimationViewManager;
+import com.bytedance.react.framework.lottie.LottiePackage;
 import com.bytedance.react.framework.modules.AuthApi;
 import com.bytedance.react.framework.modules.CameraRollModule;
 import com.bytedance.react.framework.modules.DownloadManagerModule;
@@ -139,7 +139,7 @@ public class BRNReactPackage extends LazyReactPackage {
     public List<ViewManager> createViewManagers(@Nonnull ReactApplicationContext catalystApplicationContext) {
         List<ViewManager> viewManagers = new ArrayList<>();
         viewManagers.add(new ReactViewPagerManager());
-        viewManagers.add(new LottieAnimationViewManager());
+        viewManagers.addAll(new LottiePackage().createViewManagers(catalystApplicationContext));
         viewManagers.add(new RNTScratchViewManager());
         viewManagers.add(new LinearGradientManager());
         viewManagers.add(new RNCWebViewManager());

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import g.ugg.internal.BRNDialogFragmentWindow;
-import g.ugg.internal.BRNDialogWindow;
-import g.ugg.internal.BRNFloatWindow;
+import app.zalrolio.internal.BrnWindow;
+import app.zalrolio.internal.RnWindowDialogFragment;
+import app.zalrolio.internal.RnWindowSupportFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,9 +61,9 @@ public class BRNWindowManager {
         // Order matters here: an extraInfo containing both "window" and "rndialog" opens a float
         // window. Anything else falls back to launching an activity.
         if (extraInfo.contains("window")) {
-            BRNFloatWindow window = new BRNFloatWindow(act);
+            BrnWindow window = new BrnWindow(act);
 
-            window.init(extraInfo, url, param, componentName, bundleName, paramBundle, type, jsParamBundle);
+            window.openWindow(extraInfo, url, param, componentName, bundleName, paramBundle, type, jsParamBundle);
             window.setWindowToken(windowId);
             mList.add(window);
             window.showWindow(act);
@@ -74,9 +74,9 @@ public class BRNWindowManager {
             // FragmentActivity hosts get the DialogFragment-based window. Other activities get a
             // plain dialog.
             if (act instanceof FragmentActivity) {
-                window = BRNDialogFragmentWindow.newInstance(extraInfo, url, param, componentName, bundleName, paramBundle, type, jsParamBundle, windowId);
+                window = RnWindowSupportFragment.create(extraInfo, url, param, componentName, bundleName, paramBundle, type, jsParamBundle, windowId);
             } else {
-                window = BRNDialogWindow.newInstance(extraInfo, url, param, componentName, bundleName, paramBundle, type, jsParamBundle, windowId);
+                window = RnWindowDialogFragment.create(extraInfo, url, param, componentName, bundleName, paramBundle, type, jsParamBundle, windowId);
             }
             mList.add(window);
             window.showWindow(act);

@@ -4,8 +4,8 @@ import android.view.Window;
 
 import com.bytedance.react.framework.RNConfig;
 
-import g.ugg.internal.et;
-import g.ugg.internal.ev;
+import app.zalrolio.internal.FloatingView;
+import app.zalrolio.internal.FloatingViewListener;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FloatingViewManager {
     private static volatile FloatingViewManager INSTANCE;
-    private ConcurrentHashMap<String, et> map;
+    private ConcurrentHashMap<String, FloatingView> map;
 
     public static FloatingViewManager getInstance() {
         if (INSTANCE == null) {
@@ -37,7 +37,7 @@ public class FloatingViewManager {
     public void attach(String tag, Window win) {
         if( canUseFloatingView() ){
             if (map.get(tag) != null) {
-                map.get(tag).a(win);
+                map.get(tag).attach(win);
             }
         }
     }
@@ -45,37 +45,37 @@ public class FloatingViewManager {
     public void detach(String tag, Window win) {
         if( canUseFloatingView() ){
             if (map.get(tag) != null) {
-                map.get(tag).b(win);
+                map.get(tag).detach(win);
             }
         }
     }
 
     /**
-     * Creates the entry on first use; b() is then called on every add, including for a tag that
+     * Creates the entry on first use; show() is then called on every add, including for a tag that
      * already exists.
      */
     public void add(String tag) {
         if( canUseFloatingView() ){
             if (map.get(tag) == null) {
-                map.put(tag, new et());
+                map.put(tag, new FloatingView());
             }
-            map.get(tag).b();
+            map.get(tag).show();
         }
     }
 
     public void remove(String tag) {
         if( canUseFloatingView() ) {
             if (map.get(tag) != null) {
-                map.get(tag).a();
+                map.get(tag).remove();
                 map.remove(tag);
             }
         }
     }
 
-    public void setListener(String tag, ev listener) {
+    public void setListener(String tag, FloatingViewListener listener) {
         if( canUseFloatingView() ) {
             if (map.get(tag) != null) {
-                map.get(tag).a(listener);
+                map.get(tag).setListener(listener);
             }
         }
     }
@@ -84,7 +84,7 @@ public class FloatingViewManager {
      * Order is create, set the listener, then attach to the window; attach and setListener ignore
      * tags that have no entry.
      */
-    public void initFloatingView(String tag, Window win, ev listener) {
+    public void initFloatingView(String tag, Window win, FloatingViewListener listener) {
         if( canUseFloatingView() ) {
             add(tag);
             setListener(tag, listener);

@@ -8,14 +8,14 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
-import ui.text.internal.StrokeTextView;
+import app.zalrolio.internal.OutlinedTextView;
 
 /**
  * Most style props are stored in fields of this manager and pushed to the view together in
  * onAfterUpdateTransaction. Only text, lineHeight, textDecorationLine and includeFontPadding go to
  * the view at once.
  */
-public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
+public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     public static final String REACT_CLASS = "RCTStrokeTextView";
     private static final String TAG = "StrokeTextManager";
@@ -45,7 +45,7 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
     }
 
     @Override
-    protected StrokeTextView createViewInstance(ThemedReactContext reactContext) {
+    protected OutlinedTextView createViewInstance(ThemedReactContext reactContext) {
         // reset 默认属性
         mFontFamily = "";
         // Resets every style field for the new view. A stroke width or font size of -1 and a text
@@ -70,17 +70,17 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
         mTextColor = 0;
         mStrokeColor = 0;
 
-        StrokeTextView strokeTextView = new StrokeTextView(reactContext);
+        OutlinedTextView strokeTextView = new OutlinedTextView(reactContext);
         return strokeTextView;
     }
 
     @ReactProp(name = "text")
-    public void setText(StrokeTextView view, String text) {
+    public void setText(OutlinedTextView view, String text) {
         view.setTextContent(text);
     }
 
     @ReactProp(name = "textShadowOffset")
-    public void setTextShadowOffset(StrokeTextView view, ReadableMap shadowOffsetMap) {
+    public void setTextShadowOffset(OutlinedTextView view, ReadableMap shadowOffsetMap) {
         // A null map, or a missing or null width or height, leaves the earlier offset in place.
         if (shadowOffsetMap != null) {
             if (shadowOffsetMap.hasKey("width") && !shadowOffsetMap.isNull("width")) {
@@ -93,7 +93,7 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
     }
 
     @ReactProp(name = "color")
-    public void setTextColor(StrokeTextView view, String textColor) {
+    public void setTextColor(OutlinedTextView view, String textColor) {
         try {
             // A string that Color.parseColor rejects is logged and the previous color is kept.
             mTextColor = Color.parseColor(textColor);
@@ -103,37 +103,37 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
     }
 
     @ReactProp(name = "fontSize")
-    public void setFontSize(StrokeTextView view, int _textSize) {
+    public void setFontSize(OutlinedTextView view, int _textSize) {
         mTextSize = _textSize;
     }
 
     @ReactProp(name = "fontStyle")
-    public void setFontStyle(StrokeTextView view, String _textStyle) {
+    public void setFontStyle(OutlinedTextView view, String _textStyle) {
         mTextStyle = _textStyle;
     }
 
     @ReactProp(name = "fontWeight")
-    public void setFontWeight(StrokeTextView view, String _textStyle) {
+    public void setFontWeight(OutlinedTextView view, String _textStyle) {
 
     }
 
     @ReactProp(name = "lineHeight")
-    public void setLineHeight(StrokeTextView view, int lineHeight) {
+    public void setLineHeight(OutlinedTextView view, int lineHeight) {
         view.setLineHeight(lineHeight);
     }
 
     @ReactProp(name = "textAlign")
-    public void setTextAlign(StrokeTextView view, String textAlign) {
+    public void setTextAlign(OutlinedTextView view, String textAlign) {
         mTextAlign = textAlign;
     }
 
     @ReactProp(name = "textDecorationLine")
-    public void setTextDecorationLine(StrokeTextView view, String textDecorationLine) {
+    public void setTextDecorationLine(OutlinedTextView view, String textDecorationLine) {
         view.setTextDecorationLine(textDecorationLine);
     }
 
     @ReactProp(name = "textShadowColor")
-    public void setTextShadowColor(StrokeTextView view, String textColor) {
+    public void setTextShadowColor(OutlinedTextView view, String textColor) {
         try {
             mShadowColor = Color.parseColor(textColor);
         } catch (Exception e) {
@@ -142,28 +142,28 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
     }
 
     @ReactProp(name = "fontFamily")
-    public void setFontFamily(StrokeTextView view, String fontFamily) {
+    public void setFontFamily(OutlinedTextView view, String fontFamily) {
         mFontFamily = fontFamily;
     }
 
     @ReactProp(name = "textShadowRadius")
-    public void setTextShadowRadius(StrokeTextView view, float radius) {
+    public void setTextShadowRadius(OutlinedTextView view, float radius) {
         mShadowRadius = radius;
     }
 
     @ReactProp(name = "includeFontPadding")
-    public void setIncludeFontPadding(StrokeTextView view, boolean padding) {
+    public void setIncludeFontPadding(OutlinedTextView view, boolean padding) {
         view.setIncludeFontPadding(padding);
     }
 
     @ReactProp(name = "textAlignVertical")
-    public void textAlignVertical(StrokeTextView view, String textAlignVertical) {
+    public void textAlignVertical(OutlinedTextView view, String textAlignVertical) {
         mTextAlignVertical = textAlignVertical;
     }
 
 
     @ReactProp(name = "strokeColor")
-    public void setStrokeColor(StrokeTextView view, String strokeColor) {
+    public void setStrokeColor(OutlinedTextView view, String strokeColor) {
         try {
             mStrokeColor = Color.parseColor(strokeColor);
         } catch (Exception e) {
@@ -172,12 +172,12 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
     }
 
     @ReactProp(name = "strokeWidth")
-    public void setStrokeWidth(StrokeTextView view, int strokeWidth) {
+    public void setStrokeWidth(OutlinedTextView view, int strokeWidth) {
         mStrokeWidth = strokeWidth;
     }
 
     @ReactProp(name = "strokePadding")
-    public void setPadding(StrokeTextView view, ReadableMap style) {
+    public void setPadding(OutlinedTextView view, ReadableMap style) {
         // Each side is updated only when present and non-null. Absent sides keep their previous
         // values.
         if (style != null) {
@@ -199,7 +199,7 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
     }
 
     @Override
-    protected void onAfterUpdateTransaction(StrokeTextView label) {
+    protected void onAfterUpdateTransaction(OutlinedTextView label) {
         // 0 means unset and becomes opaque white, so a color that parses to 0, such as #00000000,
         // is also shown as white.
         if (mTextColor == 0) {
@@ -222,9 +222,9 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
         // Stroke color stays 0, fully transparent, until a strokeColor prop parses.
         label.setStrokeColor(mStrokeColor);
 
-        label.setAlign(mTextAlign, mTextAlignVertical);
-        label.setFont(mFontFamily, mTextStyle);
-        label.setTextShadow(mShadowRadius, mOffsetX, mOffsetY, mShadowColor);
+        label.applyGravity(mTextAlign, mTextAlignVertical);
+        label.applyFont(mFontFamily, mTextStyle);
+        label.setShadow(mShadowRadius, mOffsetX, mOffsetY, mShadowColor);
         // Padding values go to the view as received, with no unit conversion here.
         label.setPadding(
                 mLeftPadding,
@@ -235,7 +235,7 @@ public class StrokeTextManager extends SimpleViewManager<StrokeTextView> {
     }
 
     @Override
-    public void setBackgroundColor(StrokeTextView view, int color) {
+    public void setBackgroundColor(OutlinedTextView view, int color) {
         super.setBackgroundColor(view, color);
     }
 }

@@ -170,7 +170,8 @@ public abstract class ExtendCallbackImp implements BRNManager.BRNExtendCallBack 
      */
     @Override
     public String getGumihoHost() {
-        return isSanbox() ? "https://act-sandbox.vasnssdk.com/" : "https://gsdk.vasnssdk.com/";
+        // The setting gumiho.host (a system property) points the activities backend elsewhere.
+        return System.getProperty("gumiho.host", isSanbox() ? "https://act-sandbox.vasnssdk.com/" : "https://gsdk.vasnssdk.com/");
     }
 
 
@@ -364,6 +365,6 @@ public abstract class ExtendCallbackImp implements BRNManager.BRNExtendCallBack 
 
     @Override
     public void setFreshMode(boolean isSync) {
-        ReactInstanceManager.setUIFreshMode(isSync);
+        // Stock React Native has no UI fresh mode to switch.
     }
 }

@@ -54,18 +54,17 @@ import com.bytedance.ttgame.rn.model.Scene;
 import com.bytedance.ttgame.rn.window.IRNKVListener;
 import com.facebook.react.BaseReactActivity;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.modules.fresco.FrescoModule;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.react.shell.MainReactPackage;
-import com.facebook.react.uimanager.UIManagerModuleConstantsHelper;
 import com.facebook.react.views.text.ReactFontManager;
 import com.google.gson.Gson;
 
 import g.ugg.internal.cw;
-import g.ugg.internal.e;
-import g.ugg.internal.fa;
+import g.ugg.internal.UggReactPackage;
+import app.zalrolio.internal.BundleReporter;
 import g.ugg.internal.gj;
-import g.ugg.internal.gn;
-import g.ugg.internal.js;
+import g.ugg.internal.BundlePathHelper;
+import g.ugg.internal.UggExtraReactPackage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,13 +145,6 @@ public class RNBaseServiceModule implements RNBaseInterface {
 
         RNMonitorUtil.reportSDKInit();
 
-        ReactFontManager.setGetChannelPathListener(new ReactFontManager.GetChannelPathListener() {
-            @Override
-            public String getChannelPath(String fontFileName) {
-                return cw.b(new File(RNConfig.getRnPath()), gn.a(), fontFileName);
-            }
-        });
-
         BRNLogger.d(LOG_TAG, "rn init begin");
 
         mApplication = application;
@@ -191,14 +183,12 @@ public class RNBaseServiceModule implements RNBaseInterface {
             packages.add(reactPackage);
         }
 
-        packages.add(new e());
-        packages.add(new js());
+        packages.add(new UggReactPackage());
+        packages.add(new UggExtraReactPackage());
         packages.add(new MainReactPackage());
         packages.add(new BRNReactPackage());
 
-        UIManagerModuleConstantsHelper.setPakcages(packages);
-
-        FrescoModule.initFresco(BRNManager.newInstance().getAppContext());
+        ImagePipelineFactory.initialize(BRNManager.newInstance().getAppContext());
 
         // Set only after packages and Fresco are ready. Every entry point that checks hasInit
         // stays disabled until this line.
@@ -1390,7 +1380,7 @@ public class RNBaseServiceModule implements RNBaseInterface {
         if (!RNConfig.USE_RELEASE_BUNDLE) {
             return;
         }
-        fa.a(marketUrl, "", "0.0", "0", 0, code, msg);
+        BundleReporter.reportOpenUrlFailed(marketUrl, "", "0.0", "0", 0, code, msg);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.devsupport.interfaces.DevSupportManager;
 import com.facebook.react.bridge.WritableMap;
 
 import java.util.HashMap;
@@ -133,7 +134,11 @@ public class RNEnvironmentModule extends ReactContextBaseJavaModule {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mCatalystInstance.showDebugOption();
+                        // The dev menu belongs to the DevSupportManager, the context's exception
+                        // handler when developer support is on.
+                        if (reactContext.getExceptionHandler() instanceof DevSupportManager) {
+                            ((DevSupportManager) reactContext.getExceptionHandler()).showDevOptionsDialog();
+                        }
                     }
                 });
                 WritableMap result = Arguments.createMap();

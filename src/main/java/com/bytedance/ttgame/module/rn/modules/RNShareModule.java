@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 
-import g.ugg.internal.fr;
+import app.zalrolio.internal.ReactMapConverter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,17 +79,17 @@ public class RNShareModule extends ReactContextBaseJavaModule {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // fr.b converts the content to the map that startShare expects.
-                Map<String, Object> shareMap = fr.b(shareContent);
+                // ReactMapConverter.toJavaMap converts the content to the map that startShare expects.
+                Map<String, Object> shareMap = ReactMapConverter.toJavaMap(shareContent);
                 BRNManager.newInstance().startShare(shareMap, new ShareEventCallback() {
                     @Override
                     public void onShareResultEvent(HashMap<String, Object> result) {
-                        // This empty map is the fallback. If fr.a throws, it is still resolved, so
+                        // This empty map is the fallback. If ReactMapConverter.toWritableMap throws, it is still resolved, so
                         // the promise is never left pending.
                         WritableMap resultMap = Arguments.createMap();
                         if (result != null) {
                             try {
-                                resultMap = fr.a(result);
+                                resultMap = ReactMapConverter.toWritableMap(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

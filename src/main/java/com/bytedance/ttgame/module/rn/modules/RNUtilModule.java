@@ -24,10 +24,10 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.modules.fresco.FrescoModule;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
-import g.ugg.internal.fa;
-import g.ugg.internal.fr;
+import app.zalrolio.internal.BundleReporter;
+import app.zalrolio.internal.ReactMapConverter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -315,7 +315,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
             Map<String, Object> summaryMap = new HashMap<>();
             summaryMap.put("sGumiho","1");
             summaryMap.put("Environment", BRNManager.newInstance().isSanbox() ? SANDBOX : ON_LINE);
-            Map<String, Object> objMap = fr.a(objsParams);
+            Map<String, Object> objMap = ReactMapConverter.toMap(objsParams);
             summaryMap.putAll(objMap);
             JSONObject jsonParams = new JSONObject(summaryMap);
 
@@ -478,7 +478,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
                 }
             } catch (Exception e) {
                 callback.invoke(RNUtil.getErrorRsp("requestEncrypt get error " + e.getMessage()));
-                fa.a(e.getMessage());
+                BundleReporter.reportGpsdkSign(e.getMessage());
             }
         } else if ("post".equals(type)) {
             try {
@@ -486,14 +486,14 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
                 if (!signedRet || headersMap == null) {
                     Log.e(TAG, "signed Err");
                     callback.invoke(RNUtil.getErrorRsp("requestEncrypt post error"));
-                    fa.a("signed post Err");
+                    BundleReporter.reportGpsdkSign("signed post Err");
                 } else {
                     Log.e(TAG, "signed succ");
                     callback.invoke(RNUtil.getSuccessRsp(headersMap));
                 }
             } catch (Exception e) {
                 callback.invoke(RNUtil.getErrorRsp("requestEncrypt post error " + e.getMessage()));
-                fa.a(e.getMessage());
+                BundleReporter.reportGpsdkSign(e.getMessage());
             }
         } else {
             callback.invoke(RNUtil.getErrorRsp("requestEncrypt method error "));
@@ -565,8 +565,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
 
         Map<String, String> map = new HashMap<>();
         map.put("env", getEnv());
-        map.put("hostLoaction", BRNManager.newInstance().getServerRegion());
-        map.put("serverRegion", BRNManager.newInstance().getServerRegion());
+        map.put("hostLoaction", String.valueOf(BRNManager.newInstance().getServerRegion()));
+        map.put("serverRegion", String.valueOf(BRNManager.newInstance().getServerRegion()));
         map.put("hostUrl",BRNManager.newInstance().getGumihoHost());
 
         callback.invoke(RNUtil.getSuccessRsp(map));
@@ -737,7 +737,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
     public void clearFrescoMemory(String request,Callback callback){
         BridgeLogUtil.reportBegin(getName() + "clearFrescoMemory","");
         try{
-            FrescoModule.clearMemoryCache();
+            ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             if (callback != null) {
                 callback.invoke(RNUtil.getSuccessRsp());
             }

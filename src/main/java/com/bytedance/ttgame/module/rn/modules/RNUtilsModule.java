@@ -21,9 +21,9 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.fresco.FrescoModule;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
-import g.ugg.internal.fa;
+import app.zalrolio.internal.BundleReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -137,7 +137,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
     public void clearFrescoMemory(Promise promise) {
         BridgeLogUtil.reportBegin(getName() + "clearFrescoMemory", "");
         try {
-            FrescoModule.clearMemoryCache();
+            ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             promise.resolve(true);
 
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
 
             } catch (Exception e) {
                 promise.reject("-1", "requestEncrypt get error " + e.getMessage());
-                fa.a(e.getMessage());
+                BundleReporter.reportGpsdkSign(e.getMessage());
             }
         } else if ("post".equals(type)) {
             try {
@@ -360,7 +360,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
                 if (!signOk || headers == null) {
                     Log.e(TAG, "signed Err");
                     promise.reject("-1", "requestEncrypt post error");
-                    fa.a("signed post Err");
+                    BundleReporter.reportGpsdkSign("signed post Err");
                 } else {
                     Log.e(TAG, "signed succ");
                     WritableMap writableMap = Arguments.makeNativeMap(new HashMap<String, Object>(headers));
@@ -369,7 +369,7 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
 
             } catch (Exception e) {
                 promise.reject("-1", "requestEncrypt post error " + e.getMessage());
-                fa.a(e.getMessage());
+                BundleReporter.reportGpsdkSign(e.getMessage());
             }
         } else {
             promise.reject("-1", "requestEncrypt method error");

@@ -27,8 +27,14 @@ public class GumihoOKhttpRequest <T> implements GumihoCalls<T> {
     }
     @Override
     public void enqueue(final com.bytedance.ttgame.rn.network.Callback<T> callback) {
-        // Without a call, enqueue returns and the callback is never invoked.
+        // Without a call (the request could not be built), the caller hears it as a failure.
         if(netCalls == null ){
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure(GumihoOKhttpRequest.this, new IOException("request could not be built"));
+                }
+            });
             return;
         }
         netCalls.enqueue(new okhttp3.Callback() {

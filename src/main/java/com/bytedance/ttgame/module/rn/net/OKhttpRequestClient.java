@@ -2,7 +2,7 @@ package com.bytedance.ttgame.module.rn.net;
 
 import android.util.Pair;
 
-import com.bytedance.react.framework.NetworkUtils;
+import com.bytedance.react.framework.core.NetworkUtils;
 import com.bytedance.react.framework.core.BRNManager;
 
 import java.security.cert.X509Certificate;

@@ -2,7 +2,7 @@ package com.bytedance.ttgame.module.rn.utils;
 
 import android.text.TextUtils;
 
-import g.ugg.internal.fa;
+import app.zalrolio.internal.BundleReporter;
 
 import org.json.JSONObject;
 
@@ -58,7 +58,7 @@ public class RNMonitorUtil {
    */
   public static void reportSDKInit() {
     JSONObject jsonObject = new JSONObject();
-    fa.a("jw_sdk_init", jsonObject);
+    BundleReporter.sendEvent("jw_sdk_init", jsonObject);
   }
 
   /**

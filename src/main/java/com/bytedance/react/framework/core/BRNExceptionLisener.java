@@ -1,0 +1,5 @@
+package com.bytedance.react.framework.core;
+
+public interface BRNExceptionLisener {
+    void onExcepton(Exception e);
+}

@@ -1,0 +1,7 @@
+package com.bytedance.react.framework.model;
+
+import java.util.HashMap;
+
+public interface ShareEventCallback {
+    void onShareResultEvent(HashMap<String, Object> result);
+}
