@@ -148,6 +148,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START application " + app.getClass().getName());
         ShadowAlarmManager.setAutoSchedule(true);
+        // the installed app's native library folder: where the engine libraries' stand-ins are
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator)[0];
         installWallet();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

@@ -104,15 +104,16 @@ public class BRNLoaderManager {
     public static PreloadBundle loadFullpack(Activity activity, String module, String moduleName, String fileName, boolean land) {
         BRNExceptionHandler handler = handler(module);
         ReactInstanceManagerBuilder builder = builder(activity.getApplication(), handler);
-        String assetPath = assetBundlePath(module, fileName);
-        if (assetExists(activity, assetPath)) {
-            builder.setBundleAssetName(assetPath);
+        String bundle = assetBundlePath(module, fileName);
+        if (assetExists(activity, bundle)) {
+            builder.setBundleAssetName(bundle);
         } else if (checkNativeBundleNotEmpty(module, moduleName, fileName)) {
-            builder.setJSBundleFile(new File(RNConfig.getModulePath(module), fileName + RNConfig.MODULE_INDEX).getPath());
+            bundle = new File(RNConfig.getModulePath(module), fileName + RNConfig.MODULE_INDEX).getPath();
+            builder.setJSBundleFile(bundle);
         } else {
             return null;
         }
-        BRNLogger.d(TAG, "load full pack " + module + "/" + fileName);
+        BRNLogger.i(TAG, "module " + moduleName + " runs bundle " + bundle);
         ReactInstanceManager manager = builder.build();
         manager.createReactContextInBackground();
         return new PreloadBundle(manager, handler, land);

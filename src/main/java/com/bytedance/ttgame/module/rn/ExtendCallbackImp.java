@@ -170,8 +170,7 @@ public abstract class ExtendCallbackImp implements BRNManager.BRNExtendCallBack 
      */
     @Override
     public String getGumihoHost() {
-        // The setting gumiho.host (a system property) points the activities backend elsewhere.
-        return System.getProperty("gumiho.host", isSanbox() ? "https://act-sandbox.vasnssdk.com/" : "https://gsdk.vasnssdk.com/");
+        return isSanbox() ? "https://act-sandbox.vasnssdk.com/" : "https://gsdk.vasnssdk.com/";
     }
 
 
