@@ -84,7 +84,8 @@ public class gj {
     }
 
     private static void download(String module) throws Exception {
-        URL url = new URL(BRNManager.newInstance().getGumihoHost() + "/gumiho/bundle/" + module + ".zip");
+        String host = BRNManager.newInstance().getGumihoHost();
+        URL url = new URL((host.endsWith("/") ? host : host + "/") + "gumiho/bundle/" + module + ".zip");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             if (connection.getResponseCode() != 200) {

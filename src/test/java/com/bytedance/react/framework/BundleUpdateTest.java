@@ -1,0 +1,63 @@
+package com.bytedance.react.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+import com.weltara.sdk.gsdk.gumiho.unity.GumihoUnity;
+
+import gameserver.GumihoServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The bundle update check: the backend lists the bundles, and each is downloaded into the
+ * module's bundle folder, where pages find it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BundleUpdateTest {
+    @Rule
+    public TemporaryFolder backendData = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void updateCheckDownloadsTheListedBundlesFromTheBackend() throws Exception {
+        File module = backendData.newFolder("bundles", "act_home");
+        Files.write(new File(module, "bundle.json").toPath(), "{\"version\":\"2.0\"}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(module, "index.bundle").toPath(), "AppRegistry.registerComponent()".getBytes(StandardCharsets.UTF_8));
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator)[0];
+        try (GumihoServer backend = new GumihoServer(0, backendData.getRoot())) {
+            Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+            GumihoUnity.getInstance().Init(game, "{\"appId\":\"1\",\"serverRegion\":\"1\",\"gumihoHost\":\"" + backend.url() + "\"}");
+            UnityPlayer.sentMessages.clear();
+            GumihoUnity.getInstance().InitRNBundle("GumihoCallback", "OnInitRNBundle");
+
+            File downloaded = new File(app.getFilesDir(), "gumiho_rn/bundles/act_home/index.bundle");
+            for (int i = 0; i < 200 && UnityPlayer.sentMessages.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+            assertEquals("[GumihoCallback OnInitRNBundle success]", UnityPlayer.sentMessages.toString());
+            assertEquals("AppRegistry.registerComponent()", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+            assertTrue(RNUtil.jsFileExits("act_home"));
+        }
+    }
+}
