@@ -62,7 +62,7 @@ public class RUModule implements BaseModule{
     public void request(@GBridgeParam("url") String url, @GBridgeParam("type") String method,
                         @GBridgeParam("params") String paramsStr, @GBridgeParam("headers") String headerStr,
                         @GBridgeParam("isJson") int isJson, final @GBridgeParam GBridgeContext bridgeContext){
-        Log.d(TAG, "RURequest url = " + url + ", method = " + method + ", params = " + paramsStr + ", headers = " + method
+        Log.d(TAG, "RURequest url = " + url + ", method = " + method + ", params = " + paramsStr + ", headers = " + headerStr
                 + ", isJson = " + isJson);
 
         if (TextUtils.isEmpty(url)){

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 import com.weltara.sdk.gsdk.gumiho.unity.GumihoUnity;
 
 import gameserver.GumihoServer;
@@ -18,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,10 +40,8 @@ public class BundleUpdateTest {
         File module = backendData.newFolder("bundles", "act_home");
         Files.write(new File(module, "bundle.json").toPath(), "{\"version\":\"2.0\"}".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(module, "index.bundle").toPath(), "AppRegistry.registerComponent()".getBytes(StandardCharsets.UTF_8));
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator)[0];
         try (GumihoServer backend = new GumihoServer(0, backendData.getRoot())) {
-            Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-            GumihoUnity.getInstance().Init(game, "{\"appId\":\"1\",\"serverRegion\":\"1\",\"gumihoHost\":\"" + backend.url() + "\"}");
+            RNGame.start(backend.url());
             UnityPlayer.sentMessages.clear();
             GumihoUnity.getInstance().InitRNBundle("GumihoCallback", "OnInitRNBundle");
 

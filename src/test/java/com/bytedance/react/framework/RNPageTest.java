@@ -18,7 +18,6 @@ import com.bytedance.react.framework.core.BRNManager;
 import com.bytedance.react.framework.core.BRNWindowCallback;
 import com.bytedance.react.framework.core.BRNWindowManager;
 import com.bytedance.react.framework.core.IBRNWindow;
-import com.unity3d.player.UnityPlayerActivity;
 import com.weltara.sdk.gsdk.gumiho.unity.GumihoUnity;
 
 import org.junit.After;
@@ -44,12 +43,10 @@ public class RNPageTest {
     private Activity game;
 
     @Before
-    public void initGumiho() {
-        // the installed app's native library folder, where react-android's native stand-ins are
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator)[0];
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    public void initGumiho() throws Exception {
+        game = RNGame.start("http://127.0.0.1:9/");
+        // sandbox mode logs the container's steps, where the test reads the bundle it loads
         GumihoUnity.getInstance().SetSandbox(true);
-        GumihoUnity.getInstance().Init(game, "{\"appId\":\"1\",\"serverRegion\":\"1\",\"gumihoHost\":\"http://127.0.0.1:9/\"}");
         // what the activities backend answers for this game: full bundles, one per module
         BRNManager.newInstance().setBundleMode(2);
     }
