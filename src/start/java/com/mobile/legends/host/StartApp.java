@@ -113,6 +113,9 @@ public class StartApp {
                 System.out.println("START report port " + port.group(1) + " is taken; reports go to whoever holds it");
             }
         }
+        // The activities backend stand-in (RN bundles, KV config, activities), on the gumiho.port
+        // setting's loopback port: the game's GumihoUnity.Init names http://127.0.0.1:<port>/.
+        new gameserver.GumihoServer(Integer.getInteger("gumiho.port", 17030), new java.io.File("stubs/gameserver/gumiho"));
         // The crash collection server stand-in, where the crash SDK stand-in sends its reports.
         System.setProperty("npth.upload.host", new gameserver.CrashUploadServer(0).url());
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
@@ -358,6 +361,7 @@ public class StartApp {
             }
         }
         System.out.println("START activity " + type.getName() + " " + intent.getExtras());
+        leaveBindersInTheAppsProcess(component, intent);
         ActivityController<? extends Activity> top = running.isEmpty() ? null : running.get(running.size() - 1);
         if (top != null && !top.get().isFinishing()) {
             top.pause();
@@ -369,6 +373,31 @@ public class StartApp {
             top.stop();
         }
         return true;
+    }
+
+    /**
+     * An activity of another process (the manifest's android:process) runs here in the app's one
+     * JVM, where it shares the app's statics: the binders its intent carries to reach the app's
+     * process (Bundle extras holding IBinders) stay out, as they would lead back into itself.
+     */
+    private static void leaveBindersInTheAppsProcess(ComponentName component, Intent intent) {
+        try {
+            String process = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).processName;
+            if (process == null || process.equals(RuntimeEnvironment.getApplication().getApplicationInfo().processName)
+                    || intent.getExtras() == null) {
+                return;
+            }
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                if (value instanceof Bundle && ((Bundle) value).keySet().stream().anyMatch(k -> ((Bundle) value).get(k) instanceof IBinder)) {
+                    System.out.println("START " + component.getClassName() + " runs in process " + process
+                            + ": its binder extra " + key + " stays out (one JVM is one process here)");
+                    intent.removeExtra(key);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: started as it is
+        }
     }
 
     private void finishClosed() {
