@@ -120,6 +120,14 @@ public class GumihoBridgeTest {
     }
 
     @Test
+    public void unknownOrBrokenCallsAnswerNothing() throws Exception {
+        assertEquals(null, GumihoUnbridge.handleMsgFromUnitySync("{\"callName\":\"noSuchCall\",\"params\":{}}"));
+        assertEquals(null, GumihoUnbridge.handleMsgFromUnitySync("not json"));
+        GumihoUnbridge.handleMsgFromUnity("{\"callName\":\"noSuchCall\",\"callbackId\":8}");
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+    }
+
+    @Test
     public void ruRequestAnswersWithTheResponseBody() throws Exception {
         JSONObject answer = call("RURequest", "{\"url\":\"" + backend.url() + "gumiho/api/fission/url\",\"type\":\"post\",\"params\":\"{\\\"role_id\\\":\\\"r5\\\"}\",\"isJson\":1}", 5);
         JSONObject data = answer.getJSONObject("data");
