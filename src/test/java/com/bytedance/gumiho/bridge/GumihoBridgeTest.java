@@ -136,6 +136,12 @@ public class GumihoBridgeTest {
     }
 
     @Test
+    public void ruRequestThatCannotBeBuiltAnswersItsFailure() throws Exception {
+        JSONObject answer = call("RURequest", "{\"url\":\"no url\",\"type\":\"get\",\"isJson\":0}", 7);
+        assertEquals(-1, answer.getJSONObject("data").getInt("code"));
+    }
+
+    @Test
     public void ruGetKVConfigAnswersTheBackendsKVConfig() throws Exception {
         // the KV config is pulled from the backend after start
         for (int i = 0; i < 100 && RuntimeEnvironment.getApplication().getSharedPreferences("ReactKVConfig", 0).getString("KVString", "").isEmpty(); i++) {
