@@ -364,6 +364,6 @@ public abstract class ExtendCallbackImp implements BRNManager.BRNExtendCallBack 
 
     @Override
     public void setFreshMode(boolean isSync) {
-        ReactInstanceManager.setUIFreshMode(isSync);
+        // Stock React Native has no UI fresh mode to switch.
     }
 }
