@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +29,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
 
+    /** The share manager's statics outlive a test: each test starts and leaves it unset. */
     @Before
-    public void forgetTheSharerOfTheLastTest() throws Exception {
+    @After
+    public void forgetTheSharer() throws Exception {
         for (Field field : new Field[]{SocialShareManager.class.getDeclaredField("mSocialShare"),
-                SocialShare.class.getDeclaredField("mInstance")}) {
+                SocialShare.class.getDeclaredField("mInstance"), SocialShareManager.class.getDeclaredField("mGameObjectName")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
