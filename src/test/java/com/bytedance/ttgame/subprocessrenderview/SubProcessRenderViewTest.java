@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.ttgame.subprocessrenderview.internal.MessageSender;
+import com.bytedance.ttgame.subprocessrenderview.internal.SubprocessViewRenderer;
 import com.bytedance.ttgame.subprocessrenderview.internal.ViewRenderProxy;
 import com.bytedance.ttgame.subprocessrenderview.internal.ViewRenderService;
 import com.bytedance.ttgame.subprocessrenderview.internal.proxy.ProxyRenderActivity;
@@ -38,10 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -107,7 +110,17 @@ public class SubProcessRenderViewTest {
     private final List<JSONObject> requests = new ArrayList<>();
 
     @Before
-    public void startRender() {
+    public void startRender() throws Exception {
+        // The render view's process-wide state outlives a test: each starts without an earlier one's.
+        Field instance = ViewRenderProxy.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        for (Field map : new Field[]{ViewRenderProxy.class.getDeclaredField("sCallbacks"),
+                ProxyRenderActivity.class.getDeclaredField("renderActivityMap"),
+                SubprocessViewRenderer.class.getDeclaredField("pendingActions")}) {
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(null)).clear();
+        }
         RedController.touches.clear();
         RedController.frames.clear();
         host = Robolectric.buildActivity(Activity.class).setup().get();
