@@ -1,12 +1,12 @@
 package com.bytedance.ttgame.gamelive.framework
 
 import android.util.Log
-import com.bytedance.ttgame.gamelive.framework.depend.IAlogDepend
+import com.bytedance.ttgame.gamelive.framework.depend.AlogDepend
 
 /**
- * Logger that prints to Logcat in debug mode and otherwise forwards to the configured [IAlogDepend]
+ * Logger that prints to Logcat in debug mode and otherwise forwards to the configured [AlogDepend]
  */
-object AlogLogger: IAlogDepend {
+object AlogLogger: AlogDepend {
 
     private const val LOG_TAG = "Alogger";
 
@@ -14,7 +14,7 @@ object AlogLogger: IAlogDepend {
      * Checked before the depend on every call; while true nothing is forwarded to the depend.
      */
     private var debugEnabled = false
-    private var alogDepend: IAlogDepend? = null
+    private var alogDepend: AlogDepend? = null
 
     fun setDebugEnabled(isDebugEnabled: Boolean) {
         debugEnabled = isDebugEnabled
@@ -22,9 +22,9 @@ object AlogLogger: IAlogDepend {
 
     /**
      * Alog logger
-     * @param alogClass clazz extends [IAlogDepend] these will instantiated with no constructor
+     * @param alogClass clazz extends [AlogDepend] these will instantiated with no constructor
      */
-    fun setAlogDependClass(alogClass: Class<out IAlogDepend>?) {
+    fun setAlogDependClass(alogClass: Class<out AlogDepend>?) {
         // A null class leaves any previously set depend in place.
         alogClass ?: run {
             return
@@ -49,7 +49,7 @@ object AlogLogger: IAlogDepend {
 
     override fun info(tag: String, msg: String) {
         if (debugEnabled) {
-            Log.d(tag, msg);
+            Log.i(tag, msg);
             return;
         }
         alogDepend?.info(tag, msg);
@@ -57,7 +57,7 @@ object AlogLogger: IAlogDepend {
 
     override fun debug(tag: String, msg: String) {
         if (debugEnabled) {
-            Log.i(tag, msg);
+            Log.d(tag, msg);
             return;
         }
         alogDepend?.debug(tag, msg);
@@ -65,26 +65,26 @@ object AlogLogger: IAlogDepend {
 
     override fun error(tag: String, msg: String, tr: Throwable?) {
         if (debugEnabled) {
-            Log.w(tag, msg, tr);
+            Log.e(tag, msg, tr);
             return;
         }
         // Logcat output outside debug mode only happens when a depend is set
         alogDepend?.let {
             // The depend receives the call before the Logcat line is written.
             it.error(tag, msg, tr);
-            Log.w(tag, msg, tr);
+            Log.e(tag, msg, tr);
         }
     }
 
     override fun warn(tag: String, msg: String, tr: Throwable?) {
         if (debugEnabled) {
-            Log.e(tag, msg, tr);
+            Log.w(tag, msg, tr);
             return;
         }
         // Logcat output outside debug mode only happens when a depend is set
         alogDepend?.let {
             it.warn(tag, msg, tr);
-            Log.e(tag, msg, tr);
+            Log.w(tag, msg, tr);
         }
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.util.Log
-import com.bytedance.ttgame.gamelive.framework.depend.IAlogDepend
-import com.bytedance.ttgame.gamelive.framework.depend.ICommonMonitorDepend
-import com.bytedance.ttgame.gamelive.framework.depend.IGeckoDepend
-import com.bytedance.ttgame.gamelive.framework.depend.ISDKMonitorDepend
-import com.bytedance.ttgame.gamelive.framework.depend.IWebMonitorDepend
+import com.bytedance.ttgame.gamelive.framework.depend.AlogDepend
+import com.bytedance.ttgame.gamelive.framework.depend.CommonMonitorDepend
+import com.bytedance.ttgame.gamelive.framework.depend.GeckoDepend
+import com.bytedance.ttgame.gamelive.framework.depend.SdkMonitorDepend
+import com.bytedance.ttgame.gamelive.framework.depend.WebMonitorDepend
 import com.bytedance.ttgame.gamelive.framework.bean.UserInfo
 import com.bytedance.ttgame.gamelive.framework.util.SharedPrefsUtils
 import org.json.JSONObject
@@ -56,11 +56,11 @@ object GlobalParams {
 
     var debug: Boolean = false
 
-    var geckoDependClass: Class<out IGeckoDepend>? = null
-    var alogDependClass: Class<out IAlogDepend>? = null
-    var sdkMonitorDependClass: Class<out ISDKMonitorDepend>? = null
-    var webMonitorDependClass: Class<out IWebMonitorDepend>? = null
-    var commonMonitorDependClass: Class<out ICommonMonitorDepend>? = null
+    var geckoDependClass: Class<out GeckoDepend>? = null
+    var alogDependClass: Class<out AlogDepend>? = null
+    var sdkMonitorDependClass: Class<out SdkMonitorDepend>? = null
+    var webMonitorDependClass: Class<out WebMonitorDepend>? = null
+    var commonMonitorDependClass: Class<out CommonMonitorDepend>? = null
 
     /**
      * Every field is assigned before reportParams, because toJson reads them; reportParams must
@@ -74,13 +74,13 @@ object GlobalParams {
 
         appId = initConfig.serverRegion
 
-        did = initConfig.appLogDepend.getDid()
+        did = initConfig.appLogDepend.did
 
-        hostAid = initConfig.appLogDepend.getAid()
+        hostAid = initConfig.appLogDepend.aid
 
-        channel = initConfig.appLogDepend.getChannel()
+        channel = initConfig.appLogDepend.channel
 
-        installId = initConfig.appLogDepend.getInstallId()
+        installId = initConfig.appLogDepend.installId
 
         val versionInfo = getVersionInfo(context)
 
@@ -188,8 +188,8 @@ object GlobalParams {
             // becomes 0.
             userInfo = UserInfo(
                 userInfoJson?.optString("login_type"),
-                userInfoJson?.optString("open_id"),
                 userInfoJson?.optString("access_token"),
+                userInfoJson?.optString("open_id"),
                 userInfoJson?.optInt("server_id"),
                 userInfoJson?.optString("role_id"),
                 userInfoJson?.optString("role_name")
@@ -199,31 +199,31 @@ object GlobalParams {
             // skips all remaining depends.
             jsonObject.optString("gecko_depend").let {
                 if (it.isNotEmpty()) {
-                    geckoDependClass = Class.forName(it) as Class<out IGeckoDepend>
+                    geckoDependClass = Class.forName(it) as Class<out GeckoDepend>
                 }
             }
 
             jsonObject.optString("alog_depend").let {
                 if (it.isNotEmpty()) {
-                    alogDependClass = Class.forName(it) as Class<out IAlogDepend>
+                    alogDependClass = Class.forName(it) as Class<out AlogDepend>
                 }
             }
 
             jsonObject.optString("sdk_monitor_depend").let {
                 if (it.isNotEmpty()) {
-                    sdkMonitorDependClass = Class.forName(it) as Class<out ISDKMonitorDepend>
+                    sdkMonitorDependClass = Class.forName(it) as Class<out SdkMonitorDepend>
                 }
             }
 
             jsonObject.optString("web_monitor_depend").let {
                 if (it.isNotEmpty()) {
-                    webMonitorDependClass = Class.forName(it) as Class<out IWebMonitorDepend>
+                    webMonitorDependClass = Class.forName(it) as Class<out WebMonitorDepend>
                 }
             }
 
             jsonObject.optString("common_monitor_depend").let {
                 if (it.isNotEmpty()) {
-                    commonMonitorDependClass = Class.forName(it) as Class<out ICommonMonitorDepend>
+                    commonMonitorDependClass = Class.forName(it) as Class<out CommonMonitorDepend>
                 }
             }
         } catch (err: Throwable) {
@@ -238,7 +238,7 @@ object GlobalParams {
         try {
             val packInfo: PackageInfo =
                 packageManager.getPackageInfo(context.getPackageName(), 0)
-            result = Pair(packInfo.versionName, packInfo.versionCode)
+            result = Pair(packInfo.versionName ?: "", packInfo.versionCode)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

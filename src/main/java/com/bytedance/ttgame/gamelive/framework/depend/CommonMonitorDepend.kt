@@ -8,6 +8,6 @@ import org.json.JSONObject
  * each.
  */
 interface CommonMonitorDepend {
-    fun init(context:Context, config: JSONObject)
-    fun reportEvent(eventName:String,category:JSONObject,metric:JSONObject,extra:JSONObject)
+    fun init(context: Context?, config: JSONObject)
+    fun reportEvent(eventName: String?, category: JSONObject?, metric: JSONObject?, extra: JSONObject?)
 }

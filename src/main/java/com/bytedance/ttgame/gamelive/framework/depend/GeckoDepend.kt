@@ -10,5 +10,5 @@ interface GeckoDepend {
      * Nullable result follows WebViewClient.shouldInterceptRequest, where null leaves loading to
      * the WebView.
      */
-    fun interceptRequest(webView: WebView, url:String): WebResourceResponse?
+    fun interceptRequest(webView: WebView?, url: String?): WebResourceResponse?
 }

@@ -7,6 +7,6 @@ import org.json.JSONObject
  * Same signature as CommonMonitorDepend; LiveConfig holds a separate class for each.
  */
 interface SdkMonitorDepend {
-    fun init(context: Context, config: JSONObject)
-    fun reportEvent(eventName:String,category:JSONObject,metric:JSONObject,extra: JSONObject)
+    fun init(context: Context?, config: JSONObject)
+    fun reportEvent(eventName: String?, category: JSONObject?, metric: JSONObject?, extra: JSONObject?)
 }

@@ -10,41 +10,41 @@ import android.webkit.WebView
  * Callbacks follow the names and arguments of WebViewClient and WebChromeClient.
  */
 interface WebMonitorDepend {
-    fun init3(application: Application?, config: MonitorConfig)
+    fun init3(application: Application, config: MonitorConfig)
 
-    fun onWebViewCreated(webView: WebView)
+    fun onWebViewCreated(webView: WebView?)
 
-    fun onPageResumed(webView: WebView)
+    fun onPageResumed(webView: WebView?)
 
-    fun onPagePaused(webView: WebView)
+    fun onPagePaused(webView: WebView?)
 
-    fun onWebViewHidden(webView: WebView)
+    fun onWebViewHidden(webView: WebView?)
 
-    fun onWebViewDestroyed(webView: WebView)
+    fun onWebViewDestroyed(webView: WebView?)
 
-    fun onPageStarted(webView: WebView, url: String)
+    fun onPageStarted(webView: WebView?, url: String?)
 
-    fun onUrlLoading(webView: WebView, url: String)
+    fun onUrlLoading(webView: WebView?, url: String?)
 
-    fun onPageFinished(webView: WebView, url: String)
+    fun onPageFinished(webView: WebView?, url: String?)
 
     /**
      * Uses the older int errorCode form; onReceivedRequestError takes the request-based form.
      */
-    fun onReceivedError(webView: WebView, errorCode: Int, description: String, failingUrl: String)
+    fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?)
 
-    fun onProgressChanged(webView: WebView, progress: Int)
+    fun onProgressChanged(webView: WebView?, progress: Int)
 
     fun onReceivedHttpError(
-        webView: WebView,
-        request: WebResourceRequest,
-        errorResponse: WebResourceResponse
+        webView: WebView?,
+        request: WebResourceRequest?,
+        errorResponse: WebResourceResponse?
     )
 
     fun onReceivedRequestError(
-        webView: WebView,
-        request: WebResourceRequest,
-        error: WebResourceError
+        webView: WebView?,
+        request: WebResourceRequest?,
+        error: WebResourceError?
     )
 
     /**

@@ -31,9 +31,9 @@ object AppLogUtils {
 	}
 
 	private fun addCommonParams(jsonObject: JSONObject) {
-		jsonObject.put(APP_ID_KEY, GlobalParams.instance.getHostAid())
+		jsonObject.put(APP_ID_KEY, GlobalParams.hostAid)
 		jsonObject.put(SPECIAL_PARAMS_KEY, "game_live")
-		jsonObject.put(DOUYIN_DID_KEY, GlobalParams.instance.getDid2())
+		jsonObject.put(DOUYIN_DID_KEY, GlobalParams.did)
 	}
 
 	/**
@@ -44,7 +44,7 @@ object AppLogUtils {
 		depend?.let {
 			addCommonParams(category)
 
-			AlogLogger.instance.info(TAG, "onEventV3: event = $event, category = $category, metric = $metric")
+			AlogLogger.info(TAG, "onEventV3: event = $event, category = $category, metric = $metric")
 			// The monitor receives a copy of category, taken before metric is merged in, so its
 			// params hold no metric keys.
 			if (metric != null) {
@@ -58,7 +58,7 @@ object AppLogUtils {
 			// depend.
 			copyParams(category, metric)
 			it.onEventV3(event, category)
-		} ?: AlogLogger.instance.error(TAG, "IAppLogDepend is null")
+		} ?: AlogLogger.error(TAG, "IAppLogDepend is null")
 	}
 
 	private fun copyParams(jsonObject: JSONObject, params: JSONObject?) {

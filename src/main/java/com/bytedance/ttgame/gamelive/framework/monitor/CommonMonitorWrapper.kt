@@ -38,6 +38,6 @@ object CommonMonitorWrapper : CommonMonitorDepend {
     ) {
         // With no delegate the event is dropped, but the service name is still logged.
         delegate?.reportEvent(serviceName, params, metric, extra)
-        AlogLogger.instance.info(TAG, serviceName.toString())
+        AlogLogger.info(TAG, serviceName.toString())
     }
 }

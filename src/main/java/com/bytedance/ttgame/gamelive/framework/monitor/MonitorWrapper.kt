@@ -30,7 +30,7 @@ object MonitorWrapper : SdkMonitorDepend {
 
     override fun reportEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, logExtr: JSONObject?) {
         // The "monitor" flag is true when no delegate is set.
-        AlogLogger.instance.info(
+        AlogLogger.info(
             TAG,
             "monitorEvent: serviceName = $serviceName, " +
                     "category = $category, metric = $metric, logExtr = $logExtr, " +

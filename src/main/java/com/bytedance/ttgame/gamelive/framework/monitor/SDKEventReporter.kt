@@ -32,12 +32,12 @@ object SDKEventReporter {
 	 */
 	fun reportInit(context: Context) {
 		val extra = JSONObject()
-		extra.put("device_id", GlobalParams.instance.getDid2())
-		extra.put("host_aid", GlobalParams.instance.getHostAid())
+		extra.put("device_id", GlobalParams.did)
+		extra.put("host_aid", GlobalParams.hostAid)
 		extra.put("sdk_version", "1.0.2-alpha.108")
-		extra.put("channel", GlobalParams.instance.getChannel2())
-		extra.put("app_version", GlobalParams.instance.getVersionName())
-		extra.put("update_version_code", GlobalParams.instance.getVersionCode())
+		extra.put("channel", GlobalParams.channel)
+		extra.put("app_version", GlobalParams.versionName)
+		extra.put("update_version_code", GlobalParams.versionCode)
 		extra.put("live_sdk_version_name", "1.0.2-alpha.108")
 		extra.put("live_sdk_version_code", 10002128)
 		MonitorWrapper.init(context, extra)

@@ -25,6 +25,7 @@ class HttpClient private constructor(): BaseHttpClient() {
          * Built on the first getInstance() call. Kotlin's default lazy is synchronized, so only
          * one instance is ever created.
          */
+        @get:JvmName("lazyInstance")
         private val instance: HttpClient by lazy { HttpClient() }
 
         @JvmStatic
@@ -34,7 +35,7 @@ class HttpClient private constructor(): BaseHttpClient() {
     }
 
     fun init(networkDepend: INetworkDepend?) {
-        setNetworkDepend(networkDepend)
+        this.networkDepend = networkDepend
     }
 
     fun setSandbox(sandbox: Boolean) {

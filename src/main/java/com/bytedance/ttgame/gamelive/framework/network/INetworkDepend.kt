@@ -8,7 +8,7 @@ interface INetworkDepend {
      * @param header 自定义请求头的 Key-Value 对集合
      * @return 响应内容
      */
-    fun doGet(url: String, header: Map<String, String>): HttpResponse
+    fun doGet(url: String, header: Map<String, String>?): HttpResponse?
 
     /**
      * 执行 POST 请求，同步请求
@@ -17,7 +17,7 @@ interface INetworkDepend {
      * @param data 以字节数组形式存在的客户端发送给服务端的数据
      * @return 响应内容
      */
-    fun doPost(url: String, header: Map<String, String>, data: ByteArray): HttpResponse
+    fun doPost(url: String, header: Map<String, String>?, data: ByteArray?): HttpResponse?
 
     /**
      * The default body does nothing, so iCallback is never called unless an implementation

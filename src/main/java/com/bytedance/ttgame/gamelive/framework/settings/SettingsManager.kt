@@ -51,21 +51,21 @@ object SettingsManager {
             activityManager.getMemoryInfo(info)
             info.totalMem / 1024L / 1024L
         } catch (e: Throwable) {
-            AlogLogger.instance.error(TAG, "getMemoryInfo fail ", e)
+            AlogLogger.error(TAG, "getMemoryInfo fail ", e)
             0L
         }
         val url = getBaseUrl() + SETTINGS_PATH +
-                "&device_id=${GlobalParams.instance.getDid2()}" +
-                "&host_aid=${GlobalParams.instance.getHostAid()}" +
+                "&device_id=${GlobalParams.did}" +
+                "&host_aid=${GlobalParams.hostAid}" +
                 "&ulive_region=${getRegion()}" +
                 "&memory_size=$memorySize" +
                 "&ulive_version_code=10002128" +
                 "&ulive_version_name=1.0.2-alpha.108&ulive_system=android"
-        HttpClient.instance.doGet(url, null, SettingsCallback(context, function))
+        HttpClient.getInstance().doGet(url, null, SettingsCallback(context, function))
     }
 
     private fun getRegion(): String {
-        return if (GlobalParams.instance.isOverseas()) {
+        return if (GlobalParams.overseas) {
             REGION_I18N
         } else {
             REGION_CN
@@ -80,7 +80,7 @@ object SettingsManager {
             try {
                 this.settings = JSONObject(settingsData)
             } catch (e: JSONException) {
-                AlogLogger.instance.warn(TAG, "loadFromSP failed", e)
+                AlogLogger.warn(TAG, "loadFromSP failed", e)
             }
         }
     }
@@ -89,8 +89,8 @@ object SettingsManager {
      * Overseas builds pick the host by app id: 20 goes to VA, any other id to SG. All other builds
      * always use CN.
      */
-    private fun getBaseUrl(): String = if (GlobalParams.instance.isOverseas()) {
-        when (GlobalParams.instance.getAppId()) {
+    private fun getBaseUrl(): String = if (GlobalParams.overseas) {
+        when (GlobalParams.appId) {
             10 -> DOMAIN_SG
             20 -> DOMAIN_VA
             else -> DOMAIN_SG
@@ -115,7 +115,7 @@ object SettingsManager {
 
         override fun onFail(code: Int, message: String) {
             // On failure the current settings stay and the callback is never invoked.
-            AlogLogger.instance.error(TAG, "refresh failed, code = $code， message = $message")
+            AlogLogger.error(TAG, "refresh failed, code = $code， message = $message")
         }
     }
 }

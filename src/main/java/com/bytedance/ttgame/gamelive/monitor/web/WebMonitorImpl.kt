@@ -67,7 +67,7 @@ class WebMonitorImpl : WebMonitorDepend {
      */
     object ReportCallback : c_2 {
         override fun a(name: String?, status: Int, category: JSONObject?, extra: JSONObject?) {
-            AlogLogger.instance.info(TAG, "monitor:$name:$extra")
+            AlogLogger.info(TAG, "monitor:$name:$extra")
         }
     }
 
@@ -205,7 +205,7 @@ class WebMonitorImpl : WebMonitorDepend {
                     MonitorWebView::class.java.canonicalName,
                 )
             )
-        if (GlobalParams.instance.isDebug()) {
+        if (GlobalParams.debug) {
             webBuilder.a(ReportCallback)
         }
         // Applied last, so the debug callback added above is included.

@@ -29,10 +29,10 @@ abstract class BaseInitializer : Initializer {
         IpcServiceManager.init(context)
 
         // Timing is measured only in debug builds.
-        TimeWatch.setEnabled(GlobalParams.isDebug)
+        TimeWatch.setEnabled(GlobalParams.debug)
 
         // 公共的monitor的 init
-        CommonMonitorWrapper.setDelegateClass(GlobalParams.getCommonMonitorDependClass())
+        CommonMonitorWrapper.setDelegateClass(GlobalParams.commonMonitorDependClass)
         MonitorWrapper.setMonitorClass(GlobalParams.sdkMonitorDependClass)
 
         SDKEventReporter.reportInit(context)
@@ -46,8 +46,8 @@ abstract class BaseInitializer : Initializer {
         }
 
         // alog init
-        AlogLogger.setAlogDependClass(GlobalParams.alogDependClassRef)
-        AlogLogger.setDebugEnabled(GlobalParams.isDebug)
+        AlogLogger.setAlogDependClass(GlobalParams.alogDependClass)
+        AlogLogger.setDebugEnabled(GlobalParams.debug)
     }
 
 }

@@ -3,7 +3,7 @@ package com.bytedance.ttgame.gamelive.player.webview.init
 import android.content.Context
 import com.bytedance.ttgame.gamelive.framework.AlogLogger
 import com.bytedance.ttgame.gamelive.framework.LiveConfig
-import com.bytedance.ttgame.gamelive.framework.util.ProcessUtils
+import com.bytedance.ttgame.gamelive.framework.util.ProcessUtils2
 
 /**
  * 初始化帮助类，使用方式：【在全局初始化入口】
@@ -34,7 +34,7 @@ object InitHelper {
 
         // 2. Init based on current process.
         val initializer =
-            if (ProcessUtils.isMainProcess(context)) {
+            if (ProcessUtils2.isMainProcess(context)) {
                 // Check if initialization config is supplied.
                 if (config == null) {
                     // Only the main process requires a config; the player process accepts null.

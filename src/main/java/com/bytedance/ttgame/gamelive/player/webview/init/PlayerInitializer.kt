@@ -11,7 +11,7 @@ import com.bytedance.ttgame.gamelive.framework.GlobalParams
 import com.bytedance.ttgame.gamelive.framework.LiveConfig
 import com.bytedance.ttgame.gamelive.framework.depend.MonitorConfig
 import com.bytedance.ttgame.gamelive.framework.monitor.MonitorWebWrapper
-import com.bytedance.ttgame.gamelive.framework.util.ProcessUtils
+import com.bytedance.ttgame.gamelive.framework.util.ProcessUtils2
 import com.bytedance.ttgame.gamelive.framework.util.SharedPrefsUtils
 import com.bytedance.ttgame.gamelive.player.webview.bridge.PlayerWebViewClient
 import com.bytedance.ttgame.gamelive.player.webview.ipc.subprocess.IPCAppLogDepend
@@ -64,8 +64,8 @@ class PlayerInitializer : BaseInitializer() {
     private fun configureWebViewDataDirectory(context: Context) {
         // From Android P, each process using WebView needs its own data directory. The main
         // process keeps the default.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !ProcessUtils.isMainProcess(context)) {
-            val processName: String = ProcessUtils.getProcessName(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !ProcessUtils2.isMainProcess(context)) {
+            val processName: String = ProcessUtils2.getProcessName(context)
             // Uses the text after the last colon: "app:player" gives "player", and a name without
             // a colon is used whole.
             val suffix = processName.split(":").last()
@@ -101,27 +101,27 @@ class PlayerInitializer : BaseInitializer() {
          * Every getter reads GlobalParams on each call, so values follow later changes.
          */
         override fun getEnvironment(): String {
-            return if (GlobalParams.isDebug) "gsdk_test" else "gsdk_online"
+            return if (GlobalParams.debug) "gsdk_test" else "gsdk_online"
         }
 
         override fun getAppId(): String {
-            return if (GlobalParams.isOverseas) "2293" else "2292"
+            return if (GlobalParams.overseas) "2293" else "2292"
         }
 
         override fun isOverseas(): Boolean {
-            return GlobalParams.isOverseas
+            return GlobalParams.overseas
         }
 
         override fun getDeviceId(): String {
-            return GlobalParams.did2
+            return GlobalParams.did
         }
 
         override fun getInstallId(): String {
-            return GlobalParams.installId2
+            return GlobalParams.installId
         }
 
         override fun getChannel(): String {
-            return GlobalParams.channel2
+            return GlobalParams.channel
         }
 
         override fun getVersionCode(): String {

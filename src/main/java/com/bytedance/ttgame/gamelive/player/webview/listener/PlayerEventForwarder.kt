@@ -57,7 +57,7 @@ class PlayerEventForwarder : PlayerEventListener {
      * Looked up on every event. With no app context or no service, the event is silently dropped.
      */
     private fun getDispatcher(): IPlayerEventDispatcher? {
-        val context: Context? = GlobalParams.instance.appContext
+        val context: Context? = GlobalParams.appContext
         return context?.let {
             IpcServiceManager.getService(it, IPlayerEventDispatcher::class.java)
         }

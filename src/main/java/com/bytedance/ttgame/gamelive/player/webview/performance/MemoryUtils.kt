@@ -42,7 +42,7 @@ internal object MemoryUtils {
             trimMemoryMethod?.invoke(windowManagerInstance,
                 ComponentCallbacks2.TRIM_MEMORY_COMPLETE)
         } catch (e: Exception) {
-            AlogLogger.instance.warn(TAG, "cleanGraphicsCache failed", e)
+            AlogLogger.warn(TAG, "cleanGraphicsCache failed", e)
         }
     }
 }

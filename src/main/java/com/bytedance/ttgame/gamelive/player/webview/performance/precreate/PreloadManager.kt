@@ -61,7 +61,7 @@ internal object PreloadManager {
                 // A failed preload is only logged, and the service is still stored for reuse.
                 s.preload(pendingUrl)
             } catch (e: Exception) {
-                AlogLogger.instance.warn(TAG, "Preload failed", e)
+                AlogLogger.warn(TAG, "Preload failed", e)
             }
 
             preloadService = s
