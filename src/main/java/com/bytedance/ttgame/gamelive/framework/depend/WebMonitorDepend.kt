@@ -51,4 +51,17 @@ interface WebMonitorDepend {
      * The only callback that allows a null WebView or url.
      */
     fun onUrlProgress(webView: WebView?, url: String?, progress: Int)
+
+    /**
+     * Page dimensions and navigation steps the monitor may record; the defaults record nothing.
+     */
+    fun putCategory(webView: WebView?, key: String, value: Any?) {}
+
+    fun putExtra(webView: WebView?, key: String, value: Any?) {}
+
+    fun onGoBack(webView: WebView?) {}
+
+    fun onReload(webView: WebView?) {}
+
+    fun onWebViewAttached(webView: WebView?) {}
 }

@@ -95,4 +95,24 @@ object MonitorWebWrapper : WebMonitorDepend {
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, error: WebResourceResponse?) {
         delegate?.onReceivedHttpError(view, request, error)
     }
+
+    override fun putCategory(webView: WebView?, key: String, value: Any?) {
+        delegate?.putCategory(webView, key, value)
+    }
+
+    override fun putExtra(webView: WebView?, key: String, value: Any?) {
+        delegate?.putExtra(webView, key, value)
+    }
+
+    override fun onGoBack(webView: WebView?) {
+        delegate?.onGoBack(webView)
+    }
+
+    override fun onReload(webView: WebView?) {
+        delegate?.onReload(webView)
+    }
+
+    override fun onWebViewAttached(webView: WebView?) {
+        delegate?.onWebViewAttached(webView)
+    }
 }

@@ -46,7 +46,18 @@ object SDKEventReporter {
 	/**
 	 * Pass-through to MonitorWrapper. params, metric and extra may each be null.
 	 */
-	fun report(serviceName: String, params: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
+	@JvmOverloads
+	fun report(serviceName: String, params: JSONObject? = null, metric: JSONObject? = null, extra: JSONObject? = null) {
 		MonitorWrapper.reportEvent(serviceName, params, metric, extra)
+	}
+
+	/**
+	 * Same as report, with code 0 and message SUCCESS added to params.
+	 */
+	fun reportSuccess(serviceName: String, params: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
+		val category = params ?: JSONObject()
+		category.put(CODE_KEY, 0)
+		category.put(MESSAGE_KEY, "SUCCESS")
+		report(serviceName, category, metric, extra)
 	}
 }

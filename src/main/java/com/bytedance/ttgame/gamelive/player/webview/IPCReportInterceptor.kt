@@ -2,8 +2,8 @@ package com.bytedance.ttgame.gamelive.player.webview
 
 import android.os.Handler
 import android.os.Looper
-import com.bytedance.ttgame.gamelive.framework.Logger
-import com.bytedance.ttgame.gamelive.framework.monitor.ApmMonitor
+import com.bytedance.ttgame.gamelive.framework.AlogLogger
+import com.bytedance.ttgame.gamelive.framework.monitor.MonitorWrapper
 import org.json.JSONObject
 
 /**
@@ -18,10 +18,10 @@ internal class IPCReportInterceptor : IIPCReportInterceptor.Stub() {
     // never crashes.
     mainHandler.post{
       runCatching {
-        Logger.info(TAG, "onReport on mainProcess" + eventName)
-        ApmMonitor.monitorEvent(eventName, null, null, JSONObject(logType))
+        AlogLogger.info(TAG, "onReport on mainProcess" + eventName)
+        MonitorWrapper.reportEvent(eventName, null, null, JSONObject(logType))
       }.getOrElse {
-        Logger.error(TAG, "ApmAgent.monitorEvent fail", it)
+        AlogLogger.error(TAG, "ApmAgent.monitorEvent fail", it)
       }
     }
   }

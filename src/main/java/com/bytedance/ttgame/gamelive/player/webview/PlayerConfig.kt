@@ -48,7 +48,7 @@ object PlayerConfig : SettingsBase("webview_player_config") {
 
     init {
         // Null when settings or the array is missing.
-        blacklistUrls = settings?.optJSONArray(BLACKLIST_URL_KEY)?.let {
+        blacklistUrls = getSettings()?.optJSONArray(BLACKLIST_URL_KEY)?.let {
             val list = arrayListOf<String>()
             for (index in 0 until it.length()) {
                 list.add(it.optString(index))
@@ -57,11 +57,11 @@ object PlayerConfig : SettingsBase("webview_player_config") {
         }
         // org.json optString gives an empty string for a missing key, so this is null only when
         // settings itself is null.
-        preloadUrl = settings?.optString(PRELOAD_URL_KEY)
+        preloadUrl = getSettings()?.optString(PRELOAD_URL_KEY)
         // A failure while reading entries is caught and logged, and entries stored before it are
         // kept. Entries with the same platform_id overwrite earlier ones.
         try {
-            settings?.optJSONArray(PLATFORM_SETTINGS_KEY)?.let {
+            getSettings()?.optJSONArray(PLATFORM_SETTINGS_KEY)?.let {
                 if (it.length() > 0) {
                     for (index in 0 until it.length()) {
                         it.optJSONObject(index).let { jsonObject ->
@@ -74,12 +74,12 @@ object PlayerConfig : SettingsBase("webview_player_config") {
             throwable.printStackTrace()
         }
         // optInt gives 0 for a missing key, so this is null only when settings is null.
-        useTranslucent = settings?.optInt(USE_TRANSLUCENT_KEY)
+        useTranslucent = getSettings()?.optInt(USE_TRANSLUCENT_KEY)
         // The second argument is the default, for example 30 fps and 3 skipped frames.
-        floatingFps = settings.optValue(FLOATING_FPS_KEY, 30)
-        skipFrameCount = settings.optValue(SKIP_FRAME_COUNT_KEY, 3)
-        scaleCoefficient = settings.optValue(SCALE_COEFFICIENT_KEY, 1f)
-        usePlayerProcess = settings.optValue(USE_PLAYER_PROCESS_KEY, true)
+        floatingFps = optValue(getSettings(), FLOATING_FPS_KEY, 30)
+        skipFrameCount = optValue(getSettings(), SKIP_FRAME_COUNT_KEY, 3)
+        scaleCoefficient = optValue(getSettings(), SCALE_COEFFICIENT_KEY, 1f)
+        usePlayerProcess = optValue(getSettings(), USE_PLAYER_PROCESS_KEY, true)
         // The process check follows this setting from initialization on.
         ProcessUtils2.setProcessCheckEnabled(usePlayerProcess)
     }

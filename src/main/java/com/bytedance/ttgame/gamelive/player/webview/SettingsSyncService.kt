@@ -10,6 +10,6 @@ import com.bytedance.ttgame.gamelive.framework.settings.SettingsManager
 internal class SettingsSyncService : ISettingsSync.Stub() {
   override fun onMainProcessSettingsFetched() {
     // Does nothing if GameLiveContext has no context yet.
-    GameLiveContext.getContext()?.let { SettingsManager.reload(it) }
+    GameLiveContext.getContext()?.let { SettingsManager.loadFromCache(it) }
   }
 }

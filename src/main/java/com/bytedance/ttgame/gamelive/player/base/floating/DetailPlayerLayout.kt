@@ -23,8 +23,8 @@ public class DetailPlayerLayout(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.gamelive_sdk_view_detail_player, this, true);
-        scrollView = findViewById(R.id.scroll_view)
-        val flContentView =  findViewById<FrameLayout>(R.id.fl_content_view)
+        scrollView = findViewById(R.id.scroll_view)!!
+        val flContentView =  findViewById<FrameLayout>(R.id.fl_content_view)!!
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         val height = metrics.heightPixels
@@ -32,7 +32,7 @@ public class DetailPlayerLayout(
         // inside the scroll view.
         flContentView.layoutParams.height = height
         flContentView.addView(contentView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        placeholderView = findViewById(R.id.view_placeholder)
+        placeholderView = findViewById(R.id.view_placeholder)!!
     }
 
     override fun show() {

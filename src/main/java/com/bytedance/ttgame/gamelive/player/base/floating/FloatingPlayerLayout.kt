@@ -72,12 +72,12 @@ public class FloatingPlayerLayout(context: Context, contentView: FloatingContent
     init {
         this.muteMode = muteMode
         LayoutInflater.from(context).inflate(R.layout.gamelive_sdk_view_floating_player, this, true);
-        val flPlayer = findViewById<FrameLayout>(R.id.fl_player)
+        val flPlayer = findViewById<FrameLayout>(R.id.fl_player)!!
         flPlayer.addView(contentView)
-        closeButton = findViewById(R.id.bt_close)
-        fullScreenButton = findViewById(R.id.bt_full_screen)
-        backButton = findViewById(R.id.bt_back)
-        muteButton = findViewById(R.id.bt_mute)
+        closeButton = findViewById(R.id.bt_close)!!
+        fullScreenButton = findViewById(R.id.bt_full_screen)!!
+        backButton = findViewById(R.id.bt_back)!!
+        muteButton = findViewById(R.id.bt_mute)!!
         sizePlayerLayout(flPlayer)
         // Reported once for each construction, whether or not show() is called.
         SDKEventReporter.report("switch_floating", null, null, null)
@@ -119,7 +119,7 @@ public class FloatingPlayerLayout(context: Context, contentView: FloatingContent
 
         // Hiding the menu also drops the player padding, so the video fills the whole window.
         if (!showMenu) {
-            val menu = findViewById<LinearLayout>(R.id.ll_floating_menu)
+            val menu = findViewById<LinearLayout>(R.id.ll_floating_menu)!!
             menu.visibility = GONE
 
             flPlayer.setPadding(0, 0, 0, 0)

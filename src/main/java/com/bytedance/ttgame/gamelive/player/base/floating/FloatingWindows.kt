@@ -89,6 +89,6 @@ public object  FloatingWindows {
      * dismiss Full screen content
      */
     public fun dismissFloatingContent() {
-        FullscreenPlayerView.hide()
+        FullscreenPlayerView.hideCurrent()
     }
 }

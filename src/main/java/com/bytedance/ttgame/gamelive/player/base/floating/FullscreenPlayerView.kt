@@ -12,16 +12,17 @@ import java.lang.ref.WeakReference
  * Fullscreen window that hosts contentView in a box sized to a fraction `scale` of the screen and
  * fitted to a 1853:1152 ratio.
  */
-internal class FullscreenPlayerView(
+class FullscreenPlayerView(
         context: Context, contentView: FloatingContentLayout,
         windowManager: WindowManager, windowLayoutParams: WindowManager.LayoutParams
 ) : FloatingWindowLayout(context, contentView, windowManager, windowLayoutParams) {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.gamelive_sdk_view_fullscreen_player, this, true)
-        val parent = findViewById<FrameLayout>(R.id.layout_parent)
-        val content = findViewById<FrameLayout>(R.id.layout_sub)
+        val parent = findViewById<FrameLayout>(R.id.layout_parent)!!
+        val content = findViewById<FrameLayout>(R.id.layout_sub)!!
         adjustSize(content)
+        content.alpha = opacity
         // A tap on the outer parent layout is handled the same as the back action.
         parent.setOnClickListener { contentView.onBackClick() }
         content.addView(contentView)
@@ -76,6 +77,9 @@ internal class FullscreenPlayerView(
             set(value) {
                 field = value
             }
+
+        // Opacity of the fullscreen panel, applied when the next one is built.
+        var opacity: Float = 1f
 
         private var current: WeakReference<FullscreenPlayerView>? = null
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 
-internal open class AspectRatioFrameLayout
+open class AspectRatioFrameLayout
 @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LifecycleFrameLayout(context, attrs, defStyleAttr) {

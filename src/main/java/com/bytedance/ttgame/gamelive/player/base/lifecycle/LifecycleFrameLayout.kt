@@ -10,7 +10,7 @@ import android.widget.FrameLayout
  * View that follows its Activity's lifecycle through one tagged LifecycleFragment. Subclasses
  * override the empty hooks below.
  */
-internal open class LifecycleFrameLayout : FrameLayout, LifecycleFragment.LifecycleListener {
+open class LifecycleFrameLayout : FrameLayout, LifecycleFragment.LifecycleListener {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

@@ -13,6 +13,6 @@ interface JsbCallback {
     /**
      * 回调jsb消息
      */
-    fun onJsbMessage(jsbMessage: String)
+    fun onJsbMessage(jsbMessage: String?)
 
 }

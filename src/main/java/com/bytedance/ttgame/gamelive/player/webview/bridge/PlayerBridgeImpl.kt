@@ -53,7 +53,7 @@ internal class PlayerBridgeImpl(
         }
     }
 
-    fun callJs(method: String, vararg params: Any) {
+    fun callJs(method: String, vararg params: Any?) {
         handler.post {
             // For example, callJs("seekTo", 12.5f) loads "javascript:LiveBridge.seekTo(12.5)" and
             // callJs("inputText", "hi") loads "javascript:LiveBridge.inputText("hi")".
@@ -77,11 +77,11 @@ internal class PlayerBridgeImpl(
     }
 
     override fun onPlayerState(playerState: PlayerState) {
-        notifyListeners { onPlayerState(player, playerState) }
+        notifyListeners { onStateChange(player, playerState) }
     }
 
     override fun onPlayerError(playerError: ErrorCode) {
-        notifyListeners { onPlayerError(player, playerError) }
+        notifyListeners { onError(player, playerError) }
     }
 
     /**
@@ -89,7 +89,7 @@ internal class PlayerBridgeImpl(
      */
     @JavascriptInterface
     override fun onPageReady() {
-        player.setPageReady(true)
+        player.isPageReady = true
         notifyListeners { onPageReady() }
     }
 
@@ -99,7 +99,7 @@ internal class PlayerBridgeImpl(
     @JavascriptInterface
     override fun onPlayerReady(sdkResult: Boolean) {
         player.setPlayerReady(true)
-        player.setPlayerSdkInitSuccess(sdkResult)
+        player.isPlayerSdkInitSuccess = sdkResult
         notifyListeners { onPlayerReady(player) }
         // This runs after setPlayerSdkInitSuccess so the value sent reflects the new init result.
         updateMuteState()
@@ -122,9 +122,9 @@ internal class PlayerBridgeImpl(
         if (pageController == null) AlogLogger.warn(LOG_TAG, "pageControlHandler is null, page controller may be invalid")
         // Types other than 0, 1 and 2 reach the listeners but trigger no page controller action.
         when (type) {
-            0 -> pageController?.onPageTypeZero()
-            1 -> pageController?.onPageTypeOne()
-            2 -> pageController?.onPageTypeTwo()
+            0 -> pageController?.mute()
+            1 -> pageController?.play()
+            2 -> pageController?.pause()
         }
     }
 
@@ -134,7 +134,7 @@ internal class PlayerBridgeImpl(
     @JavascriptInterface
     override fun onClosePage() {
         notifyListeners { onClosePage() }
-        pageController?.closePage()
+        pageController?.unMute()
     }
 
     /**
@@ -144,7 +144,7 @@ internal class PlayerBridgeImpl(
     override fun onMute(isMute: Boolean) {
         notifyListeners { onMute(isMute) }
         // The local mute flag must be set before updateMuteState, which reads isMute().
-        player.setMute(isMute)
+        player.isMute = isMute
         updateMuteState()
     }
 
@@ -220,18 +220,18 @@ internal class PlayerBridgeImpl(
      * Mute playback
      */
     override fun onPlayResume() {
-        SDKEventReporter.report("floating_action", ("action" to "Mute").toJson(), null, null)
+        SDKEventReporter.report("floating_action", toJson("action" to "Mute"), null, null)
         callJs("mute")
-        player.setMute(true)
+        player.isMute = true
     }
 
     /**
      * Unmute playback
      */
     override fun onDestroy() {
-        SDKEventReporter.report("floating_action", ("action" to "unMute").toJson(), null, null)
+        SDKEventReporter.report("floating_action", toJson("action" to "unMute"), null, null)
         callJs("unMute")
-        player.setMute(false)
+        player.isMute = false
     }
 
     /**
@@ -265,8 +265,8 @@ internal class PlayerBridgeImpl(
             when {
                 // A failed SDK init sends 2 whatever the mute flag is; otherwise muted sends 0 and
                 // unmuted sends 1.
-                !player.isPlayerSdkInitSuccess() -> 2
-                player.isMute() -> 0
+                !player.isPlayerSdkInitSuccess -> 2
+                player.isMute -> 0
                 else -> 1
             }
         )

@@ -81,7 +81,7 @@ interface PlayerEventListener {
     /**
      * 设置最新的输入框内容
      */
-    fun onChangeInputText(text: String)
+    fun onChangeInputText(text: String?)
 
     /**
      *player页面切换浮窗/全屏

@@ -15,11 +15,11 @@ import com.bytedance.ttgame.gamelive.framework.monitor.MonitorWebWrapper
 import com.bytedance.ttgame.gamelive.player.webview.PlayerConfig
 import com.bytedance.ttgame.gamelive.player.webview.listener.PlayerEventForwarder
 import com.bytedance.ttgame.gamelive.player.webview.listener.PlayerEventListener
-import com.bytedance.ttgame.gamelive.player.webview.monitor.BaseWebView
+import com.bytedance.ttgame.gamelive.player.webview.monitor.MonitorWebView
 import com.bytedance.ttgame.gamelive.player.webview.monitor.PlayerWebChromeClient
 import com.bytedance.ttgame.subprocessrenderview.ImeBridge
 
-class PlayerWebView : BaseWebView {
+class PlayerWebView : MonitorWebView {
 
   var playerWebViewClient: PlayerWebViewClient? = null
   private var initialized = false
@@ -117,7 +117,7 @@ class PlayerWebView : BaseWebView {
   }
 
   fun setShouldHandleInputEvent(enabled: Boolean) {
-    playerBridge.setEnabled(enabled)
+    playerBridge.enabled = enabled
   }
 
   override fun onCreateInputConnection(outAttrs: EditorInfo?): InputConnection? {
@@ -136,7 +136,7 @@ class PlayerWebView : BaseWebView {
   }
 
   fun setPageControlHandler(handler: PlayerControls?) {
-    playerBridge.setPageControlHandler(handler)
+    playerBridge.setPageControllerProperty(handler)
   }
 
   fun setDisplayMode(mode: Int) {
@@ -181,7 +181,7 @@ class PlayerWebView : BaseWebView {
       // Listeners hear only about URLs that start with "http"; data and file loads are not
       // reported.
       if (startsWith("https") || startsWith("http")) {
-        playerBridge.notifyListeners { it.onLoadUrl(url) }
+        playerBridge.notifyListeners { onLoadUrl(url) }
       }
     }
 
@@ -193,8 +193,8 @@ class PlayerWebView : BaseWebView {
     super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
   }
 
-  override fun initClients() {
-    playerWebViewClient = object : PlayerWebViewClient(PlayerConfig.getBlacklistUrls(), context) {
+  override fun setupClients() {
+    playerWebViewClient = object : PlayerWebViewClient(PlayerConfig.blacklistUrls, context) {
       override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(webView, url, favicon)
         // Each new navigation resets page readiness and mute, so state from the previous page

@@ -1,17 +1,19 @@
 package com.bytedance.ttgame.gamelive.player.webview.floating
 
+import android.app.Activity
 import android.content.Context
 
 interface FloatingController {
 
   /**
-   * The default show only calls FloatingManager.setActivity(); context and url are ignored.
+   * The default show hands an Activity context to FloatingManager as the game activity; url is
+   * ignored.
    */
   fun show(context: Context, url: String?) {
-    FloatingManager.setActivity()
+    (context as? Activity)?.let { FloatingManager.setActivity(it) }
   }
 
-  fun hide(context: Context, url: String)
+  fun hide(context: Context, url: String?)
 
   /**
    * 是否正在显示播放器

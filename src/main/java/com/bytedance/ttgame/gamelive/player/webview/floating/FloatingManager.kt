@@ -100,11 +100,11 @@ internal object FloatingManager {
     }
 
     fun showFloating(context: Context) {
-        floatingHost?.show(context, PlayerManager.getPreloadUrl())
+        floatingHost?.show(context, PlayerManager.preloadUrl)
     }
 
     fun hideFloating(context: Context) {
-        floatingHost?.hide(context, PlayerManager.getPreloadUrl())
+        floatingHost?.hide(context, PlayerManager.preloadUrl)
     }
 
     private var pageControlListener: PlayerControls? = null

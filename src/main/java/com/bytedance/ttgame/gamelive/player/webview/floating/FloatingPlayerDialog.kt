@@ -28,7 +28,7 @@ internal class FloatingPlayerDialog(
 ) : FloatingContentLayout(context) {
 
     private val floatingView: SubProcessRenderView =
-        RenderViewManager.createRenderView(context, 0)
+        FloatingManager2.createRenderView(context, 0)
 
     /**
      * Play switches to the floating player and pause to fullscreen. unMute closes the dialog, and
@@ -39,7 +39,7 @@ internal class FloatingPlayerDialog(
         override fun play() {
             closed = true
             FloatingManager.setPageControlListener(null)
-            RenderViewManager.release(floatingView)
+            FloatingManager2.release(floatingView)
             detach()
             PlayerManager.showFloating(context, FloatingManager.getState())
         }
@@ -51,7 +51,7 @@ internal class FloatingPlayerDialog(
         override fun pause() {
             closed = true
             FloatingManager.setPageControlListener(null)
-            RenderViewManager.release(floatingView)
+            FloatingManager2.release(floatingView)
             detach()
             PlayerManager.showFullscreen(context)
         }
@@ -133,7 +133,7 @@ internal class FloatingPlayerDialog(
     override fun onCloseClick() {
         closed = true
         FloatingManager.setPageControlListener(null)
-        RenderViewManager.destroyRenderView(floatingView, buildDestroyMessage())
+        FloatingManager2.sendRequest(floatingView, buildDestroyMessage())
     }
 
     /**
@@ -164,7 +164,7 @@ internal class FloatingPlayerDialog(
     override fun onDestroyed() {
         FloatingManager.setPageControlListener(null)
         if (!closed) {
-            RenderViewManager.destroyRenderView(floatingView, buildDestroyMessage())
+            FloatingManager2.sendRequest(floatingView, buildDestroyMessage())
         }
     }
 

@@ -11,7 +11,7 @@ import com.bytedance.ttgame.gamelive.player.webview.ipc.IpcServiceManager
 import com.bytedance.ttgame.gamelive.player.webview.performance.precreate.PreloadWebViewPool
 import com.bytedance.ttgame.subprocessrenderview.ImeBridge
 
-internal class FloatingPlayerView(
+class FloatingPlayerView(
     context: Context
 ) : AspectRatioFrameLayout(context), PlayerControls {
 
@@ -41,7 +41,7 @@ internal class FloatingPlayerView(
         // The web view handles input events itself only when the IME hook is unsupported. The
         // outcome is reported either way.
         val isImeHookEnable = ImeBridge.isImeSupported(playerWebView)
-        playerWebView.shouldHandleInputEvent = !isImeHookEnable
+        playerWebView.setShouldHandleInputEvent(!isImeHookEnable)
         reportHookResult(isImeHookEnable)
     }
 

@@ -120,7 +120,7 @@ open class FloatingPlayerView2 : FrameLayout, PlaybackListener {
         // Set before release so a later destroy() sends nothing for this view.
         changePageType = true
         FloatingManager2.release(renderView)
-        PlayerManager.showFloating(context, FloatingManager.state)
+        PlayerManager.showFloating(context, FloatingManager.getState())
     }
 
     open fun closeFullPage() {

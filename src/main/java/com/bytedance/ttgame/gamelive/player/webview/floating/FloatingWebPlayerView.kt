@@ -25,7 +25,7 @@ class FloatingWebPlayerView(context: Context) : FloatingContentLayout(context) {
             FloatingManager2.release(renderView)
 
             detach()
-            PlayerManager.open(context, FloatingManager.getState())
+            PlayerManager.showFloating(context, FloatingManager.getState())
             reportFps()
         }
 
@@ -92,7 +92,7 @@ class FloatingWebPlayerView(context: Context) : FloatingContentLayout(context) {
             FloatingManager2.release(renderView)
 
             detach()
-            PlayerManager.open(context, FloatingManager.getState())
+            PlayerManager.showFloating(context, FloatingManager.getState())
             reportFps()
         } else {
             detach()

@@ -1,8 +1,8 @@
 package com.bytedance.ttgame.gamelive.player.webview.floating
 
-import com.bytedance.ttgame.subprocessrenderview.internal.activity.ViewRenderActivity
+import com.bytedance.ttgame.subprocessrenderview.internal.proxy.ProxyRenderActivity
 
 /**
- * Adds nothing to ViewRenderActivity; exists only as its own class name.
+ * Adds nothing to ProxyRenderActivity; exists only as its own class name.
  */
-class Lower29MainProcessRenderActivity : ViewRenderActivity()
+class Lower29MainProcessRenderActivity : ProxyRenderActivity()

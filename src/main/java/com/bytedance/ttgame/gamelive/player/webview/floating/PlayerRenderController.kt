@@ -79,7 +79,7 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
     private var pageType = -1
     private var actionType = -1
 
-    private val playerListener = object : PlayerEventListener.Empty() {
+    private val playerListener = object : PlayerEventListener.EmptyPlayerEventListener() {
         override fun onPageReady() {
             super.onPageReady()
             sender?.send(JSONObject().apply {
@@ -156,7 +156,7 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
 
     }
 
-    private val pageFinishedListener = object : WebViewClientListener.Empty() {
+    private val pageFinishedListener = object : WebViewClientListener.EmptyWebViewClientListener() {
         override fun onPageFinished(url: String?) {
             super.onPageFinished(url)
             sender?.send(JSONObject().apply {
@@ -167,7 +167,7 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
     }
 
     @Throws(IllegalAccessException::class)
-    override fun createView(context: Context, parent: FrameLayout, params: Bundle?, density: Float): FloatingPlayerView {
+    override fun createView(context: Context, parent: FrameLayout?, params: Bundle?, density: Float): FloatingPlayerView {
         PlayerManager.openDefault(context)
         // A null bundle and a missing key both give 0.
         val pageType = params?.getInt(KEY_PAGE_TYPE) ?: 0
@@ -176,20 +176,20 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
         view.handlePageControl(pageType)
         Log.d("PlayerRenderController"," create ${view.hashCode()}")
         // 浮层透明背景
-        view.playWebView.setBackgroundColor(Color.TRANSPARENT)
+        view.getPlayWebView().setBackgroundColor(Color.TRANSPARENT)
         // Clearing the drawable's alpha keeps the floating layer transparent as well.
-        view.playWebView.background?.run { alpha = 0 }
+        view.getPlayWebView().background?.run { alpha = 0 }
         //监听webview事件
-        view.playWebView.addEventListener(playerListener)
+        view.getPlayWebView().addEventListener(playerListener)
         // 简单禁长按
-        view.playWebView.setLongClickable(true)
-        view.playWebView.setOnLongClickListener(LongClickBlocker)
-        view.playWebView.addWebViewClientListener(pageFinishedListener)
+        view.getPlayWebView().setLongClickable(true)
+        view.getPlayWebView().setOnLongClickListener(LongClickBlocker)
+        view.getPlayWebView().addWebViewClientListener(pageFinishedListener)
 
         return view
     }
 
-    override fun setCallback(sender: MessageSender) {
+    override fun setCallback(sender: MessageSender?) {
         this.sender = sender
     }
 
@@ -198,14 +198,18 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
             // The sender is cleared and the listeners are removed before release(), so teardown
             // events send nothing.
             sender = null
-            playWebView.removeEventListener(playerListener)
-            playWebView.removeWebViewClientListener(pageFinishedListener)
+            getPlayWebView().removeEventListener(playerListener)
+            getPlayWebView().removeWebViewClientListener(pageFinishedListener)
             release()
             handleExitAction(this)
         }
     }
 
-    override fun handleCallback(context: Context, floatView: FloatingPlayerView?, params: JSONObject?) {
+    override fun bindView(context: Context, view: FloatingPlayerView) {
+        bindView(context, view, null)
+    }
+
+    override fun bindView(context: Context, floatView: FloatingPlayerView, params: JSONObject?) {
         Log.d("PlayerRenderController"," callback ${floatView?.hashCode() ?: 0}${params.toString()}")
         
         // A null params or a missing request key gives null or "", which matches no branch.
@@ -219,29 +223,29 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
             ACTION_LOAD_URL -> {
                 // getString throws when url is absent.
                 val url = params.getString(KEY_URL)
-                floatView?.playWebView?.loadUrl(url)
+                floatView?.getPlayWebView()?.loadUrl(url)
             }
             ACTION_LOAD_DATA -> {
                 // Missing keys become "", so the HTML loads with an empty base URL.
-                floatView?.playWebView?.loadDataWithBaseURL(
+                floatView?.getPlayWebView()?.loadDataWithBaseURL(
                     params.optString(KEY_BASE_URL),
                     params.optString(KEY_HTML),
                     "text/html", "UTF-8", null
                 )
             }
             ACTION_MUTE -> {
-                floatView?.playWebView?.stopPlayer()
-                floatView?.playWebView?.postMessage("悬浮-静音")
+                floatView?.getPlayWebView()?.stopPlayer()
+                floatView?.getPlayWebView()?.postMessage("悬浮-静音")
             }
             ACTION_UN_MUTE -> {
-                floatView?.playWebView?.releasePlayer()
-                floatView?.playWebView?.postMessage("悬浮-静音")
+                floatView?.getPlayWebView()?.releasePlayer()
+                floatView?.getPlayWebView()?.postMessage("悬浮-静音")
             }
             ACTION_PLAY -> {
-                floatView?.playWebView?.startPlayer()
+                floatView?.getPlayWebView()?.startPlayer()
             }
             ACTION_PAUSE -> {
-                floatView?.playWebView?.pausePlayer()
+                floatView?.getPlayWebView()?.pausePlayer()
             }
             ACTION_DESTROY -> {
                 // Without action_type, optInt gives 0, which is ACTION_RESET.
@@ -258,7 +262,7 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
             }
             ACTION_INPUT_CHANGE -> {
                 val text = params.optString(KEY_INPUT_TEXT)
-                floatView?.playWebView?.postMessageSilently(text)
+                floatView?.getPlayWebView()?.postMessageSilently(text)
             }
             ACTION_INVOKE_JSB -> {
                 val method = params.optString(KEY_METHOD_NAME)
@@ -271,9 +275,9 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
                         list.add(array.optString(i))
                     }
                     // An empty array still goes through this path and calls with no arguments.
-                    floatView?.playWebView?.call(method, *list.toArray())
+                    floatView?.getPlayWebView()?.callJs(method, *list.toArray())
                 } else {
-                    floatView?.playWebView?.call(method)
+                    floatView?.getPlayWebView()?.callJs(method)
                 }
             }
         }
@@ -287,7 +291,7 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
             ACTION_RESET -> {
                 PlayerManager.closePage(floatView.context)
                 // A null preloadUrl loads "".
-                floatView.playWebView.loadUrl(PlayerConfig.preloadUrl ?: "")
+                floatView.getPlayWebView().loadUrl(PlayerConfig.preloadUrl ?: "")
             }
             ACTION_CLOSE -> {
                 PlayerManager.showFullscreen(floatView.context)
@@ -295,8 +299,8 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
             ACTION_MINIMIZE -> {
                 // 同步视频状态
                 PlayerManager.showFloating(floatView.context, when {
-                    !floatView.playWebView.isPlayerSdkInitSuccess() -> 2
-                    floatView.playWebView.isMute() -> 0
+                    !floatView.getPlayWebView().isPlayerSdkInitSuccess -> 2
+                    floatView.getPlayWebView().isMute -> 0
                     else -> 1
                 })
             }
@@ -309,7 +313,7 @@ class PlayerRenderController : RenderController<FloatingPlayerView> {
     private fun showToast(floatView: FloatingPlayerView?, text: String) {
         // Empty text or a null view posts nothing.
         if (text.isNotEmpty() && floatView != null) {
-            floatView.playWebView?.postMessage(text)
+            floatView.getPlayWebView()?.postMessage(text)
         }
     }
 

@@ -2,7 +2,7 @@ package com.bytedance.ttgame.gamelive.player.webview.gecko
 
 import com.bytedance.ttgame.gamelive.framework.AlogLogger
 import com.bytedance.ttgame.gamelive.framework.monitor.SDKEventReporter
-import com.bytedance.ttgame.gamelive.framework.monitor.json
+import com.bytedance.ttgame.gamelive.framework.monitor.toJson
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
@@ -31,8 +31,8 @@ class GeckoHitCalculator {
         if (hitCount > 0 || unHitCount > 0) {
             SDKEventReporter.report(
                 "gecko_hit", null,
-                json("hitCount" to hitCount, "unHitCount" to unHitCount),
-                json("unHitUrls" to unHitUrls)
+                toJson("hitCount" to hitCount, "unHitCount" to unHitCount),
+                toJson("unHitUrls" to unHitUrls)
             )
         }
     }

@@ -51,7 +51,7 @@ class PlayerInitializer : BaseInitializer() {
         // suffix.
         configureWebViewDataDirectory(context)
 
-        IPCAppLogDepend.init(context)
+        IPCAppLogDepend.initDepend(context)
 
         NetworkMainService.init(context)
 

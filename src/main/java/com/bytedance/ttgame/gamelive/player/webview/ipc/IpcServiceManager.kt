@@ -19,7 +19,7 @@ import com.bytedance.ttgame.gamelive.player.webview.listener.IPlayerEventDispatc
 import com.bytedance.ttgame.gamelive.player.webview.listener.PlayerEventDispatchService
 import com.bytedance.ttgame.gamelive.player.webview.network.INetworkMainService
 import com.bytedance.ttgame.gamelive.player.webview.network.NetworkMainService
-import org.qiyi.video.svg.a_2
+import org.qiyi.video.svg.Andromeda
 import java.lang.reflect.Method
 
 object IpcServiceManager {
@@ -53,7 +53,7 @@ object IpcServiceManager {
      * other process gets syncServices; no process gets both.
      */
     fun init(context: Context) {
-        a_2.a(context)
+        Andromeda.init(context)
         if (ProcessUtils2.isMainProcess(context)) {
             registerMainServices()
         } else {
@@ -73,7 +73,7 @@ object IpcServiceManager {
             methodCache.put(clazz, m)
             m
         }
-        return method.invoke(null, a_2.b(context).a(clazz)) as T?
+        return method.invoke(null, Andromeda.with(context).getRemoteService(clazz)) as T?
     }
 
     private fun registerMainServices() {
@@ -88,7 +88,7 @@ object IpcServiceManager {
         serviceMap: Map<Class<out IInterface>, () -> IBinder>
     ) {
         serviceMap.forEach { (s, binder) ->
-            a_2.a(s, binder())
+            Andromeda.registerRemoteService(s, binder())
         }
     }
 }

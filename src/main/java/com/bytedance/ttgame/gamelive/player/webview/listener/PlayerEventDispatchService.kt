@@ -10,59 +10,57 @@ class PlayerEventDispatchService : IPlayerEventDispatcher.Stub() {
     override fun onLoadUrl(url: String?) {
         // Recorded on the calling thread before posting; a null url is recorded and forwarded as
         // is.
-        WebViewBootstrap.instance.recordUrl(url)
-        PlayerEventBus.instance.post {
-            loadUrl(url)
+        WebViewBootstrap.recordUrl(url)
+        PlayerEventBus.dispatch {
+            it.onLoadUrl(url)
         }
     }
 
     override fun onPageReady() {
-        PlayerEventBus.instance.post {
-            pageReady()
+        PlayerEventBus.dispatch {
+            it.onPageReady()
         }
     }
 
     override fun onPlayerReady() {
-        PlayerEventBus.instance.post {
-            playerReady()
+        PlayerEventBus.dispatch {
+            it.onPlayerReady()
         }
     }
 
     override fun onStateChange(state: Int) {
-        PlayerEventBus.instance.post {
-            stateChange(state)
+        PlayerEventBus.dispatch {
+            it.onStateChange(state)
         }
     }
 
     override fun onError(error: Int) {
-        PlayerEventBus.instance.post {
-            // this. is required because the Int parameter named error shadows the receiver's error
-            // method.
-            this.error(error)
+        PlayerEventBus.dispatch {
+            it.onError(error)
         }
     }
 
     override fun onCurrentSecond(second: Float) {
-        PlayerEventBus.instance.post {
-            currentSecond(second)
+        PlayerEventBus.dispatch {
+            it.onCurrentSecond(second)
         }
     }
 
     override fun onChangePageType(type: Int) {
-        PlayerEventBus.instance.post {
-            changePageType(type)
+        PlayerEventBus.dispatch {
+            it.onChangePageType(type)
         }
     }
 
     override fun onClosePage() {
-        PlayerEventBus.instance.post {
-            closePage()
+        PlayerEventBus.dispatch {
+            it.onClosePage()
         }
     }
 
     override fun onMute(isMute: Boolean) {
-        PlayerEventBus.instance.post {
-            mute(isMute)
+        PlayerEventBus.dispatch {
+            it.onMute(isMute)
         }
     }
 }

@@ -19,7 +19,7 @@ interface WebViewClientListener {
     /**
      * Ignores all five callbacks; use it where a listener is required but no reaction is wanted.
      */
-    class EmptyWebViewClientListener : WebViewClientListener {
+    open class EmptyWebViewClientListener : WebViewClientListener {
         override fun onReceivedError(errorCode: Int, description: String?, failingUrl: String?) {
         }
 

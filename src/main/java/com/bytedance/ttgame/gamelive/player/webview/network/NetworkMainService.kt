@@ -18,9 +18,9 @@ class NetworkMainService : INetworkMainService.Stub() {
         // Sends HttpClient requests through the INetworkMainService obtained over IPC.
         fun init(context: Context) {
             val app = context.applicationContext
-            val service = IpcServiceManager.instance.getService(app, INetworkMainService::class.java)
+            val service = IpcServiceManager.getService(app, INetworkMainService::class.java)
             HttpClient.getInstance()
-                .setNetworkRequest(NetworkRequestAdapter(service))
+                .networkRequest = IpcNetworkRequest(service)
         }
     }
 

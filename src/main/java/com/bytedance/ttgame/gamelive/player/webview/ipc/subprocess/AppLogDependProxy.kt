@@ -11,25 +11,21 @@ import org.json.JSONObject
  */
 class AppLogDependProxy(private val context: Context) : IAppLogDepend {
 
-    override fun getDid(): String {
-        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+    override val did: String
+        get() = IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
             ?.getDid() ?: ""
-    }
 
-    override fun getAid(): String {
-        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+    override val aid: String
+        get() = IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
             ?.getAid() ?: ""
-    }
 
-    override fun getChannel(): String {
-        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+    override val channel: String
+        get() = IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
             ?.getChannel() ?: ""
-    }
 
-    override fun getInstallId(): String {
-        return IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
+    override val installId: String
+        get() = IpcServiceManager.getService(context.applicationContext, IIPCAppLogDepend::class.java)
             ?.getInstallId() ?: ""
-    }
 
     /**
      * JSONObject is not Parcelable, so params cross the binder in string form.

@@ -1,7 +1,7 @@
 package com.bytedance.ttgame.gamelive.player.webview.ipc.subprocess
 
 import android.content.Context
-import com.bytedance.ttgame.gamelive.framework.monitor.AppLogDependHolder
+import com.bytedance.ttgame.gamelive.framework.monitor.AppLogUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ class IPCAppLogDepend : IIPCAppLogDepend.Stub() {
          * Replaces whatever depend the holder had with one bound to this context.
          */
         fun initDepend(context: Context) {
-            AppLogDependHolder.setDepend(SubProcessAppLogDepend(context))
+            AppLogUtils.setDepend(AppLogDependProxy(context))
         }
     }
 
@@ -20,26 +20,26 @@ class IPCAppLogDepend : IIPCAppLogDepend.Stub() {
      * Each getter returns an empty string, never null, when no depend is set or the field is null.
      */
     override fun getDid(): String {
-        return AppLogDependHolder.getDepend()?.did?: ""
+        return AppLogUtils.getDepend()?.did?: ""
     }
 
     override fun getInstallId(): String {
-        return AppLogDependHolder.getDepend()?.installId?: ""
+        return AppLogUtils.getDepend()?.installId?: ""
     }
 
     override fun getAid(): String {
-        return AppLogDependHolder.getDepend()?.aid?: ""
+        return AppLogUtils.getDepend()?.aid?: ""
     }
 
     override fun getChannel(): String {
-        return AppLogDependHolder.getDepend()?.channel?: ""
+        return AppLogUtils.getDepend()?.channel?: ""
     }
 
     override fun onEventV3(event: String?, params: String?) {
         // A null event or params means no event is sent.
         if (event != null && params != null) {
             try {
-                AppLogDependHolder.getDepend()?.onEventV3(event, JSONObject(params))
+                AppLogUtils.getDepend()?.onEventV3(event, JSONObject(params))
             } catch (e: JSONException) {
                 // Malformed params are dropped silently
             }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import com.bytedance.ttgame.gamelive.framework.ServiceLifecycleHelper
+import com.bytedance.ttgame.gamelive.framework.util.SplitCompatInstaller
 import com.bytedance.ttgame.gamelive.player.webview.WebViewBootstrap
 
 /**
@@ -32,9 +32,8 @@ open class PreloadService : Service() {
     private val binder = object : IPreloadService.Stub() {
         override fun preload(url: String?) {
             handler.post {
-                // Every request arriving through this binder is preloaded with isSubProcess =
-                // true.
-                PreloadManager.preload(this@PreloadService, url, isSubProcess = true)
+                // This service's process creates the WebView itself and keeps it pooled.
+                PreloadWebViewPool.preCreate(this@PreloadService, url, preloadContainer = true)
             }
         }
     }
@@ -45,7 +44,7 @@ open class PreloadService : Service() {
         override fun onCreate() {
             // Runs before super.onCreate, so the helper is told of the service before
             // WebViewBootstrap.init.
-            ServiceLifecycleHelper.onServiceCreate(this)
+            SplitCompatInstaller.installSplitCompat(this)
             super.onCreate()
         }
     }
