@@ -5,8 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.react.framework.player.core.PlayerWrapperView;
-import com.bytedance.react.framework.player.core.VideoPlayer;
+import com.bytedance.react.framework.player.view.Player;
+import com.bytedance.react.framework.player.view.PlayerWrapperView;
 import com.bytedance.react.framework.player.web.WebViewPlayer;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -50,7 +50,7 @@ public class GameLivePlayerManager extends SimpleViewManager<PlayerWrapperView> 
         // recently created one.
         context = reactContext;
         PlayerWrapperView playerWrapperView = new PlayerWrapperView(reactContext);
-        VideoPlayer videoPlayer = createWebViewPlayer(reactContext, null);
+        Player videoPlayer = createWebViewPlayer(reactContext, null);
         playerWrapperView.setCurrentPlayer(videoPlayer);
         Log.e(REACT_CLASS, "createViewInstance " + playerWrapperView.hashCode());
         return playerWrapperView;
@@ -104,11 +104,12 @@ public class GameLivePlayerManager extends SimpleViewManager<PlayerWrapperView> 
                 params = new HashMap<>();
                 params.put(KEY_HTML, TextUtils.isEmpty(isHtml) ? "" : isHtml);
                 params.put(KEY_BASE_URL, TextUtils.isEmpty(baseUrl) ? "" : baseUrl);
-                playerWrapperView.loadHtml(params);
+                playerWrapperView.loadData(params);
             } else if (source.hasKey(KEY_URI)) {
                 String url = source.getString(KEY_URI);
                 if (!TextUtils.isEmpty(url)) {
-                    playerWrapperView.playUrl(url);
+                    playerWrapperView.loadUrl(url);
+                    playerWrapperView.play();
                 } else {
                     playerWrapperView.play();
                 }
@@ -173,10 +174,10 @@ public class GameLivePlayerManager extends SimpleViewManager<PlayerWrapperView> 
                 for (int i = 0; i < readableArray.size(); i++) {
                     p[i] = readableArray.getString(i);
                 }
-                playerWrapperView.invokeJSMethod(methodName, p);
+                playerWrapperView.invokeJsMethod(methodName, p);
                 return;
             }
-            playerWrapperView.invokeJSMethod(methodName, new String[]{});
+            playerWrapperView.invokeJsMethod(methodName, new String[]{});
         }
     }
 
@@ -186,7 +187,7 @@ public class GameLivePlayerManager extends SimpleViewManager<PlayerWrapperView> 
     }
 
 
-    private VideoPlayer createWebViewPlayer(Context context, Activity activity) {
+    private Player createWebViewPlayer(Context context, Activity activity) {
         return new WebViewPlayer(context);
     }
 }

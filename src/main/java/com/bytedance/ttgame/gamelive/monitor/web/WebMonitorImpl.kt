@@ -56,7 +56,7 @@ class WebMonitorImpl : WebMonitorDepend {
          * dropped if the lookup returns null. A null extra is sent as an empty string.
          */
         override fun a(serviceName: String?, category: String?, metric: String?, extra: JSONObject?) {
-            val reportInterceptor = IpcServiceManager.ServiceLocator.getService(appContext, IIPCReportInterceptor::class.java)
+            val reportInterceptor = IpcServiceManager.getService(appContext, IIPCReportInterceptor::class.java)
 
             reportInterceptor?.onReport(serviceName, category, metric, extra?.toString()?: "")
         }
