@@ -33,6 +33,10 @@ public class ShadowLocalServerSocket {
         this.name = name;
     }
 
+    static boolean isListening(String name) {
+        return LISTENING.containsKey(name);
+    }
+
     /** Queues the server end of a new connection for the server listening under that name. */
     static boolean offer(String name, LocalSocket serverEnd) {
         BlockingQueue<Object> queue = LISTENING.get(name);

@@ -36,18 +36,21 @@ public class ShadowLocalSocket {
         if (connection != null || in != null) {
             throw new IOException("already connected");
         }
+        if (!ShadowLocalServerSocket.isListening(endpoint.getName())) {
+            connection = PerfSdkMon.connect(endpoint.getName());
+            return;
+        }
         Pipe toServer = Pipe.open();
         Pipe toClient = Pipe.open();
         LocalSocket serverEnd = new LocalSocket();
         ShadowLocalSocket server = Shadow.extract(serverEnd);
         server.in = Channels.newInputStream(toServer.source());
         server.out = Channels.newOutputStream(toClient.sink());
-        if (ShadowLocalServerSocket.offer(endpoint.getName(), serverEnd)) {
-            in = Channels.newInputStream(toClient.source());
-            out = Channels.newOutputStream(toServer.sink());
-            return;
+        if (!ShadowLocalServerSocket.offer(endpoint.getName(), serverEnd)) {
+            throw new IOException("Connection refused: " + endpoint.getName());
         }
-        connection = PerfSdkMon.connect(endpoint.getName());
+        in = Channels.newInputStream(toClient.source());
+        out = Channels.newOutputStream(toServer.sink());
     }
 
     @Implementation
