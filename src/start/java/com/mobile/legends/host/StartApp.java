@@ -182,6 +182,12 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START application " + app.getClass().getName());
         ShadowAlarmManager.setAutoSchedule(true);
+        // a phone's process has a pid (the live player's windows act only while their render process is alive)
+        org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        for (android.app.ActivityManager.RunningAppProcessInfo process
+                : app.getSystemService(android.app.ActivityManager.class).getRunningAppProcesses()) {
+            process.pid = android.os.Process.myPid();
+        }
         // the installed app's native library folder: where the engine libraries' stand-ins are
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator)[0];
         installWallet();

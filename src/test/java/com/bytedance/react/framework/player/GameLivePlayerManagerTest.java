@@ -1,26 +1,33 @@
 package com.bytedance.react.framework.player;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.react.framework.player.view.PlayerWrapperView;
+import com.bytedance.ttgame.gamelive.player.base.floating.DetailPlayerLayout;
 import com.bytedance.ttgame.gamelive.player.base.floating.FloatingPlayerLayout;
+import com.bytedance.ttgame.gamelive.player.base.floating.FloatingWindowLayout;
+import com.bytedance.ttgame.gamelive.player.base.floating.FullscreenPlayerView;
 import com.bytedance.ttgame.gamelive.player.webview.bridge.PlayerWebView;
 import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingManager;
 import com.bytedance.ttgame.gamelive.player.webview.floating.PlayerProcessRenderService;
 import com.bytedance.ttgame.gamelive.player.webview.floating.Upper30PlayerProcessRenderActivity;
+import com.bytedance.ttgame.subprocessrenderview.SubProcessRenderView;
+import com.bytedance.ttgame.subprocessrenderview.internal.SubprocessViewRenderer;
 import com.bytedance.ttgame.subprocessrenderview.internal.ViewRenderProxy;
+import com.bytedance.ttgame.subprocessrenderview.internal.proxy.ProxyRenderActivity;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.JavaScriptModule;
@@ -33,6 +40,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.mobile.legends.host.ShadowLocalServerSocket;
 import com.mobile.legends.host.ShadowLocalSocket;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +52,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
+import java.util.function.BooleanSupplier;
 
 /**
  * The RN view RNTGameLivePlayer over the game activity: the view starts the live SDK, its page is
@@ -104,8 +113,19 @@ public class GameLivePlayerManagerTest {
         Field proxy = ViewRenderProxy.class.getDeclaredField("sInstance");
         proxy.setAccessible(true);
         proxy.set(null, null);
+        for (Field map : new Field[]{ViewRenderProxy.class.getDeclaredField("sCallbacks"),
+                ProxyRenderActivity.class.getDeclaredField("renderActivityMap"),
+                SubprocessViewRenderer.class.getDeclaredField("pendingActions")}) {
+            map.setAccessible(true);
+            ((java.util.Map<?, ?>) map.get(null)).clear();
+        }
         ShadowReactContext.events.clear();
+        // A phone's process has a pid; the floating windows act only while the render process is alive.
+        ShadowProcess.setPid(4242);
         Application app = RuntimeEnvironment.getApplication();
+        for (ActivityManager.RunningAppProcessInfo process : app.getSystemService(ActivityManager.class).getRunningAppProcesses()) {
+            process.pid = 4242;
+        }
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Intent bind = new Intent(app, PlayerProcessRenderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -122,6 +142,15 @@ public class GameLivePlayerManagerTest {
                 shadowOf(app).getNextStartedActivity()).setup();
         render.newIntent(renderRequest);
         idle();
+    }
+
+    @After
+    public void closeTheWindows() {
+        FloatingManager.INSTANCE.closeAll();
+        // The view leaves the screen, and with it the player's page events.
+        ((ViewGroup) view.getParent()).removeView(view);
+        idle();
+        render.pause().stop().destroy();
     }
 
     private static void idle() {
@@ -150,17 +179,17 @@ public class GameLivePlayerManagerTest {
     }
 
     private PlayerWebView page() {
-        return find(render.get().getWindow().getDecorView());
+        return find(render.get().getWindow().getDecorView(), PlayerWebView.class);
     }
 
-    private static PlayerWebView find(View view) {
-        if (view instanceof PlayerWebView) {
-            return (PlayerWebView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                PlayerWebView found = find(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -169,10 +198,16 @@ public class GameLivePlayerManagerTest {
         return null;
     }
 
-    private String lastCall(Supplier<Void> prop) {
-        prop.get();
-        idle();
-        return shadowOf(page()).getLastLoadedUrl();
+    /** The render side answers over its socket: waits, handing it new render requests, until done. */
+    private boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            feedRender();
+        }
+        return done.getAsBoolean();
+    }
+
+    private boolean pageCalled(String call) {
+        return await(() -> call.equals(shadowOf(page()).getLastLoadedUrl()));
     }
 
     @Test
@@ -191,34 +226,59 @@ public class GameLivePlayerManagerTest {
         }
         assertTrue(loaded);
         idle();
-        assertEquals("javascript:LiveBridge.play()", shadowOf(page()).getLastLoadedUrl());
-        assertEquals("javascript:LiveBridge.pause()", lastCall(() -> {
-            manager.pause(view, true);
-            return null;
-        }));
-        assertEquals("javascript:LiveBridge.play()", lastCall(() -> {
-            manager.pause(view, false);
-            return null;
-        }));
-        lastCall(() -> {
-            manager.mute(view, true);
-            return null;
-        });
-        assertTrue(page().isMute());
-        idle();
+        assertTrue(pageCalled("javascript:LiveBridge.play()"));
+        manager.pause(view, true);
+        assertTrue(pageCalled("javascript:LiveBridge.pause()"));
+        manager.pause(view, false);
+        assertTrue(pageCalled("javascript:LiveBridge.play()"));
+        manager.mute(view, true);
+        assertTrue(await(() -> page().isMute()));
+    }
+
+    /** The page asks for page type 1 through its bridge, as its script does. */
+    private FloatingPlayerLayout openFloatingPlayer() throws Exception {
+        Object bridge = shadowOf(page()).getJavascriptInterface("LiveBridge");
+        bridge.getClass().getMethod("onChangePageType", int.class).invoke(bridge, 1);
+        return shown(FloatingPlayerLayout.class);
+    }
+
+    private <T extends View> T window(Class<T> type) {
+        return gameWindows().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    /**
+     * Waits until the game shows a window of the type, and no other floating window, and until its
+     * render view knows the render process: its buttons act only then.
+     */
+    private <T extends View> T shown(Class<T> type) {
+        boolean ok = await(() -> gameWindows().stream().filter(FloatingWindowLayout.class::isInstance)
+                .allMatch(type::isInstance) && window(type) != null);
+        assertTrue(gameWindows().toString(), ok);
+        T window = window(type);
+        assertTrue(await(() -> find(window, SubProcessRenderView.class).isRemoteProcessAlive()));
+        return window;
     }
 
     @Test
     public void thePageSwitchingToTypeOneOpensTheFloatingPlayerOverTheGame() throws Exception {
-        // The page asks for page type 1 through its bridge, as its script does.
-        Object bridge = shadowOf(page()).getJavascriptInterface("LiveBridge");
-        bridge.getClass().getMethod("onChangePageType", int.class).invoke(bridge, 1);
-        idle();
-        feedRender();
-        View floating = gameWindows().stream()
-                .filter(v -> v instanceof FloatingPlayerLayout).findFirst().orElse(null);
-        assertNotNull(floating);
+        FloatingPlayerLayout floating = openFloatingPlayer();
         assertTrue(ShadowReactContext.events.contains("onPlayerEvent:change_page_type"));
         assertTrue(floating.isAttachedToWindow());
+    }
+
+    @Test
+    public void theFullscreenButtonOpensThePanelAndItsBackReturnsToTheFloatingPlayer() throws Exception {
+        openFloatingPlayer().findViewById(R.id.bt_full_screen).performClick();
+        shown(FullscreenPlayerView.class).findViewById(R.id.layout_parent).performClick();
+        shown(FloatingPlayerLayout.class);
+    }
+
+    @Test
+    public void theFloatingBackOpensTheDetailDialogAndTheBackKeyClosesIt() throws Exception {
+        openFloatingPlayer().findViewById(R.id.bt_back).performClick();
+        DetailPlayerLayout detail = shown(DetailPlayerLayout.class);
+        // The key reaches the dialog through its focused input view.
+        detail.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(await(() -> window(FloatingWindowLayout.class) == null));
     }
 }

@@ -6,7 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bytedance.react.framework.player.view.Player;
+import com.bytedance.ttgame.gamelive.player.base.floating.DetailPlayerLayout;
+import com.bytedance.ttgame.gamelive.player.base.floating.FloatingWindows;
 import com.bytedance.ttgame.gamelive.player.webview.PlayerManager;
+import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingController;
 import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingManager;
 import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingPlayerView2;
 import com.bytedance.ttgame.gamelive.player.webview.listener.PlayerEventBus;
@@ -23,7 +26,7 @@ import java.util.Map;
  * Player of the RN view: the live page drawn by the render process into this view. Commands go to
  * the page as render requests; the page's events come back over PlayerEventBus. When the page
  * switches to page type 1 or 2, the floating player or the fullscreen panel opens over the game
- * activity.
+ * activity; their way back opens the detail dialog.
  */
 public class WebViewPlayer extends FloatingPlayerView2 implements Player {
 
@@ -38,7 +41,31 @@ public class WebViewPlayer extends FloatingPlayerView2 implements Player {
         if (activity != null) {
             FloatingManager.INSTANCE.setActivity(activity);
         }
+        FloatingManager.INSTANCE.setFloatingHost(DETAIL_DIALOG);
     }
+
+    /**
+     * The game's page behind the floating windows: the detail dialog over the game activity. The
+     * floating player's back button and the panel's minimise come back to it with the page's url.
+     */
+    private static final FloatingController DETAIL_DIALOG = new FloatingController() {
+        @Override
+        public void show(Context context, String url) {
+            if (!isShowing()) {
+                FloatingManager.INSTANCE.openWebDialog(url, 0, FloatingManager.INSTANCE.getActivity(), null);
+            }
+        }
+
+        @Override
+        public void hide(Context context, String url) {
+            FloatingWindows.INSTANCE.dismissDetailPlayer();
+        }
+
+        @Override
+        public boolean isShowing() {
+            return DetailPlayerLayout.Companion.getCurrent() != null;
+        }
+    };
 
     @Override
     protected void onAttachedToWindow() {
