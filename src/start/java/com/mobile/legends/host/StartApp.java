@@ -149,6 +149,9 @@ public class StartApp {
         System.setProperty("npth.upload.host", new gameserver.CrashUploadServer(0).url());
         // YouTube's Data API stand-in, where the app's YouTube client sends its requests.
         System.setProperty("youtube.root.url", new gameserver.YouTubeServer(0).url());
+        // The live SDK's settings server stand-in, where its SettingsManager fetches the player settings.
+        System.setProperty("gamelive.settings.host", new gameserver.GameLiveSettingsServer(0, new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/gameserver/gamelive-settings.json")))).url());
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
         for (Failure failure : result.getFailures()) {
             Throwable cause = failure.getException();

@@ -21,7 +21,9 @@ import com.bytedance.ttgame.gamelive.player.base.floating.FloatingPlayerLayout;
 import com.bytedance.ttgame.gamelive.player.base.floating.FloatingWindowLayout;
 import com.bytedance.ttgame.gamelive.player.base.floating.FullscreenPlayerView;
 import com.bytedance.ttgame.gamelive.player.webview.bridge.PlayerWebView;
+import com.bytedance.ttgame.gamelive.framework.util.SharedPrefsUtils;
 import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingManager;
+import com.bytedance.ttgame.gamelive.player.webview.init.InitHelper;
 import com.bytedance.ttgame.gamelive.player.webview.floating.PlayerProcessRenderService;
 import com.bytedance.ttgame.gamelive.player.webview.floating.Upper30PlayerProcessRenderActivity;
 import com.bytedance.ttgame.subprocessrenderview.SubProcessRenderView;
@@ -39,8 +41,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.mobile.legends.host.ShadowLocalServerSocket;
 import com.mobile.legends.host.ShadowLocalSocket;
+import gameserver.GameLiveSettingsServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,8 +112,28 @@ public class GameLivePlayerManagerTest {
     private PlayerWrapperView view;
     private ActivityController<Upper30PlayerProcessRenderActivity> render;
 
+    private static GameLiveSettingsServer settingsServer;
+
+    @BeforeClass
+    public static void startTheSettingsServer() throws Exception {
+        settingsServer = new GameLiveSettingsServer(0, "{\"webview_player_config\": {\"floating_fps\": 30}}");
+        System.setProperty("gamelive.settings.host", settingsServer.url());
+    }
+
+    @AfterClass
+    public static void stopTheSettingsServer() {
+        System.clearProperty("gamelive.settings.host");
+        settingsServer.close();
+    }
+
     @Before
     public void showTheViewInTheGame() throws Exception {
+        // Each test is a new start of the app: its SDK sets up again.
+        for (Field initialized : new Field[]{GameLiveSdk.class.getDeclaredField("initialized"),
+                InitHelper.class.getDeclaredField("initialized")}) {
+            initialized.setAccessible(true);
+            initialized.set(null, false);
+        }
         // The render proxy is kept for the process; each test has a new application.
         Field proxy = ViewRenderProxy.class.getDeclaredField("sInstance");
         proxy.setAccessible(true);
@@ -233,6 +258,13 @@ public class GameLivePlayerManagerTest {
         assertTrue(pageCalled("javascript:LiveBridge.play()"));
         manager.mute(view, true);
         assertTrue(await(() -> page().isMute()));
+    }
+
+    @Test
+    public void theSdkKeepsThePlayerSettingsOfTheSettingsServer() throws Exception {
+        String request = settingsServer.await(1, 5000);
+        assertTrue(request, request.contains("caller_name=unite_game_live") && request.contains("&ulive_system=android"));
+        assertTrue(await(() -> SharedPrefsUtils.getString4("settings_data", game, "").contains("\"floating_fps\":30")));
     }
 
     /** The page asks for page type 1 through its bridge, as its script does. */

@@ -86,10 +86,11 @@ object SettingsManager {
     }
 
     /**
-     * Overseas builds pick the host by app id: 20 goes to VA, any other id to SG. All other builds
-     * always use CN.
+     * The gamelive.settings.host setting (a system property) names another settings server, such
+     * as one on this machine. Otherwise overseas builds pick the host by app id: 20 goes to VA, any
+     * other id to SG. All other builds always use CN.
      */
-    private fun getBaseUrl(): String = if (GlobalParams.overseas) {
+    private fun getBaseUrl(): String = System.getProperty("gamelive.settings.host") ?: if (GlobalParams.overseas) {
         when (GlobalParams.appId) {
             10 -> DOMAIN_SG
             20 -> DOMAIN_VA
