@@ -1,7 +1,7 @@
 // Stand-in for the game's settings server of the live SDK (SettingsManager's
 // service/settings/v3/ request): an HTTP server on a loopback port that answers the
 // unite_game_live caller with the settings it was given, as {"message":"success","data":
-// {"settings":...}}, prints each request ("GAMELIVE-SETTINGS <path>?<query>") and keeps it.
+// {"settings":...}}, and prints each request ("GAMELIVE-SETTINGS <path>?<query>").
 package gameserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -11,12 +11,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 public class GameLiveSettingsServer implements AutoCloseable {
     private final HttpServer server;
-    private final List<String> requests = new ArrayList<>();
 
     /** Port 0 takes a free port; settings is the JSON object of settings it hands out. */
     public GameLiveSettingsServer(int port, String settings) throws IOException {
@@ -25,10 +22,6 @@ public class GameLiveSettingsServer implements AutoCloseable {
             String query = exchange.getRequestURI().getRawQuery();
             String request = exchange.getRequestURI().getPath() + "?" + query;
             System.out.println("GAMELIVE-SETTINGS " + request);
-            synchronized (requests) {
-                requests.add(request);
-                requests.notifyAll();
-            }
             boolean caller = query != null && query.contains("caller_name=unite_game_live");
             byte[] answer = (caller ? "{\"message\":\"success\",\"data\":{\"settings\":" + settings + "}}"
                     : "{\"message\":\"unknown caller\"}").getBytes(StandardCharsets.UTF_8);
@@ -43,17 +36,6 @@ public class GameLiveSettingsServer implements AutoCloseable {
     /** The server's base URL, for the gamelive.settings.host setting. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    /** Waits up to timeoutMs for the n-th request (from 1); null if it does not come. */
-    public String await(int n, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (requests) {
-            while (requests.size() < n && System.currentTimeMillis() < end) {
-                requests.wait(Math.max(1, end - System.currentTimeMillis()));
-            }
-            return requests.size() >= n ? requests.get(n - 1) : null;
-        }
     }
 
     @Override

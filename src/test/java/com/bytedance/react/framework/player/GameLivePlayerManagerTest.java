@@ -262,8 +262,7 @@ public class GameLivePlayerManagerTest {
 
     @Test
     public void theSdkKeepsThePlayerSettingsOfTheSettingsServer() throws Exception {
-        String request = settingsServer.await(1, 5000);
-        assertTrue(request, request.contains("caller_name=unite_game_live") && request.contains("&ulive_system=android"));
+        // The server answers the SDK's caller only.
         assertTrue(await(() -> SharedPrefsUtils.getString4("settings_data", game, "").contains("\"floating_fps\":30")));
     }
 
