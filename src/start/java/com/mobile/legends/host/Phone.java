@@ -67,4 +67,39 @@ public class Phone {
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         return new Intent().putExtras(extras);
     }
+
+    /**
+     * The script of a page the app shows calls the page's JavaScript interface, as Robolectric's
+     * WebViews run no script: 'com.mobile.legends.host.Phone.script LiveBridge onChangePageType 1'
+     * (the argument as the method takes it: a number, true/false or text).
+     */
+    public static Object script(String bridge, String method, String argument) throws Exception {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
+        for (android.view.View window : windows.getViews()) {
+            for (android.webkit.WebView page : pages(window, new java.util.ArrayList<>())) {
+                Object target = shadowOf(page).getJavascriptInterface(bridge);
+                for (java.lang.reflect.Method call : target == null ? new java.lang.reflect.Method[0] : target.getClass().getMethods()) {
+                    if (call.getName().equals(method) && call.getParameterCount() == 1) {
+                        Class<?> type = call.getParameterTypes()[0];
+                        return call.invoke(target, type == int.class ? Integer.valueOf(argument)
+                                : type == boolean.class ? Boolean.valueOf(argument) : argument);
+                    }
+                }
+            }
+        }
+        throw new IllegalStateException("no page shows the interface " + bridge + " with " + method);
+    }
+
+    private static java.util.List<android.webkit.WebView> pages(android.view.View view, java.util.List<android.webkit.WebView> found) {
+        if (view instanceof android.webkit.WebView) {
+            found.add((android.webkit.WebView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                pages(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
 }

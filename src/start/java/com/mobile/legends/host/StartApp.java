@@ -91,8 +91,9 @@ import java.util.regex.Pattern;
 // The JDK's own TLS, as Robolectric's Conscrypt provider breaks the JDK's HTTPS client.
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
-@Config(instrumentedPackages = "com.privotix.unityplugin", shadows = {ShadowLocalSocket.class,
-        ShadowLocalServerSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class})
+@Config(instrumentedPackages = {"com.privotix.unityplugin", "com.facebook.react.bridge"}, shadows = {ShadowLocalSocket.class,
+        ShadowLocalServerSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class,
+        ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class})
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
@@ -195,7 +196,10 @@ public class StartApp {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator)[0];
         installWallet();
         PlayServices.install();
-        onMain(StartApp::bindStreamService);
+        onMain(() -> bindAppService(com.privotix.unityplugin.StreamService.class));
+        // the game-live player's render services, which its render views bind
+        onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.PlayerProcessRenderService.class));
+        onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.MainProcessRenderService.class));
         PhoneEgl.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = System.getProperty(LAUNCHER);
@@ -245,6 +249,7 @@ public class StartApp {
                     || call.startsWith("@type ") || call.startsWith("@tap ")) {
                 onMain(() -> device(tokenize(call)));
                 settle();
+                onMain(this::screenshotFloating);
                 continue;
             }
             onMain(() -> {
@@ -262,6 +267,7 @@ public class StartApp {
             });
             settle();
             onMain(this::screenshotDialog);
+            onMain(this::screenshotFloating);
         }
         onMain(() -> {
             for (ActivityController<? extends Activity> controller : running) {
@@ -450,13 +456,13 @@ public class StartApp {
     }
 
     /**
-     * The app binds its StreamService; Robolectric creates no bound service, so the phone's part
+     * The app binds its StreamService and the live player's render services; Robolectric creates no bound service, so the phone's part
      * is played here: the service is created and its binder handed to whoever binds it.
      */
-    private static void bindStreamService() {
+    private static void bindAppService(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
-        Service service = Robolectric.buildService(com.privotix.unityplugin.StreamService.class).create().get();
-        Intent intent = new Intent(app, com.privotix.unityplugin.StreamService.class);
+        Service service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
@@ -580,6 +586,32 @@ public class StartApp {
 
     private void screenshot(Activity activity) {
         screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    private final List<View> floatingSeen = new ArrayList<>();
+
+    /** The app's windows over its activities (added through the WindowManager), each once when it shows. */
+    private static List<View> floatingWindows() {
+        List<View> windows = new ArrayList<>();
+        org.robolectric.shadows.ShadowWindowManagerImpl manager = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
+        for (View root : manager.getViews()) {
+            if (!root.getClass().getName().endsWith("DecorView")) {
+                windows.add(0, root);
+            }
+        }
+        return windows;
+    }
+
+    private void screenshotFloating() {
+        for (View window : floatingWindows()) {
+            if (!floatingSeen.contains(window)) {
+                floatingSeen.add(window);
+                System.out.println("FLOATING " + window.getClass().getName());
+                screenshot(window, window.getClass().getSimpleName());
+            }
+        }
+        floatingSeen.retainAll(new ArrayList<>(floatingWindows()));
     }
 
     private void screenshot(View decor, String name) {
@@ -862,6 +894,17 @@ public class StartApp {
             System.out.println("WINDOW " + String.join(" | ", texts));
             screenshot(window, dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "Activity");
             return;
+        }
+        // a button of a window over the activities, by what it says to the user (its content description)
+        for (View floating : floatingWindows()) {
+            ArrayList<View> found = new ArrayList<>();
+            floating.findViewsWithText(found, tokens.get(1), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            if (tokens.get(0).equals("@tap") && !found.isEmpty()) {
+                System.out.println("WINDOW " + floating.getClass().getName());
+                screenshot(floating, floating.getClass().getSimpleName());
+                found.get(0).performClick();
+                return;
+            }
         }
         System.out.println("DEVICE FAILED no view shows " + tokens.get(1));
     }

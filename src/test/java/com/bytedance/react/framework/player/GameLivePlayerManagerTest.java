@@ -30,15 +30,10 @@ import com.bytedance.ttgame.subprocessrenderview.SubProcessRenderView;
 import com.bytedance.ttgame.subprocessrenderview.internal.SubprocessViewRenderer;
 import com.bytedance.ttgame.subprocessrenderview.internal.ViewRenderProxy;
 import com.bytedance.ttgame.subprocessrenderview.internal.proxy.ProxyRenderActivity;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.WritableArray;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.mobile.legends.host.ReactHost;
 import com.mobile.legends.host.ShadowLocalServerSocket;
 import com.mobile.legends.host.ShadowLocalSocket;
 import gameserver.GameLiveSettingsServer;
@@ -55,14 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,39 +63,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowLocalSocket.class, ShadowLocalServerSocket.class,
-        GameLivePlayerManagerTest.ShadowArguments.class, GameLivePlayerManagerTest.ShadowReactContext.class},
+        ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class},
         instrumentedPackages = "com.facebook.react.bridge")
 public class GameLivePlayerManagerTest {
-    /** No RN native code on the desktop JVM: maps are plain Java maps. */
-    @Implements(Arguments.class)
-    public static class ShadowArguments {
-        @Implementation
-        protected static WritableMap createMap() {
-            return new JavaOnlyMap();
-        }
-    }
-
-    /** No JS runs: events the view sends to JS are recorded here. */
-    @Implements(ReactContext.class)
-    public static class ShadowReactContext {
-        static final List<String> events = new ArrayList<>();
-
-        @Implementation
-        protected <T extends JavaScriptModule> T getJSModule(Class<T> module) {
-            RCTEventEmitter emitter = new RCTEventEmitter() {
-                @Override
-                public void receiveEvent(int target, String name, WritableMap event) {
-                    events.add(name + ":" + event.getString("name"));
-                }
-
-                @Override
-                public void receiveTouches(String name, WritableArray touches, WritableArray changed) {
-                }
-            };
-            return module.cast(emitter);
-        }
-    }
-
     private static final String PAGE = "file:///android_asset/live.html";
 
     private final GameLivePlayerManager manager = new GameLivePlayerManager();
@@ -144,7 +105,7 @@ public class GameLivePlayerManagerTest {
             map.setAccessible(true);
             ((java.util.Map<?, ?>) map.get(null)).clear();
         }
-        ShadowReactContext.events.clear();
+        ReactHost.ShadowReactContext.events.clear();
         // A phone's process has a pid; the floating windows act only while the render process is alive.
         ShadowProcess.setPid(4242);
         Application app = RuntimeEnvironment.getApplication();
@@ -293,7 +254,7 @@ public class GameLivePlayerManagerTest {
     @Test
     public void thePageSwitchingToTypeOneOpensTheFloatingPlayerOverTheGame() throws Exception {
         FloatingPlayerLayout floating = openFloatingPlayer();
-        assertTrue(ShadowReactContext.events.contains("onPlayerEvent:change_page_type"));
+        assertTrue(ReactHost.ShadowReactContext.events.contains("onPlayerEvent:change_page_type"));
         assertTrue(floating.isAttachedToWindow());
     }
 

@@ -24,6 +24,8 @@ internal class LifecycleFragment : Fragment() {
         listeners.remove(listener)
     }
 
+    fun hasListeners(): Boolean = listeners.isNotEmpty()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         listeners.forEach { it.onCreated() }

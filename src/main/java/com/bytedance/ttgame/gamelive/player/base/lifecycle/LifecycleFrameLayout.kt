@@ -34,15 +34,19 @@ open class LifecycleFrameLayout : FrameLayout, LifecycleFragment.LifecycleListen
     }
 
     /**
-     * Removes the tagged fragment from the activity when this view leaves the window.
+     * Stops listening when this view leaves the window, and removes the tagged fragment from the
+     * activity once no other view listens to it (a removed fragment's onDestroy would reach them).
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         findActivity(context)?.let { activity ->
             val fragment = activity.fragmentManager.findFragmentByTag(TAG) as? LifecycleFragment
-            if (fragment != null) {
+            fragment?.removeListener(this)
+            if (fragment != null && !fragment.hasListeners()) {
                 try {
                     activity.fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+                    // At once, so a view attached next does not pick up the fragment on its way out.
+                    activity.fragmentManager.executePendingTransactions()
                 } catch (e: Exception) {
                 }
             }
