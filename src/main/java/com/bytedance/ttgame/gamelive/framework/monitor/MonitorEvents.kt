@@ -51,7 +51,7 @@ class MonitorEvents {
             extra.put(EXTRA_MESSAGE_KEY, extraMessage)
 
             // The event fields go in the category slot; metric and log extra are always null.
-            GLMonitor.reportEvent(eventName, extra , null , null)
+            SDKEventReporter.report(eventName, extra , null , null)
         }
 
 

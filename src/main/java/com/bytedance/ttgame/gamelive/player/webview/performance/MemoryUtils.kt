@@ -1,7 +1,7 @@
 package com.bytedance.ttgame.gamelive.player.webview.performance
 
 import android.content.ComponentCallbacks2
-import com.bytedance.mira.plugin.hook.flipped.FlippedHelper
+import com.bytedance.mira.plugin.hook.flipped.b_2
 import com.bytedance.ttgame.gamelive.framework.AlogLogger
 import com.bytedance.ttgame.subprocessrenderview.utils.ReflectionUtils
 import java.lang.reflect.Method
@@ -18,7 +18,7 @@ internal object MemoryUtils {
      * execute in declaration order.
      */
     init {
-        FlippedHelper.init()
+        b_2.a()
     }
 
     /**
@@ -26,10 +26,10 @@ internal object MemoryUtils {
      * try in cleanGraphicsCache.
      */
     private val windowManagerGlobalClass = Class.forName("android.view.WindowManagerGlobal")
-    private val windowManagerInstance = ReflectionUtils.getMethod(
+    private val windowManagerInstance = ReflectionUtils.findMethod(
         windowManagerGlobalClass, "getInstance"
-    ).invoke(null)
-    private val trimMemoryMethod: Method? = ReflectionUtils.getMethod(
+    )?.invoke(null)
+    private val trimMemoryMethod: Method? = ReflectionUtils.findMethod(
         windowManagerGlobalClass, "trimMemory", Int::class.javaPrimitiveType
     )
 
