@@ -42,6 +42,18 @@ public class Phone {
         shadowOf(manager).simulateLocation(fix);
     }
 
+    /**
+     * The app's process has this pid, as a phone's process has one (Robolectric's is 0): the live
+     * player's windows act only while their render process is alive.
+     */
+    public static void pid(int pid) {
+        org.robolectric.shadows.ShadowProcess.setPid(pid);
+        for (android.app.ActivityManager.RunningAppProcessInfo process : RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.ActivityManager.class).getRunningAppProcesses()) {
+            process.pid = pid;
+        }
+    }
+
     /** The user has granted the app a runtime permission, e.g. android.permission.RECORD_AUDIO. */
     public static void grant(String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);

@@ -68,47 +68,22 @@ public class ReactHost {
     /** JSON as RN hands it to Java: objects as maps, arrays as arrays. */
     private static Object rn(Object value) throws Exception {
         if (value instanceof JSONObject) {
-            JavaOnlyMap map = new JavaOnlyMap();
+            List<Object> keysAndValues = new ArrayList<>();
             for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                Object item = rn(((JSONObject) value).get(key));
-                if (item instanceof Boolean) {
-                    map.putBoolean(key, (Boolean) item);
-                } else if (item instanceof Number) {
-                    map.putDouble(key, ((Number) item).doubleValue());
-                } else if (item instanceof JavaOnlyMap) {
-                    map.putMap(key, (JavaOnlyMap) item);
-                } else if (item instanceof JavaOnlyArray) {
-                    map.putArray(key, (JavaOnlyArray) item);
-                } else if (item == JSONObject.NULL) {
-                    map.putNull(key);
-                } else {
-                    map.putString(key, (String) item);
-                }
+                keysAndValues.add(key);
+                keysAndValues.add(rn(((JSONObject) value).get(key)));
             }
-            return map;
+            return JavaOnlyMap.of(keysAndValues.toArray());
         }
         if (value instanceof JSONArray) {
-            JavaOnlyArray array = new JavaOnlyArray();
-            for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                Object item = rn(((JSONArray) value).get(i));
-                if (item instanceof Boolean) {
-                    array.pushBoolean((Boolean) item);
-                } else if (item instanceof Number) {
-                    array.pushDouble(((Number) item).doubleValue());
-                } else if (item instanceof JavaOnlyMap) {
-                    array.pushMap((JavaOnlyMap) item);
-                } else if (item instanceof JavaOnlyArray) {
-                    array.pushArray((JavaOnlyArray) item);
-                } else if (item == JSONObject.NULL) {
-                    array.pushNull();
-                } else {
-                    array.pushString((String) item);
-                }
+            Object[] items = new Object[((JSONArray) value).length()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = rn(((JSONArray) value).get(i));
             }
-            return array;
+            return JavaOnlyArray.of(items);
         }
-        return value;
+        return value == JSONObject.NULL ? null : value;
     }
 
     /** No RN native code: maps are plain Java maps. */

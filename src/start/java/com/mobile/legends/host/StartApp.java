@@ -186,12 +186,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START application " + app.getClass().getName());
         ShadowAlarmManager.setAutoSchedule(true);
-        // a phone's process has a pid (the live player's windows act only while their render process is alive)
-        org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        for (android.app.ActivityManager.RunningAppProcessInfo process
-                : app.getSystemService(android.app.ActivityManager.class).getRunningAppProcesses()) {
-            process.pid = android.os.Process.myPid();
-        }
+        Phone.pid((int) ProcessHandle.current().pid());
         // the installed app's native library folder: where the engine libraries' stand-ins are
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator)[0];
         installWallet();
@@ -604,14 +599,15 @@ public class StartApp {
     }
 
     private void screenshotFloating() {
-        for (View window : floatingWindows()) {
+        List<View> windows = floatingWindows();
+        floatingSeen.retainAll(windows);
+        for (View window : windows) {
             if (!floatingSeen.contains(window)) {
                 floatingSeen.add(window);
                 System.out.println("FLOATING " + window.getClass().getName());
                 screenshot(window, window.getClass().getSimpleName());
             }
         }
-        floatingSeen.retainAll(new ArrayList<>(floatingWindows()));
     }
 
     private void screenshot(View decor, String name) {

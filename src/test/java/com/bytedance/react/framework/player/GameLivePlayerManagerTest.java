@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -33,6 +32,7 @@ import com.bytedance.ttgame.subprocessrenderview.internal.proxy.ProxyRenderActiv
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.mobile.legends.host.Phone;
 import com.mobile.legends.host.ReactHost;
 import com.mobile.legends.host.ShadowLocalServerSocket;
 import com.mobile.legends.host.ShadowLocalSocket;
@@ -50,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,12 +105,8 @@ public class GameLivePlayerManagerTest {
             ((java.util.Map<?, ?>) map.get(null)).clear();
         }
         ReactHost.ShadowReactContext.events.clear();
-        // A phone's process has a pid; the floating windows act only while the render process is alive.
-        ShadowProcess.setPid(4242);
+        Phone.pid(4242);
         Application app = RuntimeEnvironment.getApplication();
-        for (ActivityManager.RunningAppProcessInfo process : app.getSystemService(ActivityManager.class).getRunningAppProcesses()) {
-            process.pid = 4242;
-        }
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Intent bind = new Intent(app, PlayerProcessRenderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
