@@ -3,10 +3,14 @@
 //   bundles/<module>/...   each module's bundle folder, served zipped at /gumiho/bundle/<module>.zip
 //                          and listed as a package (mode "2": full bundles); "common" is the common one
 //   kv.json                the KV config (an object)
-//   activities.json        the scenes with their activities (an array)
+//   activities.json        the scenes with their activities (an array of {sceneId, sceneUrl,
+//                          activities:[{activityId, activityUrl, inGameId, always_show_icon,
+//                          min_package_version, max_package_version}]}), listed as they are for
+//                          the activity lists v1/v2 and as the v3 rule list (rule/list)
 //   notify.json            the red-dot notices (an array of {id, scene_id, notify:{type,count,custom}})
-// Every request is printed as "GUMIHO <path> <body>". Notices are those of the scene_id sent; the
-// fission url names the role_id sent.
+// Every request is printed as "GUMIHO <path> <body>". Notices and the rule list's scenes are those
+// of the scene_id sent (the rule list's all scenes when none is); the fission url names the role_id
+// sent.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +32,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GumihoServer implements AutoCloseable {
+    /** Each key of an activity in activities.json, then its key in the rule list. */
+    private static final String[] RULE_KEYS = {"activityId", "activity_id", "activityUrl", "activity_url",
+            "inGameId", "in_game_id", "always_show_icon", "always_show_icon",
+            "min_package_version", "min_package_version", "max_package_version", "max_package_version"};
     private final HttpServer server;
     private final File data;
 
@@ -97,7 +105,7 @@ public class GumihoServer implements AutoCloseable {
                 break;
             }
             case "/gumiho/api/rule/list":
-                answer = new JSONObject();
+                answer = ruleList(sent.optString("scene_id"));
                 break;
             case "/gumiho/api/fission/url":
                 answer = new JSONObject().put("url", url() + "fission?role_id=" + sent.optString("role_id"));
@@ -108,6 +116,43 @@ public class GumihoServer implements AutoCloseable {
         }
         send(exchange, 200, new JSONObject().put("code", 0).put("message", "success").put("data", answer)
                 .toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The activity list (v3): each scene id of activities.json (the scene sent, or all when none is)
+     * with its activities in the keys BundlePullApi reads, each with its notice of notify.json.
+     */
+    private JSONObject ruleList(String sceneId) throws IOException, JSONException {
+        JSONArray scenes = (JSONArray) read("activities.json", "[]");
+        JSONArray notices = (JSONArray) read("notify.json", "[]");
+        JSONObject answer = new JSONObject();
+        for (int i = 0; i < scenes.length(); i++) {
+            JSONObject scene = scenes.getJSONObject(i);
+            if (!sceneId.isEmpty() && !sceneId.equals(scene.optString("sceneId"))) {
+                continue;
+            }
+            JSONArray activities = scene.optJSONArray("activities");
+            JSONArray rules = new JSONArray();
+            for (int j = 0; activities != null && j < activities.length(); j++) {
+                JSONObject activity = activities.getJSONObject(j);
+                JSONObject rule = new JSONObject();
+                for (int k = 0; k < RULE_KEYS.length; k += 2) {
+                    if (activity.has(RULE_KEYS[k])) {
+                        rule.put(RULE_KEYS[k + 1], activity.get(RULE_KEYS[k]));
+                    }
+                }
+                for (int k = 0; k < notices.length(); k++) {
+                    JSONObject notice = notices.getJSONObject(k);
+                    if (notice.optString("id").equals(activity.optString("activityId"))
+                            && notice.optString("scene_id").equals(scene.optString("sceneId"))) {
+                        rule.put("notify", notice.getJSONObject("notify"));
+                    }
+                }
+                rules.put(rule);
+            }
+            answer.put(scene.optString("sceneId"), rules);
+        }
+        return answer;
     }
 
     private String[] modules() {

@@ -6,6 +6,8 @@
  * obtainBuffer/onRead/onSucceeded/onFailed, which this library writes to <save_path>/<file_name>.
  * Status goes to DownloaderImpl.notifyDownloadStatusFromNative (1 prepare, 2 start, 4 progress,
  * -1 fail, -2 pause, -3 success, -4 cancel). A resumed task downloads again from the start.
+ * A finished file whose MD5 is not the task's md5 is deleted and the task fails (ERROR_MD5_INVALID);
+ * a non-2xx answer fails it with DownloadErrorCode's HTTP code, -(504000 + status).
  * A multi-file task runs its files one after another on its own thread; sub-task events go to
  * notifyDownloadStatusFromNative, the group's to notifyMultiDownloadStatusFromNative.
  * The TGRP resource-pack engine (second part below) reads a plain index from the init URL, one
@@ -43,6 +45,7 @@ struct task {
     char notification_name[512];
     int show_notification;
     int error_code;
+    int http_error;         /* DownloadErrorCode of a non-2xx answer, 0 when none */
     char error_msg[512];
     int prepare_in_thread;
     volatile int status;
@@ -79,6 +82,7 @@ static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t g_done = PTHREAD_COND_INITIALIZER;
 
 static void group_progress(JNIEnv *env, group *g);
+static int md5_matches(JNIEnv *env, const char *path, const char *md5);
 static void tgrp_task_event(JNIEnv *env, task *t, int status);
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
@@ -260,6 +264,7 @@ static void task_connect(JNIEnv *env, task *t) {
     t->conn = (*env)->NewGlobalRef(env, conn);
     t->cur = 0;
     t->checked = 0;
+    t->http_error = 0;
     notify(env, t, 2);
     jclass connCls = (*env)->GetObjectClass(env, conn);
     jmethodID mconnect = (*env)->GetMethodID(env, connCls, "connectImpl", "(Ljava/lang/String;Ljava/lang/String;)V");
@@ -648,8 +653,12 @@ Java_com_bytedance_hades_downloader_impl_okhttp_OKHttpDownloadConnection_obtainB
         jclass cls = (*env)->GetObjectClass(env, self);
         jmethodID mcode = (*env)->GetMethodID(env, cls, "getResponseCode", "()I");
         int code = (*env)->CallIntMethod(env, self, mcode);
-        /* A non-2xx answer gets no buffer, so the connection reports a failure. */
-        if (code < 200 || code >= 300) return NULL;
+        /* A non-2xx answer gets no buffer, so the connection reports a failure, which onFailed
+           gives DownloadErrorCode's HTTP code, -(504000 + status). */
+        if (code < 200 || code >= 300) {
+            t->http_error = -(504000 + code);
+            return NULL;
+        }
         jmethodID mhdr = (*env)->GetMethodID(env, cls, "getResponseHeaderFieldImpl", "(Ljava/lang/String;)Ljava/lang/String;");
         jstring len = (jstring) (*env)->CallObjectMethod(env, self, mhdr, (*env)->NewStringUTF(env, "Content-Length"));
         if (len != NULL) {
@@ -684,6 +693,15 @@ Java_com_bytedance_hades_downloader_impl_okhttp_OKHttpDownloadConnection_onSucce
     task *t = (task *) (intptr_t) conn;
     close_file(t);
     if (t->total <= 0) t->total = t->cur;
+    char path[2600];
+    file_path(t, path, sizeof(path));
+    if (!md5_matches(env, path, t->md5)) {
+        unlink(path);
+        t->error_code = -502100; /* DownloadErrorCode.ERROR_MD5_INVALID */
+        snprintf(t->error_msg, sizeof(t->error_msg), "md5 of %s is not %s", t->file_name, t->md5);
+        notify(env, t, -1);
+        return;
+    }
     notify(env, t, -3);
 }
 
@@ -692,8 +710,10 @@ Java_com_bytedance_hades_downloader_impl_okhttp_OKHttpDownloadConnection_onFaile
         jlong conn, jint code, jstring msg) {
     task *t = (task *) (intptr_t) conn;
     close_file(t);
-    t->error_code = code;
-    if (msg != NULL) {
+    t->error_code = t->http_error != 0 ? t->http_error : code;
+    if (t->http_error != 0) {
+        snprintf(t->error_msg, sizeof(t->error_msg), "HTTP %d", -t->http_error - 504000);
+    } else if (msg != NULL) {
         const char *m = (*env)->GetStringUTFChars(env, msg, NULL);
         snprintf(t->error_msg, sizeof(t->error_msg), "%s", m);
         (*env)->ReleaseStringUTFChars(env, msg, m);

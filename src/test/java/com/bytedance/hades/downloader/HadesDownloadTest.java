@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.bytedance.hades.downloader.api.Downloader;
 import com.bytedance.hades.downloader.api.data.DownloadConfig;
+import com.bytedance.hades.downloader.api.data.DownloadErrorCode;
 import com.bytedance.hades.downloader.api.data.DownloadInfo;
 import com.bytedance.hades.downloader.api.data.DownloadMultiConfig;
 import com.bytedance.hades.downloader.api.data.DownloadMultiInfo;
@@ -109,14 +110,14 @@ public class HadesDownloadTest {
 
     /** Downloads url into dir/name and returns the listener calls ("Status:curBytes"). */
     private List<String> download(String path, File dir, String name) throws Exception {
-        return download(path, dir, name, false, false);
+        return download(path, dir, name, false, false, null);
     }
 
     /**
      * With resumeFromNotification the task is paused first and resumed by the notification's
      * button click.
      */
-    private List<String> download(String path, File dir, String name, boolean resumeFromNotification, boolean notify) throws Exception {
+    private List<String> download(String path, File dir, String name, boolean resumeFromNotification, boolean notify, String md5) throws Exception {
         final List<String> calls = new ArrayList<>();
         final boolean[] done = new boolean[1];
         IDownloadListener listener = new IDownloadListener() {
@@ -125,14 +126,14 @@ public class HadesDownloadTest {
             public void OnProgress(DownloadInfo i) { calls.add("Progress:" + i.getCurBytes()); }
             public void OnPause(DownloadInfo i) { calls.add("Pause"); }
             public void OnSuccess(DownloadInfo i) { calls.add("Success:" + i.getCurBytes() + "/" + i.getTotalBytes()); done[0] = true; }
-            public void OnFail(DownloadInfo i) { calls.add("Fail"); done[0] = true; }
+            public void OnFail(DownloadInfo i) { calls.add("Fail:" + i.getErrCode()); done[0] = true; }
             public void OnCancel(DownloadInfo i) { calls.add("Cancel"); done[0] = true; }
         };
         String url = url(path);
         // create then start: the listener is stored before the engine reports anything
         int id = Downloader.getInstance().create(new DownloadConfig.Builder(url)
                 .setSavePath(dir.getAbsolutePath()).setFileName(name)
-                .setShowNotification(notify).setNotificationName("Pack")
+                .setShowNotification(notify).setNotificationName("Pack").setMd5(md5)
                 .setDownloadListener(listener).build());
         if (resumeFromNotification) {
             Downloader.getInstance().pause(id);
@@ -163,7 +164,7 @@ public class HadesDownloadTest {
     @Test
     public void notificationButtonResumesPausedDownload() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
-        List<String> calls = download("/res.bin", dir, "resumed.bin", true, false);
+        List<String> calls = download("/res.bin", dir, "resumed.bin", true, false, null);
 
         assertEquals("Pause", calls.get(0));
         assertEquals("Success:" + body.length + "/" + body.length, calls.get(calls.size() - 1));
@@ -173,7 +174,7 @@ public class HadesDownloadTest {
     @Test
     public void downloadWithNotificationPostsIt() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
-        download("/res.bin", dir, "notified.bin", false, true);
+        download("/res.bin", dir, "notified.bin", false, true, null);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -234,9 +235,17 @@ public class HadesDownloadTest {
     }
 
     @Test
-    public void httpErrorReportsFail() throws Exception {
+    public void httpErrorReportsFailWithItsHttpCode() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
         List<String> calls = download("/missing.bin", dir, "missing.bin");
-        assertEquals("Fail", calls.get(calls.size() - 1));
+        assertEquals("Fail:" + DownloadErrorCode.ERROR_HTTP_404, calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void wrongMd5FailsTheDownloadAndDropsTheFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
+        List<String> calls = download("/small.bin", dir, "bad-md5.bin", false, false, "00000000000000000000000000000000");
+        assertEquals("Fail:" + DownloadErrorCode.ERROR_MD5_INVALID, calls.get(calls.size() - 1));
+        assertTrue(!new File(dir, "bad-md5.bin").exists());
     }
 }

@@ -29,6 +29,7 @@ public final class RNGame {
         setStatic(GumihoManager.class, "sInstance", null);
         setStatic(BundlePullApi.class, "isLoadingKV", false);
         setStatic(BundlePullApi.class, "KVSTRING", null);
+        BundlePullApi.LoadingAcitveStatus = 0;
         RNConfig.BUNDLE_MODE = -1;
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         UnityPlayer.currentActivity = game;
