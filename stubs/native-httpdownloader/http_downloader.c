@@ -3,9 +3,16 @@
  * It implements the natives of com.privotix.unityplugin.res.ResContext on plain files and
  * calls the Java callbacks the real library calls:
  *  - tiny downloader: the pre-download folder is <persist>/dragon2017/assets/predownload
- *    (derived from the conf path <persist>/dragon2017/assets/conf/android). start/pause report
- *    their state, delete removes the named files from the folder, files info lists it; every
- *    result goes out through ResContext.SendAppEvent(name, value).
+ *    (derived from the conf path <persist>/dragon2017/assets/conf/android). start takes a config
+ *    {"url":"<folder URL>","files":["<name>",...]} and fetches each file, one after another on
+ *    its own thread, over plain HTTP/1.0 from the folder URL plus its name into the folder; pause
+ *    stops it before the next read, delete removes the named files from the folder, files info
+ *    lists it. Every result goes out through ResContext.SendAppEvent(name, value):
+ *    PreDownloadStarted <config>, PreDownloadProgress {"file","bytes","done","count"} after each
+ *    file, PreDownloadFinished {"<name>":<bytes>,...} once all are in, PreDownloadFailed
+ *    {"file","error"} at the first file that fails (an HTTP status other than 200, or no
+ *    connection; the run stops there and the partial file is removed), PreDownloadPaused,
+ *    PreDownloadFilesDeleted, PreDownloadFilesInfo.
  *  - res sender: nativeQueryPackage lists the files under <persist>/dragon2017/assets (less the
  *    package folder) into <package folder>/transmission.json, reporting progress through
  *    transmissionResSenderOnProgress and the end through ...QueryPackageCompletely / ...Failed.
@@ -13,18 +20,31 @@
  */
 #include <jni.h>
 #include <dirent.h>
+#include <netdb.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
 #include <sys/stat.h>
 #include <unistd.h>
 
 #define CTX_CLASS "com/privotix/unityplugin/res/ResContext"
 
+#define MAX_FILES 256
+
 typedef struct {
     char dir[4096];
-    int running;
+    volatile int running;
+    pthread_t thread;
+    int has_thread;
+    char url[2048];
+    char files[MAX_FILES][512];
+    int count;
 } tiny_downloader;
+
+static JavaVM *g_vm;
+static jclass g_ctx;    /* ResContext, for events sent from the download thread */
 
 typedef struct {
     char package_dir[4096];
@@ -32,7 +52,7 @@ typedef struct {
 } res_sender;
 
 static void send_event(JNIEnv *env, const char *name, const char *value) {
-    jclass cls = (*env)->FindClass(env, CTX_CLASS);
+    jclass cls = g_ctx != NULL ? g_ctx : (*env)->FindClass(env, CTX_CLASS);
     if (cls == NULL) return;
     jmethodID m = (*env)->GetStaticMethodID(env, cls, "SendAppEvent", "(Ljava/lang/String;Ljava/lang/String;)V");
     if (m == NULL) return;
@@ -109,6 +129,190 @@ static void mkdirs(const char *dir) {
     mkdir(path, 0755);
 }
 
+/* ---- pre-download over HTTP ---- */
+
+/* Points past "key": in json and the blanks and colon after it; NULL when the key is missing. */
+static const char *json_value(const char *json, const char *key) {
+    char pat[128];
+    snprintf(pat, sizeof(pat), "\"%s\"", key);
+    const char *p = strstr(json, pat);
+    if (p == NULL) return NULL;
+    p += strlen(pat);
+    while (*p == ' ' || *p == ':' || *p == '\t' || *p == '\n' || *p == '\r') p++;
+    return p;
+}
+
+/* Copies the JSON string at p (which starts at its quote) to out; returns the char after it. */
+static const char *json_string(const char *p, char *out, size_t cap) {
+    size_t n = 0;
+    out[0] = 0;
+    if (p == NULL || *p != '"') return p;
+    for (p++; *p && *p != '"'; p++) {
+        if (*p == '\\' && p[1]) p++;
+        if (n + 1 < cap) out[n++] = *p;
+    }
+    out[n] = 0;
+    return *p ? p + 1 : p;
+}
+
+/* Reads the config's folder URL and file names into td. */
+static void read_config(tiny_downloader *td, const char *config) {
+    json_string(json_value(config, "url"), td->url, sizeof(td->url));
+    td->count = 0;
+    const char *p = json_value(config, "files");
+    if (p == NULL || *p != '[') return;
+    for (p++; *p && *p != ']' && td->count < MAX_FILES;) {
+        if (*p == '"') {
+            p = json_string(p, td->files[td->count], sizeof(td->files[0]));
+            if (td->files[td->count][0] != 0 && strstr(td->files[td->count], "..") == NULL) td->count++;
+        } else {
+            p++;
+        }
+    }
+}
+
+/* GETs url into path; returns 0, or -1 with the reason in err. */
+static int http_get(tiny_downloader *td, const char *url, const char *path, long long *bytes, char *err, size_t cap) {
+    char host[256], port[16] = "80";
+    const char *rest = strncmp(url, "http://", 7) == 0 ? url + 7 : NULL;
+    if (rest == NULL) {
+        snprintf(err, cap, "not an http url: %s", url);
+        return -1;
+    }
+    size_t hlen = strcspn(rest, ":/");
+    snprintf(host, sizeof(host), "%.*s", (int) hlen, rest);
+    const char *where = rest + hlen;
+    if (*where == ':') {
+        size_t plen = strcspn(where + 1, "/");
+        snprintf(port, sizeof(port), "%.*s", (int) plen, where + 1);
+        where += 1 + plen;
+    }
+    struct addrinfo hints = {0}, *addr;
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(host, port, &hints, &addr) != 0) {
+        snprintf(err, cap, "unknown host %s", host);
+        return -1;
+    }
+    int fd = socket(addr->ai_family, addr->ai_socktype, addr->ai_protocol);
+    int connected = fd >= 0 && connect(fd, addr->ai_addr, addr->ai_addrlen) == 0;
+    freeaddrinfo(addr);
+    if (!connected) {
+        if (fd >= 0) close(fd);
+        snprintf(err, cap, "cannot connect to %s:%s", host, port);
+        return -1;
+    }
+    char request[4096];
+    int n = snprintf(request, sizeof(request), "GET %s HTTP/1.0\r\nHost: %s\r\nConnection: close\r\n\r\n", *where ? where : "/", host);
+    if (write(fd, request, n) != n) {
+        close(fd);
+        snprintf(err, cap, "cannot send to %s:%s", host, port);
+        return -1;
+    }
+    FILE *out = NULL;
+    char buf[65536], head[8192];
+    size_t hn = 0;
+    int status = 0, result = 0;
+    ssize_t r;
+    *bytes = 0;
+    while ((r = read(fd, buf, sizeof(buf))) > 0 && result == 0) {
+        if (!td->running) {
+            snprintf(err, cap, "paused");
+            result = -1;
+            break;
+        }
+        char *body = buf;
+        size_t len = (size_t) r;
+        if (out == NULL) {
+            /* status line and headers first; the body starts after the blank line */
+            size_t take = len < sizeof(head) - 1 - hn ? len : sizeof(head) - 1 - hn;
+            memcpy(head + hn, buf, take);
+            hn += take;
+            head[hn] = 0;
+            char *end = strstr(head, "\r\n\r\n");
+            if (end == NULL) continue;
+            sscanf(head, "HTTP/%*s %d", &status);
+            if (status != 200) {
+                snprintf(err, cap, "HTTP %d", status);
+                result = -1;
+                break;
+            }
+            out = fopen(path, "wb");
+            if (out == NULL) {
+                snprintf(err, cap, "cannot write %s", path);
+                result = -1;
+                break;
+            }
+            size_t skip = (size_t) (end + 4 - head) - (hn - take);
+            body = buf + skip;
+            len -= skip;
+        }
+        if (fwrite(body, 1, len, out) != len) {
+            snprintf(err, cap, "cannot write %s", path);
+            result = -1;
+        }
+        *bytes += (long long) len;
+    }
+    close(fd);
+    if (out != NULL) fclose(out);
+    if (result == 0 && out == NULL) {
+        snprintf(err, cap, "no answer from %s:%s", host, port);
+        result = -1;
+    }
+    if (result != 0) unlink(path);
+    return result;
+}
+
+static void *run_pre_download(void *arg) {
+    tiny_downloader *td = (tiny_downloader *) arg;
+    JNIEnv *env;
+    (*g_vm)->AttachCurrentThread(g_vm, (void **) &env, NULL);
+    static char done[65536];
+    strcpy(done, "{");
+    for (int i = 0; i < td->count && td->running; i++) {
+        char url[2600], path[4700], err[512] = "", value[1024] = "";
+        snprintf(url, sizeof(url), "%s%s%s", td->url, td->url[0] && td->url[strlen(td->url) - 1] == '/' ? "" : "/", td->files[i]);
+        snprintf(path, sizeof(path), "%s/%s", td->dir, td->files[i]);
+        long long bytes = 0;
+        if (http_get(td, url, path, &bytes, err, sizeof(err)) != 0) {
+            if (td->running) {
+                strcpy(value, "{\"file\":");
+                json_append_str(value, sizeof(value), td->files[i]);
+                strncat(value, ",\"error\":", sizeof(value) - strlen(value) - 1);
+                json_append_str(value, sizeof(value), err);
+                strncat(value, "}", sizeof(value) - strlen(value) - 1);
+                send_event(env, "PreDownloadFailed", value);
+            }
+            td->running = 0;
+            break;
+        }
+        if (i > 0) strncat(done, ",", sizeof(done) - strlen(done) - 2);
+        json_append_str(done, sizeof(done) - 2, td->files[i]);
+        char size[32];
+        snprintf(size, sizeof(size), ":%lld", bytes);
+        strncat(done, size, sizeof(done) - strlen(done) - 2);
+        strcpy(value, "{\"file\":");
+        json_append_str(value, sizeof(value), td->files[i]);
+        snprintf(value + strlen(value), sizeof(value) - strlen(value), ",\"bytes\":%lld,\"done\":%d,\"count\":%d}", bytes, i + 1, td->count);
+        send_event(env, "PreDownloadProgress", value);
+    }
+    if (td->running) {
+        strcat(done, "}");
+        send_event(env, "PreDownloadFinished", done);
+    }
+    td->running = 0;
+    (*g_vm)->DetachCurrentThread(g_vm);
+    return NULL;
+}
+
+/* Stops the download thread, if one ran, and waits for it. */
+static void join_pre_download(tiny_downloader *td) {
+    td->running = 0;
+    if (td->has_thread) {
+        pthread_join(td->thread, NULL);
+        td->has_thread = 0;
+    }
+}
+
 /* ---- tiny downloader ---- */
 
 JNIEXPORT jlong JNICALL
@@ -127,16 +331,24 @@ Java_com_privotix_unityplugin_res_ResContext_nativeCreateTinyDownloader(JNIEnv *
 
 JNIEXPORT void JNICALL
 Java_com_privotix_unityplugin_res_ResContext_nativeDestroyTinyDownloader(JNIEnv *env, jobject self, jlong ptr) {
-    free((void *) (intptr_t) ptr);
+    tiny_downloader *td = (tiny_downloader *) (intptr_t) ptr;
+    if (td != NULL) join_pre_download(td);
+    free(td);
 }
 
 JNIEXPORT void JNICALL
 Java_com_privotix_unityplugin_res_ResContext_nativeStartPreDownload(JNIEnv *env, jclass cls, jlong ptr, jstring param) {
     tiny_downloader *td = (tiny_downloader *) (intptr_t) ptr;
     const char *p = param != NULL ? (*env)->GetStringUTFChars(env, param, NULL) : NULL;
+    join_pre_download(td);
+    (*env)->GetJavaVM(env, &g_vm);
+    if (g_ctx != NULL) (*env)->DeleteGlobalRef(env, g_ctx);
+    g_ctx = (jclass) (*env)->NewGlobalRef(env, (*env)->FindClass(env, CTX_CLASS));
+    read_config(td, p != NULL ? p : "");
     td->running = 1;
     send_event(env, "PreDownloadStarted", p != NULL ? p : "");
     if (p != NULL) (*env)->ReleaseStringUTFChars(env, param, p);
+    td->has_thread = pthread_create(&td->thread, NULL, run_pre_download, td) == 0;
 }
 
 JNIEXPORT void JNICALL

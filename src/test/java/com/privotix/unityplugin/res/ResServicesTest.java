@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.privotix.sdk.res.IBgPreDownloadServer;
+import com.sun.net.httpserver.HttpServer;
 import com.privotix.sdk.res.IPreDownloadCallback;
 import com.privotix.unityplugin.AppInfo;
 import com.privotix.unityplugin.AppInitProvider;
@@ -39,10 +40,15 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -112,9 +118,8 @@ public class ResServicesTest {
         return e;
     }
 
-    @Test
-    public void preDownloadClientGetsEventsForEachCall() throws Exception {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    /** Binds the pre-download service and registers a callback that queues "name=args". */
+    private IBgPreDownloadServer preDownloadServer(final BlockingQueue<String> events) throws Exception {
         IBgPreDownloadServer server = IBgPreDownloadServer.Stub.asInterface(bind(ResPreDownloadService.class));
         server.registerPreDownloadEventCallback(new IPreDownloadCallback.Stub() {
             @Override
@@ -122,24 +127,70 @@ public class ResServicesTest {
                 events.add(name + "=" + args);
             }
         });
+        return server;
+    }
 
-        server.startPreDownload("{\"version\":\"1.2\"}");
-        assertEquals("PreDownloadStarted={\"version\":\"1.2\"}", next(events));
+    /** An HTTP server on 127.0.0.1 with a.pak (5 bytes) and b.pak (7 bytes) under /pack/; it notes each request line. */
+    private static HttpServer packServer(final List<String> requests) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/pack/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getProtocol());
+            String name = exchange.getRequestURI().getPath().substring(6);
+            byte[] body = name.equals("a.pak") ? new byte[5] : name.equals("b.pak") ? new byte[7] : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body == null ? new byte[0] : body);
+            }
+        });
+        http.start();
+        return http;
+    }
 
-        File file = new File(persist, "dragon2017/assets/predownload/a.pak");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[5]);
+    @Test
+    public void preDownloadFetchesTheListedFilesAndReportsEachCall() throws Exception {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        IBgPreDownloadServer server = preDownloadServer(events);
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer http = packServer(requests);
+        String config = "{\"url\":\"http://127.0.0.1:" + http.getAddress().getPort() + "/pack/\",\"files\":[\"a.pak\",\"b.pak\"]}";
+        try {
+            server.startPreDownload(config);
+            assertEquals("PreDownloadStarted=" + config, next(events));
+            assertEquals("PreDownloadProgress={\"file\":\"a.pak\",\"bytes\":5,\"done\":1,\"count\":2}", next(events));
+            assertEquals("PreDownloadProgress={\"file\":\"b.pak\",\"bytes\":7,\"done\":2,\"count\":2}", next(events));
+            assertEquals("PreDownloadFinished={\"a.pak\":5,\"b.pak\":7}", next(events));
+        } finally {
+            http.stop(0);
         }
+        assertEquals("[GET /pack/a.pak HTTP/1.0, GET /pack/b.pak HTTP/1.0]", requests.toString());
+
         server.getPreDownloadFilesInfo();
-        assertEquals("PreDownloadFilesInfo={\"a.pak\":5}", next(events));
+        String info = next(events);
+        assertTrue(info, info.equals("PreDownloadFilesInfo={\"a.pak\":5,\"b.pak\":7}") || info.equals("PreDownloadFilesInfo={\"b.pak\":7,\"a.pak\":5}"));
 
         server.deletePreDownloadFiles(new String[]{"a.pak", "missing.pak"});
         assertEquals("PreDownloadFilesDeleted=1", next(events));
-        assertTrue(!file.exists());
+        assertTrue(!new File(persist, "dragon2017/assets/predownload/a.pak").exists());
 
         server.pausePreDownload();
-        assertEquals("PreDownloadPaused=running", next(events));
+        assertEquals("PreDownloadPaused=idle", next(events));
         assertEquals(0, server.getVersion());
+    }
+
+    @Test
+    public void preDownloadStopsAtAFileTheServerLacks() throws Exception {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        IBgPreDownloadServer server = preDownloadServer(events);
+        HttpServer http = packServer(new CopyOnWriteArrayList<String>());
+        try {
+            server.startPreDownload("{\"url\":\"http://127.0.0.1:" + http.getAddress().getPort() + "/pack\",\"files\":[\"gone.pak\",\"a.pak\"]}");
+            next(events);
+            assertEquals("PreDownloadFailed={\"file\":\"gone.pak\",\"error\":\"HTTP 404\"}", next(events));
+        } finally {
+            http.stop(0);
+        }
+        assertTrue(!new File(persist, "dragon2017/assets/predownload/gone.pak").exists());
+        assertTrue(!new File(persist, "dragon2017/assets/predownload/a.pak").exists());
     }
 
     @Test
