@@ -1,7 +1,7 @@
 // Stand-in for the uk.ixtevio launcher's licence server: an HTTPS server on a loopback port that
 // takes the posted login form (user=...&pass=...) and refuses every key, answering in the form
 // the launcher reads, "status|expiry|message", with a status other than "1". Its certificate is
-// made for the run by the JDK's keytool; clientSocketFactory() is the phone's trust in it. The
+// made for the run (RunCertificate); clientSocketFactory() is the phone's trust in it. The
 // start command starts it when the uk.ixtevio launcher is chosen and points MainActivity.URL here.
 package gameserver;
 
@@ -9,49 +9,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 public class LicenceServer implements AutoCloseable {
-    private static final char[] STORE_PASSWORD = "licence".toCharArray();
     private final HttpsServer server;
     private final SSLContext context;
 
     public LicenceServer() throws Exception {
-        File store = File.createTempFile("licence-server", ".p12");
-        store.delete();
-        store.deleteOnExit();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-keyalg", "RSA", "-alias", "licence", "-dname", "CN=localhost",
-                "-ext", "san=ip:" + InetAddress.getLoopbackAddress().getHostAddress(), "-validity", "1",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(STORE_PASSWORD))
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool could not make the licence server's certificate");
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, STORE_PASSWORD);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, STORE_PASSWORD);
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(keys);
-        context = SSLContext.getInstance("TLS");
-        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        context = RunCertificate.context();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", this::answer);

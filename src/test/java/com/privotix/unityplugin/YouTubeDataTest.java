@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.mobile.legends.host.PlayServices;
 import com.unity3d.player.UnityPlayer;
@@ -64,19 +63,7 @@ public class YouTubeDataTest {
     }
 
     private String await(String method) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (UnityPlayer.sentMessages) {
-                for (String message : UnityPlayer.sentMessages) {
-                    if (message.startsWith("YT " + method + " ")) {
-                        UnityPlayer.sentMessages.remove(message);
-                        return message.substring(("YT " + method + " ").length());
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + method + " in " + UnityPlayer.sentMessages);
+        return UnityMessages.await("YT", method);
     }
 
     private static Map<String, Object> params(String... pairs) {

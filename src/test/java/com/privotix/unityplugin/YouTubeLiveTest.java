@@ -3,7 +3,6 @@ package com.privotix.unityplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.media.projection.MediaProjectionManager;
-import android.os.Looper;
 
 import com.mobile.legends.host.PlayServices;
 import com.unity3d.player.UnityPlayer;
@@ -62,19 +60,7 @@ public class YouTubeLiveTest {
 
     /** Waits for the next message to Unity while the main looper runs. */
     private String await(String method) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (UnityPlayer.sentMessages) {
-                for (String message : UnityPlayer.sentMessages) {
-                    if (message.startsWith("YT " + method + " ")) {
-                        UnityPlayer.sentMessages.remove(message);
-                        return message.substring(("YT " + method + " ").length());
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + method + " in " + UnityPlayer.sentMessages);
+        return UnityMessages.await("YT", method);
     }
 
     @Test

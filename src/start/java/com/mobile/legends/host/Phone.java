@@ -103,6 +103,59 @@ public class Phone {
         throw new IllegalStateException("no page shows the interface " + bridge + " with " + method);
     }
 
+    /**
+     * The page a web view shows loads over the phone's network, as Robolectric's WebViews fetch
+     * nothing: its last URL is fetched and each redirect handed to the view's WebViewClient (as a
+     * WebView does), until the client takes a URL over or a page answers. E.g. the sign-in page
+     * of VK's SDK: 'com.mobile.legends.host.Phone.browse'.
+     */
+    public static void browse() throws Exception {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
+        for (android.view.View window : windows.getViews()) {
+            for (android.webkit.WebView page : pages(window, new java.util.ArrayList<>())) {
+                android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+                String url = shadowOf(page).getLastLoadedUrl();
+                if (client == null || url == null || !url.startsWith("http")) {
+                    continue;
+                }
+                client.onPageStarted(page, url, null);
+                for (int redirects = 0; redirects < 10; redirects++) {
+                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    connection.setInstanceFollowRedirects(false);
+                    String next = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+                    connection.disconnect();
+                    if (next == null) {
+                        client.onPageFinished(page, url);
+                        break;
+                    }
+                    url = next;
+                    if (client.shouldOverrideUrlLoading(page, url)) {
+                        break;
+                    }
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("no web view shows a page");
+    }
+
+    /**
+     * The phone's network points NAMES at ADDRESS: the hosts file that the JVM resolves through
+     * (jdk.net.hosts.file, set by start.sh and the tests' argLine), whose earlier lines for them go.
+     */
+    public static void hosts(String address, String... names) throws java.io.IOException {
+        java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file"));
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (String line : java.nio.file.Files.readAllLines(file)) {
+            if (java.util.Collections.disjoint(java.util.Arrays.asList(line.trim().split("\\s+")), java.util.Arrays.asList(names))) {
+                lines.add(line);
+            }
+        }
+        lines.add(address + " " + String.join(" ", names));
+        java.nio.file.Files.write(file, lines);
+    }
+
     private static java.util.List<android.webkit.WebView> pages(android.view.View view, java.util.List<android.webkit.WebView> found) {
         if (view instanceof android.webkit.WebView) {
             found.add((android.webkit.WebView) view);
