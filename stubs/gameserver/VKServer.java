@@ -65,13 +65,16 @@ public class VKServer implements AutoCloseable {
         context = RunCertificate.context();
         Random random = new Random();
         HttpsServer bound = null;
-        while (bound == null) {
+        for (int tries = 0; bound == null; tries++) {
             InetAddress address = InetAddress.getByAddress(new byte[]{127, (byte) (1 + random.nextInt(254)),
                     (byte) random.nextInt(256), (byte) (1 + random.nextInt(254))});
             try {
                 bound = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             } catch (BindException e) {
-                // another run holds that address: take another
+                // another run holds that address: take another (port 443 needs the right to bind it)
+                if (tries == 20) {
+                    throw e;
+                }
             }
         }
         server = bound;

@@ -152,9 +152,13 @@ public class StartApp {
         System.setProperty("youtube.root.url", new gameserver.YouTubeServer(0).url());
         // VK's API and sign-in servers' stand-in, where the phone's hosts file points their names; the
         // phone trusts the run's certificate that it serves.
-        gameserver.VKServer vk = new gameserver.VKServer(new java.io.File("stubs/gameserver/vk-users.json"));
-        Phone.hosts(vk.address(), "api.vk.com", "oauth.vk.com");
-        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(vk.clientSocketFactory());
+        try {
+            gameserver.VKServer vk = new gameserver.VKServer(new java.io.File("stubs/gameserver/vk-users.json"));
+            Phone.hosts(vk.address(), "api.vk.com", "oauth.vk.com");
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(vk.clientSocketFactory());
+        } catch (java.net.BindException e) {
+            System.out.println("START VK stand-in not started (port 443 of a loopback address): " + e);
+        }
         // The live SDK's settings server stand-in, where its SettingsManager fetches the player settings.
         System.setProperty("gamelive.settings.host", new gameserver.GameLiveSettingsServer(0, new String(
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/gameserver/gamelive-settings.json")))).url());
