@@ -793,6 +793,8 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 		DeviceInformation.Init(getApplicationContext(), this);
 		DeviceInformation.FatchWifiStateInfo(this);
 		DeviceEnvironment.ClearPersistentDataPathCache();
+		// the launch's part of AppInfo (AppInitProvider did its Init): UUIDs and launch counts
+		AppInfo.InitActivity(this, false);
 
 		try {
 			SDKReportClient.Init(MobaGameMainActivityWithExtractor.this, false);

@@ -126,12 +126,18 @@ public class SDKCommonReport
 			{
 			}
 
-			// The thread makes four passes, each draining the queue and then sleeping 500 ms. A
-			// report queued after the last drain stays in the list until a later SendReport starts
-			// a new thread.
-			for(int i = 0; i <= 3; i++)
+			// The thread makes at least four passes, each draining the queue and then sleeping
+			// 500 ms. After the fourth it ends only when the queue is empty, clearing its flag under
+			// the lock, so a report queued later starts a new thread; else it makes another pass.
+			for(int i = 0; ; i++)
 			{
 				mThreadLock.lock();
+				if (i > 3 && mWaitSendList.isEmpty())
+				{
+					mThreadIsRunging = false;
+					mThreadLock.unlock();
+					return;
+				}
 
 				// The queue is copied and cleared under the lock, so network sends never block
 				// SendReport.
@@ -246,8 +252,6 @@ public class SDKCommonReport
 					e.printStackTrace();
 				}
 			}
-
-			mThreadIsRunging = false;
 		}
 	}
 }

@@ -75,7 +75,8 @@ public class AppStartTest {
         onMain(() -> Robolectric.setupContentProvider(AppInitProvider.class, "com.mobile.legends.appinitprovider"));
         assertEquals("127.0.0.1", AppInfo.getReportIP());
         assertEquals(17020, AppInfo.getReportPort());
-        assertEquals("1.0.1", AppInfo.getRealVersion());
+        assertEquals("1.0.1.0.0", AppInfo.getRealVersion());
+        assertEquals("1.0.1.0.0", AppInfo.getClientGameVersion());
     }
 
     @Test

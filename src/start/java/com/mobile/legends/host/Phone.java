@@ -60,6 +60,25 @@ public class Phone {
     }
 
     /**
+     * Play services delivers a high-priority FCM data message to the app:
+     * 'com.mobile.legends.host.Phone.push {"title":"Daily reward","body":"Come back"}' broadcasts
+     * it to the app's c2dm receiver as Play services does (in the foreground, as a high-priority one).
+     */
+    public static void push(org.json.JSONObject data) throws org.json.JSONException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+                .putExtra("from", "0").putExtra("google.message_id", "0:" + System.currentTimeMillis())
+                .putExtra("google.sent_time", System.currentTimeMillis())
+                .putExtra("google.delivered_priority", "high").putExtra("google.original_priority", "high");
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            message.putExtra(key, data.getString(key));
+        }
+        app.sendBroadcast(message);
+    }
+
+    /**
      * The user allows screen capture in the system's prompt: the prompt's result, holding the
      * system's media projection token (a valid projection that takes any virtual display).
      */
