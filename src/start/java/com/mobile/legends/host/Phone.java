@@ -3,9 +3,12 @@ package com.mobile.legends.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.projection.IMediaProjection;
@@ -14,8 +17,10 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 /**
  * What the phone around the app does, for start.sh calls: e.g.
@@ -58,6 +63,69 @@ public class Phone {
     public static void grant(String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
+
+    /**
+     * Grants the permissions of the app's manifest that the platform defines as normal (its
+     * framework manifest's protection level), as a phone grants them at install; runtime ones wait
+     * for the user.
+     */
+    public static void installPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.Set<String> normal = new java.util.HashSet<>();
+        android.content.res.XmlResourceParser framework = android.content.res.Resources.getSystem().getAssets()
+                .openXmlResourceParser("AndroidManifest.xml");
+        while (framework.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+            if ("permission".equals(framework.getName()) && framework.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG
+                    && (framework.getAttributeIntValue(ANDROID, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE)
+                    == PermissionInfo.PROTECTION_NORMAL) {
+                normal.add(framework.getAttributeValue(ANDROID, "name"));
+            }
+        }
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String permission : requested == null ? new String[0] : requested) {
+            if (normal.contains(permission)) {
+                grant(permission);
+            }
+        }
+    }
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    /** Permissions the user refuses when the app asks for them (the user allows all others). */
+    private static final java.util.Set<String> refused = new java.util.HashSet<>();
+
+    /** 'com.mobile.legends.host.Phone.refuse android.permission.RECORD_AUDIO': the user refuses it when asked. */
+    public static void refuse(String permission) {
+        refused.add(permission);
+    }
+
+    /**
+     * The system's permission prompts among the activities the app started for a result: the
+     * user answers each (allowing, unless refused), and the answer reaches the activity that asked.
+     */
+    public static void answerPermissionPrompts(List<Intent> started, List<ShadowActivity.IntentForResult> forResult, Activity caller) {
+        for (ShadowActivity.IntentForResult request : forResult) {
+            if (!REQUEST_PERMISSIONS.equals(request.intent.getAction()) || caller == null) {
+                continue;
+            }
+            started.removeIf(request.intent::filterEquals);
+            String[] names = request.intent.getStringArrayExtra(PERMISSION_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = refused.contains(names[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+                if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                    grant(names[i]);
+                }
+                System.out.println("START permission " + names[i] + (results[i] == 0 ? " allowed" : " refused") + " by the user");
+            }
+            Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results);
+            shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        }
+    }
+
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /**
      * The user allows screen capture in the system's prompt: the prompt's result, holding the

@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,10 +49,21 @@ import java.util.concurrent.TimeUnit;
 public class PlayServices {
     public static final String ACCOUNT_TYPE = "com.google";
 
-    /** Registers the account chooser screen under Play services' package. */
+    public static final String PACKAGE = "com.google.android.gms";
+
+    /**
+     * Installs Play services' package with its data directory (the ads SDK keeps its settings in
+     * that package's preferences) and registers its account chooser screen.
+     */
     public static void install() {
-        ComponentName chooser = new ComponentName("com.google.android.gms", AccountChooser.class.getName());
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = PACKAGE;
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = PACKAGE;
+        gms.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE).toString();
+        packages.installPackage(gms);
+        ComponentName chooser = new ComponentName(PACKAGE, AccountChooser.class.getName());
         packages.addActivityIfNotPresent(chooser);
         IntentFilter filter = new IntentFilter("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
         filter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -191,6 +191,7 @@ public class StartApp {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator)[0];
         installWallet();
         PlayServices.install();
+        Phone.installPermissions();
         onMain(() -> bindAppService(com.privotix.unityplugin.StreamService.class));
         // the game-live player's render services, which its render views bind
         onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.PlayerProcessRenderService.class));
@@ -320,6 +321,7 @@ public class StartApp {
                 }
             }
             answerCapturePrompt(started, forResult);
+            onMain(() -> Phone.answerPermissionPrompts(started, forResult, running.isEmpty() ? null : running.get(running.size() - 1).get()));
             for (Intent next : started) {
                 ActivityController<? extends Activity> caller = running.isEmpty() ? null : running.get(running.size() - 1);
                 int before = running.size();
