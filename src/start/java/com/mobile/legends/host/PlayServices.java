@@ -25,6 +25,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+
 import gameserver.YouTubeServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +109,41 @@ public class PlayServices {
 
         @Implementation
         protected static void clearToken(Context context, String token) {
+        }
+    }
+
+    /**
+     * The phone's credential service (Credential Manager), as Play services answers a Google
+     * sign-in: a Google ID token credential for the last Google account added to the phone, or
+     * "no credential" when there is none.
+     */
+    @Implements(android.credentials.CredentialManager.class)
+    public static class Credentials {
+        @Implementation
+        protected void getCredential(Context context, android.credentials.GetCredentialRequest request,
+                android.os.CancellationSignal cancellationSignal, java.util.concurrent.Executor executor,
+                android.os.OutcomeReceiver<android.credentials.GetCredentialResponse, android.credentials.GetCredentialException> callback) {
+            Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+            if (accounts.length == 0) {
+                executor.execute(() -> callback.onError(new android.credentials.GetCredentialException(
+                        android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL, "no account")));
+                return;
+            }
+            String name = accounts[accounts.length - 1].name;
+            String audience = GetSignInWithGoogleOption.createFrom(
+                    request.getCredentialOptions().get(0).getCredentialRetrievalData()).getServerClientId();
+            GoogleIdTokenCredential credential = new GoogleIdTokenCredential.Builder().setId(name)
+                    .setDisplayName(name.split("@")[0]).setIdToken(idToken(name, audience)).build();
+            executor.execute(() -> callback.onResult(new android.credentials.GetCredentialResponse(
+                    new android.credentials.Credential(credential.getType(), credential.getData()))));
+        }
+
+        /** An ID token in its JWT form, unsigned, for the account and the app's server client id. */
+        private static String idToken(String account, String audience) {
+            java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+            String claims = new org.json.JSONObject(java.util.Map.of("iss", "https://accounts.google.com", "aud", audience,
+                    "sub", Integer.toHexString(account.hashCode()), "email", account)).toString();
+            return base64.encodeToString("{\"alg\":\"none\"}".getBytes()) + "." + base64.encodeToString(claims.getBytes()) + ".";
         }
     }
 

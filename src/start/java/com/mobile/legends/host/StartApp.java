@@ -93,7 +93,7 @@ import java.util.regex.Pattern;
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
 @Config(instrumentedPackages = {"com.privotix.unityplugin", "com.facebook.react.bridge"}, shadows = {ShadowLocalSocket.class,
         ShadowLocalServerSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class,
-        ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class})
+        ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class, PlayServices.Credentials.class})
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
