@@ -196,6 +196,8 @@ public class StartApp {
         // the game-live player's render services, which its render views bind
         onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.PlayerProcessRenderService.class));
         onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.MainProcessRenderService.class));
+        // the video player's service in its own process (android:process=":player"), which its multi-process players bind
+        onMain(() -> bindAppService(com.privotix.mlsdk.videoplayer.player.multiprocess.service.PlayerProcessService.class));
         PhoneEgl.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = System.getProperty(LAUNCHER);
