@@ -15,6 +15,7 @@ import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,6 +46,17 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /**
+     * Decodes a first bitmap, on the main thread: Robolectric's native graphics must meet its first
+     * decode there, as on a worker thread it cannot find its Java classes and aborts the JVM.
+     */
+    public static void decodeFirstBitmap() {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
     }
 
     /**
@@ -146,6 +158,36 @@ public class Phone {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         return new Intent().putExtras(extras);
+    }
+
+    /**
+     * 'com.mobile.legends.host.Phone.screenshot': the user presses the phone's screenshot keys: the
+     * window in front is saved as a PNG under Pictures/Screenshots and added to the media store.
+     */
+    public static android.net.Uri screenshot() throws java.io.IOException {
+        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class))).getViews();
+        android.view.View front = windows.get(windows.size() - 1);
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(Math.max(1, front.getWidth()),
+                Math.max(1, front.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        front.draw(new android.graphics.Canvas(image));
+        long now = org.robolectric.shadows.ShadowSystem.currentTimeMillis(); // the phone's clock, as the app reads it
+        String name = "Screenshot_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(now) + ".png";
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Screenshots");
+        folder.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(folder, name))) {
+            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES + "/Screenshots/");
+        row.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+        row.put(MediaStore.Images.ImageColumns.WIDTH, image.getWidth());
+        row.put(MediaStore.Images.ImageColumns.HEIGHT, image.getHeight());
+        row.put(MediaStore.Images.ImageColumns.DATE_ADDED, now / 1000);
+        row.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     /**

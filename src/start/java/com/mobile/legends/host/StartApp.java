@@ -199,6 +199,7 @@ public class StartApp {
         // the video player's service in its own process (android:process=":player"), which its multi-process players bind
         onMain(() -> bindAppService(com.privotix.mlsdk.videoplayer.player.multiprocess.service.PlayerProcessService.class));
         PhoneEgl.install();
+        onMain(Phone::decodeFirstBitmap);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = System.getProperty(LAUNCHER);
         if (launcher != null) {
@@ -223,6 +224,8 @@ public class StartApp {
         // the phone's calendar provider (stand-in), which CalendarManager writes to
         onMain(() -> Robolectric.setupContentProvider(
                 com.android.providers.calendar.CalendarProvider.class, "com.android.calendar"));
+        // the phone's media store (stand-in, images), which the screenshot listener queries and observes
+        onMain(() -> Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, android.provider.MediaStore.AUTHORITY));
         boolean[] started = new boolean[1];
         Intent first = launch;
         onMain(() -> started[0] = startActivity(first));
