@@ -49,14 +49,20 @@ public class Phone {
     }
 
     /**
-     * Decodes a first bitmap, on the main thread: Robolectric's native graphics must meet its first
-     * decode there, as on a worker thread it cannot find its Java classes and aborts the JVM.
+     * Decodes a first bitmap from a file, on the main thread: Robolectric's native graphics must meet
+     * its first file decode there, as on a worker thread it cannot find its Java classes (the NIO
+     * buffers) and aborts the JVM.
      */
     public static void decodeFirstBitmap() {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        android.graphics.BitmapFactory.decodeFile(file.getPath());
+        file.delete();
     }
 
     /**
