@@ -3,19 +3,25 @@ package com.mobile.legends.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 /**
  * What the phone around the app does, for start.sh calls: e.g.
@@ -40,6 +46,23 @@ public class Phone {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /**
+     * Decodes a first bitmap from a file, on the main thread: Robolectric's native graphics must meet
+     * its first file decode there, as on a worker thread it cannot find its Java classes (the NIO
+     * buffers) and aborts the JVM.
+     */
+    public static void decodeFirstBitmap() {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "first.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        android.graphics.BitmapFactory.decodeFile(file.getPath());
+        file.delete();
     }
 
     /**
@@ -79,6 +102,69 @@ public class Phone {
     }
 
     /**
+     * Grants the permissions of the app's manifest that the platform defines as normal (its
+     * framework manifest's protection level), as a phone grants them at install; runtime ones wait
+     * for the user.
+     */
+    public static void installPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.Set<String> normal = new java.util.HashSet<>();
+        android.content.res.XmlResourceParser framework = android.content.res.Resources.getSystem().getAssets()
+                .openXmlResourceParser("AndroidManifest.xml");
+        while (framework.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+            if ("permission".equals(framework.getName()) && framework.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG
+                    && (framework.getAttributeIntValue(ANDROID, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE)
+                    == PermissionInfo.PROTECTION_NORMAL) {
+                normal.add(framework.getAttributeValue(ANDROID, "name"));
+            }
+        }
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String permission : requested == null ? new String[0] : requested) {
+            if (normal.contains(permission)) {
+                grant(permission);
+            }
+        }
+    }
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    /** Permissions the user refuses when the app asks for them (the user allows all others). */
+    private static final java.util.Set<String> refused = new java.util.HashSet<>();
+
+    /** 'com.mobile.legends.host.Phone.refuse android.permission.RECORD_AUDIO': the user refuses it when asked. */
+    public static void refuse(String permission) {
+        refused.add(permission);
+    }
+
+    /**
+     * The system's permission prompts among the activities the app started for a result: the
+     * user answers each (allowing, unless refused), and the answer reaches the activity that asked.
+     */
+    public static void answerPermissionPrompts(List<Intent> started, List<ShadowActivity.IntentForResult> forResult, Activity caller) {
+        for (ShadowActivity.IntentForResult request : forResult) {
+            if (!REQUEST_PERMISSIONS.equals(request.intent.getAction()) || caller == null) {
+                continue;
+            }
+            started.removeIf(request.intent::filterEquals);
+            String[] names = request.intent.getStringArrayExtra(PERMISSION_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = refused.contains(names[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+                if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                    grant(names[i]);
+                }
+                System.out.println("START permission " + names[i] + (results[i] == 0 ? " allowed" : " refused") + " by the user");
+            }
+            Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results);
+            shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        }
+    }
+
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /**
      * The user allows screen capture in the system's prompt: the prompt's result, holding the
      * system's media projection token (a valid projection that takes any virtual display).
      */
@@ -97,6 +183,39 @@ public class Phone {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         return new Intent().putExtras(extras);
+    }
+
+    /**
+     * 'com.mobile.legends.host.Phone.screenshot': the user presses the phone's screenshot keys: the
+     * window in front is saved as a PNG under Pictures/Screenshots and added to the media store.
+     */
+    public static android.net.Uri screenshot() throws java.io.IOException {
+        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class))).getViews();
+        android.view.View front = windows.get(windows.size() - 1);
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(Math.max(1, front.getWidth()),
+                Math.max(1, front.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        front.draw(new android.graphics.Canvas(image));
+        // the phone's clock as the screenshot listener reads it: the looper's where Robolectric instruments it
+        long now = org.robolectric.internal.bytecode.ShadowedObject.class.isAssignableFrom(
+                com.privotix.unityplugin.ScreenshotListener.class)
+                ? org.robolectric.shadows.ShadowSystem.currentTimeMillis() : System.currentTimeMillis();
+        String name = "Screenshot_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(now) + ".png";
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Screenshots");
+        folder.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(folder, name))) {
+            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, android.os.Environment.DIRECTORY_PICTURES + "/Screenshots/");
+        row.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+        row.put(MediaStore.Images.ImageColumns.WIDTH, image.getWidth());
+        row.put(MediaStore.Images.ImageColumns.HEIGHT, image.getHeight());
+        row.put(MediaStore.Images.ImageColumns.DATE_ADDED, now / 1000);
+        row.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     /**

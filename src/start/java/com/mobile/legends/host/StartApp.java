@@ -93,7 +93,7 @@ import java.util.regex.Pattern;
 // The app's alarm times then follow the looper's clock, as they follow a phone's.
 @Config(instrumentedPackages = {"com.privotix.unityplugin", "com.facebook.react.bridge"}, shadows = {ShadowLocalSocket.class,
         ShadowLocalServerSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class,
-        ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class})
+        ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class, PlayServices.Credentials.class})
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
     private static final long SETTLE_MS = Long.getLong("start.settleMs", 15000);
@@ -200,11 +200,15 @@ public class StartApp {
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator)[0];
         installWallet();
         PlayServices.install();
+        Phone.installPermissions();
         onMain(() -> bindAppService(com.privotix.unityplugin.StreamService.class));
         // the game-live player's render services, which its render views bind
         onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.PlayerProcessRenderService.class));
         onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.MainProcessRenderService.class));
+        // the video player's service in its own process (android:process=":player"), which its multi-process players bind
+        onMain(() -> bindAppService(com.privotix.mlsdk.videoplayer.player.multiprocess.service.PlayerProcessService.class));
         PhoneEgl.install();
+        onMain(Phone::decodeFirstBitmap);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = System.getProperty(LAUNCHER);
         if (launcher != null) {
@@ -229,6 +233,8 @@ public class StartApp {
         // the phone's calendar provider (stand-in), which CalendarManager writes to
         onMain(() -> Robolectric.setupContentProvider(
                 com.android.providers.calendar.CalendarProvider.class, "com.android.calendar"));
+        // the phone's media store (stand-in, images), which the screenshot listener queries and observes
+        onMain(() -> Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, android.provider.MediaStore.AUTHORITY));
         boolean[] started = new boolean[1];
         Intent first = launch;
         onMain(() -> started[0] = startActivity(first));
@@ -329,6 +335,7 @@ public class StartApp {
                 }
             }
             answerCapturePrompt(started, forResult);
+            onMain(() -> Phone.answerPermissionPrompts(started, forResult, running.isEmpty() ? null : running.get(running.size() - 1).get()));
             for (Intent next : started) {
                 ActivityController<? extends Activity> caller = running.isEmpty() ? null : running.get(running.size() - 1);
                 int before = running.size();
