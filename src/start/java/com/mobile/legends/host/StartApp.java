@@ -90,8 +90,10 @@ import java.util.regex.Pattern;
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 // The JDK's own TLS, as Robolectric's Conscrypt provider breaks the JDK's HTTPS client.
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
-// The app's alarm times then follow the looper's clock, as they follow a phone's.
-@Config(instrumentedPackages = {"com.privotix.unityplugin", "com.facebook.react.bridge"}, shadows = {ShadowLocalSocket.class,
+// PushNotification's alarm times then follow the looper's clock, as they follow a phone's. Only it:
+// an instrumented class's native methods and System.loadLibrary do nothing, so the classes that
+// reach the native stand-ins stay out.
+@Config(instrumentedPackages = {"com.privotix.unityplugin.PushNotification", "com.facebook.react.bridge"}, shadows = {ShadowLocalSocket.class,
         ShadowLocalServerSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class,
         ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class})
 public class StartApp {
