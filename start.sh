@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the app in Robolectric as a phone starts it, then runs each argument as a call from the
-# Unity C# side, e.g.: bash start.sh 'com.privotix.unityplugin.Utile.GetAppVersion @activity'
+# Unity C# side, e.g.: bash start.sh 'com.privotix.unityplugin.Utile.GetPackageVersionCode @activity'
 set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test

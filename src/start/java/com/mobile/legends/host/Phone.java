@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +61,28 @@ public class Phone {
     /** The user has granted the app a runtime permission, e.g. android.permission.RECORD_AUDIO. */
     public static void grant(String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
+    /**
+     * Another app on the phone binds a service of this app, as the game space binds the resource
+     * services: 'com.mobile.legends.host.Phone.bind com.privotix.unityplugin.res.ResPreDownloadService'
+     * returns the binder it is handed (then '@last.method ...' calls it as that app would).
+     */
+    public static IBinder bind(String service) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent().setClassName(app.getPackageName(), service), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return bound[0];
     }
 
     /**

@@ -94,7 +94,7 @@ import java.util.regex.Pattern;
 // an instrumented class's native methods and System.loadLibrary do nothing, so the classes that
 // reach the native stand-ins stay out.
 @Config(instrumentedPackages = {"com.privotix.unityplugin.PushNotification", "com.facebook.react.bridge"}, shadows = {ShadowLocalSocket.class,
-        ShadowLocalServerSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class,
+        ShadowLocalServerSocket.class, PlayServices.ClientBuilder.class, PlayServices.AuthUtil.class, StartApp.AppServices.class,
         ReactHost.ShadowArguments.class, ReactHost.ShadowReactContext.class})
 public class StartApp {
     /** Fake time the main looper runs after each start or call, in steps of STEP_MS. */
@@ -327,34 +327,94 @@ public class StartApp {
                 int before = running.size();
                 onMain(() -> startActivity(next));
                 for (ShadowActivity.IntentForResult request : forResult) {
-                    if (request.intent.filterEquals(next) && running.size() > before && caller != null) {
+                    // a plain startActivity is a request -1, which gets no result
+                    if (request.requestCode >= 0 && request.intent.filterEquals(next) && running.size() > before && caller != null) {
                         resultsOwed.put(running.get(running.size() - 1), new Object[]{caller, request.requestCode});
                     }
                 }
                 waited = 0;
             }
-            onMain(this::finishClosed);
+            onMain(() -> finishClosed(true));
             onMain(this::runStartedServices);
             onMain(this::runDueJobs);
+            onMain(this::screenshotNewContent);
             printNotifications();
         }
     }
 
     /** The user has left the app (Home): no activity of it comes back to the front by itself. */
     private boolean inBackground;
-    private final Map<Class<?>, Service> services = new HashMap<>();
+    /** The app's running services, one instance each, created by the first start or bind. */
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    /** What each running service's onBind handed out (null too), asked once as a phone asks. */
+    private static final Map<Class<?>, IBinder> binders = new HashMap<>();
+    /** The intents the app started a service with (Robolectric lists its binds among them too). */
+    private static final java.util.Set<Intent> starts = Collections.synchronizedSet(
+            Collections.newSetFromMap(new java.util.IdentityHashMap<>()));
+
+    private static Service runningService(Class<? extends Service> type, Intent intent) {
+        Service service = services.get(type);
+        if (service == null) {
+            services.put(type, service = Robolectric.buildService(type, intent).create().get());
+        }
+        return service;
+    }
+
+    /**
+     * The phone's part in the app's own services: a bind creates the service if it is not running,
+     * asks its onBind once and hands that binder to each connection, on the main thread; it starts
+     * nothing. Binds of other apps' services go to what the host registered for them.
+     */
+    @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class AppServices extends org.robolectric.shadows.ShadowContextImpl {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            starts.add(service);
+            return super.startService(service);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean bindService(Intent service, android.content.ServiceConnection connection, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info == null || info.serviceInfo == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+                return super.bindService(service, connection, flags);
+            }
+            ComponentName component = new ComponentName(app.getPackageName(), info.serviceInfo.name);
+            new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                    Service running = runningService(type, service);
+                    if (!binders.containsKey(type)) {
+                        System.out.println("START service " + type.getName() + " bound");
+                        binders.put(type, running.onBind(service));
+                    }
+                    if (binders.get(type) == null) {
+                        connection.onNullBinding(component);
+                    } else {
+                        connection.onServiceConnected(component, binders.get(type));
+                    }
+                } catch (ClassNotFoundException | LinkageError e) {
+                    System.out.println("START service not bound: " + service + " (" + e + ")");
+                }
+            });
+            return true;
+        }
+    }
 
     /** Runs each service the app starts (created once, then each start command), and stops those it stops. */
     private void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!starts.remove(next)) {
+                continue;
+            }
             try {
                 Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
                 System.out.println("START service " + type.getName() + " " + next.getAction());
-                Service service = services.get(type);
-                if (service == null) {
-                    services.put(type, service = Robolectric.buildService(type, next).create().get());
-                }
+                Service service = runningService(type, next);
                 service.onStartCommand(next, 0, services.size());
             } catch (ClassNotFoundException | LinkageError | NullPointerException e) {
                 System.out.println("START service not followed: " + next + " (" + e + ")");
@@ -370,6 +430,7 @@ public class StartApp {
             if (service != null) {
                 System.out.println("START service stopped " + service.getClass().getName());
                 services.remove(service.getClass());
+                binders.remove(service.getClass());
                 service.onDestroy();
             }
         }
@@ -441,7 +502,11 @@ public class StartApp {
     /** Activities started for a result: the activity that asked, and its request code. */
     private final Map<ActivityController<? extends Activity>, Object[]> resultsOwed = new HashMap<>();
 
-    /** The phone has the wallet app: its purchase screen (a stand-in) opens https purchase links. */
+    /**
+     * The phone has the wallet app: its purchase screen (a stand-in) opens the store's one-step
+     * purchase links (https://apichain.catappult.io/transaction/...), as CatappultPayManager sends
+     * them; other https links go to whatever else opens them.
+     */
     private static void installWallet() throws Exception {
         ComponentName wallet = new ComponentName("com.appcoins.wallet", "com.appcoins.wallet.PurchaseActivity");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -449,18 +514,15 @@ public class StartApp {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
+        filter.addDataAuthority("apichain.catappult.io", null);
+        filter.addDataPath("/transaction", android.os.PatternMatcher.PATTERN_PREFIX);
         packages.addIntentFilterForActivity(wallet, filter);
     }
 
-    /**
-     * The app binds its StreamService and the live player's render services; Robolectric creates no bound service, so the phone's part
-     * is played here: the service is created and its binder handed to whoever binds it.
-     */
+    /** Services the phone has running before the app binds them: created, their binder asked for. */
     private static void bindAppService(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Service service = Robolectric.buildService(type).create().get();
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        binders.put(type, runningService(type, intent).onBind(intent));
     }
 
     private boolean startActivity(Intent intent) {
@@ -477,13 +539,17 @@ public class StartApp {
             return true;
         }
         String className = component.getClassName();
+        int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
         try {
             // an activity-alias (the launcher icons) starts its target activity
             ActivityInfo alias = RuntimeEnvironment.getApplication().getPackageManager()
                     .getActivityInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS);
             if (alias.targetActivity != null) {
                 className = alias.targetActivity;
+                alias = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                        new ComponentName(component.getPackageName(), className), PackageManager.MATCH_DISABLED_COMPONENTS);
             }
+            launchMode = alias.launchMode;
         } catch (PackageManager.NameNotFoundException e) {
             // not declared: started by its class name
         }
@@ -495,12 +561,8 @@ public class StartApp {
                     + " is not in the build (" + e + ")");
             return false;
         }
-        for (ActivityController<? extends Activity> controller : running) {
-            if (controller.get().getClass() == type && !controller.get().isFinishing()) {
-                System.out.println("START new intent to " + type.getName() + " " + intent.getExtras());
-                controller.newIntent(intent);
-                return true;
-            }
+        if (reuse(type, launchMode, intent)) {
+            return true;
         }
         System.out.println("START activity " + type.getName() + " " + intent.getExtras());
         leaveBindersInTheAppsProcess(component, intent);
@@ -510,9 +572,57 @@ public class StartApp {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
-        screenshot(controller.get());
         if (top != null && !top.get().isFinishing()) {
             top.stop();
+        }
+        return true;
+    }
+
+    /**
+     * As a phone follows the launch mode and the intent's flags: a running singleTask activity, or
+     * one that FLAG_ACTIVITY_CLEAR_TOP names, has the activities above it finished (a standard one
+     * started with CLEAR_TOP but not SINGLE_TOP is finished too and built anew) and comes to the
+     * front; singleTop or FLAG_ACTIVITY_SINGLE_TOP reuses it only on top; a singleInstance one is
+     * alone in its task and always reused where it is. A reused one gets the intent through
+     * onNewIntent. Returns false when a new instance is to be built.
+     */
+    private boolean reuse(Class<? extends Activity> type, int launchMode, Intent intent) {
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get().getClass() == type && !controller.get().isFinishing()) {
+                existing = controller;
+            }
+        }
+        if (existing == null) {
+            return false;
+        }
+        boolean singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean onTop = existing == running.get(running.size() - 1);
+        boolean comesToFront = false;
+        if (launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE && !(singleTop && onTop)) {
+            if (!clearTop) {
+                return false;
+            }
+            for (ActivityController<? extends Activity> above : running.subList(running.indexOf(existing) + 1, running.size())) {
+                above.get().finish();
+            }
+            if (launchMode == ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+                existing.get().finish();
+            }
+            finishClosed(false);
+            if (existing.get().isFinishing()) {
+                return false;
+            }
+            comesToFront = !onTop;
+        }
+        System.out.println("START new intent to " + type.getName() + " " + intent.getExtras());
+        if (comesToFront) {
+            existing.restart();
+        }
+        existing.newIntent(intent);
+        if (comesToFront) {
+            existing.resume();
         }
         return true;
     }
@@ -542,14 +652,15 @@ public class StartApp {
         }
     }
 
-    private void finishClosed() {
+    /** Destroys the finished activities; with resumeBelow, the one below a closed top one comes back. */
+    private void finishClosed(boolean resumeBelow) {
         ActivityController<? extends Activity> top = running.isEmpty() ? null : running.get(running.size() - 1);
         for (Iterator<ActivityController<? extends Activity>> it = running.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing()) {
                 System.out.println("START finished " + controller.get().getClass().getName());
                 Object[] owed = resultsOwed.remove(controller);
-                if (owed != null) {
+                if (owed != null && !((ActivityController<?>) owed[0]).get().isDestroyed()) {
                     ActivityController<?> caller = (ActivityController<?>) owed[0];
                     int resultCode = shadowOf(controller.get()).getResultCode();
                     System.out.println("START result " + resultCode + " for request " + owed[1]
@@ -562,7 +673,7 @@ public class StartApp {
             }
         }
         // as on a phone, the activity below a closed top one comes back to the front
-        if (top != null && top.get().isFinishing() && !running.isEmpty() && !inBackground) {
+        if (resumeBelow && top != null && top.get().isFinishing() && !running.isEmpty() && !inBackground) {
             ActivityController<? extends Activity> below = running.get(running.size() - 1);
             System.out.println("START back to " + below.get().getClass().getName());
             below.restart().resume();
@@ -579,6 +690,47 @@ public class StartApp {
             System.out.println("DIALOG " + dialog.getClass().getName());
             screenshot(dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName());
         }
+    }
+
+    /** The content view of each activity's last screen: a new one (setContentView) is a new screen. */
+    private final Map<Activity, View> contentShown = new java.util.WeakHashMap<>();
+    /** When (looper time) each content view was first seen laid out. */
+    private final Map<View, Long> contentSince = new java.util.WeakHashMap<>();
+
+    /**
+     * Saves a PNG of each running activity once its window is laid out and again whenever it
+     * shows a new content view (the launcher's splash, then its extraction progress), once its
+     * animations (a fade-in) have run or it has shown for a second.
+     */
+    private void screenshotNewContent() {
+        for (ActivityController<? extends Activity> controller : running) {
+            Activity activity = controller.get();
+            android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+            View shown = content == null || content.getChildCount() == 0 ? content : content.getChildAt(0);
+            if (activity.isFinishing() || shown == null || shown == contentShown.get(activity)
+                    || activity.getWindow().getDecorView().getWidth() <= 0) {
+                continue;
+            }
+            long since = contentSince.computeIfAbsent(shown, view -> SystemClock.uptimeMillis());
+            if (!animating(shown) || SystemClock.uptimeMillis() - since >= 1000) {
+                contentShown.put(activity, shown);
+                screenshot(activity);
+            }
+        }
+    }
+
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (animating(((android.view.ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void screenshot(Activity activity) {
@@ -753,7 +905,7 @@ public class StartApp {
                                     : System.identityHashCode(proxy);
                         }
                         System.out.println("PROXY " + method.getName() + " "
-                                + (params == null ? "" : java.util.Arrays.toString(params)));
+                                + (params == null ? "" : java.util.Arrays.deepToString(params)));
                         if (method.getReturnType() == java.io.OutputStream.class) {
                             return new java.io.ByteArrayOutputStream() {
                                 @Override
@@ -952,6 +1104,11 @@ public class StartApp {
     private static String describe(Object value) {
         if (value instanceof Context) {
             return value.getClass().getName();
+        }
+        if (value != null && value.getClass().isArray()) {
+            // an array's contents, as [1, 2] (nested arrays too)
+            String contents = java.util.Arrays.deepToString(new Object[]{value});
+            return contents.substring(1, contents.length() - 1);
         }
         return String.valueOf(value);
     }

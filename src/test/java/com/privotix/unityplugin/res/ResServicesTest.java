@@ -11,11 +11,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.Looper;
 
+import com.mobile.legends.host.Phone;
 import com.privotix.sdk.res.IBgPreDownloadServer;
 import com.privotix.sdk.res.IPreDownloadCallback;
 import com.privotix.unityplugin.AppInfo;
@@ -91,19 +90,7 @@ public class ResServicesTest {
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, cls), service.onBind(intent));
-        final IBinder[] bound = new IBinder[1];
-        app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = binder;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return bound[0];
+        return Phone.bind(cls.getName());
     }
 
     private static String next(BlockingQueue<String> events) throws InterruptedException {
