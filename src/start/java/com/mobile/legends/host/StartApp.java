@@ -337,7 +337,6 @@ public class StartApp {
             onMain(() -> finishClosed(true));
             onMain(this::runStartedServices);
             onMain(this::runDueJobs);
-            onMain(this::screenshotNewContent);
             printNotifications();
         }
     }
@@ -570,7 +569,11 @@ public class StartApp {
         if (top != null && !top.get().isFinishing()) {
             top.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // each layout of its window may show a new screen (the launcher's splash, then its progress)
+        View decor = controller.get().getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> screenshotNewContent(controller.get()));
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         running.add(controller);
         if (top != null && !top.get().isFinishing()) {
             top.stop();
@@ -694,29 +697,20 @@ public class StartApp {
 
     /** The content view of each activity's last screen: a new one (setContentView) is a new screen. */
     private final Map<Activity, View> contentShown = new java.util.WeakHashMap<>();
-    /** When (looper time) each content view was first seen laid out. */
-    private final Map<View, Long> contentSince = new java.util.WeakHashMap<>();
 
     /**
-     * Saves a PNG of each running activity once its window is laid out and again whenever it
-     * shows a new content view (the launcher's splash, then its extraction progress), once its
-     * animations (a fade-in) have run or it has shown for a second.
+     * Saves a PNG of an activity when its window is laid out and again whenever it shows a new
+     * content view (the launcher's splash, then its extraction progress). A content view that is
+     * fading in is drawn on its own, as it looks once shown.
      */
-    private void screenshotNewContent() {
-        for (ActivityController<? extends Activity> controller : running) {
-            Activity activity = controller.get();
-            android.view.ViewGroup content = activity.findViewById(android.R.id.content);
-            View shown = content == null || content.getChildCount() == 0 ? content : content.getChildAt(0);
-            if (activity.isFinishing() || shown == null || shown == contentShown.get(activity)
-                    || activity.getWindow().getDecorView().getWidth() <= 0) {
-                continue;
-            }
-            long since = contentSince.computeIfAbsent(shown, view -> SystemClock.uptimeMillis());
-            if (!animating(shown) || SystemClock.uptimeMillis() - since >= 1000) {
-                contentShown.put(activity, shown);
-                screenshot(activity);
-            }
+    private void screenshotNewContent(Activity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        View shown = content == null || content.getChildCount() == 0 ? content : content.getChildAt(0);
+        if (activity.isFinishing() || shown == null || shown == contentShown.get(activity) || shown.getWidth() <= 0) {
+            return;
         }
+        contentShown.put(activity, shown);
+        screenshot(animating(shown) ? shown : activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
     }
 
     private static boolean animating(View view) {
