@@ -18,6 +18,10 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.bytedance.ttgame.subprocessrenderview.internal.MessageSender;
@@ -104,6 +108,29 @@ public class SubProcessRenderViewTest {
         }
     }
 
+    /**
+     * A page as the live player's: its input lies under the root and binds its connection, as
+     * PlayerWebView does.
+     */
+    public static class InputController extends RedController {
+        static EditText input;
+
+        @Override
+        public View createView(Context c, FrameLayout parent, Bundle args, float hostDensity) {
+            FrameLayout root = new FrameLayout(c);
+            input = new EditText(c) {
+                @Override
+                public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+                    InputConnection connection = super.onCreateInputConnection(outAttrs);
+                    ImeBridge.INSTANCE.attachInputConnection(this, connection);
+                    return connection;
+                }
+            };
+            root.addView(input);
+            return root;
+        }
+    }
+
     private Activity host;
     private SubProcessRenderView view;
     private ActivityController<ProxyRenderActivity> render;
@@ -164,6 +191,36 @@ public class SubProcessRenderViewTest {
         // The view is laid out at the surface's size and drawn into it every 1000 / 30 ms.
         assertTrue(RedController.frames.size() >= 2);
         assertEquals(Set.of("40x30"), new HashSet<>(RedController.frames));
+    }
+
+    @Test
+    public void textTypedIntoTheHostReachesTheFocusedInputUnderTheRemoteRoot() throws Exception {
+        InputController.input = null;
+        SubProcessRenderView page = new SubProcessRenderView(host);
+        host.addContentView(page, new FrameLayout.LayoutParams(40, 30));
+        page.init(30, 0, 1f, null, null);
+        render.newIntent(shadowOf(host).getNextStartedActivity());
+        page.startRender(InputController.class, null);
+        render.newIntent(shadowOf(host).getNextStartedActivity());
+        waitFor(() -> InputController.input != null && InputController.input.isAttachedToWindow());
+        InputController.input.onCreateInputConnection(new EditorInfo());
+        // The page focuses its input and asks for the keyboard (what the IME hook passes on).
+        InputController.input.requestFocus();
+        render.get().showInputMethod();
+        waitFor(() -> page.getEditText().hasFocus()
+                && shadowOf(host.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+
+        // The keyboard commits on the host's input field, off the main thread as a binder call
+        // does, and the call waits for the page's main thread.
+        InputConnection typed = page.getEditText().onCreateInputConnection(new EditorInfo());
+        Thread ime = new Thread(() -> typed.commitText("gg", 1));
+        ime.start();
+        for (int i = 0; i < 3000 && ime.isAlive(); i++) {
+            ime.join(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("gg", InputController.input.getText().toString());
+        page.destroy(null);
     }
 
     @Test

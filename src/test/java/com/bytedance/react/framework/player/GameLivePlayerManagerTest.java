@@ -1,5 +1,6 @@
 package com.bytedance.react.framework.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,9 +225,20 @@ public class GameLivePlayerManagerTest {
 
     /** The page asks for page type 1 through its bridge, as its script does. */
     private FloatingPlayerLayout openFloatingPlayer() throws Exception {
-        Object bridge = shadowOf(page()).getJavascriptInterface("LiveBridge");
+        return openFloatingPlayer(page());
+    }
+
+    private FloatingPlayerLayout openFloatingPlayer(PlayerWebView page) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("LiveBridge");
         bridge.getClass().getMethod("onChangePageType", int.class).invoke(bridge, 1);
         return shown(FloatingPlayerLayout.class);
+    }
+
+    /** The page that the render process draws into the window's render view. */
+    private PlayerWebView pageOf(View window) {
+        SubprocessViewRenderer renderer = ProxyRenderActivity.Companion.getRenderActivityMap()
+                .get(String.valueOf(find(window, SubProcessRenderView.class).hashCode()));
+        return find(renderer.getRenderView(), PlayerWebView.class);
     }
 
     private <T extends View> T window(Class<T> type) {
@@ -258,6 +270,14 @@ public class GameLivePlayerManagerTest {
         openFloatingPlayer().findViewById(R.id.bt_full_screen).performClick();
         shown(FullscreenPlayerView.class).findViewById(R.id.layout_parent).performClick();
         shown(FloatingPlayerLayout.class);
+    }
+
+    @Test
+    public void thePanelPageSwitchingToTypeOneLeavesOneFloatingPlayer() throws Exception {
+        openFloatingPlayer().findViewById(R.id.bt_full_screen).performClick();
+        openFloatingPlayer(pageOf(shown(FullscreenPlayerView.class)));
+        feedRender();
+        assertEquals(1, gameWindows().stream().filter(FloatingPlayerLayout.class::isInstance).count());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.bytedance.ttgame.gamelive.player.webview.PlayerManager;
 import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingController;
 import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingManager;
 import com.bytedance.ttgame.gamelive.player.webview.floating.FloatingPlayerView2;
+import com.bytedance.ttgame.gamelive.player.webview.floating.PlayerRenderController;
 import com.bytedance.ttgame.gamelive.player.webview.listener.PlayerEventBus;
 import com.facebook.react.bridge.ReactContext;
 
@@ -24,9 +25,10 @@ import java.util.Map;
 
 /**
  * Player of the RN view: the live page drawn by the render process into this view. Commands go to
- * the page as render requests; the page's events come back over PlayerEventBus. When the page
- * switches to page type 1 or 2, the floating player or the fullscreen panel opens over the game
- * activity; their way back opens the detail dialog.
+ * the page as render requests; the page's events come back over PlayerEventBus. When this view's
+ * own page (its render view's message, not the process-wide bus, which carries the floating
+ * windows' pages too) switches to page type 1 or 2, the floating player or the fullscreen panel
+ * opens over the game activity; their way back opens the detail dialog.
  */
 public class WebViewPlayer extends FloatingPlayerView2 implements Player {
 
@@ -42,6 +44,11 @@ public class WebViewPlayer extends FloatingPlayerView2 implements Player {
             FloatingManager.INSTANCE.setActivity(activity);
         }
         FloatingManager.INSTANCE.setFloatingHost(DETAIL_DIALOG);
+        getRenderView().addRequestListener(request -> {
+            if (PlayerRenderController.EVENT_CHANGE_PAGE_TYPE.equals(request.optString(PlayerRenderController.KEY_METHOD_NAME))) {
+                switchPage(request.optInt("type"));
+            }
+        });
     }
 
     /**
@@ -173,6 +180,9 @@ public class WebViewPlayer extends FloatingPlayerView2 implements Player {
     @Override
     public void onChangePageType(int pageType) {
         emit(CHANGE_PAGE_TYPE, pair("page_type", pageType));
+    }
+
+    private void switchPage(int pageType) {
         if (pageType == 1) {
             openFullPage();
         } else if (pageType == 2) {

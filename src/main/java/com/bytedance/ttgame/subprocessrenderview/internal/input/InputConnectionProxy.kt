@@ -273,14 +273,14 @@ internal object InputConnectionProxy {
 
 
     /**
-     * Resolves the id to a view through RenderActivityLookup and returns the first connection
-     * bound to that view, or null.
+     * Resolves the id to a renderer's root view through RenderActivityLookup and returns the first
+     * connection bound to that view or to one under it (the page's WebView), or null.
      */
     private fun findTargetConnection(targetId: String?): InputConnection? {
         val connectionView: View? = targetId?.let { findTargetView(it) }
         var targetConnection: InputConnection? = null
         for ((key, value) in connectionsByView) {
-            if (key.get() == connectionView) {
+            if (generateSequence(key.get()) { it.parent as? View }.contains(connectionView)) {
                 targetConnection = value
                 break
             }

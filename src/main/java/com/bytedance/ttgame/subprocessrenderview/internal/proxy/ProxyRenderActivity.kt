@@ -194,9 +194,9 @@ open class ProxyRenderActivity : Activity() {
     }
 
     fun showInputMethod() {
-        // If the focused view is not a renderer's view, vid is null and JSONObject.put leaves the
-        // key out.
-        val vid = findVidByView(containerLayout.findFocus())
+        // If the focused view is not under a renderer's view, vid is null and JSONObject.put
+        // leaves the key out.
+        val vid = focusedVid()
         socketClient?.write(
             (JSONObject()
                 .put("type", "show_input_method")
@@ -205,10 +205,17 @@ open class ProxyRenderActivity : Activity() {
             false)
     }
 
+    private fun focusedVid(): String? {
+        // No view may have the focus.
+        val focused: View? = containerLayout.findFocus()
+        return findVidByView(focused)
+    }
+
     fun hideInputMethod() {
         socketClient?.write(
             (JSONObject()
-                .put("type", "hide_input_method"))
+                .put("type", "hide_input_method")
+                .put("vid", focusedVid()))
                 .toString(),
             false)
     }

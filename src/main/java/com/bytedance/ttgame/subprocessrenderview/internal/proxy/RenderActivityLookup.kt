@@ -3,9 +3,11 @@ package com.bytedance.ttgame.subprocessrenderview.internal.proxy
 import android.view.View
 import com.bytedance.ttgame.subprocessrenderview.internal.SubprocessViewRenderer
 
-fun findVidByView(view: View): String? {
-    // Linear scan that returns the first renderer whose view equals the given one.
-    return ProxyRenderActivity.renderActivityMap.entries.firstOrNull { it.value.getRenderView() == view }?.key
+/** The vid of the renderer whose root view is the given view or holds it (the focused input). */
+fun findVidByView(view: View?): String? {
+    return generateSequence(view) { it.parent as? View }.firstNotNullOfOrNull { v ->
+        ProxyRenderActivity.renderActivityMap.entries.firstOrNull { it.value.getRenderView() == v }?.key
+    }
 }
 
 fun findRenderActivity(vid: String): SubprocessViewRenderer? {
