@@ -16,8 +16,8 @@ public final class R {
         public static int arrow = 2030174208;
         public static int bg = 2030174209;
         public static int bg1 = 2030174210;
-        public static int copy = 2030174211;
-        public static int report = 2030174212;
+        public static int copy = 0x7f071d00;
+        public static int report = 0x7f071d01;
 
         private drawable() {
         }
@@ -25,8 +25,8 @@ public final class R {
 
     public static final class id {
         public static int arrow = 2030239744;
-        public static int imageButtonCopy = 2030239745;
-        public static int imageButtonReport = 2030239746;
+        public static int imageButtonCopy = 0x7f081d00;
+        public static int imageButtonReport = 0x7f081d01;
         public static int popWindow = 2030239747;
 
         private id() {
@@ -34,7 +34,7 @@ public final class R {
     }
 
     public static final class layout {
-        public static int popuplayout = 2030305280;
+        public static int popuplayout = 0x7f0b1d00;
 
         private layout() {
         }

@@ -591,7 +591,7 @@ public class StartApp {
         org.robolectric.shadows.ShadowWindowManagerImpl manager = org.robolectric.shadow.api.Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
         for (View root : manager.getViews()) {
-            if (!root.getClass().getName().endsWith("DecorView")) {
+            if (!root.getClass().getName().endsWith(".DecorView")) {
                 windows.add(0, root);
             }
         }
@@ -866,7 +866,8 @@ public class StartApp {
 
     /**
      * The user's finger, on the dialog in front or else the top activity: "@type HINT TEXT" types
-     * TEXT into the field showing HINT, "@tap TEXT" taps the view showing TEXT. Then the window's
+     * TEXT into the field showing HINT, "@tap TEXT" taps the view showing TEXT ("@tap X,Y" the
+     * point X,Y in pixels when no view shows that). Then the window's
      * texts print as a WINDOW line and a new screen is saved.
      */
     private void touch(List<String> tokens) {
@@ -901,6 +902,26 @@ public class StartApp {
                 found.get(0).performClick();
                 return;
             }
+        }
+        // a point "X,Y" (pixels) of the window in front (over the activities, else the dialog or
+        // the top activity), where something is drawn; its screen is saved before and once it has
+        // redrawn after
+        Matcher point = Pattern.compile("(\\d+),(\\d+)").matcher(tokens.get(1));
+        if (tokens.get(0).equals("@tap") && point.matches()) {
+            View front = floatingWindows().isEmpty() ? window : floatingWindows().get(0);
+            // the frame the user sees and taps (Robolectric draws no frame by itself)
+            screenshot(front, front.getClass().getSimpleName());
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+                        Integer.parseInt(point.group(1)), Integer.parseInt(point.group(2)), 0);
+                front.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            System.out.println("WINDOW " + front.getClass().getName() + " tapped at " + tokens.get(1));
+            new android.os.Handler(Looper.getMainLooper()).postDelayed(
+                    () -> screenshot(front, front.getClass().getSimpleName()), 500);
+            return;
         }
         System.out.println("DEVICE FAILED no view shows " + tokens.get(1));
     }
