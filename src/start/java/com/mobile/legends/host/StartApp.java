@@ -867,8 +867,8 @@ public class StartApp {
     /**
      * The user's finger, on the dialog in front or else the top activity: "@type HINT TEXT" types
      * TEXT into the field showing HINT, "@tap TEXT" taps the view showing TEXT ("@tap X,Y" the
-     * point X,Y in pixels when no view shows that). Then the window's
-     * texts print as a WINDOW line and a new screen is saved.
+     * point X,Y in pixels when no view shows that). Then the window's texts print as a WINDOW
+     * line and a new screen is saved.
      */
     private void touch(List<String> tokens) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
