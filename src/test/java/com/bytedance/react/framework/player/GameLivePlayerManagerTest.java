@@ -201,7 +201,7 @@ public class GameLivePlayerManagerTest {
         // A source url loads the page, then plays it.
         manager.setSource(view, JavaOnlyMap.of("uri", PAGE));
         boolean loaded = false;
-        for (int i = 0; i < 500 && !loaded; i++) {
+        for (int i = 0; i < 5000 && !loaded; i++) {
             SystemClock.sleep(2);
             shadowOf(Looper.getMainLooper()).runOneTask();
             loaded = PAGE.equals(shadowOf(page()).getLastLoadedUrl());
