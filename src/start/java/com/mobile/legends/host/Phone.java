@@ -222,10 +222,8 @@ public class Phone {
         android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(Math.max(1, front.getWidth()),
                 Math.max(1, front.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
         front.draw(new android.graphics.Canvas(image));
-        // the phone's clock as the screenshot listener reads it: the looper's where Robolectric instruments it
-        long now = org.robolectric.internal.bytecode.ShadowedObject.class.isAssignableFrom(
-                com.privotix.unityplugin.ScreenshotListener.class)
-                ? org.robolectric.shadows.ShadowSystem.currentTimeMillis() : System.currentTimeMillis();
+        // the phone's clock as the screenshot listener reads it (the runner leaves it uninstrumented)
+        long now = System.currentTimeMillis();
         String name = "Screenshot_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(now) + ".png";
         java.io.File folder = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), "Screenshots");
