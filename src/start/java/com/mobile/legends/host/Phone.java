@@ -216,8 +216,7 @@ public class Phone {
      * window in front is saved as a PNG under Pictures/Screenshots and added to the media store.
      */
     public static android.net.Uri screenshot() throws java.io.IOException {
-        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class))).getViews();
+        java.util.List<android.view.View> windows = windows();
         android.view.View front = windows.get(windows.size() - 1);
         android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(Math.max(1, front.getWidth()),
                 Math.max(1, front.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
@@ -248,9 +247,7 @@ public class Phone {
      * (the argument as the method takes it: a number, true/false or text).
      */
     public static Object script(String bridge, String method, String argument) throws Exception {
-        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
-        for (android.view.View window : windows.getViews()) {
+        for (android.view.View window : windows()) {
             for (android.webkit.WebView page : pages(window, new java.util.ArrayList<>())) {
                 Object target = shadowOf(page).getJavascriptInterface(bridge);
                 for (java.lang.reflect.Method call : target == null ? new java.lang.reflect.Method[0] : target.getClass().getMethods()) {
@@ -272,9 +269,7 @@ public class Phone {
      * of VK's SDK: 'com.mobile.legends.host.Phone.browse'.
      */
     public static void browse() throws Exception {
-        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
-        for (android.view.View window : windows.getViews()) {
+        for (android.view.View window : windows()) {
             for (android.webkit.WebView page : pages(window, new java.util.ArrayList<>())) {
                 android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
                 String url = shadowOf(page).getLastLoadedUrl();
@@ -316,6 +311,13 @@ public class Phone {
         }
         lines.add(address + " " + String.join(" ", names));
         java.nio.file.Files.write(file, lines);
+    }
+
+    /** The app's windows (activities', dialogs' and those added over them), the one in front last. */
+    static java.util.List<android.view.View> windows() {
+        org.robolectric.shadows.ShadowWindowManagerImpl manager = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
+        return manager.getViews();
     }
 
     private static java.util.List<android.webkit.WebView> pages(android.view.View view, java.util.List<android.webkit.WebView> found) {

@@ -752,9 +752,7 @@ public class StartApp {
     /** The app's windows over its activities (added through the WindowManager), each once when it shows. */
     private static List<View> floatingWindows() {
         List<View> windows = new ArrayList<>();
-        org.robolectric.shadows.ShadowWindowManagerImpl manager = org.robolectric.shadow.api.Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.view.WindowManager.class));
-        for (View root : manager.getViews()) {
+        for (View root : Phone.windows()) {
             if (!root.getClass().getName().endsWith(".DecorView")) {
                 windows.add(0, root);
             }
