@@ -203,12 +203,6 @@ public class StartApp {
         installWallet();
         PlayServices.install();
         Phone.installPermissions();
-        onMain(() -> bindAppService(com.privotix.unityplugin.StreamService.class));
-        // the game-live player's render services, which its render views bind
-        onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.PlayerProcessRenderService.class));
-        onMain(() -> bindAppService(com.bytedance.ttgame.gamelive.player.webview.floating.MainProcessRenderService.class));
-        // the video player's service in its own process (android:process=":player"), which its multi-process players bind
-        onMain(() -> bindAppService(com.privotix.mlsdk.videoplayer.player.multiprocess.service.PlayerProcessService.class));
         PhoneEgl.install();
         onMain(Phone::decodeFirstBitmap);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -532,12 +526,6 @@ public class StartApp {
         filter.addDataAuthority("apichain.catappult.io", null);
         filter.addDataPath("/transaction", android.os.PatternMatcher.PATTERN_PREFIX);
         packages.addIntentFilterForActivity(wallet, filter);
-    }
-
-    /** Services the phone has running before the app binds them: created, their binder asked for. */
-    private static void bindAppService(Class<? extends Service> type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        binders.put(type, runningService(type, intent).onBind(intent));
     }
 
     private boolean startActivity(Intent intent) {
