@@ -47,8 +47,9 @@ public interface BelneBexNotifier extends IInterface {
                     WeakReference<NotifyReceiver> receiverRef = binder.owner.receiverRef;
                     // The receiver is held weakly and may have been collected. The notification is
                     // then dropped, but the call still reports success.
-                    if (receiverRef != null && receiverRef.get() != null) {
-                        binder.owner.receiverRef.get().onNotify(info);
+                    NotifyReceiver receiver = receiverRef != null ? receiverRef.get() : null;
+                    if (receiver != null) {
+                        receiver.onNotify(info);
                     }
                     reply.writeNoException();
                     return true;
