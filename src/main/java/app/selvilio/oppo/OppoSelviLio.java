@@ -93,6 +93,7 @@ public class OppoSelviLio implements ISelviLio {
 
     @Override
     public void registerCallback(SelviLioCallback callback) {
+        SelviLioCallbackList.Holder.INSTANCE.register(callback);
         // This uses the same API 30+ gate as init and creates a new FrequencyResultListener on
         // every call.
         if (belneBexUnit != null && (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)) {

@@ -92,6 +92,15 @@ public class SelviLioTest {
     }
 
     @Test
+    public void oppoCallbackRegisteredAfterInitHearsTheFrequency() throws Exception {
+        ISelviLio adapter = adapterFor("OPPO");
+        SelviLioCallbackList.Holder.INSTANCE.callbacks.clear();
+        adapter.registerCallback(callback);
+        BelneBexUnitInterface.deviceNotify("HighLimit");
+        assertTrue(events.toString(), events.contains("frequency 2"));
+    }
+
+    @Test
     public void xiaomiRegistersForThermalStatusAndMapsItToFrequency() {
         GameTurboSdk.setProperty("ro.miui.ui.version.name", "V14");
         ISelviLio adapter = adapterFor("Xiaomi");
