@@ -243,7 +243,7 @@ public class SamsungSelviLio implements ISelviLio {
         // throws, the error is logged, and overheat keeps its last value.
         String res = "ERROR";
         if (!useSecondary) {
-            if (primaryHelper.service == null) {
+            if (primaryHelper == null || primaryHelper.service == null) {
                 Log.d("GameServiceHelper", "game service is not available");
             } else {
                 try {
