@@ -61,7 +61,9 @@ public class ThermalSelviLio implements ISelviLio {
 
         // This is the only place thermalListener is created, so registerCallback and endGame rely
         // on init having run first.
-        thermalListener = new ThermalLevelListener();
+        if (thermalListener == null) {
+            thermalListener = new ThermalLevelListener();
+        }
         SelviLioCallbackList.Holder.INSTANCE.register(callback);
 
         // add listener
