@@ -80,7 +80,9 @@ public class BrnWindow implements IBRNWindow, DefaultHardwareBackBtnHandler {
             if (windowContainer == null)
                 return;
             ((ViewGroup) windowContainer.getParent()).removeView(rootView);
+            Activity hostActivity = activity;
             releaseResources();
+            activity = hostActivity;
             rootView = null;
         }
 
@@ -101,6 +103,7 @@ public class BrnWindow implements IBRNWindow, DefaultHardwareBackBtnHandler {
         layoutInit.setRootView(rootView);
         windowState = 1;
         layoutInit.setupLayout(bundleName, appName, sceneName, routeName, routeParam, token, activity, null,bundleName);
+        lifecycleManager = createLifecycleManager(activity, layoutInit.getReactInstanceManager(), this);
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycleManager);
         if (layoutInit.getReactInstanceManager() != null) {
             layoutInit.getReactInstanceManager().onHostResume(activity, this);
@@ -135,6 +138,7 @@ public class BrnWindow implements IBRNWindow, DefaultHardwareBackBtnHandler {
         layoutInit.setupLayout(bundleName, appName, sceneName, routeName, routeParam, token, activity, null,bundleName);
 
         windowState = 1;
+        lifecycleManager = createLifecycleManager(activity, layoutInit.getReactInstanceManager(), this);
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycleManager);
 
         if (layoutInit.getReactInstanceManager() != null) {
@@ -197,7 +201,9 @@ public class BrnWindow implements IBRNWindow, DefaultHardwareBackBtnHandler {
                 return;
 
             ((ViewGroup) windowContainer.getParent()).removeView(rootView);
+            Activity hostActivity = activity;
             releaseResources();
+            activity = hostActivity;
             rootView = null;
         }
 
@@ -311,7 +317,8 @@ public class BrnWindow implements IBRNWindow, DefaultHardwareBackBtnHandler {
         windowState = 0;
         // Unbinding first leaves the manager with no activity, instance manager or window, so none
         // of its callbacks can act on this window.
-        lifecycleManager.bind(null, null, null);
+        if (lifecycleManager != null)
+            lifecycleManager.bind(null, null, null);
         activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleManager);
         lifecycleManager = null;
 
@@ -462,6 +469,7 @@ public class BrnWindow implements IBRNWindow, DefaultHardwareBackBtnHandler {
         // Must run before activity is cleared at the end, since it needs the activity's window.
         FloatingViewManager.getInstance().destroyFloatingView(getWindowToken(),activity.getWindow());
         windowState = 0;
+        closePending = false;
         if (isShow()) {
             hide();
         }
