@@ -53,6 +53,10 @@ public class ImagePickerHandler {
         // path.
         switch (resultCode){
             case Activity.RESULT_CANCELED:{
+                if(requestCode == REQUEST_IMAGE_CAPTURE && photoFile == null && photoUri != null) {
+                    activity.getContentResolver().delete(photoUri, null, null);
+                    photoUri = null;
+                }
                 if(callback != null) {
                     callback.invoke(RNUtil.getErrorRsp());
                     callback = null;
