@@ -193,7 +193,7 @@ public class OutlinedTextView extends AppCompatTextView {
         // The typeface is resolved by family and style through React Native's font manager, using
         // the app's assets.
         Typeface typeface =  ReactFontManager.getInstance().getTypeface(fontFamily, style, getContext().getAssets());
-        paint.setTypeface(typeface);
+        setTypeface(typeface);
     }
 
     public void setTextDecorationLine(String textDecorationLine)
@@ -203,13 +203,13 @@ public class OutlinedTextView extends AppCompatTextView {
         switch (textDecorationLine)
         {
             case "underline":
-                paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                paint.setFlags((paint.getFlags() & ~(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG)) | Paint.UNDERLINE_TEXT_FLAG);
                 break;
             case "line-through":
-                paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                paint.setFlags((paint.getFlags() & ~(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG)) | Paint.STRIKE_THRU_TEXT_FLAG);
                 break;
             case "underline line-through":
-                paint.setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+                paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
                 break;
         }
     }
