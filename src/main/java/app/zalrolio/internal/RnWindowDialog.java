@@ -259,9 +259,9 @@ public class RnWindowDialog extends Dialog implements DefaultHardwareBackBtnHand
 
     @Override
     public boolean isShowing() {
-        // Visibility is read from the decor view rather than the dialog's own state, so a dialog
+        // Visibility is read from the dialog's own state and the decor view, so a dialog
         // hidden with hide() reports false.
-        return getWindow() != null && getWindow().getDecorView() != null
+        return super.isShowing() && getWindow() != null && getWindow().getDecorView() != null
                 && getWindow().getDecorView().getVisibility() == View.VISIBLE;
     }
 }
