@@ -16,13 +16,15 @@ public class TictacRequestPermissionsActivity extends Activity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                          int[] grantResults) {
-    // Only request code 1 carries permission results to the handler; any other code still finishes
-    // the activity.
+    // Only request code 1 carries permission results to the handler; the activity finishes here
+    // unless a screen capture request is still pending.
     if (requestCode == 1) {
       CaptureResultHandler.setPermissionResults(permissions, grantResults);
     }
 
-    finish();
+    if (!getIntent().getBooleanExtra("request_screen_capturing", false)) {
+      finish();
+    }
   }
 
   @Override
