@@ -35,14 +35,24 @@ public final class SLAudioRecorder {
     long recorderHandle = nativeCreate(sampleRate);
     // Short-circuit: nativeInit is never called with a 0 handle.
     if (recorderHandle == 0 || !nativeInit(recorderHandle, channels)) {
+      if (recorderHandle != 0) {
+        nativeRelease(recorderHandle);
+      }
       throw new RuntimeException("failed to create SLAudioRecorder");
     }
 
     // The per-buffer sample count only exists after init, so the queue must be sized after this
     // step.
-    int sampleNumber = nativeGetSampleCountPerBuffer(recorderHandle);
-    PcmBufferQueue queue = PcmBufferQueue.create(sampleRate, channels,
-                                                 sampleNumber, secondsToRecord);
+    PcmBufferQueue queue = null;
+    try {
+      int sampleNumber = nativeGetSampleCountPerBuffer(recorderHandle);
+      queue = PcmBufferQueue.create(sampleRate, channels,
+                                    sampleNumber, secondsToRecord);
+    } finally {
+      if (queue == null) {
+        nativeRelease(recorderHandle);
+      }
+    }
 
     // Routes recorded PCM into the queue that create just sized.
     nativeSetPcmBufferQueueAsAudioReceiver(recorderHandle, queue.getHandle());
