@@ -41,6 +41,7 @@ public final class TextureFrameQueue implements SurfaceTexture.OnFrameAvailableL
 
     boolean inited = queue.initGl(width, height);
     if (!inited) {
+      queue.handlerThread.getLooper().quit();
       nativeRelease(handle);
       throw new RuntimeException("failed to init TextureFrameQueue");
     }
@@ -63,7 +64,10 @@ public final class TextureFrameQueue implements SurfaceTexture.OnFrameAvailableL
       public void run() {
         boolean inited = nativeInit(handle, width, height);
         if (!inited) {
-          nativeRelease(handle);
+          synchronized (lock) {
+            textureIds[0] = -1;
+            TextureFrameQueue.this.lock.notifyAll();
+          }
           return;
         }
 
@@ -89,8 +93,8 @@ public final class TextureFrameQueue implements SurfaceTexture.OnFrameAvailableL
 
   /**
    * Blocks until a texture id exists. The check is repeated under the lock so a notify between
-   * check and wait is not missed. Returns false if the id is still 0 after waking, e.g. after
-   * release reset it.
+   * check and wait is not missed. Returns false if no valid id exists after waking, e.g. after
+   * init failed or release reset it.
    */
   private boolean waitForTexture() {
       boolean isSucc = true;
