@@ -22,7 +22,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
   private boolean respectFps;
   private RenderEventListener eventListener;
   private long nativeHandle;
-  private boolean finished;
+  private volatile boolean finished;
 
   private native static long nativeCreate(int maxWidth, int maxHeight);
   private native static boolean nativeInitWithFile(long handle, String filePath, boolean respectFps, int displayWidth, int displayHeight);
@@ -81,7 +81,8 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
     // only on request. This stops the GL thread from calling back continuously. onFinish is
     // posted only while the view is still reachable.
     if (!nativeCanRenderNextFrame(nativeHandle)) {
-      if (view != null) {
+      if (view != null && !finished) {
+        finished = true;
         nativePause(nativeHandle);
         view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         view.post(new Runnable() {
@@ -124,10 +125,14 @@ public final class VideoRenderer implements GLSurfaceView.Renderer, RenderEventL
    * Throws rather than continuing, because every later native call needs a non-zero handle.
    */
   private void createNative(int width, int height) {
+    if (nativeHandle != 0) {
+      nativeRelease(nativeHandle);
+    }
     nativeHandle = nativeCreate(width, height);
     if (nativeHandle == 0) {
       throw new RuntimeException("failed to create VideoRenderer");
     }
+    finished = false;
   }
 
   /**
