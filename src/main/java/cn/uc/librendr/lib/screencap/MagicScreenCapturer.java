@@ -114,6 +114,7 @@ public final class MagicScreenCapturer {
   private void startCapturing(final Context context) {
     // setupCapture runs on a new thread. A failure is reported as "onInit failed", and resources
     // are released only when a listener is set.
+    started = true;
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -262,12 +263,12 @@ public final class MagicScreenCapturer {
     }
     started = true;
     if (captureListener != null) {
-      // isVideoOnly follows recordAudio, not the permission result. Without a recorder, sample
+      // isVideoOnly follows whether a recorder exists. Without a recorder, sample
       // rate, channel and channel layout are passed as 0.
       if (!captureListener.onInit(
           encoderWidth,
           encoderHeight,
-          !recordAudio,
+          audioRecorder == null,
           audioRecorder == null ? 0 : audioRecorder.getSampleRate(),
           audioRecorder == null ? 0 : audioRecorder.getChannel(),
           audioRecorder == null ? 0 : audioRecorder.getChannelLayout(),
@@ -329,6 +330,7 @@ public final class MagicScreenCapturer {
     }
 
     finishing = false;
+    started = false;
     LibLogger.info("MagicScreenCapturer finished");
   }
 
@@ -580,7 +582,7 @@ public final class MagicScreenCapturer {
       // pending permission request blocks a second one.
       if (captureListener == null) {
         LibLogger.error("InMemoryCaptureFrameListener cannot be null");
-      } else if (virtualDisplay != null) {
+      } else if (virtualDisplay != null || started) {
         LibLogger.info("screen capturer already started, start() ignored");
       } else if (audioPermissionRequest != null || projectionRequest != null) {
         LibLogger.info("requesting permissions, please wait...");
