@@ -92,7 +92,7 @@ class WebViewDataManager(
     override fun onStatusCode(statusCode: Int) {
         webView?.run {
             if (!settings.javaScriptEnabled) {
-                settings.javaScriptEnabled = true
+                Logger2.info(tag, "javaScript disabled by host, status code $statusCode")
             }
         }
         pageMonitor?.run {
@@ -409,14 +409,11 @@ class WebViewDataManager(
     }
 
     private fun registerJsBridge() {
-        // JavaScript is switched on if needed, because the interface is only reachable from page
-        // scripts.
+        // The interface is only reachable from page scripts, so it stays idle while the host keeps
+        // JavaScript off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val bridge = WebViewMonitorJsBridge(this)
             webView?.run {
-                if (!settings.javaScriptEnabled) {
-                    settings.javaScriptEnabled = true
-                }
                 Logger2.info(tag, "registerJsInterface")
                 // Page scripts reach this bridge under the name "iesJsBridgeTransferMonitor".
                 addJavascriptInterface(bridge, "iesJsBridgeTransferMonitor")
