@@ -54,7 +54,7 @@ class CloudRequest(private val serverRegion: Int, private val aid: String, priva
                     // Only the "game_turbo" entry of settings is kept; if it is absent, rsp stays
                     // null.
                     data.data?.settings?.get("game_turbo")?.let {
-                        rsp = JSONObject(it.toString())
+                        rsp = JSONObject(Gson().toJson(it))
                     }
                 }
             }else{
