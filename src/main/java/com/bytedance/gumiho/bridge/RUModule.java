@@ -423,6 +423,10 @@ public class RUModule implements BaseModule{
         } catch (Exception e) {
             Log.d(TAG,"call params is not as expected.");
             e.printStackTrace();
+            JSONObject rst = new JSONObject();
+            BaseModule.add(rst, "code", -1);
+            BaseModule.add(rst, "message", "call params is not as expected." + e.getMessage());
+            bridgeContext.callBackResult(rst);
         }
     }
 
