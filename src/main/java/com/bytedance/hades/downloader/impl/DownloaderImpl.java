@@ -613,10 +613,13 @@ public class DownloaderImpl extends Downloader {
             notificationInfo = convertNotificationInfo(downloadId, info);
             // One NotificationListener per id is created on first use and kept. Entries in this
             // map are never removed here.
-            NotificationListener tmpListener = Holder.notificationListenerMap.get(downloadId);
-            if(tmpListener == null){
-                tmpListener = new NotificationListener(mContext, downloadId);
-                Holder.notificationListenerMap.put(downloadId, tmpListener);
+            NotificationListener tmpListener;
+            synchronized (Holder.notificationListenerMap) {
+                tmpListener = Holder.notificationListenerMap.get(downloadId);
+                if(tmpListener == null){
+                    tmpListener = new NotificationListener(mContext, downloadId);
+                    Holder.notificationListenerMap.put(downloadId, tmpListener);
+                }
             }
             notificationListener = tmpListener;
         } else {
@@ -771,10 +774,13 @@ public class DownloaderImpl extends Downloader {
         final NotificationListener notificationListener;
         if(isShowNotification){
             notificationInfo = convertNotificationInfo(downloadId, info);
-            NotificationListener tmpListener = Holder.notificationListenerMap.get(downloadId);
-            if(tmpListener == null){
-                tmpListener = new NotificationListener(mContext, downloadId);
-                Holder.notificationListenerMap.put(downloadId, tmpListener);
+            NotificationListener tmpListener;
+            synchronized (Holder.notificationListenerMap) {
+                tmpListener = Holder.notificationListenerMap.get(downloadId);
+                if(tmpListener == null){
+                    tmpListener = new NotificationListener(mContext, downloadId);
+                    Holder.notificationListenerMap.put(downloadId, tmpListener);
+                }
             }
             notificationListener = tmpListener;
         } else {
