@@ -202,9 +202,9 @@ public class OKHttpDownloadConnection {
         Log.d(TAG, "close");
         mClosed = true;
 
-        // Cancelling the call only matters while connect() is blocking. Once reading, the
-        // interrupt below and mClosed stop the loop.
-        if (mStatus == Status.CONNECTING) {
+        // Cancelling the call unblocks connect() and any network read in progress. The
+        // interrupt below and mClosed then stop the loop.
+        if (mStatus == Status.CONNECTING || mStatus == Status.CONNECTED) {
             try {
                 mRealConnection.cancel();
             } catch (Throwable ignored) {}
