@@ -67,7 +67,11 @@ public class OKHttpRealConnection implements RealConnection {
     }
 
     @Override
-    public void disconnect() {}
+    public void disconnect() {
+        if (mResponse != null && mResponse.body() != null) {
+            mResponse.body().close();
+        }
+    }
 
     public static JSONObject doGet(String url, JSONObject headers) throws Throwable {
         OkHttpClient okHttpClient = DownloadComponentManager.getDownloadClient();
