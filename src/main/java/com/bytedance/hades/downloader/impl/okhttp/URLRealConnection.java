@@ -23,8 +23,8 @@ public class URLRealConnection implements RealConnection {
      * These are shared by all instances, and setTimeout affects only connections opened
      * afterwards. HttpURLConnection reads both as milliseconds.
      */
-    private static int sConnectTimeout = 10;
-    private static int sReadTimeout = 10;
+    private static int sConnectTimeout = 10 * 1000;
+    private static int sReadTimeout = 10 * 1000;
 
     private int mResponseCode;
     private HttpURLConnection mConnection;
