@@ -176,13 +176,15 @@ public class TGRPServiceImpl extends TGRPService {
 
         // Cached by key alone: a later call with another dir or extraInfo returns the first
         // downloader unchanged.
-        TGRPDownloader downloader = mDownloaderMap.get(key);
-        if (downloader == null) {
-            downloader = TGRPDownloaderImpl.obtain(context, key, dir, extraInfo);
+        synchronized (mDownloaderMap) {
+            TGRPDownloader downloader = mDownloaderMap.get(key);
+            if (downloader == null) {
+                downloader = TGRPDownloaderImpl.obtain(context, key, dir, extraInfo);
 
-            mDownloaderMap.put(key, downloader);
+                mDownloaderMap.put(key, downloader);
+            }
+            return downloader;
         }
-        return downloader;
     }
 
     private void notifyNotificationFromNative(long taskId, int status, long curBytes, long totalBytes) {
@@ -206,10 +208,12 @@ public class TGRPServiceImpl extends TGRPService {
         NotificationListener notificationListener = null;
         if (createNotification) {
             // One listener per task id, reused across every status of that task.
-            notificationListener = mNotificationListenerMap.get(id);
-            if (notificationListener == null) {
-                notificationListener = new NotificationListener(mContext, id);
-                mNotificationListenerMap.put(id, notificationListener);
+            synchronized (mNotificationListenerMap) {
+                notificationListener = mNotificationListenerMap.get(id);
+                if (notificationListener == null) {
+                    notificationListener = new NotificationListener(mContext, id);
+                    mNotificationListenerMap.put(id, notificationListener);
+                }
             }
         }
 
