@@ -365,7 +365,7 @@ public class BRNBundleManager {
                     b = new Bundle();
                 }
                 bundle = b;
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -620,6 +620,9 @@ public class BRNBundleManager {
                         }
                     }
                 } else {
+                    if (null != callback) {
+                        callback.onFailed("-1");
+                    }
                     return false;
                 }
 
