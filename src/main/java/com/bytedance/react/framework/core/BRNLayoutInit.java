@@ -547,12 +547,14 @@ public class BRNLayoutInit {
                 // The report is sent after handleError has queued the close on the UI thread.
                 BundleReporter.reportLoadFailed(mSceneType, mModuleVersion, mModuleName, mRNUrl, mWindowId, 2001, "load bundle failed");
             } else {
-                rnException.setBRNExceptionLisener(new BRNExceptionLisener() {
-                    @Override
-                    public void onExcepton(Exception e) {
-                        handleError(activity, e);
-                    }
-                });
+                if (rnException != null) {
+                    rnException.setBRNExceptionLisener(new BRNExceptionLisener() {
+                        @Override
+                        public void onExcepton(Exception e) {
+                            handleError(activity, e);
+                        }
+                    });
+                }
                 initView(mReactInstanceManager, activity, moudleParentPath, moudleName, mainComponentName, commonInfo, params, bundleUrl);
             }
             mBRNExceptionHandler = rnException;
