@@ -116,15 +116,17 @@ public class BRNWindowManager {
      */
     private static IBRNWindow getWindowWithLast(String windowToken) {
         IBRNWindow window = null;
-        if (TextUtils.isEmpty(windowToken)) {
-            if (mList.size() > 0) {
-                window = mList.get(mList.size() - 1);
-            }
-        } else {
-            for (IBRNWindow tempWindow : mList) {
-                if (windowToken.equals(tempWindow.getWindowToken())) {
-                    window = tempWindow;
-                    break;
+        synchronized (mList) {
+            if (TextUtils.isEmpty(windowToken)) {
+                if (mList.size() > 0) {
+                    window = mList.get(mList.size() - 1);
+                }
+            } else {
+                for (IBRNWindow tempWindow : mList) {
+                    if (windowToken.equals(tempWindow.getWindowToken())) {
+                        window = tempWindow;
+                        break;
+                    }
                 }
             }
         }
@@ -151,10 +153,12 @@ public class BRNWindowManager {
         // Unlike getWindowWithLast, an empty token returns null here rather than the last window.
         IBRNWindow window = null;
         if (!TextUtils.isEmpty(windowToken)) {
-            for (IBRNWindow tempWindow : mList) {
-                if (windowToken.equals(tempWindow.getWindowToken())) {
-                    window = tempWindow;
-                    break;
+            synchronized (mList) {
+                for (IBRNWindow tempWindow : mList) {
+                    if (windowToken.equals(tempWindow.getWindowToken())) {
+                        window = tempWindow;
+                        break;
+                    }
                 }
             }
         }
