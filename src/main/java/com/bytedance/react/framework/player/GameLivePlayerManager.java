@@ -47,7 +47,7 @@ public class GameLivePlayerManager extends SimpleViewManager<PlayerWrapperView> 
     @Override
     protected PlayerWrapperView createViewInstance(ThemedReactContext reactContext) {
         // This static field is overwritten for each new view, so it holds the context of the most
-        // recently created one.
+        // recently created one until a view with that context is dropped.
         context = reactContext;
         PlayerWrapperView playerWrapperView = new PlayerWrapperView(reactContext);
         Player videoPlayer = createWebViewPlayer(reactContext, null);
@@ -72,6 +72,9 @@ public class GameLivePlayerManager extends SimpleViewManager<PlayerWrapperView> 
     @Override
     public void onDropViewInstance(PlayerWrapperView root) {
         Log.e(REACT_CLASS, "onDropViewInstance " + root.hashCode());
+        if (root.getContext() == context) {
+            context = null;
+        }
         // Pause runs before release. Any exception from either is logged and swallowed, so
         // dropping a view never throws back into React Native.
         try {
