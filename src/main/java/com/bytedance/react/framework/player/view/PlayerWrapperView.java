@@ -180,9 +180,9 @@ public class PlayerWrapperView extends FrameLayout implements Player, Player.Pla
 
     @Override
     public void unmute() {
-        // Both flags end up false, so PLAYER_READY applies neither mute nor unmute.
+        // Only the latest mute state is applied again on PLAYER_READY.
         muteRequested = false;
-        unmuteRequested = false;
+        unmuteRequested = true;
 
         if (player != null) {
             Log.d(TAG, "   unMute ");
