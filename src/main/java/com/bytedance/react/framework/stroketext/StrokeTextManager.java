@@ -10,6 +10,8 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 
 import app.zalrolio.internal.OutlinedTextView;
 
+import java.util.WeakHashMap;
+
 /**
  * Most style props are stored in fields of this manager and pushed to the view together in
  * onAfterUpdateTransaction. Only text, lineHeight, textDecorationLine and includeFontPadding go to
@@ -38,14 +40,50 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
     private int mTopPadding = 0;
     private int mBottomPadding = 0;
 
+    private final WeakHashMap<OutlinedTextView, Object[]> mViewStates = new WeakHashMap<>();
+    private OutlinedTextView mBoundView;
+
 
     @Override
     public String getName() {
         return REACT_CLASS;
     }
 
+    private void bindView(OutlinedTextView view) {
+        if (view == mBoundView) {
+            return;
+        }
+        if (mBoundView != null) {
+            mViewStates.put(mBoundView, new Object[]{mFontFamily, mTextSize, mTextStyle, mTextColor,
+                    mStrokeColor, mOffsetX, mOffsetY, mShadowColor, mShadowRadius, mTextAlign,
+                    mTextAlignVertical, mStrokeWidth, mLeftPadding, mRightPadding, mTopPadding,
+                    mBottomPadding});
+        }
+        Object[] s = view != null ? mViewStates.get(view) : null;
+        if (s != null) {
+            mFontFamily = (String) s[0];
+            mTextSize = (Integer) s[1];
+            mTextStyle = (String) s[2];
+            mTextColor = (Integer) s[3];
+            mStrokeColor = (Integer) s[4];
+            mOffsetX = (Float) s[5];
+            mOffsetY = (Float) s[6];
+            mShadowColor = (Integer) s[7];
+            mShadowRadius = (Float) s[8];
+            mTextAlign = (String) s[9];
+            mTextAlignVertical = (String) s[10];
+            mStrokeWidth = (Integer) s[11];
+            mLeftPadding = (Integer) s[12];
+            mRightPadding = (Integer) s[13];
+            mTopPadding = (Integer) s[14];
+            mBottomPadding = (Integer) s[15];
+        }
+        mBoundView = view;
+    }
+
     @Override
     protected OutlinedTextView createViewInstance(ThemedReactContext reactContext) {
+        bindView(null);
         // reset 默认属性
         mFontFamily = "";
         // Resets every style field for the new view. A stroke width or font size of -1 and a text
@@ -71,6 +109,7 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
         mStrokeColor = 0;
 
         OutlinedTextView strokeTextView = new OutlinedTextView(reactContext);
+        mBoundView = strokeTextView;
         return strokeTextView;
     }
 
@@ -81,6 +120,7 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "textShadowOffset")
     public void setTextShadowOffset(OutlinedTextView view, ReadableMap shadowOffsetMap) {
+        bindView(view);
         // A null map, or a missing or null width or height, leaves the earlier offset in place.
         if (shadowOffsetMap != null) {
             if (shadowOffsetMap.hasKey("width") && !shadowOffsetMap.isNull("width")) {
@@ -94,6 +134,7 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "color")
     public void setTextColor(OutlinedTextView view, String textColor) {
+        bindView(view);
         try {
             // A string that Color.parseColor rejects is logged and the previous color is kept.
             mTextColor = Color.parseColor(textColor);
@@ -104,11 +145,13 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "fontSize")
     public void setFontSize(OutlinedTextView view, int _textSize) {
+        bindView(view);
         mTextSize = _textSize;
     }
 
     @ReactProp(name = "fontStyle")
     public void setFontStyle(OutlinedTextView view, String _textStyle) {
+        bindView(view);
         mTextStyle = _textStyle;
     }
 
@@ -124,6 +167,7 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "textAlign")
     public void setTextAlign(OutlinedTextView view, String textAlign) {
+        bindView(view);
         mTextAlign = textAlign;
     }
 
@@ -134,6 +178,7 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "textShadowColor")
     public void setTextShadowColor(OutlinedTextView view, String textColor) {
+        bindView(view);
         try {
             mShadowColor = Color.parseColor(textColor);
         } catch (Exception e) {
@@ -143,11 +188,13 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "fontFamily")
     public void setFontFamily(OutlinedTextView view, String fontFamily) {
+        bindView(view);
         mFontFamily = fontFamily;
     }
 
     @ReactProp(name = "textShadowRadius")
     public void setTextShadowRadius(OutlinedTextView view, float radius) {
+        bindView(view);
         mShadowRadius = radius;
     }
 
@@ -158,12 +205,14 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "textAlignVertical")
     public void textAlignVertical(OutlinedTextView view, String textAlignVertical) {
+        bindView(view);
         mTextAlignVertical = textAlignVertical;
     }
 
 
     @ReactProp(name = "strokeColor")
     public void setStrokeColor(OutlinedTextView view, String strokeColor) {
+        bindView(view);
         try {
             mStrokeColor = Color.parseColor(strokeColor);
         } catch (Exception e) {
@@ -173,11 +222,13 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @ReactProp(name = "strokeWidth")
     public void setStrokeWidth(OutlinedTextView view, int strokeWidth) {
+        bindView(view);
         mStrokeWidth = strokeWidth;
     }
 
     @ReactProp(name = "strokePadding")
     public void setPadding(OutlinedTextView view, ReadableMap style) {
+        bindView(view);
         // Each side is updated only when present and non-null. Absent sides keep their previous
         // values.
         if (style != null) {
@@ -200,6 +251,7 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
 
     @Override
     protected void onAfterUpdateTransaction(OutlinedTextView label) {
+        bindView(label);
         // 0 means unset and becomes opaque white, so a color that parses to 0, such as #00000000,
         // is also shown as white.
         if (mTextColor == 0) {
@@ -232,6 +284,14 @@ public class StrokeTextManager extends SimpleViewManager<OutlinedTextView> {
                 mRightPadding,
                 mBottomPadding
         );
+    }
+
+    @Override
+    public void onDropViewInstance(OutlinedTextView view) {
+        super.onDropViewInstance(view);
+        if (view == mBoundView) {
+            mBoundView = null;
+        }
     }
 
     @Override
