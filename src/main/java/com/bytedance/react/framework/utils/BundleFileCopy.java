@@ -193,19 +193,25 @@ public class BundleFileCopy {
 
                 if (temp.isFile()) {
                     FileInputStream input = new FileInputStream(temp);
-                    // Files are written under their own names, so existing files in newPath are
-                    // overwritten.
-                    FileOutputStream output = new FileOutputStream(newPath + "/" +
-                            (temp.getName()));
-                    // The copy buffer is 64 KiB (65536 bytes).
-                    byte[] b = new byte[1024 * 64];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try {
+                        // Files are written under their own names, so existing files in newPath are
+                        // overwritten.
+                        FileOutputStream output = new FileOutputStream(newPath + "/" +
+                                (temp.getName()));
+                        try {
+                            // The copy buffer is 64 KiB (65536 bytes).
+                            byte[] b = new byte[1024 * 64];
+                            int len;
+                            while ((len = input.read(b)) != -1) {
+                                output.write(b, 0, len);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 } else if (temp.isDirectory()) {// 如果是子文件夹
                     allCopied = copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i], name);
                     if (!allCopied) {
