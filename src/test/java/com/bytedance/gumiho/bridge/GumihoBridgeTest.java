@@ -128,6 +128,12 @@ public class GumihoBridgeTest {
     }
 
     @Test
+    public void aCallWhoseNumberParamIsNoNumberAnswersNothing() throws Exception {
+        assertEquals(null, GumihoUnbridge.handleMsgFromUnitySync("{\"callName\":\"RURequest\",\"params\":{\"url\":\""
+                + backend.url() + "gumiho/api/fission/url\",\"type\":\"get\",\"isJson\":true}}"));
+    }
+
+    @Test
     public void ruRequestAnswersWithTheResponseBody() throws Exception {
         JSONObject answer = call("RURequest", "{\"url\":\"" + backend.url() + "gumiho/api/fission/url\",\"type\":\"post\",\"params\":\"{\\\"role_id\\\":\\\"r5\\\"}\",\"isJson\":1}", 5);
         JSONObject data = answer.getJSONObject("data");

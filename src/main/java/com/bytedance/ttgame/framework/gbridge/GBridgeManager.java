@@ -140,7 +140,12 @@ public class GBridgeManager {
             if (types[i] == GBridgeContext.class) {
                 args[i] = context;
             } else {
-                args[i] = convert(params.opt(name == null ? "" : name), types[i]);
+                try {
+                    args[i] = convert(params.opt(name == null ? "" : name), types[i]);
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "bad param " + name + " for " + callName);
+                    return null;
+                }
             }
         }
         try {
