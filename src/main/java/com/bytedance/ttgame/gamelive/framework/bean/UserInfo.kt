@@ -23,6 +23,7 @@ class UserInfo(val loginType: String? = null, val accessToken: String? = null,
         `object`.put("sdk_open_id", sdkOpenId)
         `object`.put("server_id", serverId)
         `object`.put("role_id", roleId)
+        `object`.put("role_name", roleName)
         return `object`
     }
 
