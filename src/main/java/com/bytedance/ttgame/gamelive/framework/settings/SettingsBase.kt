@@ -19,8 +19,8 @@ abstract class SettingsBase(private val settingsKey: String) {
             is String -> jsonObject?.optString(key, defaultValue)
             is Boolean -> jsonObject?.optBoolean(key, defaultValue)
             is Double -> jsonObject?.optDouble(key, defaultValue)
-            // Float defaults are read back as Double
-            is Float -> jsonObject?.optDouble(key, defaultValue * 1.0)
+            // Float defaults are read as Double and narrowed back to Float
+            is Float -> jsonObject?.optDouble(key, defaultValue * 1.0)?.toFloat()
             is Long -> jsonObject?.optLong(key, defaultValue)
             else -> jsonObject?.opt(key)
         }
