@@ -282,8 +282,9 @@ public class SharedPrefsUtils {
             return;
         }
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        // A null or empty list writes nothing, so any earlier value under the key is kept.
-        if (mList != null && mList.size() > 0) {
+        // A null list writes nothing, so any earlier value under the key is kept. An empty list is
+        // stored as "", which reads back as null.
+        if (mList != null) {
             String vName = "";
             for (String a : mList) {
                 // Empty items are stored as a single space, so they survive the split and read
