@@ -40,7 +40,7 @@ class FullscreenPlayerView(
 
     override fun hide() {
         super.hide()
-        current = null
+        if (current?.get() === this) current = null
     }
 
     /**
