@@ -26,6 +26,8 @@ open class LifecycleFrameLayout : FrameLayout, LifecycleFragment.LifecycleListen
                     // commitAllowingStateLoss lets this run after the activity has saved its
                     // state.
                     activity.fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss()
+                    // At once, so a view attached next finds this fragment by its tag.
+                    activity.fragmentManager.executePendingTransactions()
                 } catch (e: Exception) {
                 }
             }

@@ -44,4 +44,19 @@ public class LifecycleFrameLayoutTest {
         game.pause().stop().destroy();
         assertEquals(1, detail.destroyed);
     }
+
+    @Test
+    public void windowsShownInOneTurnShareTheFragmentAndALeftOneHearsNoMore() {
+        var game = Robolectric.buildActivity(Activity.class).setup();
+        ViewGroup screen = game.get().findViewById(android.R.id.content);
+        Window floating = new Window(game.get());
+        Window detail = new Window(game.get());
+        screen.addView(floating);
+        screen.addView(detail);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.removeView(floating);
+        game.pause().stop().destroy();
+        assertEquals(0, floating.destroyed);
+        assertEquals(1, detail.destroyed);
+    }
 }
