@@ -64,7 +64,7 @@ object PlayerConfig : SettingsBase("webview_player_config") {
             getSettings()?.optJSONArray(PLATFORM_SETTINGS_KEY)?.let {
                 if (it.length() > 0) {
                     for (index in 0 until it.length()) {
-                        it.optJSONObject(index).let { jsonObject ->
+                        it.optJSONObject(index)?.let { jsonObject ->
                             platformSettings[jsonObject.optString(PLATFORM_ID_KEY)] = jsonObject
                         }
                     }
