@@ -32,8 +32,8 @@ internal class FloatingPlayerDialog(
 
     /**
      * Play switches to the floating player and pause to fullscreen. unMute closes the dialog, and
-     * mute does nothing. Each path sets closed first, so onPaused and onDestroyed stop sending
-     * requests to the released render view.
+     * mute does nothing. Each path sets closed first, so onResumed, onPaused and onDestroyed stop
+     * sending requests to the released render view.
      */
     private val pageListener = object : PlayerControls {
         override fun play() {
@@ -118,7 +118,9 @@ internal class FloatingPlayerDialog(
     }
 
     override fun onResumed() {
-        floatingView.finish(JSONObject().put("request", "play"))
+        if (!closed) {
+            floatingView.finish(JSONObject().put("request", "play"))
+        }
     }
 
     /**
