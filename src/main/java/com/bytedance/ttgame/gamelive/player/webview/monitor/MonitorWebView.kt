@@ -17,6 +17,9 @@ open class MonitorWebView : ListenableWebView {
 
   private val monitorEnabled: Boolean
 
+  // False while the base class constructor runs; it installs the default clients before init.
+  private var constructed = false
+
   constructor(context: Context) : super(context)
 
   constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
@@ -28,10 +31,14 @@ open class MonitorWebView : ListenableWebView {
     // Read once per view, so views created before MonitorManager.init succeeds stay unmonitored
     // for their whole life.
     monitorEnabled = MonitorManager.isInitialized()
+    constructed = true
     if (monitorEnabled) {
       MonitorWebWrapper.onWebViewCreated(this)
     }
   }
+
+  private fun monitorActive(): Boolean =
+      if (constructed) monitorEnabled else MonitorManager.isInitialized()
 
   /**
    * The default clients are the monitoring subclasses, so the type checks in the setters pass for
@@ -46,19 +53,19 @@ open class MonitorWebView : ListenableWebView {
     super.setWebViewClient(client)
     // The client is still installed; a client of another type, or monitoring being off, only logs
     // a warning.
-    if (client !is BaseWebViewClient || !monitorEnabled) {
+    if (client !is BaseWebViewClient || !monitorActive()) {
       AlogLogger.warn(
           TAG, "WebViewClient should extends from MonitorWebViewClient" +
-          ", or monitor is not inited $monitorEnabled")
+          ", or monitor is not inited ${monitorActive()}")
     }
   }
 
   override fun setWebChromeClient(client: WebChromeClient?) {
     super.setWebChromeClient(client)
-    if (client !is PlayerWebChromeClient || !monitorEnabled) {
+    if (client !is PlayerWebChromeClient || !monitorActive()) {
       AlogLogger.warn(
           TAG, "WebChromeClient should extends from " +
-          "MonitorWebChromeClient, or monitor is not inited $monitorEnabled")
+          "MonitorWebChromeClient, or monitor is not inited ${monitorActive()}")
     }
   }
 
