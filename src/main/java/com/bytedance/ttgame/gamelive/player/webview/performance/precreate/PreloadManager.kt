@@ -33,7 +33,11 @@ internal object PreloadManager {
         // 优先复用已创建的 Service 进行预加载。
         val service = preloadService
         if (service != null) {
-            service.preload(finalUrl)
+            try {
+                service.preload(finalUrl)
+            } catch (e: Exception) {
+                AlogLogger.warn(TAG, "Preload failed", e)
+            }
         } else {
             // Until a connection arrives, only the latest URL is kept, and each call binds again
             // with the same connection.
