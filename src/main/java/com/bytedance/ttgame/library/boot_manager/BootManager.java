@@ -248,7 +248,8 @@ public class BootManager {
   private void runTask(int type) {
     // Main-thread tasks run inline when already on the main thread, otherwise they are posted.
     boolean isMainThread = (Thread.currentThread() == Looper.getMainLooper().getThread());
-    for (BootTask task : sortedTasks) {
+    Iterable<BootTask> tasks = sortedTasks.size() == bootTasks.size() ? sortedTasks : bootTasks.values();
+    for (BootTask task : tasks) {
       // Every sorted task gets each trigger and decides itself whether to start; runOn values
       // other than 0, 1 and 3 are not dispatched.
       switch (task.runOn()) {
