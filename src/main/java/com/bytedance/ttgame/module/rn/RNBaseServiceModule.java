@@ -812,6 +812,9 @@ public class RNBaseServiceModule implements RNBaseInterface {
                     BundlePullApi.getNotifyListV3(type, markerActivityUrl, new INotifyListener() {
                         @Override
                         public void onSuccess(List<NofitfyResponse.NotifyData> notifyDataList) {
+                            if (callback == null) {
+                                return;
+                            }
                             try {
                                 List<NofitfyResponse.NotifyData> list = notifyDataList;
                                 if (list == null) {
@@ -853,7 +856,9 @@ public class RNBaseServiceModule implements RNBaseInterface {
 
                         @Override
                         public void onFailed(String error) {
-                            callback.onfailed();
+                            if (callback != null) {
+                                callback.onfailed();
+                            }
                         }
                     });
                 }
@@ -1051,7 +1056,9 @@ public class RNBaseServiceModule implements RNBaseInterface {
                     } catch (Exception e) {
                         if (count <= 0) {
                             // 需要回调空数据
-                            notification.onFailed();
+                            if (notification != null) {
+                                notification.onFailed();
+                            }
                         } else {
                             queryActivityNotify(markerActivityUrl, type, notification, count - 1, interval);
                         }
@@ -1062,7 +1069,9 @@ public class RNBaseServiceModule implements RNBaseInterface {
                 public void onFailed(String error) {
                     if (count <= 0) {
                         // 需要回调空数据
-                        notification.onFailed();
+                        if (notification != null) {
+                            notification.onFailed();
+                        }
                     } else {
                         queryActivityNotify(markerActivityUrl, type, notification, count - 1, interval);
                     }
