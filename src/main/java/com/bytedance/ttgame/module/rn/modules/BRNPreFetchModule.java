@@ -87,7 +87,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             priority = rnRequest.getString("priority");
         }
 
-        String extra = rnRequest.getString("extra");
+        String extra = rnRequest.hasKey("extra") ? rnRequest.getString("extra") : null;
         // A missing extra becomes "" so that it adds nothing to the key.
         if(TextUtils.isEmpty(extra)){
             extra = "";
@@ -134,7 +134,10 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             key += currentServerId + currentRoleId;
         }
 
-        HashMap data = mPreloadData.get(key);
+        HashMap data;
+        synchronized (mPreloadData) {
+            data = mPreloadData.get(key);
+        }
 
         return data;
     }
@@ -212,7 +215,9 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             key += currentServerId + currentRoleId;
         }
 
-        mPreloadData.put(key, preloadData);
+        synchronized (mPreloadData) {
+            mPreloadData.put(key, preloadData);
+        }
     }
 
 
@@ -228,13 +233,13 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             return;
         }
 
-        String url = rnRequest.getString("url");
-        String method = rnRequest.getString("method");
-
         if (!rnRequest.hasKey("url")||!rnRequest.hasKey("method")) {
             promise.reject(RNUtil.getErrorRsp("rnRequest is null"));
             return;
         }
+
+        String url = rnRequest.getString("url");
+        String method = rnRequest.getString("method");
 
         String priority = "1";
         if(rnRequest.hasKey("priority")){
@@ -282,7 +287,9 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
         if (!"0".equals(priority)) {
             key += currentServerId + currentRoleId;
         }
-        mPreloadData.remove(key);
+        synchronized (mPreloadData) {
+            mPreloadData.remove(key);
+        }
     }
 
 
@@ -471,7 +478,11 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             String preDataKey = url + method + extra + currentServerId + currentRoleId;
 
             // An entry that is already cached is skipped without a request.
-            if(mPreloadData.containsKey(preDataKey)){
+            boolean cached;
+            synchronized (mPreloadData) {
+                cached = mPreloadData.containsKey(preDataKey);
+            }
+            if(cached){
                 dataList.remove(0);
                 preFetch(dataList,type,rnPagePackangeId);
                 return;
@@ -527,7 +538,9 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
                         // Only a response that parses to a map is cached. Anything else is
                         // reported with 0.
                         if(data != null){
-                            mPreloadData.put(preDataKey,data);
+                            synchronized (mPreloadData) {
+                                mPreloadData.put(preDataKey,data);
+                            }
                             RNMonitorUtil.reportPrefetchDataEnd(finalUrl,finalPanelUrl,priority,1);
                         }else {
                             RNMonitorUtil.reportPrefetchDataEnd(finalUrl,finalPanelUrl,priority,0);
