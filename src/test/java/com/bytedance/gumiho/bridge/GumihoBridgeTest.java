@@ -1,6 +1,7 @@
 package com.bytedance.gumiho.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Looper;
 import com.bytedance.react.framework.RNGame;
 import com.bytedance.react.framework.core.BRNManager;
 import com.bytedance.react.framework.core.CoreDataImpl;
+import com.bytedance.ttgame.module.rn.modules.RNUtilModule;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.unity3d.player.UnityPlayer;
 
 import game.ugg.internal.RNEnvironment;
@@ -92,6 +95,19 @@ public class GumihoBridgeTest {
         assertEquals("close_page", data.getString("action"));
         assertEquals("m1", data.getString("message"));
         assertEquals("7", data.getJSONObject("params").getString("id"));
+    }
+
+    @Test
+    public void aPagesSendMessageToUnityIsAnsweredAndReachesUnity() throws Exception {
+        call("registerReactNative", "{\"astc_support\":false,\"unity_version\":\"2021.3\"}", 9);
+        ReactApplicationContext react = new ReactApplicationContext(UnityPlayer.currentActivity);
+        react.onHostResume(UnityPlayer.currentActivity);
+        Object[][] answer = new Object[1][];
+        new RNUtilModule(react).sendMessageToUnity("{\"action\":\"close_page\",\"message\":\"m2\",\"params\":\"{}\"}", args -> answer[0] = args);
+
+        assertNotNull(answer[0]);
+        assertEquals(0, new JSONObject((String) answer[0][0]).getInt("code"));
+        assertEquals("close_page", awaitMessage("\"message\":\"m2\"").getJSONObject("data").getString("action"));
     }
 
     @Test

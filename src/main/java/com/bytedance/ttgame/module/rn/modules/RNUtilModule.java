@@ -218,6 +218,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
             }
         });
 
+        callback.invoke(RNUtil.getSuccessRsp());
         BridgeLogUtil.reportEnd(getName() + "-changePage",request);
     }
 
@@ -521,6 +522,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
                 map.put("decrypt_data", data);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.invoke(RNUtil.getErrorRsp("aesDecrypt error"));
+                return;
             }
         }
         callback.invoke(RNUtil.getSuccessRsp(map));
@@ -550,6 +553,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
                 UnityRegisterManager.notifyUnityListener(UnityRegisterManager.produceMessage(action, paramsMap, message));
             }
         });
+        callback.invoke(RNUtil.getSuccessRsp());
         BridgeLogUtil.reportEnd(getName() + "-sendMessageToUnity", request);
     }
 
@@ -624,6 +628,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
                 BRNManager.newInstance().showWebView(getCurrentActivity(), url, String.valueOf(orientation), true);
             }
         });
+        callback.invoke(RNUtil.getSuccessRsp());
         BridgeLogUtil.reportEnd(getName() + "-openWebView", request);
     }
 
