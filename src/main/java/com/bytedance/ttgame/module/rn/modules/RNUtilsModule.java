@@ -165,7 +165,13 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
         // Converted to a plain map here, on the calling thread, so the Runnable never reads the
         // ReadableMap.
         final Map<String, Object> paramsMap = rnParams != null ? rnParams.toHashMap() : new HashMap<String, Object>();
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            BridgeLogUtil.reportError(getName() + "-sendMessageToUnity", request, "activity is null");
+            promise.reject("-1", "activity is null");
+            return;
+        }
+        currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 UnityRegisterManager.notifyUnityListener(UnityRegisterManager.produceMessage(action, paramsMap, message));
@@ -194,7 +200,12 @@ public class RNUtilsModule extends ReactContextBaseJavaModule {
         RNBridgeMapUtils.getString(rnParams, "title");
         final String url = RNBridgeMapUtils.getString(rnParams, RN_URL_KEY);
         final int orientation = rnParams.hasKey("orientation") ? rnParams.getInt("orientation") : 0;
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            BridgeLogUtil.reportError(getName() + "-openWebView", request, "activity is null");
+            return;
+        }
+        currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The activity is looked up again when the Runnable runs on the UI thread, not
