@@ -53,7 +53,18 @@ public class GumihoOKhttpRequest <T> implements GumihoCalls<T> {
                 Handler threadHandler = new Handler(Looper.getMainLooper());
                 // Read here, on OkHttp's thread, because string() does blocking I/O and a body can
                 // be consumed only once.
-                final  String body=  response.body().string();
+                final  String body;
+                try {
+                    body = response.body().string();
+                } catch (final IOException e) {
+                    threadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(GumihoOKhttpRequest.this, e);
+                        }
+                    });
+                    return;
+                }
                 threadHandler.post(new Runnable() {
                     @Override
                     public void run() {
