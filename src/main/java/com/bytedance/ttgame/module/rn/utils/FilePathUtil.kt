@@ -46,17 +46,24 @@ object FilePathUtil {
                 when {
                     isMediaDocument(uri) -> {
                         // A docId "image:42" gives id "42".
-                        val id = docId.split(":".toRegex()).toTypedArray()[1]// 使用 ':' 分割
+                        val split = docId.split(":".toRegex()).toTypedArray()
+                        val id = split[1]// 使用 ':' 分割
                         val selection = MediaStore.Images.Media._ID + "=?"
                         val selectionArgs = arrayOf(id)
-                        // The lookup always goes to the images table, whatever prefix docId has.
-                        val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        // The lookup goes to the table named by the docId prefix.
+                        val contentUri = when (split[0]) {
+                            "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                            "audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                            else -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        }
                         filePath = getDataColumn(context, contentUri, selection, selectionArgs)
                     }
 
                     isDownloadsDocument(uri) -> {
                         val contentUri = Uri.parse("content://downloads/public_downloads")
-                        filePath = getDataColumn(context, ContentUris.withAppendedId(contentUri, docId.toLong()), null, null)
+                        docId.toLongOrNull()?.let {
+                            filePath = getDataColumn(context, ContentUris.withAppendedId(contentUri, it), null, null)
+                        }
                     }
                 }
             }
