@@ -134,9 +134,9 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
         view.findViewById<TextView>(R.id.btn_close)?.setCompoundDrawables(drawable, null, null, null)
         view.findViewById<TextView>(R.id.btn_close)?.compoundDrawablePadding = drawablePadding
 
-        // Built on the application context, so the WebView does not reference the hosting
-        // activity. It must exist before setupAgentWeb, which hands it to AgentWeb.
-        webView = NestedScrollAgentWebView(requireContext().applicationContext)
+        // Built on the activity context so that popups such as select dropdowns and script
+        // dialogs have a window token. It must exist before setupAgentWeb, which hands it to AgentWeb.
+        webView = NestedScrollAgentWebView(requireContext())
 
         setupAgentWeb(view)
 
@@ -507,6 +507,8 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
 
         agentWeb?.webLifeCycle?.onDestroy()
         webView = null
+        keyboardHelper?.detach()
+        keyboardHelper = null
         super.onDestroyView()
     }
 
