@@ -110,10 +110,11 @@ class WebViewService {
     private val mInit = AtomicBoolean(false)
     private lateinit var config: InitConfig
 
+    @Synchronized
     fun init(application: Application, config: InitConfig) {
         // Only the first init takes effect. Later calls return at once and keep the first
         // application and config.
-        if (!mInit.compareAndSet(false, true)) {
+        if (mInit.get()) {
             return
         }
         mApplication = application
@@ -144,6 +145,7 @@ class WebViewService {
         // webviewLogPrint uses to call them.
         registerCommands()
         registerCommand(1, getUrlCommonParams)
+        mInit.set(true)
     }
 
     /**
