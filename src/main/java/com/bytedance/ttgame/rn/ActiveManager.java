@@ -59,6 +59,8 @@ public class ActiveManager implements BRNActiveManager {
           ret.add(response.data.geckoCommonChannelName);
           // The success list always holds exactly one entry, which may be null.
           resultCallback.onsucess(ret);
+        } else {
+          resultCallback.onfail("getCommonBundle error, statusCode=" + statusCode);
         }
       }
 
@@ -101,6 +103,8 @@ public class ActiveManager implements BRNActiveManager {
           BRNLogger.d("gsdk_bundle", "pull activity bundles");
           List<String> ret = BundlePullApi.getGeckoNameFromScenes(response);
           resultCallback.onsucess(ret);
+        } else {
+          resultCallback.onfail("getActivityBundle error, statusCode=" + statusCode);
         }
       }
 
@@ -208,6 +212,8 @@ public class ActiveManager implements BRNActiveManager {
             BRNManager.newInstance().setPrelodPackage(gecko_prelod_list);
           }
           resultCallback.onsucess(gecko_activity_list);
+        } else {
+          resultCallback.onfail("getActivityBundleV2 error, statusCode=" + statusCode);
         }
       }
 
