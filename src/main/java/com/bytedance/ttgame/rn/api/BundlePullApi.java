@@ -627,7 +627,8 @@ public class BundlePullApi {
                 }
             }
             if (BRNManager.newInstance().getBundleMode() != 1
-                    && !geckoBundles.containsKey(COMMON_BUNDLE_NAME)) {
+                    && !geckoBundles.containsKey(COMMON_BUNDLE_NAME)
+                    && !sAllPackageNameList.contains(COMMON_BUNDLE_NAME)) {
                 sAllPackageNameList.add(COMMON_BUNDLE_NAME);
             }
         }
@@ -1005,8 +1006,14 @@ public class BundlePullApi {
                 IRnApi.requestRuleList(map, BRNManager.newInstance().getCommonParams(), String.class).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(GumihoCalls<String> call, String str, int code) {
-                        if (TextUtils.isEmpty(str) && listener != null) {
-                            listener.onFailed(null);
+                        if (TextUtils.isEmpty(str)) {
+                            if (TextUtils.isEmpty(scene_id)) {
+                                LoadingAcitveStatus = 3;
+                                notifyResultListener(false, null);
+                            } else if (listener != null) {
+                                listener.onFailed(null);
+                            }
+                            return;
                         }
                         JSONObject obj = null;
                         try {
