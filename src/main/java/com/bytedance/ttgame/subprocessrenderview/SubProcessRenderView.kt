@@ -233,9 +233,8 @@ open class SubProcessRenderView : FrameLayout, ViewRenderProxy.RenderCallback {
 
     override fun onChildMessage(message: JSONObject?) {
         message ?: return
-        // Adding or removing listeners inside onRequest makes this iteration throw
-        // ConcurrentModificationException.
-        requestListeners.forEach {
+        // Iterates over a snapshot so listeners may add or remove listeners inside onRequest.
+        requestListeners.toList().forEach {
             it.onRequest(message)
         }
     }
