@@ -99,8 +99,8 @@ open class SubprocessViewRenderer(private val vid: String, activity: ProxyRender
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onDestroy() {
+        super.onDestroy()
         Log.i(TAG, "onDestroy")
         if (destroyed) {
             return
@@ -191,6 +191,7 @@ open class SubprocessViewRenderer(private val vid: String, activity: ProxyRender
             Log.e(TAG, "RenderController must not be null")
             return
         }
+        renderHandler.removeMessages(MSG_RENDER_LOOP)
         renderFrame()
     }
 
@@ -266,7 +267,7 @@ open class SubprocessViewRenderer(private val vid: String, activity: ProxyRender
 
     fun handleDestroy(timestamp: Long, data: JSONObject?) {
         Log.d(TAG, "handleDestroy: vid is $vid")
-        // Set before teardown so a later onResume does not cache this vid again.
+        // Set before teardown so a later onDestroy does not cache this vid again.
         destroyed = true
         if (data != null) {
             // Final data is bound before the view is torn down.
