@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -221,6 +222,15 @@ public class SubProcessRenderViewTest {
         }
         assertEquals("gg", InputController.input.getText().toString());
         page.destroy(null);
+    }
+
+    @Test
+    public void destroyingTheViewAfterTheRenderProcessDiedUnbindsTheRenderService() {
+        ServiceConnection connection = shadowOf(host.getApplication()).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(host, ViewRenderService.class));
+        view.destroy(null);
+
+        assertTrue(shadowOf(host.getApplication()).getUnboundServiceConnections().contains(connection));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.DeadObjectException
 import android.os.IBinder
+import android.os.RemoteException
 import android.util.Log
 import android.view.MotionEvent
 import android.view.Surface
@@ -23,6 +24,7 @@ import org.json.JSONObject
 class ViewRenderProxy(private val context: Context){
 
     private var service:IViewRenderService? = null
+    private var bound:Boolean = false
     // Actions queued while the service is not yet connected
     private val pendingActions:MutableList<(IViewRenderService) -> Unit> = ArrayList()
     /**
@@ -62,6 +64,8 @@ class ViewRenderProxy(private val context: Context){
                             service = null
                         }
                     }, 0)
+                } catch ( e: RemoteException) {
+                    e.printStackTrace()
                 } catch ( e: Error) {
                     e.printStackTrace()
                 }
@@ -113,7 +117,7 @@ class ViewRenderProxy(private val context: Context){
         Intent(context, this.config.getServiceClass()).apply {
             putExtra("notification_creator", notificationCreator)
         }.run {
-            context.bindService(this, connection, Context.BIND_AUTO_CREATE)
+            bound = context.bindService(this, connection, Context.BIND_AUTO_CREATE) || bound
         }
     }
 
@@ -161,10 +165,11 @@ class ViewRenderProxy(private val context: Context){
 
     private fun release() {
         messageSender.stop()
-        // The service is unbound only when it is connected. The next getOrCreate then builds a new
+        // The service is unbound whenever it was bound. The next getOrCreate then builds a new
         // instance with a new serverId.
-        if(service != null){
+        if(bound){
             ServiceConnectionHelper.unbind(context, connection)
+            bound = false
         }
         sInstance = null
     }
