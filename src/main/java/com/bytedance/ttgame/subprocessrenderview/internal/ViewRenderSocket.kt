@@ -55,7 +55,7 @@ class ViewRenderSocket {
                     flushPending()
                     val scanner = Scanner(s.inputStream)
                     while (!stopped) {
-                        if(!scanner.hasNextLine()) continue
+                        if(!scanner.hasNextLine()) break
                         val line = scanner.nextLine()
                         // SOCKET_STOP from the peer only ends this connection; the outer loop goes
                         // back to accept the next one.
@@ -91,6 +91,14 @@ class ViewRenderSocket {
                 write(SOCKET_STOP, false)
             }
             stopped = true
+            if(socket == null && serverSocket != null) {
+                // Wakes the thread blocked in accept so it sees stopped and closes the server.
+                try {
+                    LocalSocket().use { it.connect(LocalSocketAddress("${context.packageName}.${SERVER_TAG}$serverId", LocalSocketAddress.Namespace.ABSTRACT)) }
+                } catch (e: IOException) {
+                    Log.e(TAG, "wake socket server failed", e)
+                }
+            }
         }
     }
 
@@ -105,7 +113,7 @@ class ViewRenderSocket {
             val socket = socket ?: return@Thread
             val scanner = Scanner(socket.inputStream)
             while (!stopped) {
-                if(!scanner.hasNextLine()) continue
+                if(!scanner.hasNextLine()) break
                 val line = scanner.nextLine()
                 if(line == SOCKET_STOP) break
                 mainHandler.post { onMsgReceive(line) }
@@ -115,8 +123,8 @@ class ViewRenderSocket {
         }
 
         fun connect() {
+            val o = LocalSocket()
             try {
-                val o = LocalSocket()
                 o.connect(LocalSocketAddress("${context.packageName}.${SERVER_TAG}$serverId", LocalSocketAddress.Namespace.ABSTRACT))
                 if (!isPeerSameUid(o)) {
                     Log.e(TAG, "socket server belongs to other uid")
@@ -130,6 +138,7 @@ class ViewRenderSocket {
                 thread.start()
             } catch (e: IOException) {
                 Log.e(TAG, "connect to socket server failed", e)
+                o.close()
             }
         }
 
@@ -173,9 +182,8 @@ class ViewRenderSocket {
         //重新发送缓存的消息并清空集合
         protected fun flushPending() {
             // Resent with tryAgainLater=false so nothing is re-added to pending while it is being
-            // iterated and then cleared.
-            for (s in pending) write(s, tryAgainLater=false)
-            pending.clear()
+            // drained.
+            while (pending.isNotEmpty()) write(pending.removeAt(0), tryAgainLater=false)
         }
     }
 }
