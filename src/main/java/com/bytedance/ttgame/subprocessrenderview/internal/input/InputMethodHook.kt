@@ -7,6 +7,7 @@ import com.bytedance.ttgame.subprocessrenderview.utils.ReflectionUtils
 import com.bytedance.ttgame.subprocessrenderview.internal.proxy.ProxyRenderActivity
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 
@@ -30,6 +31,7 @@ object InputMethodHook {
         if (hooked) return
         val serviceField = this.serviceField ?: return
         synchronized(InputMethodHook::class.java) {
+            if (hooked) return
             val inputMethodManager =
                 context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             try {
@@ -77,7 +79,11 @@ object InputMethodHook {
             }
             // Every call, including show and hide, still reaches the real service. A null args
             // array for methods with no parameters is replaced with an empty one.
-            return method.invoke(originalService, *args ?: emptyArray())
+            try {
+                return method.invoke(originalService, *args ?: emptyArray())
+            } catch (e: InvocationTargetException) {
+                throw e.targetException ?: e
+            }
         }
     }
 }
