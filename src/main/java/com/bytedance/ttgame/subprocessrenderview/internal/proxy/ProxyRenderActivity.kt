@@ -113,11 +113,11 @@ open class ProxyRenderActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Each renderer gets onResume before it is removed. Removing through the iterator lets the
+        // Each renderer gets onDestroy before it is removed. Removing through the iterator lets the
         // map be emptied while it is being walked.
         val iterator = renderActivityMap.iterator()
         while (iterator.hasNext()) {
-            iterator.next().value.onResume()
+            iterator.next().value.onDestroy()
             iterator.remove()
         }
         renderActivityMap.clear()
