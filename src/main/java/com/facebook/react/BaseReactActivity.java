@@ -332,7 +332,7 @@ public abstract class BaseReactActivity extends Activity
     } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       if (!isNeedFullScreen) {
         View decorView = window.getDecorView();
-        decorView.setSystemUiVisibility(View.GONE);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       }
     }
   }
