@@ -181,6 +181,9 @@ public abstract class BaseReactFragment extends Fragment implements DefaultHardw
         mComponentParams = savedInstanceState.getBundle("rctModuleParams");
         mComponentModule = savedInstanceState.getString("rctModuleName");
         mBundleName = savedInstanceState.getString("bundleName");
+        mCommonBundle = savedInstanceState.getString("commonBundle", mCommonBundle);
+        mCommonInfo = savedInstanceState.getBundle("commonInfo");
+        mMode = savedInstanceState.getInt("mode", mMode);
     }
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
@@ -191,6 +194,9 @@ public abstract class BaseReactFragment extends Fragment implements DefaultHardw
         outState.putString("bundleName", mBundleName);
         outState.putBundle("rctModuleParams", mComponentParams);
         outState.putString("rctModuleName", mComponentModule);
+        outState.putString("commonBundle", mCommonBundle);
+        outState.putBundle("commonInfo", mCommonInfo);
+        outState.putInt("mode", mMode);
     }
 
     @Override
