@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class KitUnityJavaScriptNative {
-    private KitWebDialog m_kKitWebDialog;
+    private volatile KitWebDialog m_kKitWebDialog;
 
     public KitUnityJavaScriptNative(KitWebDialog kKitWebDialog) {
         m_kKitWebDialog = kKitWebDialog;
@@ -21,16 +21,17 @@ public class KitUnityJavaScriptNative {
 
     @JavascriptInterface
     public void OnClose() {
-        if (m_kKitWebDialog != null) {
+        final KitWebDialog kKitWebDialog = m_kKitWebDialog;
+        if (kKitWebDialog != null) {
 
-            UnityPlayer.UnitySendMessage(m_kKitWebDialog.GetGameObjectName(), "OnReceivedMessage", "UnityNative://OnClose");
+            UnityPlayer.UnitySendMessage(kKitWebDialog.GetGameObjectName(), "OnReceivedMessage", "UnityNative://OnClose");
 
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    m_kKitWebDialog.ReleaseResources();
-                    m_kKitWebDialog.dismiss();
+                    kKitWebDialog.ReleaseResources();
+                    kKitWebDialog.dismiss();
                     m_kKitWebDialog = null;
                 }
             });
@@ -58,7 +59,10 @@ public class KitUnityJavaScriptNative {
     }
 
     public void SendErrorMessageToUnity(String sErrorMessage) {
-        UnityPlayer.UnitySendMessage(m_kKitWebDialog.GetGameObjectName(), "OnReceivedError", sErrorMessage);
+        KitWebDialog kKitWebDialog = m_kKitWebDialog;
+        if (kKitWebDialog != null) {
+            UnityPlayer.UnitySendMessage(kKitWebDialog.GetGameObjectName(), "OnReceivedError", sErrorMessage);
+        }
     }
 
 

@@ -57,4 +57,19 @@ public class EntryPointTest {
                 UnityPlayer.sentMessages.get(0));
         assertFalse(dialog.isShowing());
     }
+
+    /** The page closing itself right after its result closes the dialog without a crash. */
+    @Test
+    public void pageCloseAfterItsResultClosesTheDialogOnce() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        EntryPoint.ShowAccountKit("AccountRoot", "file:///android_asset/kit.html", "from=game", "en", "p1", "d1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KitWebDialog dialog = (KitWebDialog) ShadowDialog.getLatestDialog();
+        KitUnityJavaScriptNative page = new KitUnityJavaScriptNative(dialog);
+        page.OnPageResult("", "{\"pagename\":\"login\",\"resultcode\":\"0\"}");
+        page.OnClose();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
 }
