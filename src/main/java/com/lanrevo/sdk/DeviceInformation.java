@@ -56,11 +56,14 @@ public class DeviceInformation {
         // This may run before or after the collector finishes. Values are kept in mOtherParameters
         // and merged now if parameters exist, or else on the next SetParams.
         DeviceUtil.reloadNonPlayIds(context);
+        mThreadLock.lock();
         try {
             mOtherParameters.put("mac_md5", DeviceUtil.macShortMd5);
             mOtherParameters.put("android_id", DeviceUtil.androidId);
         } catch (Throwable throwable) {
             Log.e(TAG, "FatchWifiStateInfo, Throwable: " + throwable.toString());
+        } finally {
+            mThreadLock.unlock();
         }
         FillOtherParameters();
     }
