@@ -264,6 +264,7 @@ public class MyOkHttpWebRequest implements IWebRequest {
                             if (mLoggable) {
                                 Log.e(mTag, "begin, callback input write Throwable: " + th.toString());
                             }
+                            throw th;
                         }
                     }
 
@@ -302,6 +303,9 @@ public class MyOkHttpWebRequest implements IWebRequest {
                                     sink.close();
                                 } catch (Throwable th) {
                                     Log.e(mTag, "begin, callback write to request, Throwable: " + th.toString());
+                                    if (mCall != null) {
+                                        mCall.cancel();
+                                    }
                                 }
 
                                 try {
@@ -361,6 +365,8 @@ public class MyOkHttpWebRequest implements IWebRequest {
                             }
                         } catch (Throwable throwable) {
                             Log.e(mTag, "begin, read from request, Throwable: " + throwable.toString());
+                            webResponse.setCode(-5);
+                            webResponse.setMessage("onFailure, " + throwable.toString());
                         } finally {
                             if (outputStream != null) {
                                 try {
@@ -384,6 +390,7 @@ public class MyOkHttpWebRequest implements IWebRequest {
                         }
                         mCallback.onResult(webResponse);
                     }
+                    response.close();
                     end();
                 }
 
@@ -436,8 +443,8 @@ public class MyOkHttpWebRequest implements IWebRequest {
         mCallback = null;
         if (mCall != null && !mCall.isCanceled()) {
             mCall.cancel();
-            mCall = null;
         }
+        mCall = null;
     }
 
     @Override
