@@ -237,8 +237,8 @@ public class NativeDemandPlayer {
 
         // 3. Init callback — fires on the first frame once the player is ready 
         if (mExoReady && mGLInitialized && !mInitCallbackFired) {
-            // The flag is set first so that later ticks cannot enter this block again.
-            mInitCallbackFired = true;
+            // flushPendingStates sets the flag once the queue is empty, so later ticks cannot
+            // enter this block again.
             // The player gets its output surface only after it is ready and the SurfaceTexture
             // exists, so decoded frames always have a target.
             mSurface = new Surface(mSurfaceTexture);
@@ -309,11 +309,16 @@ public class NativeDemandPlayer {
 
     /** Drain buffered state callbacks to native so they arrive after the init callback. */
     private void flushPendingStates() {
-        java.util.ArrayDeque<PendingState> q;
-        // Copy and clear under the lock, then call native outside it, so main-thread emitters
-        // never wait on a native call.
-        synchronized (mStateGateLock) { q = new java.util.ArrayDeque<>(mPendingStates); mPendingStates.clear(); }
-        for (PendingState s : q) nativePlayerStateChanged(mNativeHandle, s.state, s.subState, s.msg);
+        while (true) {
+            java.util.ArrayDeque<PendingState> q;
+            // Copy and clear under the lock, then call native outside it, so main-thread emitters
+            // never wait on a native call. The flag is set only once the queue is found empty.
+            synchronized (mStateGateLock) {
+                if (mPendingStates.isEmpty()) { mInitCallbackFired = true; return; }
+                q = new java.util.ArrayDeque<>(mPendingStates); mPendingStates.clear();
+            }
+            for (PendingState s : q) nativePlayerStateChanged(mNativeHandle, s.state, s.subState, s.msg);
+        }
     }
 
     // ------------------------------------------------------------------ //
