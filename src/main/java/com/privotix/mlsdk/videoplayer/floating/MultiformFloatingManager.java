@@ -35,7 +35,7 @@ public final class MultiformFloatingManager {
     private final IVideoPlayer mPlayer;
     private final List<BaseFloatingPlayerView> mFormViews;
     /**
-     * Set by switchTo and never reset to -1 here, not even by dismissAll.
+     * Set by switchTo and reset to -1 by dismissAll.
      */
     private int mCurrentType = -1; // -1 表示未显示
     private long mShowTime = 0;
@@ -165,6 +165,7 @@ public final class MultiformFloatingManager {
         // With mShowTime cleared, getStayDuration returns -1 until a later first show sets it
         // again.
         mShowTime = 0;
+        mCurrentType = -1;
     }
 
     /**
