@@ -1,6 +1,7 @@
 package com.privotix.mlsdk.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import com.privotix.mlsdk.videoplayer.core.bridge.NativeDemandPlayer;
 import com.privotix.mlsdk.videoplayer.floating.WindowPlayerView;
 import com.privotix.mlsdk.videoplayer.manager.MLVideoPlayerManager;
+import com.privotix.mlsdk.videoplayer.player.exoplayer.EXOPlayer;
 import com.privotix.mlsdk.videoplayer.player.multiprocess.service.PlayerProcessService;
 import com.unity3d.player.UnityPlayer;
 
@@ -107,6 +109,36 @@ public class VideoPlayerTest {
         IBinder service = Robolectric.buildService(PlayerProcessService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerProcessService.class), service);
         assertEquals("[ready, state 6 1 buffering, state 1 0 , state 2 0 , state 4 0 , state 3 0 ]", playForNative(true));
+    }
+
+    /** Plays until the listener hears {@code state}; returns the states heard. */
+    private static List<Integer> playUntil(EXOPlayer player, List<Integer> states, int state) throws Exception {
+        player.play();
+        for (int i = 0; i < 300 && !states.contains(state); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return states;
+    }
+
+    @Test
+    public void aStoppedPlayerPlaysAgain() throws Exception {
+        EXOPlayer player = new EXOPlayer(RuntimeEnvironment.getApplication());
+        List<Integer> states = new ArrayList<>();
+        player.setListener(new EXOPlayer.Listener() {
+            @Override public void onStateChanged(int state, int errorCode, String errorMsg) { states.add(state); }
+            @Override public void onVideoSizeChanged(int width, int height) {}
+            @Override public void onLoadStateChanged(int loadState) {}
+            @Override public void onReady(int videoWidth, int videoHeight) {}
+        });
+        player.initWithUrl(wav(RuntimeEnvironment.getApplication().getCacheDir()).toURI().toString());
+        assertTrue(playUntil(player, states, EXOPlayer.STATE_PLAYING).contains(EXOPlayer.STATE_PLAYING));
+        player.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        states.clear();
+        assertTrue(playUntil(player, states, EXOPlayer.STATE_PLAYING).contains(EXOPlayer.STATE_PLAYING));
+        player.release();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

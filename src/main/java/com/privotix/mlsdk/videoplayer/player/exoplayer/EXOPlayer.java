@@ -139,6 +139,10 @@ public class EXOPlayer implements IVideoPlayer {
 
     public void play() {
         if (mPlayer == null) return;
+        // After stop() the player is idle and must be prepared again before it can play.
+        if (mPlayer.getPlaybackState() == Player.STATE_IDLE && mPlayer.getMediaItemCount() > 0) {
+            mPlayer.prepare();
+        }
         // In STATE_ENDED, play() alone does not restart playback. Seeking to 0 first replays from
         // the start.
         if (mPlayer.getPlaybackState() == Player.STATE_ENDED) {
@@ -156,7 +160,10 @@ public class EXOPlayer implements IVideoPlayer {
     }
 
     public void seekTo(long ms) {
-        if (mPlayer != null) mPlayer.seekTo(ms);
+        if (mPlayer != null) {
+            mPlayer.seekTo(ms);
+            mPositionMs = mPlayer.getCurrentPosition();
+        }
     }
 
     /** @param volume 0.0 ~ 1.0 */
@@ -196,8 +203,8 @@ public class EXOPlayer implements IVideoPlayer {
     }
 
     public long getCurrentPosition() {
-        // The cache is refreshed only when playing starts or stops and every 250 ms while playing,
-        // so it can lag the true position.
+        // The cache is refreshed only on a seek, when playing starts or stops and every 250 ms
+        // while playing, so it can lag the true position.
         return mPositionMs;
     }
 
