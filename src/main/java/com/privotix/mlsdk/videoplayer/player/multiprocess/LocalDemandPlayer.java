@@ -276,6 +276,8 @@ public class LocalDemandPlayer implements IVideoPlayer {
         } catch (RemoteException e) {
             // A failure here happens before the flush, so pending actions stay queued.
             Log.e(TAG, "onServiceReady failed", e);
+            mRemotePlayer   = null;
+            mRemoteBehaviour = null;
         }
     }
 
