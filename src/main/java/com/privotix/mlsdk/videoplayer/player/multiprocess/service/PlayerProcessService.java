@@ -38,7 +38,7 @@ public class PlayerProcessService extends Service {
 
     private final class DemandPlayer extends IDemandPlayerWrapper.Stub {
         private final RemoteCallbackList<IPlayerStateListenerWrapper> mListeners = new RemoteCallbackList<>();
-        private EXOPlayer mPlayer;
+        private volatile EXOPlayer mPlayer;
         private volatile boolean mPlaying;
 
         DemandPlayer() {
