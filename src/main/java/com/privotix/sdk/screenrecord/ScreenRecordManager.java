@@ -148,6 +148,7 @@ public class ScreenRecordManager {
             Log.e(TAG, "startRecord, Throwable: " + e.toString());
         }
 
+        hasPermissions = false;
         // checkSelfPermission requests a missing permission and returns false. Because of
         // short-circuit evaluation, only the first missing permission is requested per call. The
         // rest of the chain continues in onRequestPermissionsResult.
@@ -205,17 +206,24 @@ public class ScreenRecordManager {
 
     /**
      * Each granted answer requests the next permission. Notifications lead to audio or storage,
-     * audio leads to storage, and storage leads to recording or, below Android 10, the
-     * media-projection permission. A denial sets hasPermissions to false and ends the chain.
+     * audio leads to storage, and storage leads to recording. A denial sets hasPermissions to
+     * false and ends the chain.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQ_POST_NOTIFICATIONS: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isAudioEnabled) {
-                        checkSelfPermission("android.permission.RECORD_AUDIO", PERMISSION_REQ_ID_RECORD_AUDIO);
+                        if (checkSelfPermission("android.permission.RECORD_AUDIO", PERMISSION_REQ_ID_RECORD_AUDIO)
+                                && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE", PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE)) {
+                            hasPermissions = true;
+                            startRecordingScreen();
+                        }
                     } else {
-                        checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE", PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE);
+                        if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE", PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE)) {
+                            hasPermissions = true;
+                            startRecordingScreen();
+                        }
                     }
                 } else {
                     hasPermissions = false;
@@ -224,7 +232,10 @@ public class ScreenRecordManager {
             break;
             case PERMISSION_REQ_ID_RECORD_AUDIO: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE", PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE);
+                    if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE", PERMISSION_REQ_ID_WRITE_EXTERNAL_STORAGE)) {
+                        hasPermissions = true;
+                        startRecordingScreen();
+                    }
                 } else {
                     hasPermissions = false;
                 }
@@ -237,7 +248,8 @@ public class ScreenRecordManager {
                     startRecordingScreen();
                 } else {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        checkSelfPermission("android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION", PERMISSION_REQ_ID_FOREGROUND_SERVICE_MEDIA_PROJECTION);
+                        hasPermissions = true;
+                        startRecordingScreen();
                     } else {
                         hasPermissions = false;
                     }
