@@ -235,7 +235,8 @@ public class AddtionDexLoader {
                         // from the previous apk is not reused.
                         try {
                             if (optimizedDirectory.exists()) {
-                                if (optimizedDirectory.delete()) {
+                                Utile.DeleteDir(optimizedDirectory);
+                                if (!optimizedDirectory.exists()) {
                                     if (Utile.isDebug())
                                         Utile.LogDebug(TAG, "Load, delete opt dir");
                                 } else {
@@ -256,6 +257,12 @@ public class AddtionDexLoader {
                             }
                         }
                     } catch (Throwable t) {
+                        try {
+                            outputApkFile.delete();
+                        } catch (Throwable t2) {
+                            if (Utile.isDebug())
+                                Utile.LogWarn(TAG, "Load, delete partial outputApkFile Throwable: " + t2.toString());
+                        }
                         if (Utile.isDebug()) {
                             Utile.LogError(TAG, "Load, outputApkFile Throwable: " + t.toString());
                             if (Utile.isDebug()) {
@@ -286,8 +293,8 @@ public class AddtionDexLoader {
                 }
             }
 
-            // Loading runs whenever the file exists, including a file left from an earlier call
-            // when this copy failed.
+            // Loading runs whenever the file exists; a partly written copy is removed before
+            // this point.
             boolean outputApkFileExists = false;
             try {
                 outputApkFileExists = outputApkFile.exists();
