@@ -1,6 +1,8 @@
 package com.privotix.unityplugin;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class AndroidUtileImpl {
@@ -31,7 +33,7 @@ public class AndroidUtileImpl {
         } catch (Throwable e) {
             Log.e(TAG, "ReStart, commit SharedPreferences to disk, Throwable: " + e.toString());
         }
-        activity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -40,6 +42,6 @@ public class AndroidUtileImpl {
                     Log.e(AndroidUtileImpl.TAG, "ReStart, Throwable: " + e2.toString());
                 }
             }
-        });
+        }, delay);
     }
 }
