@@ -203,12 +203,9 @@ public class AppIconSwitcher {
                 @Override
                 public void run() {
                     try {
-                        // A pending switch alarm is cancelled only when called with an Activity.
-                        // The teardown receiver passes its own context, so that alarm is left
-                        // alone.
-                        if (context instanceof Activity) {
-                            stopPendingTask((Activity) context);
-                        }
+                        // Any pending switch alarm is cancelled before its stored code is
+                        // cleared, whichever context is passed.
+                        stopPendingTask(context);
 
                         String bigVersion = getBigVersion();
                         if (TextUtils.isEmpty(bigVersion)) {
@@ -412,7 +409,7 @@ public class AppIconSwitcher {
         return result;
     }
 
-    private static void stopPendingTask(Activity activity) {
+    private static void stopPendingTask(Context activity) {
         try {
             String value = Utile.GetSharedPreferences(
                     activity, SP_LAUNCHER_ICON_AM_PENDING_RC, "0");
