@@ -955,9 +955,11 @@ public class AppInfo
             XmlPullParser xmlPullParser = Xml.newPullParser();
             // A missing or non-numeric logport, loginport or reportport throws out of the loop.
             // Fields set before it keep their new values, and later ones keep their defaults.
+            InputStream versionStream = null;
             try
             {
                 InputStream inputStream = context.getAssets().open("version/android/version.xml");
+                versionStream = inputStream;
                 xmlPullParser.setInput(inputStream, "UTF-8");
                 int eventType = xmlPullParser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT)
@@ -1077,10 +1079,25 @@ public class AppInfo
             {
                 Log.e(TAG, "Init, isGameProcess: " + isGameProcess + ", version, Throwable: " + e.toString());
             }
+            finally
+            {
+                if (versionStream != null)
+                {
+                    try
+                    {
+                        versionStream.close();
+                    }
+                    catch(Throwable e)
+                    {
+                    }
+                }
+            }
             // Reuses the same parser; setInput resets it for the new stream.
+            InputStream realVersionStream = null;
             try
             {
                 InputStream inputStream = context.getResources().getAssets().open("version/android/realversion.xml");
+                realVersionStream = inputStream;
                 xmlPullParser.setInput(inputStream, "UTF-8");
                 int eventType = xmlPullParser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT)
@@ -1105,6 +1122,19 @@ public class AppInfo
             catch(Throwable e)
             {
                 Log.e(TAG, "Init, isGameProcess: " + isGameProcess + ", realversion, Throwable: " + e.toString());
+            }
+            finally
+            {
+                if (realVersionStream != null)
+                {
+                    try
+                    {
+                        realVersionStream.close();
+                    }
+                    catch(Throwable e)
+                    {
+                    }
+                }
             }
             
             // getAttributeValue returns null for an absent attribute, so each field is normalised
