@@ -439,6 +439,7 @@ public final class BarrageManager {
         private DanmakuContext mDanmakuContext = null;
         private BaseDanmakuParser mParser = null;
         IDanmakuView mDanmakuView = null;
+        private final boolean mClickEnabled = mIsBarrageClicked;
 
         public BarrageWrapper(Dialog dialog, DanmakuContext danmakuContext) {
             mDialog = dialog;
@@ -536,8 +537,17 @@ public final class BarrageManager {
          */
         public void fini() {
             if (mDanmakuView != null) {
+                final View view = (View) mDanmakuView;
                 mDanmakuView.release();
                 mDanmakuView = null;
+                runSafelyOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (view.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) view.getParent()).removeView(view);
+                        }
+                    }
+                });
             }
 
             mParser = null;
@@ -581,7 +591,7 @@ public final class BarrageManager {
                 mDanmakuView.showFPS(false);
                 mDanmakuView.enableDanmakuDrawingCache(true);
 
-                if (mIsBarrageClicked) {
+                if (mClickEnabled) {
                     mDanmakuView.setOnDanmakuClickListener(new BarrageClickListener(this));
                 }
 
