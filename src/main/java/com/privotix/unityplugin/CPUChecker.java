@@ -125,7 +125,7 @@ public class CPUChecker {
 			return true;
 		}
 	
-		// Returns false at once. "Exit" reruns the check, which may show this dialog again.
+		// Returns false at once. "Exit" closes the activity.
 		new AlertDialog.Builder(kActivity)
 			.setTitle("oops")
 			.setMessage("Please download game from store again!!!")
@@ -133,7 +133,7 @@ public class CPUChecker {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					IsApkValidate(kActivity, kAssetManager);
+					kActivity.finish();
 				}
 			}).show();
 	
