@@ -20,7 +20,7 @@ public class CPUUsageChecker {
 	private static final String TAG="CPUUsageChecker"; 
 
 	//单例对象
-	private static CPUUsageChecker mInstance = null;
+	private static volatile CPUUsageChecker mInstance = null;
 	
 	//是否开启log打印
 	private boolean mDebug = false;
@@ -216,9 +216,9 @@ public class CPUUsageChecker {
 					if (mUsageInfos != null) {
 					
 					//计算当前进程平均CPU
-					float currentProcessRateAVG = mCurrentProcessRateTotal / mUsageInfos.size();
+					float currentProcessRateAVG = mUsageInfos.isEmpty() ? 0 : mCurrentProcessRateTotal / mUsageInfos.size();
 					//计算整机平均CPU
-					float totalRateAVG = mTotalRateTotal / mUsageInfos.size();
+					float totalRateAVG = mUsageInfos.isEmpty() ? 0 : mTotalRateTotal / mUsageInfos.size();
 
 					//存放计算结果
 					float currentProcessRateVariance = 0;
