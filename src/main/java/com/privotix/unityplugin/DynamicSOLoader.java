@@ -288,6 +288,8 @@ public class DynamicSOLoader {
 
         int count = 10;
         while (count-- > 0) {
+            FileInputStream in = null;
+            FileOutputStream out = null;
             try {
                 String md5KeyName = Utile.MD5(targetPath) + "_lastCopyFileMD5";
 
@@ -295,8 +297,8 @@ public class DynamicSOLoader {
 
                 DeleteFile(targetPath);
 
-                FileInputStream in = new FileInputStream(sourcePath);
-                FileOutputStream out = new FileOutputStream(targetPath);
+                in = new FileInputStream(sourcePath);
+                out = new FileOutputStream(targetPath);
                 byte[] buffer = new byte[1024 * 1024];
                 MessageDigest digest = null;
                 int len = 0;
@@ -372,6 +374,20 @@ public class DynamicSOLoader {
                 String errorMsg = "CopySdcardFileWithMD5, i: " + i + ", FROM: " + sourcePath + ", TO: " + targetPath + ", Throwable: " + throwable.toString();
                 Log.e(TAG, errorMsg);
                 SDKReportClientBridge.SendError(TAG + ", " + errorMsg);
+
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (Throwable closeThrowable) {
+                }
+
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Throwable closeThrowable) {
+                }
             }
 
             if (result) {
@@ -492,9 +508,10 @@ public class DynamicSOLoader {
     }
 
     private static boolean CopyAPKSO2ApplibWithPath(String strSOName, String destSOPath) {
+        FileOutputStream setSavePathFileStream = null;
         try {
             byte[] data = FileUtile.ReadFile(GetAPKSOPath(strSOName));
-            FileOutputStream setSavePathFileStream = new FileOutputStream(destSOPath);
+            setSavePathFileStream = new FileOutputStream(destSOPath);
             setSavePathFileStream.write(data);
             setSavePathFileStream.flush();
             setSavePathFileStream.close();
@@ -504,6 +521,13 @@ public class DynamicSOLoader {
             String errorMsg = "CopyAPKSO2ApplibWithPath, Throwable: " + throwable.toString();
             Log.e(TAG, errorMsg);
             SDKReportClientBridge.SendError(TAG + ", " + errorMsg);
+
+            try {
+                if (setSavePathFileStream != null) {
+                    setSavePathFileStream.close();
+                }
+            } catch (Throwable closeThrowable) {
+            }
         }
 
         return false;
