@@ -147,10 +147,11 @@ public class FireBase {
      */
     private static void init(Context context)
     {
+        InputStream is = null;
         try {
             //解析google-services.json
             AssetManager asset = context.getResources().getAssets();
-            InputStream is = asset.open("google-services.json");
+            is = asset.open("google-services.json");
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len;
@@ -185,6 +186,13 @@ public class FireBase {
         } catch (Throwable e) {
             if(Utile.isDebug())
                 Utile.LogError(TAG, "init, Throwable: " + e.toString());
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         // Runs even when parsing failed. Missing keys then give null options, and any error from
         // the builder is caught below.
@@ -291,6 +299,11 @@ public class FireBase {
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
+                            if (!task.isSuccessful()) {
+                                if(Utile.isDebug())
+                                    Utile.LogError(TAG, "GetAppInstanceId, task failed: " + task.getException());
+                                return;
+                            }
                             String appInstanceId = task.getResult();
                             UnityBridge.sendMessage(gameObjectName, "OnFirebaseAppInstanceId", appInstanceId);
                         }
