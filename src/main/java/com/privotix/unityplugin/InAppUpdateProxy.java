@@ -230,6 +230,13 @@ public final class InAppUpdateProxy {
 			// The request code is MAIN_APP_UPDATE_FLOW, which is the only code onActivityResult
 			// forwards. If this throws, isUpdate stays false.
 			isUpdate = mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, appUpdateType, activity, MobaGameActivityTags.MAIN_APP_UPDATE_FLOW);
+			if(!isUpdate) {
+				if(mDebug) Utile.LogError(TAG, "startUpdateFlowForResult, appUpdateType: " + getAppUpdateTypeString(appUpdateType) + ", flow not started");
+				if(callback != null)
+					callback.onResult(MobaGameActivityTags.MAIN_APP_UPDATE_FLOW, ActivityResult.RESULT_IN_APP_UPDATE_FAILED, null);
+				if(listener != null)
+					listener.onFailure("startUpdateFlowForResult, flow not started");
+			}
 		} catch(Throwable throwable) {
 			if(mDebug) Utile.LogError(TAG, "startUpdateFlowForResult, appUpdateType: " + getAppUpdateTypeString(appUpdateType) + ", Throwable: " + throwable.toString());
 			if(callback != null)
