@@ -118,6 +118,9 @@ public class LBSManager {
                     @Override
                     public void run() {
                         try {
+                            if (m_LocationListener != null && m_LocationManager != null) {
+                                m_LocationManager.removeUpdates(m_LocationListener);
+                            }
                             m_LocationListener = new LocationListener() {
                                 @Override
                                 public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
