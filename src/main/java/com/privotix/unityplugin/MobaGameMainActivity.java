@@ -98,6 +98,7 @@ public class MobaGameMainActivity extends Activity {
                     .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface isAlertDialog, int currButton) {
                             m_bIsErrorDialogShown = false;
+                            finish();
                         }
                     });
                 errorDlg.show();
@@ -550,6 +551,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     public void	onStart() {
         if (true == m_bIsApplicationCrashed) {
+            super.onStart();
             return;
         }
         try {
@@ -564,6 +566,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     public void onResume() {
         if (true == m_bIsApplicationCrashed) {
+            super.onResume();
             return;
         }
         try {
@@ -580,6 +583,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     public void onPause() {
         if (true == m_bIsApplicationCrashed) {
+            super.onPause();
             return;
         }
         try {
@@ -594,6 +598,7 @@ public class MobaGameMainActivity extends Activity {
     @Override
     protected void	onDestroy() {
         if (true == m_bIsApplicationCrashed) {
+            super.onDestroy();
             return;
         }
         try {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -193,6 +194,19 @@ public class AppStartTest {
 
         assertEquals("android.settings.INTERNAL_STORAGE_SETTINGS", nextStartedActivity().getAction());
         assertTrue(launcher.get().isFinishing());
+    }
+
+    @Test
+    public void errorDialogExitClosesTheLauncherThroughItsLifecycle() throws Exception {
+        ActivityController<MobaGameMainActivityWithExtractor> launcher =
+                start(MobaGameMainActivityWithExtractor.class, null);
+
+        onMain(() -> launcher.get().ShowErrorDialog("test error"));
+        shadowOf(Looper.getMainLooper()).idle();
+        onMain(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.get().isFinishing());
+        onMain(() -> launcher.pause().stop().destroy());
     }
 
     @Test
