@@ -60,6 +60,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 	private int mExtractingResourcesCount = 0;
 	private boolean mIsExtractingResources = false;
 	private boolean mIsExtractingLibResources = false; // for CheckAllExtractFinished
+	private boolean mIsExtractFinishing = false; // for CheckAllExtractFinished
 	private	boolean mIsCleaningUnity4 = false;
 	private String mExtratorPath = "";
 	protected int mCurrentUnZipCnt = 0;
@@ -933,6 +934,8 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 		mNeedWaitPercentFinished = true;
 		mCurrentUnZipCnt = 0;
 		mAllNeedUnzipCnt = 0;
+		mCalcExtractTotalCount = 0;
+		mIsExtractFinishing = false;
 		
 		Utile.SetSharedPreferences(this, "__First_Enter_After_Extract__", "");
 		Utile.SetSharedPreferences(this, "__If_Extracted_Resources__", "1",
@@ -1467,6 +1470,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 			zipFile = new ZipFile(libraryPath);
 			Enumeration<?> enumeration = zipFile.entries();
 			if (null == enumeration) {
+				closeZipFile(zipFile);
 				return null;
 			}
 
@@ -1487,6 +1491,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 		}
 
 		if (null == zipEntry) {
+			closeZipFile(zipFile);
 			return null;
 		}
 
@@ -1502,7 +1507,19 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 			Log.e("MobaGameMainActivity", logInfo);
 			SDKReportClient.SendError("MobaGameMainActivity, " + logInfo);
 		}
+		closeZipFile(zipFile);
 		return result;
+	}
+
+	private void closeZipFile(ZipFile zipFile) {
+		if (null == zipFile) {
+			return;
+		}
+		try {
+			zipFile.close();
+		} catch (Throwable t) {
+			Log.e("MobaGameMainActivity", "closeZipFile, Throwable: " + t.toString());
+		}
 	}
 
 	/**
@@ -1586,11 +1603,17 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 	private void CheckAllExtractFinished() {
 		// Both the archive extraction and the libResources.so extraction must be done; each clears
 		// its own flag and calls in here.
-		if (mIsExtractingResources) {
-			return;
-		}
-		if (mIsExtractingLibResources) {
-			return;
+		synchronized (this) {
+			if (mIsExtractingResources) {
+				return;
+			}
+			if (mIsExtractingLibResources) {
+				return;
+			}
+			if (mIsExtractFinishing) {
+				return;
+			}
+			mIsExtractFinishing = true;
 		}
 		
 		final String rwPath = DeviceEnvironment.GetPersistentAssetsDataPath();
