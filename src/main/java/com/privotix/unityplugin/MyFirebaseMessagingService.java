@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
@@ -26,10 +27,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
      * Listener lists are static, so they are shared by every service instance and outlive any one
      * of them.
      */
-    private static List<IFirebaseTokenRefreshedCallback> mTokenRefreshedCallbackList = new ArrayList<IFirebaseTokenRefreshedCallback>();
-    private static List<IFirebaseMessageReceivedCallback> mFirebaseMessageReceivedCallbackList = new ArrayList<IFirebaseMessageReceivedCallback>();
+    private static List<IFirebaseTokenRefreshedCallback> mTokenRefreshedCallbackList = new CopyOnWriteArrayList<IFirebaseTokenRefreshedCallback>();
+    private static List<IFirebaseMessageReceivedCallback> mFirebaseMessageReceivedCallbackList = new CopyOnWriteArrayList<IFirebaseMessageReceivedCallback>();
 
-    public static void addTokenListener(IFirebaseTokenRefreshedCallback callback)
+    public static synchronized void addTokenListener(IFirebaseTokenRefreshedCallback callback)
     {
         if (callback == null)
         {
@@ -57,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         }
     }
 
-    public static void addMessageListener(IFirebaseMessageReceivedCallback callback)
+    public static synchronized void addMessageListener(IFirebaseMessageReceivedCallback callback)
     {
         if (callback == null)
         {
@@ -318,11 +319,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
     private void onTokenRefreshedNotify(String method, String token)
     {
-        // Iterates by index over the shared list. A null entry is skipped, though the add methods
+        // Iterates over a snapshot of the shared list. A null entry is skipped, though the add methods
         // never store one.
-        for (int i = 0; i < mTokenRefreshedCallbackList.size(); ++i)
+        for (IFirebaseTokenRefreshedCallback callback : mTokenRefreshedCallbackList)
         {
-            IFirebaseTokenRefreshedCallback callback = mTokenRefreshedCallbackList.get(i);
             if (callback != null)
             {
                 callback.onNotify(method, token);
@@ -332,9 +332,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
     private void onMessageReceivedNotify(RemoteMessage remoteMessage)
     {
-        for (int i = 0; i < mFirebaseMessageReceivedCallbackList.size(); ++i)
+        for (IFirebaseMessageReceivedCallback callback : mFirebaseMessageReceivedCallbackList)
         {
-            IFirebaseMessageReceivedCallback callback = mFirebaseMessageReceivedCallbackList.get(i);
             if (callback != null)
             {
                 callback.onNotify(remoteMessage);
