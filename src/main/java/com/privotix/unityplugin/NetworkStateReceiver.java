@@ -79,7 +79,7 @@ public class NetworkStateReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
     	// All flags are cleared before the scan, so a network that has dropped reads false. If
-    	// anything below throws, the flags stay cleared and no listener is notified.
+    	// reading the network state throws, the flags are cleared again and no listener is notified.
     	mIsWIFIConnected = false;
     	mIsMobileConnected = false;
     	mIsVPNConnected = false;
@@ -194,6 +194,10 @@ public class NetworkStateReceiver extends BroadcastReceiver
 		}
 	    catch (Throwable e)
 	    {
+		    mIsWIFIConnected = false;
+		    mIsMobileConnected = false;
+		    mIsVPNConnected = false;
+		    Utile.LogWarn(TAG, "onReceive failed: " + e.toString());
 	    }
     }
 
@@ -205,7 +209,14 @@ public class NetworkStateReceiver extends BroadcastReceiver
 		    IStateChangedCallback listener = mNetWorkStateChangedCallbackList.get(i);
 		    if(listener != null)
 		    {
-			    listener.OnNotify();
+			    try
+			    {
+				    listener.OnNotify();
+			    }
+			    catch (Throwable e)
+			    {
+				    Utile.LogWarn(TAG, "OnNotify failed: " + e.toString());
+			    }
 		    }
 	    }
     }
