@@ -27,6 +27,7 @@ public class PushNotification {
     private static final String PREFS = "__PushNotification__";
     private static final String SCHEDULED = "scheduled";
     private static final String DEFAULT_CHANNEL = "default";
+    private static final String CLICK_REQUEST_CODE = "click_request_code";
 
     private static PushNotification sInstance;
     private static int sNotificationId = 0;
@@ -149,8 +150,16 @@ public class PushNotification {
         Intent intent = new Intent(context, NotificationClickReceiver.class)
                 .setAction("notification_clicked")
                 .putExtra(NotificationClickReceiver.BUNDLE, bundle);
-        return PendingIntent.getBroadcast(context, incNotifacationId(), intent,
+        return PendingIntent.getBroadcast(context, nextClickRequestCode(context), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** A request code kept across process restarts, so a posted notification keeps its own click data. */
+    private static synchronized int nextClickRequestCode(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        int code = prefs.getInt(CLICK_REQUEST_CODE, 0) + 1;
+        prefs.edit().putInt(CLICK_REQUEST_CODE, code).apply();
+        return code;
     }
 
     public static synchronized int incNotifacationId() {
