@@ -276,7 +276,7 @@ public final class ScreenshotListener {
         mContentUri = null;
     }
 
-    private void checkNotifyThread()
+    private synchronized void checkNotifyThread()
     {
         if (mNotifyThread == null)
         {
@@ -353,16 +353,19 @@ public final class ScreenshotListener {
                                     // The entry is removed only after processing, so a
                                     // notification for the same URI that arrives during the query
                                     // is dropped.
-                                    mLastNotifiedURIInfos.remove(uriString);
-
-                                    //如果队列为空, 终止线程运行
-                                    if (mLastNotifiedURIInfos.isEmpty())
+                                    synchronized (ScreenshotListener.this)
                                     {
-                                        // Clearing the field lets the next notification start a
-                                        // new worker.
-                                        mNotifyThread = null;
-                                        interrupted = true;
-                                        break;
+                                        mLastNotifiedURIInfos.remove(uriString);
+
+                                        //如果队列为空, 终止线程运行
+                                        if (mLastNotifiedURIInfos.isEmpty())
+                                        {
+                                            // Clearing the field lets the next notification start a
+                                            // new worker.
+                                            mNotifyThread = null;
+                                            interrupted = true;
+                                            break;
+                                        }
                                     }
                                 }
                                 else
@@ -549,6 +552,7 @@ public final class ScreenshotListener {
             Utile.LogDebug(TAG, "onMediaContentChanged, contentUri: " + contentUri.toString());
         }
 
+        Cursor cursor = null;
         try
         {
             //计算10秒前的时间戳
@@ -567,7 +571,6 @@ public final class ScreenshotListener {
                 projections = MEDIA_PROJECTIONS_API_Q;
             }
 
-            Cursor cursor = null;
             try
             {
                 //按添加时间降序, 只取最新一条
@@ -745,6 +748,13 @@ public final class ScreenshotListener {
 
             //回调消息，表明请求已处理完毕
             onMediaContentChanged(t.toString());
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
 
