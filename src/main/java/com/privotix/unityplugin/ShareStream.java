@@ -126,6 +126,10 @@ public class ShareStream {
         // A grant counts only when the intent is set and the code is non-zero. A refusal clears
         // the intent, so that path never streams.
         if (mResultIntent != null && mResultCode != 0) {
+            if (mOnStartCallback != null) {
+                mOnStartCallback.onStart(true);
+                mOnStartCallback = null;
+            }
             restoreStateFromService();
             startStreaming();
         } else {
@@ -167,8 +171,10 @@ public class ShareStream {
 
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on while streaming. stopStreaming releases it.
-        wakeLock = powerManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), getClass().getName());
-        wakeLock.acquire();
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), getClass().getName());
+            wakeLock.acquire();
+        }
 
         if (streamerService != null && !streamerService.isStreaming()) {
             streamerService.startStreaming(mRTMPURL);
