@@ -72,7 +72,8 @@ public class ShareVK
 	
 	/**
 	 * Receives the outcome of the login activity started by login(). A token triggers the
-	 * user-info request that completes the login. A null token and errors send nothing to Unity.
+	 * user-info request that completes the login. A null token sends nothing to Unity; errors are
+	 * reported as a failed login.
 	 */
 	private final VKCallback<VKAccessToken> mActivityResultCallback = new VKCallback<VKAccessToken>() 
 	{
@@ -96,6 +97,7 @@ public class ShareVK
 	        {
 	            Utile.LogError("ShareVKonActivityResult, error: " + error.toString());
 	        }
+	        sendLoginFailed(error.toString());
 	    }
 	};
 	
@@ -146,28 +148,27 @@ public class ShareVK
                 
                 String id 		= userObject.getString("id");
                 String name		= userObject.getString("first_name") + " " + userObject.getString("last_name");
-                String photoUrl = userObject.getString("photo_big");
+                String photoUrl = userObject.optString("photo_big", "");
                 // Fallback order is photo_big, photo_max, photo_medium, photo, photo_max_orig.
-                // getString throws when a key is absent, so a missing field fails the whole login
-                // instead of falling through.
+                // An absent key reads as an empty string, so the next key is tried.
                 if (photoUrl.isEmpty()) 
                 {
-                	photoUrl = userObject.getString("photo_max");
+                	photoUrl = userObject.optString("photo_max", "");
                 }
                 
                 if (photoUrl.isEmpty()) 
                 {
-                	photoUrl = userObject.getString("photo_medium");
+                	photoUrl = userObject.optString("photo_medium", "");
                 }
                 
                 if (photoUrl.isEmpty()) 
                 {
-                	photoUrl = userObject.getString("photo");
+                	photoUrl = userObject.optString("photo", "");
                 }
                 
                 if (photoUrl.isEmpty()) 
                 {
-                	photoUrl = userObject.getString("photo_max_orig");
+                	photoUrl = userObject.optString("photo_max_orig", "");
                 }
             
                 // token is "" rather than null when no token is held, because Hashtable rejects
@@ -175,7 +176,7 @@ public class ShareVK
                 mDictinaryData.put("token", token);
                 mDictinaryData.put("id", id);
                 mDictinaryData.put("name", name);
-                mDictinaryData.put("email", name);
+                mDictinaryData.put("email", ((accessToken != null) && (accessToken.email != null)) ? accessToken.email : "");
                 mDictinaryData.put("photoURL", photoUrl);
 
                 mIsLoginSuccess = true;
@@ -561,6 +562,8 @@ public class ShareVK
 			return;
 		}
 		
+		final Map<String, Object> sendParameters = new HashMap<String, Object>(parameters);
+		
 		// This empties the previous map object, which after an earlier call is that caller's map.
 		mSendMessageParameters.clear();
 		
@@ -575,7 +578,7 @@ public class ShareVK
             {
                 try
 				{
-					VKParameters params = new VKParameters(mSendMessageParameters);	
+					VKParameters params = new VKParameters(sendParameters);	
 					VKRequest request   = new VKApiMessagesExtension().send(params); 
 					request.executeWithListener(mSendMessageListener);
 				}
