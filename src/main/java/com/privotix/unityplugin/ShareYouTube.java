@@ -10,6 +10,8 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -889,6 +891,8 @@ public class ShareYouTube
 
         endCurrentLiveEvent(null);
 
+        mCurrentLiveEventData = null;
+        mCurrentLiveState = STATE_INVALID;
         mFirstFetchedEvents = null;
         mFirstFetch = false;
         // Uses the same limit of 2 upcoming events as CreateLiveEventTask's refetch, so the
@@ -1026,7 +1030,7 @@ public class ShareYouTube
 
     /**
      * Called from EndEventTask.doInBackground, so this and the end callback run on the task's
-     * worker thread, not the UI thread.
+     * worker thread, not the UI thread. The state reset is posted to the UI thread.
      */
     private void onEndEvent(final String id, final boolean success, final String error) {
         if (mDebug) {
@@ -1039,11 +1043,18 @@ public class ShareYouTube
         }
 
         // Reset whether or not ending succeeded, so a failed end still forgets the current
-        // broadcast and the first-fetch baseline.
-        mCurrentLiveEventData = null;
-        mCurrentLiveState = STATE_INVALID;
-        mFirstFetchedEvents = null;
-        mFirstFetch = false;
+        // broadcast and the first-fetch baseline, while the ended broadcast is still current.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mCurrentLiveEventData != null && id != null && mCurrentLiveEventData.getId().contentEquals(id)) {
+                    mCurrentLiveEventData = null;
+                    mCurrentLiveState = STATE_INVALID;
+                    mFirstFetchedEvents = null;
+                    mFirstFetch = false;
+                }
+            }
+        });
     }
 
     /**
