@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SocialGooglePlayHelper 
@@ -38,6 +39,7 @@ public class SocialGooglePlayHelper
 	private static final int RC_ACHIEVEMENT_UI = 9003;
 	private static final int RC_LEADERBOARD_UI = 9004;
 	
+	private static final ExecutorService sCallbackExecutor = Executors.newSingleThreadExecutor();
 	private final Handler  handler = new Handler(Looper.getMainLooper());
 	private Activity       mActivity = null;
 	private CredentialManager credentialManager;
@@ -64,12 +66,12 @@ public class SocialGooglePlayHelper
 	private OnCompletedCallback mOnRevokeAccessCompletedCallback = null;
 
 	//authInfo
-	private boolean mIsSignedIn = false;
+	private volatile boolean mIsSignedIn = false;
 	private GetSignInWithGoogleOption mGoogleSignInOpt = null;
-	private String mEmail     = "";
-	private String mId        = "";
-	private String mIdToken   = "";
-	private boolean  mIsSignOutPending = false;
+	private volatile String mEmail     = "";
+	private volatile String mId        = "";
+	private volatile String mIdToken   = "";
+	private volatile boolean  mIsSignOutPending = false;
 
 	/**
 	 * The context must be an Activity, or the cast throws ClassCastException.
@@ -134,14 +136,14 @@ public class SocialGooglePlayHelper
 					GetCredentialRequest request = new GetCredentialRequest.Builder()
 							.addCredentialOption(option).build();
 
-					// The callback runs on a newly created single-thread executor, not the main
+					// The callback runs on a shared single-thread executor, not the main
 					// thread, so SignInListener methods reached from here are called off the main
 					// thread.
 					GetCredentialManager().getCredentialAsync(
 							mActivity,
 							request,
 							null,
-							Executors.newSingleThreadExecutor(),
+							sCallbackExecutor,
 							new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() 
 							{
 								@Override
@@ -163,6 +165,7 @@ public class SocialGooglePlayHelper
 					{
 						Utile.LogDebug(TAG, "signIn, Exception: " + e.toString());
 					}
+					onSignInFailed("signIn, Exception: " + e.toString());
 				}
 			}
 		});
@@ -201,7 +204,7 @@ public class SocialGooglePlayHelper
 		GetCredentialManager().clearCredentialStateAsync(
 				request,
 				null,
-				Executors.newSingleThreadExecutor(),
+				sCallbackExecutor,
 				new CredentialManagerCallback<Void, ClearCredentialException>() {
 					
 					// Runs on a background executor thread, so the callback is notified off the
@@ -222,10 +225,15 @@ public class SocialGooglePlayHelper
 					}
 					
 					// A failure only clears the pending flag; mIsSignedIn stays true and the
-					// stored callback is not called.
+					// stored callback gets false.
 					@Override
 					public void onError(ClearCredentialException e) {
 						mIsSignOutPending = false;
+						if (mOnSignOutCompletedCallback != null)
+						{
+							mOnSignOutCompletedCallback.onNofity(false);
+							mOnSignOutCompletedCallback = null;
+						}
 						if (Utile.isDebug()) 
 						{
 							Utile.LogDebug(TAG, "signOut, onResult, onError + "+ e.toString());
