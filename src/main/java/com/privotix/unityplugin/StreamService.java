@@ -72,7 +72,7 @@ public class StreamService extends Service {
     private VirtualDisplay mVirtualDisplay;
     private Surface mSurface;
     // thread
-    private Thread mPushThread;
+    private volatile Thread mPushThread;
     private long timeStamp = System.currentTimeMillis();
     private static float mScreenScale = 1;
     private byte[] mH264Buffer;
