@@ -19,6 +19,7 @@ public class Tictac {
     private static boolean mDebug = false;
     private static Tictac mInstance = null;
     private MagicScreenCapturer mMagicScreenCapturer = null;
+    private int mInitCount = 0;
 
     public static Tictac getInstance() {
         if (mInstance == null) {
@@ -87,13 +88,16 @@ public class Tictac {
             Utile.LogDebug(TAG, "TictacInit, savePath: " + savePath + ", fileName: " + fileName);
         }
         String ret = savePath;
+        if (mMagicScreenCapturer != null) {
+            mMagicScreenCapturer.cancel();
+        }
         mMagicScreenCapturer = null;
+        final int initId = ++mInitCount;
         try {
             final File folder = new File(savePath);
-            // mkdir() creates only the last directory level. If the parent is missing, the folder
-            // is not created.
+            // mkdirs() also creates any missing parent directories.
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
             ret = new File(folder, fileName).getAbsolutePath();
             mMagicScreenCapturer = new MagicScreenCapturer.Builder()
@@ -106,12 +110,16 @@ public class Tictac {
                             UnityPlayer.UnitySendMessage("GameEntry", "RecordScreenListener_onError", reason);
                             // Both end callbacks drop the capturer so a stale instance cannot be
                             // reused.
-                            Tictac.getInstance().Reset();
+                            if (initId == mInitCount) {
+                                Tictac.getInstance().Reset();
+                            }
                         }
 
                         public void onFinish(String videoPath) {
                             UnityPlayer.UnitySendMessage("GameEntry", "RecordScreenListener_onFinish", videoPath);
-                            Tictac.getInstance().Reset();
+                            if (initId == mInitCount) {
+                                Tictac.getInstance().Reset();
+                            }
                         }
 
                         public void onInit() {
