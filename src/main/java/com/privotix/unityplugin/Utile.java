@@ -148,9 +148,12 @@ public class Utile {
 					    BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 					    // Each entry is appended as "tag : message" followed by CRLF, in the app's
 					    // external cache under ML-Logcats.
-					    bw.write(tag + " : " + log + "\r\n");
-					    bw.close();
-					    fos.close();
+					    try {
+					    	bw.write(tag + " : " + log + "\r\n");
+					    	bw.close();
+					    } finally {
+					    	fos.close();
+					    }
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
@@ -1400,7 +1403,7 @@ public class Utile {
 
             // -1 marks the tag as consumed. It differs from the 0 that GetBuddleTag returns when
             // no tag is present.
-            buddle.putInt(ACTIVITY_TAG, -1);
+            intent.putExtra(ACTIVITY_TAG, -1);
 
         }
         catch (Throwable m)
@@ -2668,8 +2671,9 @@ public class Utile {
 	
 	public static float GetVideoDuration(String filePath) {
 		float duration = 0;
+		MediaMetadataRetriever retriever = null;
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(filePath);
 			
 
@@ -2684,6 +2688,12 @@ public class Utile {
 				LogError(TAG, "GetVideoDuration, Exception: " + e.toString());
 			}
 		} finally {
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (Throwable releaseT) {
+				}
+			}
 			
 		}
 		return duration;
@@ -2692,8 +2702,9 @@ public class Utile {
 	public static int GetVideoWidth(String filePath) {
 		int w = 0;
 
+		MediaMetadataRetriever retriever = null;
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(filePath);
 		    String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			// A file without a video track gives null here. parseInt then throws, and the result
@@ -2704,6 +2715,12 @@ public class Utile {
 				LogError(TAG, "GetVideoWidth, Throwable: " + t.toString());
 			}
 		} finally {
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (Throwable releaseT) {
+				}
+			}
 			
 		}
 		return w;
@@ -2712,8 +2729,9 @@ public class Utile {
 	public static int GetVideoHeight(String filePath) {
 		int h = 0;
 
+		MediaMetadataRetriever retriever = null;
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(filePath);
 		    String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		    h = Integer.parseInt(height);
@@ -2722,6 +2740,12 @@ public class Utile {
 				LogError(TAG, "GetVideoHeight, Throwable: " + t.toString());
 			}
 		} finally {
+			if (retriever != null) {
+				try {
+					retriever.release();
+				} catch (Throwable releaseT) {
+				}
+			}
 			
 		}
 		return h;
