@@ -99,13 +99,6 @@ public final class Wallpaper {
 		mProgressCallback = null;
 		mCompletedCallback = null;
 
-		if (mVideoGenerateThreads != null && mVideoGenerateThreads.size() > 0) {
-			for (int i = 0; i < mVideoGenerateThreads.size(); i++) {
-				mVideoGenerateThreads.get(i).cancel();
-			}
-		}
-		mVideoGenerateThreads.clear();
-
 		if (mWorkingThread != null) {
 			while (mWorkingThread.isAlive()) {
 				if (mDebug) Utile.LogDebug(TAG, "cancel, waiting for working thread to finish, sleep...");
@@ -126,6 +119,13 @@ public final class Wallpaper {
 			}
 			mWorkingThread = null;
 		}
+
+		if (mVideoGenerateThreads != null && mVideoGenerateThreads.size() > 0) {
+			for (int i = 0; i < mVideoGenerateThreads.size(); i++) {
+				mVideoGenerateThreads.get(i).cancel();
+			}
+		}
+		mVideoGenerateThreads.clear();
 	}
 
 	public void createLiveWallpaper(final Context context, String parameters, ProgressCallback progressCallback, CompletedCallback completedCallback) {
@@ -465,6 +465,7 @@ public final class Wallpaper {
         if (null == imagesPaths || imagesPaths.isEmpty()) return result;
 
         if (threadCount <= 0) threadCount = 1;
+        if (threadCount > imagesPaths.size()) threadCount = imagesPaths.size();
         if (mDebug) Utile.LogDebug(TAG, "createVideo, imagesCount: " + imagesPaths.size() + ", videoOutputFile: " + videoFileOutput.getAbsolutePath() + ", width: " + width + ", height: " + height + ", fps: " + fps + ", threadCount: " + threadCount);
 
         // The output is deleted first so the merge never appends to an old file. An empty image
@@ -570,8 +571,8 @@ public final class Wallpaper {
 			    // totalCount / threadCount, and the last slice also takes the remainder. With 10
 			    // images and 4 threads, subCount is 2, slices start at 0, 2 and 4, and the last
 			    // one starts at 6 and ends at index 9. toIndex is the slice's last index, so the
-			    // sublist ends after it. With fewer images than threads, subCount is 0 and the
-			    // first slices are empty.
+			    // sublist ends after it. threadCount is capped at the image count, so no slice is
+			    // empty.
 			    List<String> subImagesPaths = imagesPaths.subList(fromIndex, toIndex + 1);
 			    
 			    int id = i + 1;
@@ -584,7 +585,9 @@ public final class Wallpaper {
 				
 				VideoGenerateThread t = new VideoGenerateThread(context, id, subImagesPaths, videoFileOutputPath, width, height, fps, mVideoGenerateThreadCreatedCallback);
 				t.setDebug(mDebug);
-				mVideoGenerateThreads.add(t);
+				synchronized (mVideoGenerateThreads) {
+					mVideoGenerateThreads.add(t);
+				}
 				t.start();
 			}
 
@@ -804,12 +807,13 @@ public final class Wallpaper {
 										break;
 									}
 
-									float progress = (i + 1) * 1f / (imageCount * 1f);
+									float progress = (i + 1) * 1f / (imageCount + 1f);
 									onProgress(progress);
 								}
 
 								if (sequenceEncoder != null) {
 									sequenceEncoder.finish();
+									onProgress(1f);
 
 									if (mDebug) {
 										long endTime = System.currentTimeMillis();

@@ -58,4 +58,32 @@ public class WallpaperTest {
         Movie movie = MovieCreator.build(video.getPath());
         assertEquals(4, movie.getTracks().get(0).getSamples().size());
     }
+
+    @Test
+    public void fewerFramesThanSlicesStillMakeTheVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File frames = new File(app.getCacheDir(), "few");
+        frames.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(new File(frames, String.format("f%05d.png", i)))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        BitmapFactory.decodeFile(new File(frames, "f00001.png").getPath());
+        // No threadCount: the default of 4 slices meets 2 frames.
+        String params = "{\"FPS\":\"4\",\"width\":\"64\",\"height\":\"64\",\"fileType\":\"png\",\"frameCount\":\"2\","
+                + "\"folderPath\":\"" + frames + "\",\"fileNamePrefix\":\"f\"}";
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<String> result = new AtomicReference<>();
+        Wallpaper.getInstance().createLiveWallpaper(app, params, progress -> { }, (succeeded, error) -> {
+            result.set(succeeded + " " + error);
+            done.countDown();
+        });
+
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        assertEquals("true ", result.get());
+        Movie movie = MovieCreator.build(Wallpaper.getInstance().getWallpaperVideoFile(app).getPath());
+        assertEquals(2, movie.getTracks().get(0).getSamples().size());
+    }
 }
