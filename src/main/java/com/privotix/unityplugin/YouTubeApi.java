@@ -550,9 +550,9 @@ public class YouTubeApi
                 pageSize = 50;
             }
 
-            // channelId is required above but is not set on this request; it appears only in the
-            // log line.
+            // channelId is required above and is set on this request as its filter.
             YouTube.Subscriptions.List subscriptionsList = youtube.subscriptions().list(part);
+            subscriptionsList.setChannelId(channelId);
             subscriptionsList.setFields(fields);
             subscriptionsList.setMaxResults((long) pageSize);
             String pageToken = "";
@@ -717,7 +717,7 @@ public class YouTubeApi
 
                 if(fields == null || fields.isEmpty())
                 {
-                    fields = "items(id/kind,id/videoId,snippet/title,snippet/thumbnails/default/url)";
+                    fields = "items(id/kind,id/playlistId,snippet/title,snippet/thumbnails/default/url)";
                 }
 
                 // Same maxResults default and paging rules as getPlaylistItems.
@@ -947,10 +947,9 @@ public class YouTubeApi
 
                 try
                 {
-                    Map<String, Object> parameters = getDefaultParameters();
-                    // getDefaultParameters returns the shared default map, so this put stays in
-                    // it. Every later call that uses the defaults also sets embeddable to true,
-                    // including startEvent and updateVideo with null parameters.
+                    Map<String, Object> parameters = new HashMap<String, Object>(getDefaultParameters());
+                    // This is a copy of the shared default map, so the put below does not change
+                    // the defaults used by startEvent or updateVideo with null parameters.
                     parameters.put("embeddable", "true"); // Allow embedding after the broadcast ends
                     updateVideo(youtube, videoId, parameters);
 
@@ -1007,8 +1006,8 @@ public class YouTubeApi
 
         // Retrieve the video resource.
         YouTube.Videos.List listVideosRequest = youtube.videos()
-                .list("snippet");
-        // Only the snippet part is requested. When the returned video carries no status, privacy
+                .list("snippet,status");
+        // The snippet and status parts are requested. When the returned video carries no status, privacy
         // falls back to "public" and embeddable to false, and the update writes those values back.
         listVideosRequest.setId(videoId);
         VideoListResponse listResponse = listVideosRequest.execute();
