@@ -190,9 +190,9 @@ public class YouTubeStreamManager {
 							Log.d(TAG, "CreateLive, OnConnectCallback: " + result);
 						}
 						if (result) {
-							// Once connected, this retries through the two-argument overload, so
-							// the retry uses the default parameters, not the map passed in.
-							CreateLive(title, description);
+							// Once connected, this retries with the same title, description
+							// and parameters that were passed in.
+							CreateLive(title, description, parameters);
 						} else {
 							onCreateLiveCallback(false, ERROR_CONNECT_FAILED);
 						}
@@ -594,7 +594,7 @@ public class YouTubeStreamManager {
 	        					shareYouTube.applyVideoCaption(new ShareYouTube.OnApplyVideoCaptionCallback() {
 									@Override
 									public void onApplied(List<Caption> items) {
-										if (items != null && !items.isEmpty()) {
+										if (items != null && !items.isEmpty() && shareStream != null) {
 											String id = items.get(0).id;
 											String langNativeName = items.get(0).snippet.language;
 											if (YouTubeStreamManager.mDebug) {
