@@ -406,7 +406,7 @@ public class MultiLibraryManager {
                     // load again
                     for (int i = 0; i < mLibraryInfos.size(); i++) {
                         LibraryInfo info = mLibraryInfos.get(i);
-                        if (info.getName().startsWith("comlibs")) { // 公共动态库
+                        if (info.getName().startsWith("comlibs") && !info.getName().contains("liblogic.")) { // 公共动态库
                             String appLibraryPath = getAppLibraryPath(info.getName());
                             File appLibraryPathFile = new File(appLibraryPath);
                             if (!appLibraryPathFile.exists()) {
@@ -418,7 +418,7 @@ public class MultiLibraryManager {
                                 Log.e(TAG, "load, appLibraryPath: " + appLibraryPathFile.getAbsolutePath() + ", md5: " + (appLibraryMD5 == null ? "null" : appLibraryMD5) + ", libraryMD5: " + info.getMD5());
                                 return -8;
                             }
-                            String libraryName = appLibraryPathFile.getName().replace("lib", "").replace(".so", "");
+                            String libraryName = appLibraryPathFile.getName().replaceFirst("^lib", "").replaceFirst("\\.so$", "");
                             if (mLoggable) {
                                 Log.d(TAG, "load, by System.loadLibrary(" + libraryName + "), libraryPriority: " + info.getPriority() + ", appLibraryPath: " + appLibraryPath + ", libraryName: " + info.getName() + ", libraryMD5: " + info.getMD5());
                             }
