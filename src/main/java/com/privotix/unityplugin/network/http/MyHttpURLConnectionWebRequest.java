@@ -81,33 +81,40 @@ class MyHttpURLConnectionWebRequest implements IWebRequest {
     }
 
     public void setUseCaches(boolean isUseCaches) {
+        if(mConnection == null) return;
         mConnection.setUseCaches(isUseCaches);
     }
 
     public void setInstanceFollowRedirects(boolean isRedirect) {
+        if(mConnection == null) return;
         mConnection.setInstanceFollowRedirects(isRedirect);
     }
 
     public void setContentType(String type) {
+        if(mConnection == null) return;
         mConnection.setRequestProperty("Content-Type", type);
     }
 
     public void setContentLengthLong(long length) {
         // Sent as a plain header string, e.g. 1024 becomes "1024".
+        if(mConnection == null) return;
         mConnection.setRequestProperty("Content-Length", length + "");
     }
 
     public void addHeader(String key, String value) {
         // setRequestProperty replaces any earlier value for the same key rather than adding a
         // second one.
+        if(mConnection == null) return;
         mConnection.setRequestProperty(key, value);
     }
 
     public void setConnectTimeoutMS(int timeout) {
+        if(mConnection == null) return;
         mConnection.setConnectTimeout(timeout);
     }
 
     public void setReadTimeoutMS(int timeout) {
+        if(mConnection == null) return;
         mConnection.setReadTimeout(timeout);
     }
 
@@ -328,6 +335,10 @@ class MyHttpURLConnectionWebRequest implements IWebRequest {
                         IWebResponse response = new HttpWebResponse(mTag, "Throwable: " + e.toString());
                         response.setCode(-1);
                         mCallback.onResult(response);
+                    }
+
+                    if(mConnection != null) {
+                        end();
                     }
                 }
             }
