@@ -177,7 +177,8 @@ class MyOkHttpWebRequest implements IWebRequest {
                     body = new RequestBody() {
                         @Override
                         public MediaType contentType() {
-                            return MediaType.parse("text/x-markdown; charset=utf-8");
+                            return MediaType.parse(null != mContentType && !mContentType.isEmpty()
+                                    ? mContentType : "text/x-markdown; charset=utf-8");
                         }
 
                         @Override
@@ -206,6 +207,11 @@ class MyOkHttpWebRequest implements IWebRequest {
                                 } catch (Throwable throwable) {
                                     Log.e(mTag, "begin, write to request, Throwable: "
                                             + throwable.toString());
+
+                                    Call call = mCall;
+                                    if (null != call) {
+                                        call.cancel();
+                                    }
                                 }
 
                                 // The callback's input is closed whether or not the copy finished.
@@ -247,8 +253,9 @@ class MyOkHttpWebRequest implements IWebRequest {
                     response.setCode(-1);
                     response.setMessage(e.toString());
 
-                    if (null != mCallback) {
-                        mCallback.onResult(response);
+                    IAsyncCallback cb = mCallback;
+                    if (null != cb) {
+                        cb.onResult(response);
                     }
 
                     end();
@@ -278,14 +285,15 @@ class MyOkHttpWebRequest implements IWebRequest {
                     // The whole body is copied into the callback's stream for this status code
                     // before onResult, so the result arrives only after the body. If
                     // getOutputStream returns null, the body is not read.
-                    if (null != mCallback) {
+                    IAsyncCallback cb = mCallback;
+                    if (null != cb) {
                         InputStream input = null;
                         OutputStream output = null;
 
                         try {
                             input = response.body().byteStream();
                             if (null != input) {
-                                output = mCallback.getOutputStream(code);
+                                output = cb.getOutputStream(code);
                                 if (null != output) {
                                     byte[] buffer = new byte[mBufferSize];
 
@@ -304,6 +312,8 @@ class MyOkHttpWebRequest implements IWebRequest {
                         } catch (Throwable throwable) {
                             Log.e(mTag, "begin, read from request, Throwable: "
                                     + throwable.toString());
+                            rsp.setCode(-1);
+                            rsp.setMessage(throwable.toString());
                         } finally {
                             // Both streams are closed in finally even when the copy fails, output
                             // first.
@@ -330,8 +340,10 @@ class MyOkHttpWebRequest implements IWebRequest {
                             }
                         }
 
-                        mCallback.onResult(rsp);
+                        cb.onResult(rsp);
                     }
+
+                    response.body().close();
 
                     // Every outcome ends with end(), which releases the callback.
                     end();
@@ -358,10 +370,11 @@ class MyOkHttpWebRequest implements IWebRequest {
 
         mCallback = null;
 
-        if (null != mCall && !mCall.isCanceled()) {
-            mCall.cancel();
-            mCall = null;
+        Call call = mCall;
+        if (null != call && !call.isCanceled()) {
+            call.cancel();
         }
+        mCall = null;
     }
 
     @Override
@@ -388,6 +401,6 @@ class MyOkHttpWebRequest implements IWebRequest {
     private HashMap<String, String> mHeaders = new HashMap<String, String>();
     private OkHttpClient.Builder mBuilder = null;
     private OkHttpClient mClient = null;
-    private Call mCall = null;
-    private IAsyncCallback mCallback = null;
+    private volatile Call mCall = null;
+    private volatile IAsyncCallback mCallback = null;
 }
