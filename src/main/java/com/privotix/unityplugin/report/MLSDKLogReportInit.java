@@ -213,9 +213,9 @@ public class MLSDKLogReportInit {
                                 if (zoneId <= 0) {
                                     zoneId = (int) AppInfo.getCSharpZoneId();
                                 }
-                                long accountId = (int) AppInfo.getNativeAccountId();
+                                long accountId = (long) AppInfo.getNativeAccountId();
                                 if (accountId <= 0) {
-                                    accountId = (int) AppInfo.getCSharpAccountId();
+                                    accountId = (long) AppInfo.getCSharpAccountId();
                                 }
                                 // Wait until the device id becomes available
                                 String deviceId = "";
@@ -239,6 +239,8 @@ public class MLSDKLogReportInit {
                         if (AppInfo.isDebugMode()) {
                             Log.e(TAG, "start, init, Throwable: " + e.toString());
                         }
+                        sStarting = false;
+                        flushQueue(true);
                     }
                 }
             }).start();
@@ -320,7 +322,7 @@ public class MLSDKLogReportInit {
                                 List<String> node = queueItems.get(key);
                                 for (int i = 0; i < node.size(); i++) {
                                     String item = node.get(i);
-                                    if (mask) {
+                                    if (mask && item != null) {
                                         if (item.contains("{mlsdk_id_device_uniqueid}")) {
                                             item = item.replace("{mlsdk_id_device_uniqueid}", DeviceInformation.GetMaskParams("mask_id_device_uniqueid"));
                                         }
@@ -486,6 +488,10 @@ public class MLSDKLogReportInit {
             // Until init ends, reports are queued rather than sent or ignored.
             if (sStarting) {
                 queueReport(key , value);
+                if (!sStarting) {
+                    // Init ended while the item was being queued, so it may sit in a new map.
+                    flushQueue(!canUse());
+                }
                 return;
             }
             if (!sEnable) {
