@@ -9,5 +9,6 @@ class MessageMADestroyTinyDownloader extends MessageMA {
     @Override
     protected void callNative() {
         mResContext.nativeDestroyTinyDownloader(mResContext.mNativePtr);
+        mResContext.mNativePtr = 0;
     }
 }
