@@ -61,6 +61,10 @@ public class ResContextShare extends ResContext {
         try {
             mExecutorService.submit(new Runnable() {
                 public void run() {
+                    if (isNativeCreated()) {
+                        Utils.logE(TAG, "createResSender, already created!!");
+                        return;
+                    }
                     try {
                         String resSenderPath = mPersistPath + "/dragon2017/assets/transmission_package";
                         File file = new File(resSenderPath);
