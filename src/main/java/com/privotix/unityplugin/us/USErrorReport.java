@@ -292,7 +292,15 @@ public class USErrorReport {
                 }
             }
 
-            mThreadIsRunning.set(false);
+            mWaitSendLock.lock();
+            try {
+                mThreadIsRunning.set(false);
+                if (!mWaitSendList.isEmpty()) {
+                    CheckSendReportThread();
+                }
+            } finally {
+                mWaitSendLock.unlock();
+            }
         }
     }
     public static class ErrorReportInfo {
