@@ -27,8 +27,8 @@ public class VideoOverlayImpl implements IVideoOverlay {
     private String mText;
     private int mTextLeft, mTextTop, mTextSize;
 
-    private Thread mWorker;
-    private VideoOverlayProcessor mProcessor;
+    private volatile Thread mWorker;
+    private volatile VideoOverlayProcessor mProcessor;
 
     @Override
     public void setDebug(boolean debug) {
@@ -120,6 +120,8 @@ public class VideoOverlayImpl implements IVideoOverlay {
                         if (wm == null && mDebug) Log.d(TAG, "process: 水印图片解码失败 " + mImageUrl);
                     }
                     mProcessor = new VideoOverlayProcessor(mInputUrl, mOutputUrl);
+                    // destroy() clears mWorker before reading mProcessor, so a run it has dropped stops here.
+                    if (mWorker != Thread.currentThread()) return;
                     if (wm != null) mProcessor.setWatermark(wm, mImageLeft, mImageTop, mImageRight, mImageBottom);
                     if (mText != null && !mText.isEmpty()) mProcessor.setText(mText, mTextLeft, mTextTop, mTextSize);
                     mProcessor.setProgressListener(new VideoOverlayProcessor.ProgressListener() {
@@ -175,10 +177,11 @@ public class VideoOverlayImpl implements IVideoOverlay {
 
     @Override
     public void destroy() {
+        Thread w = mWorker;
+        mWorker = null;
         VideoOverlayProcessor p = mProcessor;
         // Cancelling first lets the join below return early instead of waiting out the whole run.
         if (p != null) p.cancel();
-        Thread w = mWorker;
         if (w != null && w.isAlive()) {
             // The wait lasts at most 3 s. After that, state is reset even if the worker is still
             // alive.
