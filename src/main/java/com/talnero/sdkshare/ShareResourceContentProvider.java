@@ -41,7 +41,7 @@ public class ShareResourceContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String packageName = getCallingPackage();
         boolean verify = ShareVerifier.checkCaller(getContext(), packageName);
         if (!verify) {
