@@ -255,8 +255,11 @@ public class TMSImpl{
     }
 
     public static boolean setMultilinkEnabledByPhone(boolean enable){
-      if(isdebug && mManager != null) Log.d(TAG," ,setMultilinkEnabledByPhone:"+mManager.setMultilinkEnabledByPhone(enable));
-      if(mManager != null) return mManager.setMultilinkEnabledByPhone(enable);
+      if(mManager != null){
+        boolean ret = mManager.setMultilinkEnabledByPhone(enable);
+        if(isdebug) Log.d(TAG," ,setMultilinkEnabledByPhone:"+ret);
+        return ret;
+      }
       return false;
     }
 
