@@ -24,7 +24,10 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class VaptImpl {
     private static final String TAG = "VaptImpl";
@@ -46,7 +49,7 @@ public class VaptImpl {
 
     public static int NET_OPT_FLAG = 0x00000100;
 
-    static List<Integer> arrayList = new ArrayList();
+    static List<Integer> arrayList = Collections.synchronizedList(new ArrayList<Integer>());
     private static String permissionCode = "YOUR_PERMISSION_CODE";
     private static boolean isSupported = false;
     private static boolean isdebug = false;
@@ -59,6 +62,9 @@ public class VaptImpl {
     static  String SOCKET_ADDRESS = "perfsdkmon";
 
     static  int LOCALSERVER_BUFFER_SIZE = 2 * 1024;
+
+    private static final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
+    private static BroadcastReceiver screenReceiver;
 
     public static boolean checkPermission() {
         if(isdebug){
@@ -103,8 +109,10 @@ public class VaptImpl {
     }
 
     public static int vaptStartService(int serviceType) {
-        if(!arrayList.contains(serviceType)){
-            arrayList.add(serviceType);
+        synchronized (arrayList) {
+            if(!arrayList.contains(serviceType)){
+                arrayList.add(serviceType);
+            }
         }
         int result = VturboManager.getInstance().vapt_start(serviceType);
         String info = "startService " + getServiceName(serviceType)+ " " + result;
@@ -191,6 +199,12 @@ public class VaptImpl {
                 } finally {
                     sharedMemory.close();
                 }
+            } else {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "testReadShareMemoryData close error " + e.toString());
+                }
             }
         }else{
             Log.d(TAG, "vaptTestShareMemory parcelFileDescriptor = null");
@@ -239,7 +253,7 @@ public class VaptImpl {
     }
 
     public static boolean ConnectLocalSocket(String socketAddress) {
-        new Thread(() ->{
+        Thread connectThread = new Thread(() ->{
             try{
                 SOCKET_ADDRESS = socketAddress;
                 if (localSocket.isConnected()) {
@@ -252,12 +266,18 @@ public class VaptImpl {
             }catch (IOException e){
                 Log.e(TAG, "localSocket:ConnectLocalSocket,error" + e.toString());
             }
-        }).start();
+        });
+        connectThread.start();
+        try {
+            connectThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return localSocket.isConnected();
     }
 
     public static boolean WriteLocalSocket(String message) {
-        new Thread(() ->{
+        writeExecutor.execute(() ->{
             try{
                 if(isdebug){
                     Log.d(TAG, " ,WriteLocalSocket isConnected:" + localSocket.isConnected());
@@ -274,7 +294,7 @@ public class VaptImpl {
             }catch (IOException e){
                 Log.e(TAG, "localSocket:writeLocalSocket,error" + e.toString());
             }
-        }).start();
+        });
         return true;
     }
 
@@ -285,6 +305,7 @@ public class VaptImpl {
                     return;
                 }
                 localSocket.close();
+                localSocket = new LocalSocket();
             }catch (IOException e){
                 Log.e(TAG, "localSocket:closeLocalSocket,error" + e.toString());
             }
@@ -301,17 +322,30 @@ public class VaptImpl {
                 return;
             }
             try {
+                LocalSocket previousSocket = receiveSocket;
                 receiveSocket = socket.accept();
                 receiveSocket.setReceiveBufferSize(LOCALSERVER_BUFFER_SIZE);
                 receiveSocket.setSendBufferSize(LOCALSERVER_BUFFER_SIZE);
+                if (previousSocket != null) {
+                    previousSocket.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "localSocket:ConnectServerSocket4,error" + e.toString());
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "localSocket:ConnectServerSocket5,error" + e.toString());
+                }
             }
         }).start();
         return receiveSocket != null && receiveSocket.isConnected();
     }
 
     public static void RegisterScreenReceiver(Activity activity){
+        if (screenReceiver != null) {
+            return;
+        }
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -319,14 +353,14 @@ public class VaptImpl {
                     if(isdebug){
                         Log.d(TAG, "屏幕关闭");
                     }
-                    for (Integer serviceType : arrayList) {
+                    for (Integer serviceType : new ArrayList<>(arrayList)) {
                         vaptStopService(serviceType);
                     }
                 } else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
                     if(isdebug){
                         Log.d(TAG, "屏幕打开");
                     }
-                    for (Integer serviceType : arrayList) {
+                    for (Integer serviceType : new ArrayList<>(arrayList)) {
                         vaptStartService(serviceType);
                     }
                 }
@@ -335,7 +369,8 @@ public class VaptImpl {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        activity.registerReceiver(receiver, filter);
+        screenReceiver = receiver;
+        activity.getApplicationContext().registerReceiver(receiver, filter);
     }
 
     private static String getServiceName(int serviceType) {
