@@ -163,7 +163,16 @@ public class ElvaServiceHelper {
 
             String userTags = "";
             // Built before the tag scan, so the custom data is still sent even if the scan throws.
-            JSONObject customDataSelf = new JSONObject(customDataParams);
+            JSONObject customDataSelf;
+            try {
+
+                customDataSelf = new JSONObject(customDataParams);
+
+            } catch (Throwable t) {
+
+                customDataSelf = copyStringKeyedEntries(customDataParams);
+
+            }
             Iterator it = customDataParams.entrySet().iterator();
             try {
 
@@ -196,6 +205,27 @@ public class ElvaServiceHelper {
             updateUserInfo(sdkUserId, role, serverId, userTags, customDataSelf.toString());
 
         } catch (Throwable t) {}
+
+    }
+
+    private static JSONObject copyStringKeyedEntries(Map map) {
+
+        JSONObject json = new JSONObject();
+        for (Object o : map.entrySet()) {
+
+            Map.Entry entry = (Map.Entry) o;
+            if (entry.getKey() instanceof String) {
+
+                try {
+
+                    json.put((String) entry.getKey(), JSONObject.wrap(entry.getValue()));
+
+                } catch (Throwable t) {}
+
+            }
+
+        }
+        return json;
 
     }
 
