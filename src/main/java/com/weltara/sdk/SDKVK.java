@@ -112,7 +112,7 @@ public class SDKVK {
                             VK.initialize(mContext);
                         } catch (Throwable defaultError) {
                             if (mDebug) {
-                                Log.w(TAG, "configDeveloperInfo, initialize, error: " + customError.toString());
+                                Log.w(TAG, "configDeveloperInfo, initialize, error: " + defaultError.toString());
                             }
                         }
                     }
@@ -202,7 +202,7 @@ public class SDKVK {
             return false;
         }
 
-        return !mAccessToken.isValid();
+        return mAccessToken.isValid();
     }
 
     /**
@@ -379,11 +379,12 @@ public class SDKVK {
         @Override
         public void onLoginFailed(int errorCode) {
             if (mDebug){ Log.e(TAG, "mVKAuthCallback, onLoginFailed , errorCode: " + errorCode); }
+            sendLoginFailed(String.valueOf(errorCode));
         }
         @Override
         public void onLogin(VKAccessToken token) {
-            // A null token is ignored, and onLoginFailed only logs, so in both cases the game
-            // receives no login message.
+            // A null token is ignored, so the game receives no login message for it;
+            // onLoginFailed reports a failure.
             do {
                 if (null == token) {
                     break;
@@ -425,32 +426,32 @@ public class SDKVK {
                 else {
                     accessToken = mAccessToken.getAccessToken();
                 }
-                // Expects {"response":[{...}]} and reads the first entry. getString throws on any
-                // missing key, so the photo fallbacks apply only to keys that are present but
-                // empty.
+                // Expects {"response":[{...}]} and reads the first entry. An absent photo key reads
+                // as an empty string, so the next one is tried.
                 JSONArray array = new JSONObject(response).getJSONArray("response");
                 JSONObject object = array.getJSONObject(0);
                 String id = object.getString("id");
                 String name = object.getString("first_name") + " " + object.getString("last_name");
 
-                String photo = object.getString("photo_big");
+                String photo = object.optString("photo_big", "");
                 if (true == photo.isEmpty()) {
-                    photo = object.getString("photo_max");
+                    photo = object.optString("photo_max", "");
                 }
                 if (true == photo.isEmpty()) {
-                    photo = object.getString("photo_medium");
+                    photo = object.optString("photo_medium", "");
                 }
                 if (true == photo.isEmpty()) {
-                    photo = object.getString("photo");
+                    photo = object.optString("photo", "");
                 }
                 if (true == photo.isEmpty()) {
-                    photo = object.getString("photo_max_orig");
+                    photo = object.optString("photo_max_orig", "");
                 }
 
                 mDictinaryData.put("token", accessToken);
                 mDictinaryData.put("id", id);
                 mDictinaryData.put("name", name);
-                mDictinaryData.put("email", name);
+                String email = (null != mAccessToken && null != mAccessToken.getEmail()) ? mAccessToken.getEmail() : "";
+                mDictinaryData.put("email", email);
                 mDictinaryData.put("photoURL", photo);
 
                 mIsLoginSuccess = true;
