@@ -67,9 +67,12 @@ public class ByteBenchNetWorkImp implements IByteBenchNetWorker {
                 baos.write(buf, 0, len);
             }
         } catch (Exception e) {
-            // Exceptions are not rethrown: the caller gets null if the failure came before the
-            // buffer was created, otherwise whatever bytes were read so far.
+            // I/O failures are rethrown to the caller; other exceptions give null if they came
+            // before the buffer was created, otherwise whatever bytes were read so far.
             if (SDKByteBench.sandbox) Log.e(TAG, "execute, Exception: " + e.toString());
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
         } finally {
             if (out != null) {
                 try {
