@@ -303,6 +303,9 @@ public final class DynamicDelivery {
     private InstallRequestListener mInstallRequestListener = null;
     private SplitInstallStateUpdatedListener mSplitInstallStateUpdatedListener = null;
 
+    private SplitInstallStateUpdatedListener mModuleInstalledListener = null;
+    private BroadcastReceiver mMyPackageReplacedReceiver = null;
+
     /**
      * Passed to startConfirmationDialogForResult and checked in onActivityResult to recognise this
      * class's results.
@@ -331,6 +334,7 @@ public final class DynamicDelivery {
      * package-replaced receiver are set up only on API 29+.
      */
     public void init(Context context) {
+        releaseAppChangeListeners();
         mContext = context;
         if (!isAvailable()) {
             return;
@@ -419,11 +423,12 @@ public final class DynamicDelivery {
         };
 
         mSplitInstallManager.registerListener(moduleInstalledListener);
+        mModuleInstalledListener = moduleInstalledListener;
 
         do {
             // ACTION_MY_PACKAGE_REPLACED fires after this app's own package is updated. The
             // receiver then runs the same directory check as an install.
-            BroadcastReceiver mMyPackageReplacedReceiver = new AppChangeBroadcastReceiver();
+            mMyPackageReplacedReceiver = new AppChangeBroadcastReceiver();
             IntentFilter filter = new IntentFilter(Intent.ACTION_MY_PACKAGE_REPLACED);
             mContext.registerReceiver(mMyPackageReplacedReceiver, filter);
 
@@ -435,6 +440,7 @@ public final class DynamicDelivery {
      * methods return early until init is called again.
      */
     public void fini() {
+        releaseAppChangeListeners();
         mContext = null;
 
         if (mSplitInstallStateUpdatedListener != null) {
@@ -472,6 +478,20 @@ public final class DynamicDelivery {
 
         mSplitInstallManager = null;
         mConfirmationDialogForResultModuleName = "";
+    }
+
+    private void releaseAppChangeListeners() {
+        if (mModuleInstalledListener != null && mSplitInstallManager != null) {
+            mSplitInstallManager.unregisterListener(mModuleInstalledListener);
+        }
+        mModuleInstalledListener = null;
+        if (mMyPackageReplacedReceiver != null && mContext != null) {
+            try {
+                mContext.unregisterReceiver(mMyPackageReplacedReceiver);
+            } catch (IllegalArgumentException e) {
+            }
+        }
+        mMyPackageReplacedReceiver = null;
     }
 
     /**
@@ -763,7 +783,7 @@ public final class DynamicDelivery {
             return null;
         }
 
-        SplitInstallSessionState result = task.getResult();
+        SplitInstallSessionState result = task.isSuccessful() ? task.getResult() : requestWrapper.getState();
         // The parser returns an empty map when the session state is null.
         HashMap<String, String> state = parseSplitInstallSessionState(moduleName, result);
         return state;
