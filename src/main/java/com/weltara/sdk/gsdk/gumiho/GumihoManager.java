@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
+import com.bytedance.react.framework.RNUtil;
 import com.bytedance.react.framework.core.BRNBundleListener;
 import com.bytedance.react.framework.core.BRNManager;
 import com.bytedance.react.framework.core.BRNReactManager;
@@ -226,7 +227,7 @@ public final class GumihoManager {
         }
         try {
             return RNBaseServiceModule.getInstance().appOpenMarketUrl(activity,
-                    uri, scene, null, gumihoPageListener);
+                    uri, scene, jsonstr == null ? null : RNUtil.jsonToMap(jsonstr), gumihoPageListener);
         } catch (Throwable e) {
             if(mIsSandbox) Log.e(TAG, "appOpenMarketUrl, Throwable: " + e.toString());
         }
