@@ -147,7 +147,7 @@ public final class GumihoUnity {
                 this.mAppLanguage = parameters.optString("appLaunage", "");
                 this.mDeviceLevel = parameters.optString("deviceLevel", "");
                 mGameObjectName = parameters.optString("gameObjectName", "");
-                this.mServerRegion = Integer.parseInt(parameters.optString("serverRegion", ""));
+                this.mServerRegion = Integer.parseInt(parameters.optString("serverRegion", String.valueOf(this.mServerRegion)));
                 this.mIID = parameters.optString("iid", "");
                 this.mChannel = parameters.optString("channel", "");
                 this.mAppName = parameters.optString("appName", "");
