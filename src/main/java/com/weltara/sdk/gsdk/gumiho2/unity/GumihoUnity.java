@@ -135,7 +135,7 @@ public final class GumihoUnity {
             mAppLanguage = jsonObject.optString("appLaunage", "");
             mDeviceLevel = jsonObject.optString("deviceLevel", "");
             mGameObjectName = jsonObject.optString("gameObjectName", "");
-            mServerRegion = Integer.parseInt(jsonObject.optString("serverRegion", ""));
+            mServerRegion = Integer.parseInt(jsonObject.optString("serverRegion", String.valueOf(mServerRegion)));
             mIID = jsonObject.optString("iid", "");
             mChannel = jsonObject.optString("channel", "");
             mAppName = jsonObject.optString("appName", "");
