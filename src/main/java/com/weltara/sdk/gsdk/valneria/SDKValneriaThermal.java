@@ -51,7 +51,7 @@ public class SDKValneriaThermal {
 
             // A repeat Init while the task is running is ignored; otherwise the parameters are
             // replaced. Missing keys take org.json defaults: 0 for ints, NaN for doubles and ""
-            // for strings.
+            // for strings, except updateDuration, which is kept at 1 or more.
             if (isInited && isRunning) {
                 if (sandbox) Log.d(TAG, "Init, isInited : " + isInited + ", isRunning : " + isRunning);
                 break;
@@ -62,14 +62,14 @@ public class SDKValneriaThermal {
                 JSONObject jsonObject = new JSONObject(paramsJson);
                 sandbox = jsonObject.optBoolean("sandbox");
                 gameObject = jsonObject.optString("gameObject");
-                updateDuration = jsonObject.optInt("updateDuration");
+                updateDuration = Math.max(1, jsonObject.optInt("updateDuration", 1));
                 lightTemp = jsonObject.optDouble("lightTemp");
                 moderateTemp = jsonObject.optDouble("moderateTemp");
                 severeTemp = jsonObject.optDouble("severeTemp");
                 criticalTemp = jsonObject.optDouble("criticalTemp");
                 statData = jsonObject.optInt("statData");
                 if (sandbox) Log.d(TAG, "Init, parameters: " + paramsJson);
-                // isRunning is set to true by the worker thread in ThermalTask.run, not by Start.
+                // isRunning is set to true by Start, before the worker thread runs.
                 isRunning = false;
                 isInited = true;
             } catch (Exception e) {
@@ -89,6 +89,7 @@ public class SDKValneriaThermal {
             }
 
             try {
+                isRunning = true;
                 executor = Executors.newSingleThreadExecutor();
                 // The configuration is copied into the task here, so a later Init does not change
                 // a task that has already started.
@@ -271,7 +272,7 @@ public class SDKValneriaThermal {
         }
 
         public long GetCpusAverageFreq(boolean max) {
-            long sumFreq = 1000000;
+            long sumFreq = 0;
             BufferedReader bufferedReader = null;
             FileReader fileReader = null;
 
@@ -412,7 +413,6 @@ public class SDKValneriaThermal {
                     _timeUnderThreshold = 0;
                     _timeNextCheck = 0;
 
-                    isRunning = true;
                     while (isRunning) {
 
                         // Each tick lasts _updateDuration seconds, so the first sample comes one
@@ -531,6 +531,7 @@ public class SDKValneriaThermal {
                 } while (false);
             } catch (InterruptedException e) {
                 if (_sandbox) Log.d(TAG, "run, Exception : " + e.toString());
+                if (tempAgent != null) tempAgent.onStop(0);
             }
         }
 

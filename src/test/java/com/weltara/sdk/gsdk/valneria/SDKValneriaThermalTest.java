@@ -1,5 +1,6 @@
 package com.weltara.sdk.gsdk.valneria;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,5 +55,24 @@ public class SDKValneriaThermalTest {
     public void levelModeReportsTheTemperatureLevel() throws Exception {
         String sent = firstReport(412, 0);
         assertTrue(String.valueOf(sent), sent != null && sent.startsWith("Perf OnThermalCallback 2|41.2|"));
+    }
+
+    @Test
+    public void aSamplerStoppedRightAfterItsStartSendsNothingAndStartsAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContextProvider.set(activity);
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 365));
+        SDKValneriaThermal.Init(activity, "{\"gameObject\":\"Perf\",\"updateDuration\":1,\"statData\":1}");
+        SDKValneriaThermal.Start();
+        SDKValneriaThermal.Stop();
+        UnityPlayer.sentMessages.clear();
+        Thread.sleep(1500);
+        synchronized (UnityPlayer.sentMessages) {
+            assertEquals("[]", UnityPlayer.sentMessages.toString());
+        }
+
+        String sent = firstReport(365, 1);
+        assertTrue(String.valueOf(sent), sent != null && sent.startsWith("Perf OnThermalCallback 0|36.5|"));
     }
 }
