@@ -120,7 +120,7 @@ public class SDKWebView {
             int orientation = jsonObject.optInt("orientation", 0);
             Bundle params2 = new Bundle();
             if(!TextUtils.isEmpty(from_source)) {
-                params2.putString("from_source", "WebTestActivity");
+                params2.putString("from_source", from_source);
             }
             params2.putInt("orientation", orientation);
 
