@@ -173,7 +173,7 @@ public class GameRTC
                         Map<String, Object> map = new HashMap<>();
                         map.put("logLevel", level);
                         map.put("var2", s1);
-                        map.put("var3", ex.toString());
+                        map.put("var3", ex == null ? "" : ex.toString());
                         sendUnityMessage("onLoggerMessage", map);
                     }
 
@@ -197,6 +197,7 @@ public class GameRTC
             int audioProfile,
             int audioScenario)
     {
+        rtc.setAudioScenario(audioScenario);
         // Arguments are positional; keep this order in step with the engine's joinRoom signature.
         return rtc.joinRoom(
                 roomId,
