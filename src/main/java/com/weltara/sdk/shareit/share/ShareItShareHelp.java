@@ -28,6 +28,7 @@ public class ShareItShareHelp {
     public static boolean IsRecipient(Activity activity) {
         boolean isRecipient = ShareItShare.isRecipient(activity);
         ShareItShare.setASRecipient(activity, false);
+        markRecipient = false;
         return isRecipient;
     }
 }
