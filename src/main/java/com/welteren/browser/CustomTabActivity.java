@@ -147,6 +147,10 @@ public class CustomTabActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRedirectReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRedirectReceiver);
+            mRedirectReceiver = null;
+        }
         // Every finish path sends ACTION_CLOSE, including the early exits in onCreate and the
         // launch-failure path, so Unity may get a close right after a redirect.
         CustomTabManager.dispatchCallback(CustomTab.ACTION_CLOSE, "");
