@@ -331,7 +331,7 @@ public class APM implements ICrashSDK, ICrash {
             data = "stackTrace: " + "\n" + traceInfo;
         }
 
-        // The write runs on its own thread, and the crash callback returns without waiting for it.
+        // The write runs on its own thread, and the crash callback waits for it to finish.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -345,6 +345,11 @@ public class APM implements ICrashSDK, ICrash {
             }
         });
         t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void saveToCacheFile(Context context, String data, String fileName) {
