@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Facade over ServiceUtils. Every service call is first gated on isSystemSupported().
  */
 public class GameHelper {
-    public static GameHelper instance;
+    public static volatile GameHelper instance;
     public static boolean systemSupported;
     public static boolean gameSupported;
     public EventManager manager;
@@ -403,6 +403,7 @@ public class GameHelper {
         try {
             mobileNetwork = ServiceUtils.query(1004, null);
         } catch (Exception e) {
+            Log.e("GameHelper", "query mobile network failed", e);
         }
         return mobileNetwork;
     }
