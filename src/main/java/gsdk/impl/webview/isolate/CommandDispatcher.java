@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class CommandDispatcher {
 
-    private static CommandDispatcher instance = null;
+    private static volatile CommandDispatcher instance = null;
     private static BaseLevelCommands serviceCommands;
     private static UiCommandGroup uiCommands;
     public static final String TAG = "gsdk_webview_service";
