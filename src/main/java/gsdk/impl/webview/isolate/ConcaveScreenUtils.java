@@ -313,7 +313,7 @@ public class ConcaveScreenUtils {
         boolean ret = false;
         try {
             Class<?> ftFeature = Class.forName("android.util.FtFeature");
-            Method method = ftFeature.getDeclaredMethod("isFeatureSupport", int.class);
+            Method method = ftFeature.getDeclaredMethod("isFeatureSupport", String.class);
             ret = (boolean) method.invoke(ftFeature, "vivo.hardware.holescreen");
         } catch (Exception e) {
         }
@@ -607,8 +607,8 @@ public class ConcaveScreenUtils {
     private static final String DISPLAY_NOTCH_STATUS_KEY = "display_notch_status";
 
     public static boolean isNotchDisplayHidden(Context context) {
-        // A missing setting reads as 0, which this method reports as hidden.
-        return Settings.Secure.getInt(context.getContentResolver(), DISPLAY_NOTCH_STATUS_KEY, 0) == 0;
+        // A missing setting reads as 0, which this method reports as shown.
+        return Settings.Secure.getInt(context.getContentResolver(), DISPLAY_NOTCH_STATUS_KEY, 0) == 1;
     }
 
 
