@@ -10,6 +10,7 @@ class KeyboardWatcher {
     var offset: Int? = 0
 
     fun attach(view: View?, offset: Int?, listener: KeyboardListener) {
+        detach()
         viewTreeObserver = view?.viewTreeObserver
         this.offset = offset
         layoutListener = KeyboardLayoutListener(view, listener)
@@ -29,6 +30,9 @@ class KeyboardWatcher {
 
     fun detach() {
         if (layoutListener != null) {
+            if (viewTreeObserver?.isAlive == true) {
+                viewTreeObserver!!.removeOnGlobalLayoutListener(layoutListener)
+            }
             // Once released, later layout callbacks reach no view or listener and do nothing.
             layoutListener!!.release()
             layoutListener = null
