@@ -220,6 +220,9 @@ public class LanguageUtils {
                         || "mo".equalsIgnoreCase(country))) {
             return LanguageConstants.CODE_CHINESE_TRADITIONAL;
         }
+        if ("zh".equalsIgnoreCase(language)) {
+            return LanguageConstants.CODE_CHINESE_SIMPLIFIED;
+        }
 
         // 处理印尼语言类型
         if ("in".equalsIgnoreCase(language)) {
