@@ -42,6 +42,8 @@ fun saveMediaFileToPublic(
                 fis.close()
             } catch (ex: Exception) {
                 WebViewService.getInstance().webviewLogPrint("gsdk_webview_service", "save file failed: $ex", 4)
+                mediaResult.contentResolver.delete(publicUrl, null, null)
+                return null
             } finally {
                 try {
                     fos?.close()
