@@ -393,11 +393,13 @@ public class PermissionHelper {
                             shouldShow = true;
                         }
                     } else {
-                        // A key whose map lacks this permission gets a fresh map, which drops the
-                        // counts of its other permissions.
-                        permissionCounts = new HashMap<>();
+                        // A key whose map lacks this permission adds it with a count of 1, which
+                        // keeps the counts of its other permissions.
+                        if (permissionCounts == null) {
+                            permissionCounts = new HashMap<>();
+                            rationaleCounts.put(key, permissionCounts);
+                        }
                         permissionCounts.put(permissions[i], 1);
-                        rationaleCounts.put(key, permissionCounts);
                         shouldShow = true;
                     }
                 } else {
