@@ -8,6 +8,7 @@ import com.bytedance.ttgame.module.webview.api.WebViewService;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Checks whether a URL's host is on the cached bridge whitelist. Each entry is tried first as a
@@ -59,9 +60,14 @@ public class SafeDomainChecker {
                         WebViewService.Companion.getInstance().webviewLogPrint(LOG_TAG, "isSafeDomain true", 3);
                         return true;
                     }
-                    // The regex must match the whole host. An entry that fails to compile throws
-                    // into the catch, so the entries after it are never tried.
-                    Pattern pattern = Pattern.compile(regex);
+                    // The regex must match the whole host. An entry that fails to compile is
+                    // skipped, and the entries after it are still tried.
+                    Pattern pattern;
+                    try {
+                        pattern = Pattern.compile(regex);
+                    } catch (PatternSyntaxException e) {
+                        continue;
+                    }
                     Matcher matcher = pattern.matcher(host);
                     if (matcher.matches()) {
                         WebViewService.Companion.getInstance().webviewLogPrint(LOG_TAG, "isSafeDomain true", 3);
