@@ -159,10 +159,12 @@ public class WebAidlClient {
 
                                 } catch (Exception e) {
                                     Log.e(SERVICE_TAG, e.toString());
-                                    // This is also reached when callback.onResult itself throws,
-                                    // so a caller may see onResult and then onError for the same
-                                    // action.
-                                    callback.onError(action, new GSDKError(-1,e.toString()));
+                                    // This is also reached when callback.onResult itself throws;
+                                    // that case is only logged, so a caller never sees onResult
+                                    // and then onError for the same action.
+                                    if (!isSuccess) {
+                                        callback.onError(action, new GSDKError(-1,e.toString()));
+                                    }
                                 }
                             }
 
