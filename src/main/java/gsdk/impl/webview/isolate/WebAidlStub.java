@@ -83,7 +83,7 @@ public class WebAidlStub extends WebAidlInterface.Stub {
                         if (e != null) {
                             map.put("error_msg", e.getMessage());
                         }
-                        WebViewService.Companion.getInstance().webviewLogPrint(TAG, e.toString(), 2);
+                        WebViewService.Companion.getInstance().webviewLogPrint(TAG, String.valueOf(e), 2);
                         callback.onCallback(false, action, map);
                     } catch (RemoteException e1) {
                         Log.e(TAG, e1.toString());
