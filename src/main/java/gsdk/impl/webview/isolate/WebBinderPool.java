@@ -102,9 +102,10 @@ public class WebBinderPool {
         // Returns null when not connected, on a remote error or for an unknown id. WebAidlClient's
         // asInterface then yields a null proxy.
         IBinder iBinder = null;
-        if (binderPool != null) {
+        WebViewBinderPool pool = binderPool;
+        if (pool != null) {
             try {
-                iBinder = binderPool.queryBinder(binderId);
+                iBinder = pool.queryBinder(binderId);
             } catch (RemoteException e) {
                 Log.e(TAG, e.toString());
             }
