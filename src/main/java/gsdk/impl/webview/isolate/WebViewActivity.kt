@@ -62,10 +62,13 @@ open class WebViewActivity : AppCompatActivity() {
         WebViewService.prepare()
         // Fragment arguments are the activity's intent extras. onActivityResult finds the fragment
         // again by this container id.
-        webFragment = ByteWebFragment.newFragment(intent.extras)
-        supportFragmentManager.beginTransaction().also { tranc ->
-            tranc.add(R.id.web_main_container, webFragment!!)
-            tranc.commit()
+        webFragment = supportFragmentManager.findFragmentById(R.id.web_main_container) as? ByteWebFragment
+        if (webFragment == null) {
+            webFragment = ByteWebFragment.newFragment(intent.extras)
+            supportFragmentManager.beginTransaction().also { tranc ->
+                tranc.add(R.id.web_main_container, webFragment!!)
+                tranc.commit()
+            }
         }
         ActivityLayoutHelper.attach(this)
     }
@@ -73,9 +76,9 @@ open class WebViewActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         WebViewActivityManager.instance.removeActivity(this)
-        // removeActivity drops only finishing activities, so one destroyed for a configuration
-        // change stays counted and the exit steps are skipped.
-        if (WebViewActivityManager.instance.getActivityCount() == 0) {
+        // An activity destroyed for a configuration change is not finishing, so the exit steps are
+        // skipped for it.
+        if (isFinishing && WebViewActivityManager.instance.getActivityCount() == 0) {
             val processName = ProcessUtils.getProcessName(this)
             if(processName.contains("webview")) {
                 WebAidlClient.getInstance().notifyExit(object : IWebAidlResultCallback{
@@ -145,7 +148,7 @@ open class WebViewActivity : AppCompatActivity() {
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            window.decorView.systemUiVisibility = View.GONE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On M and later the status bar is transparent with dark icons. KitKat to L falls back
             // to a translucent status bar.
