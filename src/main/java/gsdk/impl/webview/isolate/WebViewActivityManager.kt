@@ -27,10 +27,10 @@ class WebViewActivityManager private constructor() {
     }
 
     /**
-     * Activities not finishing are kept, so the count includes those being recreated.
+     * Every destroyed activity is removed, including one being recreated.
      */
     fun removeActivity(activity: Activity) {
-        if (activityStack.contains(activity) && activity.isFinishing) {
+        if (activityStack.contains(activity)) {
             activityStack.remove(activity)
         }
     }

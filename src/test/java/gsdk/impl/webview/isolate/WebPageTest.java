@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,6 +142,22 @@ public class WebPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[WebGO OnWebViewError GSDKError{errorCode=0, errorMessage='success', extraError=0, extraMessage='', additionalInfo=''}, WebGO OnWebViewExit ]",
                 UnityPlayer.sentMessages.toString());
+    }
+
+    @Test
+    public void aPageClosedAfterItWasRecreatedTellsUnityOnExit() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKWebView.showWebViewWithCallback(game, "{\"title\":\"t\",\"url\":\"http://127.0.0.1:8714/page.html\"}");
+        ActivityController<MainByteWebActivity> page =
+                Robolectric.buildActivity(MainByteWebActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UnityPlayer.sentMessages.toString().contains("OnWebViewExit"));
+
+        page.get().finish();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.sentMessages.toString().contains("WebGO OnWebViewExit"));
     }
 
     @Test
