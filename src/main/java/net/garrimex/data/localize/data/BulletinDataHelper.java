@@ -186,7 +186,7 @@ public enum BulletinDataHelper {
         GarriMexRequest.getInstance().requestPostByJson(ApiEndpoints.bulletinViewPath, requestBody, new ReqCallback<String>() {
             @Override
             public void onAsyncReqSuccess(String response) {
-                Set<String> merged = new HashSet<>(shownIds);
+                Set<String> merged = getPersistedShownBulletinIds();
                 merged.addAll(bulletinIds);
                 persistShownBulletinIds(merged);
             }
