@@ -85,7 +85,10 @@ public enum SelfServiceListHelper {
             result.addAll(getItems());
         }
         if (result.isEmpty() && !TextUtils.isEmpty(rawConfigFileContent)) {
-            result.addAll(SelfServiceTemplateParser.parseSelfServiceConfig(rawConfigFileContent));
+            List<SelfServiceModuleItem> parsed = SelfServiceTemplateParser.parseSelfServiceConfig(rawConfigFileContent);
+            if (parsed != null) {
+                result.addAll(parsed);
+            }
         }
         return result;
     }
