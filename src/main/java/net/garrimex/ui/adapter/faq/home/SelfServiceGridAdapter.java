@@ -206,6 +206,7 @@ public class SelfServiceGridAdapter extends RecyclerView.Adapter<SelfServiceGrid
         }
         if (textLp != null) {
             textLp.setMargins(0, 0, 0, 0);
+            textLp.setMarginStart(0);
             textView.setLayoutParams(textLp);
         }
 
