@@ -181,7 +181,7 @@ public class GarriMexFaqInTaskCenterModule extends FrameLayout {
             // not keep bold from an earlier bind. titleBold defaults to true.
             tvSectionTitle.setTypeface(Typeface.DEFAULT);
             Styles.reRenderTextView(tvSectionTitle, data.sectionTitle, sectionTextColor, true, 14);
-            if (titleBar != null && titleBar.optBoolean("titleBold", true)) {
+            if (titleBar == null || titleBar.optBoolean("titleBold", true)) {
                 Styles.applyBoldTypeface(tvSectionTitle);
             }
             Styles.loadIconOrHide(ivTitleIcon,
