@@ -174,11 +174,15 @@ public class SocketSelviLio implements ISelviLio {
 
         // After one second, callbacks learn whether any reply has arrived, read through
         // client.receiving.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                SelviLioCallbackList.Holder.INSTANCE.onSuccess(worker.client.receiving);
+                try {
+                    SelviLioCallbackList.Holder.INSTANCE.onSuccess(worker.client.receiving);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 1000L);
     }
