@@ -37,7 +37,7 @@ public final class TmsClient {
     public boolean appStartNotified = false;
     public TmsServiceConnection connection;
     public Handler handler;
-    public static TmsClient instance = null;
+    public static volatile TmsClient instance = null;
     public ITmsServer service = null;
     public TmsListener listener = null;
     /**
@@ -135,7 +135,11 @@ public final class TmsClient {
                         }
                         return;
                     case 2:
-                        TmsClient.bindTmsService(TmsClient.this, TmsClient.getAuthCode(TmsClient.this), msg.obj);
+                        if (!TmsClient.bindTmsService(TmsClient.this, TmsClient.getAuthCode(TmsClient.this), msg.obj)) {
+                            // Listeners are told acceleration is unavailable.
+                            SelviLioCallbackList.Holder.INSTANCE.onSuccess(false);
+                            Log.d("selvilio", "transsion tms bind failed");
+                        }
                         return;
                     default:
                         return;

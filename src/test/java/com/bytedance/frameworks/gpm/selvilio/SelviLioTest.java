@@ -162,7 +162,7 @@ public class SelviLioTest {
         assertTrue(adapter instanceof TranssionSelviLio);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertFalse(adapter.isSupported());
-        assertEquals("[]", events.toString());
+        assertEquals("[success false]", events.toString());
     }
 
     @Test
