@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 	static {
 		System.loadLibrary("FOXY");
 		try {
-            System.loadLibrary("libFakecez.so");
+            System.loadLibrary("Fakecez");
         } catch (UnsatisfiedLinkError error) {
         } 
 	}
