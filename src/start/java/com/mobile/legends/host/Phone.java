@@ -115,12 +115,16 @@ public class Phone {
         java.util.Set<String> normal = new java.util.HashSet<>();
         android.content.res.XmlResourceParser framework = android.content.res.Resources.getSystem().getAssets()
                 .openXmlResourceParser("AndroidManifest.xml");
-        while (framework.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
-            if ("permission".equals(framework.getName()) && framework.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG
-                    && (framework.getAttributeIntValue(ANDROID, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE)
-                    == PermissionInfo.PROTECTION_NORMAL) {
-                normal.add(framework.getAttributeValue(ANDROID, "name"));
+        try {
+            while (framework.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+                if ("permission".equals(framework.getName()) && framework.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG
+                        && (framework.getAttributeIntValue(ANDROID, "protectionLevel", 0) & PermissionInfo.PROTECTION_MASK_BASE)
+                        == PermissionInfo.PROTECTION_NORMAL) {
+                    normal.add(framework.getAttributeValue(ANDROID, "name"));
+                }
             }
+        } finally {
+            framework.close();
         }
         String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         for (String permission : requested == null ? new String[0] : requested) {
@@ -286,7 +290,7 @@ public class Phone {
                         client.onPageFinished(page, url);
                         break;
                     }
-                    url = next;
+                    url = new java.net.URL(new java.net.URL(url), next).toString();
                     if (client.shouldOverrideUrlLoading(page, url)) {
                         break;
                     }
