@@ -59,7 +59,11 @@ public class ReactHost {
             for (Method setter : manager.getClass().getMethods()) {
                 ReactProp prop = setter.getAnnotation(ReactProp.class);
                 if (prop != null && prop.name().equals(name)) {
-                    setter.invoke(manager, view, rn(values.get(name)));
+                    Object value = rn(values.get(name));
+                    if (setter.getParameterTypes()[1] == float.class && value instanceof Number) {
+                        value = ((Number) value).floatValue();
+                    }
+                    setter.invoke(manager, view, value);
                 }
             }
         }
