@@ -44,7 +44,7 @@ public class DetailPlayerLayout(
 
     override fun hide() {
         super.hide()
-        instanceRef = null
+        if (instanceRef?.get() === this) instanceRef = null
     }
 
     /**
