@@ -133,7 +133,7 @@ public class FloatingPlayerLayout(context: Context, contentView: FloatingContent
 
     override fun hide() {
         super.hide()
-        instanceRef = null
+        if (instanceRef?.get() === this) instanceRef = null
     }
 
     /**
