@@ -138,7 +138,7 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
             // earlier bind.
             tvSectionTitle.setTypeface(Typeface.DEFAULT);
             Styles.reRenderTextView(tvSectionTitle, data.sectionTitle, sectionColor, true, 14);
-            if (titleBar != null && titleBar.optBoolean("titleBold", true)) {
+            if (titleBar == null || titleBar.optBoolean("titleBold", true)) {
                 Styles.applyBoldTypeface(tvSectionTitle);
             }
             Styles.loadIconOrHide(ivTitleIcon,
