@@ -14,7 +14,7 @@ public class GameHelper {
     public GameTurboManager hardware;
     public static boolean initialized = false;
     public static boolean supported = false;
-    public static GameHelper instance;
+    public static volatile GameHelper instance;
 
     /**
      * Resets the shared static flag so the next isSupported call checks the properties again.
