@@ -13,8 +13,9 @@ import org.json.JSONObject
 
 class FloatingVideoView(context: Context) : FloatingContentLayout(context) {
     /**
-     * Set once a button has handed the render view off. After that, onPaused and onDestroyed send
-     * nothing, so the remote side never gets a pause or a second destroy after the hand-off.
+     * Set once a button has handed the render view off. After that, onResumed, onPaused and
+     * onDestroyed send nothing, so the remote side never gets a play, a pause or a second destroy
+     * after the hand-off.
      */
     private var dismissed = false
     private var fullscreen = false
@@ -28,9 +29,11 @@ class FloatingVideoView(context: Context) : FloatingContentLayout(context) {
     }
 
     override fun onResumed() {
-        renderView.finish(JSONObject().apply {
-            put("request", "play")
-        })
+        if (!dismissed) {
+            renderView.finish(JSONObject().apply {
+                put("request", "play")
+            })
+        }
     }
 
     override fun onPaused() {
