@@ -56,9 +56,11 @@ class FloatingWebPlayerView(context: Context) : FloatingContentLayout(context) {
     }
 
     override fun onResumed() {
-        renderView.finish(JSONObject().apply {
-            put("request", "play")
-        })
+        if (!dismissed) {
+            renderView.finish(JSONObject().apply {
+                put("request", "play")
+            })
+        }
     }
 
     override fun onPaused() {
