@@ -48,7 +48,7 @@ import org.json.JSONObject;
                 final String  data1  = _arg0_res;
                 // The cast fails with a ClassCastException unless this stub is a
                 // GameServiceHelperCallback.
-                GameServiceHelper.Marker marker  = (GameServiceHelper.Marker) ((GameServiceHelperCallback) this).helper.marker;
+                GameServiceHelper.Marker marker  = ((GameServiceHelperCallback) this).helper.marker;
                 if (!TextUtils.isEmpty(data1)) {
                     try {
                         JSONObject jsonObject = new JSONObject(data1);

@@ -35,8 +35,8 @@ public class CPUChecker {
 			kobj.seek(18);
 			byte[] temp = new byte[2];
 			kobj.readFully(temp);
-			int i = (int) (temp[0] & 0xff);
-			int j = (int) (temp[1] & 0xff);
+			int i = temp[0] & 0xff;
+			int j = temp[1] & 0xff;
 			// Little-endian 16-bit value: bytes 0x3e, 0x00 give 0x003e.
 			int b = i | (j << 8);
 			kobj.close();

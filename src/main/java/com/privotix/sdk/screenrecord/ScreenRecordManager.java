@@ -479,7 +479,7 @@ public class ScreenRecordManager {
 
     private void startCountdown() {
         // maxDuration is in seconds. For example, 60 gives 60000 ms with one tick every 1000 ms.
-        countDown = new Countdown((long) (s_maxDuration * 1000), 1000, 0) {
+        countDown = new Countdown(s_maxDuration * 1000, 1000, 0) {
 
             @Override
             public void onTick(long millisUntilFinished) {

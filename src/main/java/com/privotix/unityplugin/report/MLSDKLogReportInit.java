@@ -213,9 +213,9 @@ public class MLSDKLogReportInit {
                                 if (zoneId <= 0) {
                                     zoneId = (int) AppInfo.getCSharpZoneId();
                                 }
-                                long accountId = (long) AppInfo.getNativeAccountId();
+                                long accountId = AppInfo.getNativeAccountId();
                                 if (accountId <= 0) {
-                                    accountId = (long) AppInfo.getCSharpAccountId();
+                                    accountId = AppInfo.getCSharpAccountId();
                                 }
                                 // Wait until the device id becomes available
                                 String deviceId = "";

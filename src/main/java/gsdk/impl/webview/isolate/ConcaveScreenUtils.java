@@ -147,7 +147,7 @@ public class ConcaveScreenUtils {
     private static float pxToDp(Context context, float pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Divides by screen density. For example, 84 px at density 3.0 gives 28 dp.
-        return (float) (pxValue / scale);
+        return pxValue / scale;
     }
 
     /**

@@ -150,7 +150,7 @@ public class LocalDemandPlayer implements IVideoPlayer {
         runOrDefer(() -> {
             try {
                 // The remote side takes seconds: 1500 ms becomes 1.5.
-                mRemoteBehaviour.seekTo((double)(positionMs / 1000.0));
+                mRemoteBehaviour.seekTo(positionMs / 1000.0);
             } catch (RemoteException e) {
                 Log.e(TAG, "seekTo failed", e);
             }
