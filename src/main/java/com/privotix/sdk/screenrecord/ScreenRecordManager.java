@@ -41,8 +41,7 @@ public class ScreenRecordManager {
 
     /**
      * These request codes route each answer in onRequestPermissionsResult. They must stay distinct
-     * from each other and from SCREEN_RECORD_REQUEST_CODE. The value 33 is also passed as a
-     * literal in startRecord.
+     * from each other and from SCREEN_RECORD_REQUEST_CODE.
      */
     private static final int PERMISSION_REQ_POST_NOTIFICATIONS = 33;
     private static final int PERMISSION_REQ_ID_FOREGROUND_SERVICE_MEDIA_PROJECTION = 24;
@@ -154,24 +153,24 @@ public class ScreenRecordManager {
         // rest of the chain continues in onRequestPermissionsResult.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (isAudioEnabled) {
-                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS", 33)
+                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS", PERMISSION_REQ_POST_NOTIFICATIONS)
                         && checkSelfPermission("android.permission.RECORD_AUDIO", PERMISSION_REQ_ID_RECORD_AUDIO)
                         && checkSelfPermission("android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION", PERMISSION_REQ_ID_FOREGROUND_SERVICE_MEDIA_PROJECTION)) {
                     hasPermissions = true;
                 }
             } else {
-                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS", 33)
+                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS", PERMISSION_REQ_POST_NOTIFICATIONS)
                         && checkSelfPermission("android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION", PERMISSION_REQ_ID_FOREGROUND_SERVICE_MEDIA_PROJECTION)) {
                     hasPermissions = true;
                 }
             }
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (isAudioEnabled) {
-                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS", 33) && checkSelfPermission("android.permission.RECORD_AUDIO", PERMISSION_REQ_ID_RECORD_AUDIO)) {
+                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS", PERMISSION_REQ_POST_NOTIFICATIONS) && checkSelfPermission("android.permission.RECORD_AUDIO", PERMISSION_REQ_ID_RECORD_AUDIO)) {
                     hasPermissions = true;
                 }
             } else {
-                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS",33)) {
+                if (checkSelfPermission("android.permission.POST_NOTIFICATIONS",PERMISSION_REQ_POST_NOTIFICATIONS)) {
                     hasPermissions = true;
                 }
             }
