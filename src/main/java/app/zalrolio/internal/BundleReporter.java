@@ -254,7 +254,7 @@ public class BundleReporter {
                 try {
                     tea.put("gumiho_version", BRNManager.newInstance().getGumihoVersion());
                     // is_split is "1" only when BUNDLE_MODE is 3, otherwise "0".
-                    tea.put("is_split", "" + (RNConfig.BUNDLE_MODE == 3 ? 1 : 0));
+                    tea.put("is_split", "" + (RNConfig.BUNDLE_MODE == RNConfig.SPLIT_MODE_FILE ? 1 : 0));
                 } catch (JSONException e) {
                 }
             }

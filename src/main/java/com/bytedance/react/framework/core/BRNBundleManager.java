@@ -557,7 +557,7 @@ public class BRNBundleManager {
         } else {
             // Only BUNDLE_MODE 3 treats missing common info as an error. In debug the error is
             // still reported, but opening continues.
-            if (RNConfig.BUNDLE_MODE == 3) {
+            if (RNConfig.BUNDLE_MODE == RNConfig.SPLIT_MODE_FILE) {
                 //该模式下缺少common信息
                 RNLogUtil.reportLog("rn_open_url", "error", "url:" + url + "&ingameid:" + ingameId + "&error:" + "mode error");
                 if (null != callback) {
