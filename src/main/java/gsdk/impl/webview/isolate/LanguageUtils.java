@@ -117,7 +117,7 @@ public class LanguageUtils {
         resources.updateConfiguration(config, metrics);
 
         // 持久化语言配置
-        SharedPrefsUtils.putInt2(LANGUAGE_CONFIG_KEY, tag, context);
+        SharedPrefsUtils.putInt(LANGUAGE_CONFIG_KEY, tag, context);
 
         return context;
     }
@@ -131,7 +131,7 @@ public class LanguageUtils {
     public static Context getLocalizedContext(Context baseContext) {
         // Defaults to 0, so a first run follows the system language. Each call also saves the
         // index again.
-        int savedTag = SharedPrefsUtils.getInt3(LANGUAGE_CONFIG_KEY, baseContext, 0);
+        int savedTag = SharedPrefsUtils.getInt(LANGUAGE_CONFIG_KEY, baseContext, 0);
         return setLanguageByIndex(baseContext, savedTag);
     }
 

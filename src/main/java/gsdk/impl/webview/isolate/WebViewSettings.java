@@ -65,7 +65,7 @@ public class WebViewSettings {
                         appendBdUserAgent(webSettings.getUserAgentString()));
                 
                 // 获取自动播放配置
-                autoPlayEnabled = SharedPrefsUtils.getBoolean3("web_auto_play", webView.getContext(), true);
+                autoPlayEnabled = SharedPrefsUtils.getBoolean("web_auto_play", webView.getContext(), true);
                 
                 // The gesture requirement is the inverse of autoplay. With the stored default of
                 // true, media may start without a tap. The static field is overwritten on every

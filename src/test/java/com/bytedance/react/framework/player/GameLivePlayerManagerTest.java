@@ -220,7 +220,7 @@ public class GameLivePlayerManagerTest {
     @Test
     public void theSdkKeepsThePlayerSettingsOfTheSettingsServer() throws Exception {
         // The server answers the SDK's caller only.
-        assertTrue(await(() -> SharedPrefsUtils.getString4("settings_data", game, "").contains("\"floating_fps\":30")));
+        assertTrue(await(() -> SharedPrefsUtils.getString("settings_data", game, "").contains("\"floating_fps\":30")));
     }
 
     /** The page asks for page type 1 through its bridge, as its script does. */

@@ -73,7 +73,7 @@ object SettingsManager {
     }
 
     fun loadFromCache(context: Context) {
-        val settingsData = SharedPrefsUtils.getString4(SETTINGS_DATA_KEY, context, "")
+        val settingsData = SharedPrefsUtils.getString(SETTINGS_DATA_KEY, context, "")
         // An empty string means nothing is cached. Malformed JSON is logged and leaves the current
         // settings untouched.
         if (settingsData.isNotEmpty()) {

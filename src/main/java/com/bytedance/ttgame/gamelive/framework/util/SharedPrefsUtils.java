@@ -24,7 +24,7 @@ public class SharedPrefsUtils {
      */
     public static final String PREFS_NAME = "unite_game_live";
 
-    public static String getString5(String key, Context context) {
+    public static String getString(String key, Context context) {
         if (context != null) {
             // Mode 0 is private mode. Every getter returns the supplied default, or "", when
             // context is null.
@@ -35,7 +35,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static String getString4(String key, Context context, String defaultValue) {
+    public static String getString(String key, Context context, String defaultValue) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             return settings.getString(key, defaultValue);
@@ -45,7 +45,7 @@ public class SharedPrefsUtils {
     }
 
 
-    public static String getString3(String prefsId, String key, Context context) {
+    public static String getString(String prefsId, String key, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             return settings.getString(key, "");
@@ -54,7 +54,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static String getString2(String prefsId, String key, Context context, String defaultValue) {
+    public static String getString(String prefsId, String key, Context context, String defaultValue) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             return settings.getString(key, defaultValue);
@@ -64,7 +64,7 @@ public class SharedPrefsUtils {
     }
 
 
-    public static int getInt2(String prefsId, String key, Context context, int def) {
+    public static int getInt(String prefsId, String key, Context context, int def) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             return settings.getInt(key, def);
@@ -74,7 +74,7 @@ public class SharedPrefsUtils {
     }
 
 
-    public static long getLong2(String prefsId, String key, Context context, long def) {
+    public static long getLong(String prefsId, String key, Context context, long def) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             return settings.getLong(key, def);
@@ -83,7 +83,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static boolean getBoolean3(String key, Context context, boolean defaultValue) {
+    public static boolean getBoolean(String key, Context context, boolean defaultValue) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             return settings.getBoolean(key, defaultValue);
@@ -92,7 +92,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static boolean getBoolean2(String prefsId, String key, Context context, boolean defaultValue) {
+    public static boolean getBoolean(String prefsId, String key, Context context, boolean defaultValue) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             return settings.getBoolean(key, defaultValue);
@@ -101,7 +101,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static long getLong3(String key, Context context, long defaultValue) {
+    public static long getLong(String key, Context context, long defaultValue) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             return settings.getLong(key, defaultValue);
@@ -110,7 +110,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static float getFloat2(String key, Context context, float defaultValue) {
+    public static float getFloat(String key, Context context, float defaultValue) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             return settings.getFloat(key, defaultValue);
@@ -119,7 +119,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static int getInt3(String key, Context context, int defaultValue) {
+    public static int getInt(String key, Context context, int defaultValue) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             return settings.getInt(key, defaultValue);
@@ -131,7 +131,7 @@ public class SharedPrefsUtils {
     public static double getDouble(String key, Context context, double defaultValue) {
         // The double is stored as its decimal text. A missing key gives "", which fails to parse
         // and returns defaultValue, as does any non-numeric text.
-        String longBitsString = getString4(key, context, "");
+        String longBitsString = getString(key, context, "");
         double doubleValue;
         try {
             doubleValue = Double.parseDouble(longBitsString);
@@ -142,28 +142,28 @@ public class SharedPrefsUtils {
     }
 
 
-    public static void remove2(String prefsId, String key, Context context) {
+    public static void remove(String prefsId, String key, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             settings.edit().remove(key).apply();
         }
     }
 
-    public static void clear2(String prefsId, Context context) {
+    public static void clear(String prefsId, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             settings.edit().clear().apply();
         }
     }
 
-    public static void putInt2(String key, int value, Context context) {
+    public static void putInt(String key, int value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             settings.edit().putInt(key, value).apply();
         }
     }
 
-    public static void putBoolean3(String prefsId, String key, boolean value, Context context) {
+    public static void putBoolean(String prefsId, String key, boolean value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             settings.edit().putBoolean(key, value).apply();
@@ -171,14 +171,14 @@ public class SharedPrefsUtils {
     }
 
 
-    public static void putLong2(String key, long value, Context context) {
+    public static void putLong(String key, long value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             settings.edit().putLong(key, value).apply();
         }
     }
 
-    public static void putFloat2(String key, float value, Context context) {
+    public static void putFloat(String key, float value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             settings.edit().putFloat(key, value).apply();
@@ -189,33 +189,33 @@ public class SharedPrefsUtils {
         if (context != null) {
             // Stored as text, e.g. 1.5 becomes "1.5", so getDouble can read it back without losing
             // precision.
-            putString2(key, String.valueOf(value), context);
+            putString(key, String.valueOf(value), context);
         }
     }
 
 
-    public static void putString3(String prefsId, String key, String value, Context context) {
+    public static void putString(String prefsId, String key, String value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             settings.edit().putString(key, value).apply();
         }
     }
 
-    public static void putInt3(String prefsId, String key, int value, Context context) {
+    public static void putInt(String prefsId, String key, int value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             settings.edit().putInt(key, value).apply();
         }
     }
 
-    public static void putLong3(String prefsId, String key, long value, Context context) {
+    public static void putLong(String prefsId, String key, long value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefsId, 0);
             settings.edit().putLong(key, value).apply();
         }
     }
 
-    public static void putString2(String key, String value, Context context) {
+    public static void putString(String key, String value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             settings.edit().putString(key, value).apply();
@@ -231,7 +231,7 @@ public class SharedPrefsUtils {
         }
     }
 
-    public static void putBoolean2(String key, boolean value, Context context) {
+    public static void putBoolean(String key, boolean value, Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
             settings.edit().putBoolean(key, value).apply();
@@ -342,7 +342,7 @@ public class SharedPrefsUtils {
             String encyptedString = new String(Base64.encode(encryptedBytes, Base64.DEFAULT));
             baos.close();
             oos.close();
-            putString2(key, encyptedString, context);
+            putString(key, encyptedString, context);
         } catch (Throwable throwable) {
             // Rethrows the original throwable unwrapped, including checked exceptions. Only
             // putSerializableMap calls this, and it catches them.
@@ -353,7 +353,7 @@ public class SharedPrefsUtils {
 
     private static Object getObject(Context context, String key) {
         try {
-            String encyptedString = getString5(key, context);
+            String encyptedString = getString(key, context);
             // A missing key reads as "", so this returns null without touching Base64 or
             // deserialization.
             if (encyptedString == null || "".equals(encyptedString)) {

@@ -124,7 +124,7 @@ class WebViewService {
         val context:Context  = application
         // Persisted under "is_detached_process" so the flag can be read back from preferences, not
         // only from this object.
-        SharedPrefsUtils.putBoolean2("is_detached_process", is_detached_process, context)
+        SharedPrefsUtils.putBoolean("is_detached_process", is_detached_process, context)
         Log.d("gsdk_webview_service", "is_detached_process : $is_detached_process")
         Log.d(
             "gsdk_webview_service",
@@ -408,7 +408,7 @@ class WebViewService {
         bundle: Bundle?
     ): String? {
         // 默认开启-自动播放
-        SharedPrefsUtils.putBoolean2("web_auto_play", true, WebViewService.getApplication())
+        SharedPrefsUtils.putBoolean("web_auto_play", true, WebViewService.getApplication())
         // web_auto_play has already been reset to true. Unsafe domains return with that reset but
         // without common params.
         if (!SafeDomainChecker.isSafeDomain(url)) {
@@ -433,7 +433,7 @@ class WebViewService {
         // Only an explicit auto_play=0 turns web_auto_play off. Any other value keeps the default
         // true.
         if (autoPlay != null && autoPlay == "0") {
-            SharedPrefsUtils.putBoolean2("web_auto_play", false, WebViewService.getApplication())
+            SharedPrefsUtils.putBoolean("web_auto_play", false, WebViewService.getApplication())
         }
 
         val finalCommonParams = ArrayList<Pair<String, String>>()

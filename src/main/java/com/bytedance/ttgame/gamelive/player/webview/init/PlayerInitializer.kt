@@ -34,7 +34,7 @@ class PlayerInitializer : BaseInitializer() {
 
         // Loads GlobalParams saved under the "GlobalParams" key; if nothing is stored, this step
         // is skipped. Must run before super.initialize, which reads GlobalParams.
-        val content = SharedPrefsUtils.getString5("GlobalParams", context)
+        val content = SharedPrefsUtils.getString("GlobalParams", context)
         content?.let {
             Log.d(TAG, ":$it")
             GlobalParams.loadFromJson(it)
