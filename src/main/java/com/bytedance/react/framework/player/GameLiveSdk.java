@@ -21,7 +21,7 @@ public class GameLiveSdk {
     private static boolean initialized = false;
     private static LiveConfig config;
 
-    public static void init2(Context context, LiveConfig config) {
+    public static void init(Context context, LiveConfig config) {
         // Outside the main process it returns at once, so isInitialized() stays false there.
         if (!ProcessUtils2.isMainProcess(context)) return;
         if (!initialized) {

@@ -65,7 +65,7 @@ public class PlayerWrapperView extends FrameLayout implements Player, Player.Pla
             reactContext = (ThemedReactContext) context;
         }
 
-        // The first view that is built sets up the SDK from BRNManager settings. init2 itself
+        // The first view that is built sets up the SDK from BRNManager settings. init itself
         // skips repeat calls and non-main processes.
         if (!GameLiveSdk.isInitialized()) {
             LiveConfig.Builder build = new LiveConfig.Builder(true, new AppLogDepend(), new NetworkDepend());
@@ -75,7 +75,7 @@ public class PlayerWrapperView extends FrameLayout implements Player, Player.Pla
                     .setGeckoDependClass(GeckoDepend.class)
                     .setWebMonitorDepend(WebMonitorImpl.class)
                     .setCommonMonitorDepend(MonitorDepend.class);
-            GameLiveSdk.init2(context, build.build());
+            GameLiveSdk.init(context, build.build());
         }
     }
 
