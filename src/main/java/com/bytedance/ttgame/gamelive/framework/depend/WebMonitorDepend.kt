@@ -10,7 +10,7 @@ import android.webkit.WebView
  * Callbacks follow the names and arguments of WebViewClient and WebChromeClient.
  */
 interface WebMonitorDepend {
-    fun init3(application: Application, config: MonitorConfig)
+    fun init(application: Application, config: MonitorConfig)
 
     fun onWebViewCreated(webView: WebView?)
 

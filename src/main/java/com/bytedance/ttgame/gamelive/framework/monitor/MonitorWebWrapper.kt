@@ -40,8 +40,8 @@ object MonitorWebWrapper : WebMonitorDepend {
         return delegate != null
     }
 
-    override fun init3(application: Application, monitorConfig: MonitorConfig) {
-        delegate?.init3(application, monitorConfig)
+    override fun init(application: Application, monitorConfig: MonitorConfig) {
+        delegate?.init(application, monitorConfig)
     }
 
     override fun onWebViewCreated(view: WebView?) {

@@ -26,12 +26,12 @@ class WebMonitorImpl : WebMonitorDepend {
     }
 
     /**
-     * Read by configureMonitor and configureWebMonitor, so those must run only after init3 assigns
+     * Read by configureMonitor and configureWebMonitor, so those must run only after init assigns
      * it.
      */
     private lateinit var monitorConfig: MonitorConfig
 
-    override fun init3(application: Application, monitorConfig: MonitorConfig) {
+    override fun init(application: Application, monitorConfig: MonitorConfig) {
 
         // Must be assigned before the configure steps below read it.
         this.monitorConfig = monitorConfig

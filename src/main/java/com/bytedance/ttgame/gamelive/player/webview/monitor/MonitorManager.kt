@@ -16,7 +16,7 @@ object MonitorManager {
     if (initialized) {
       return
     }
-    MonitorWebWrapper.init3(application, monitorConfig)
+    MonitorWebWrapper.init(application, monitorConfig)
     // Stays false when the wrapper has no delegate, so a later init call tries again.
     if (MonitorWebWrapper.hasDelegate()) {
       initialized = true
