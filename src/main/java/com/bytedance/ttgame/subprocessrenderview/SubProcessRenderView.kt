@@ -224,7 +224,7 @@ open class SubProcessRenderView : FrameLayout, ViewRenderProxy.RenderCallback {
     }
 
     override fun onShowInputMethod() {
-        showSoftInput2()
+        showSoftInput()
     }
 
     override fun onHideInputMethod() {
@@ -239,7 +239,7 @@ open class SubProcessRenderView : FrameLayout, ViewRenderProxy.RenderCallback {
         }
     }
 
-    private fun showSoftInput2() {
+    private fun showSoftInput() {
         // Focus comes first because showSoftInput acts only on the focused view.
         editText.requestFocus()
         val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
