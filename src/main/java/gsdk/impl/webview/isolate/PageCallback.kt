@@ -9,5 +9,5 @@ interface PageCallback {
     /**
      * Both view and url are nullable, so implementations must handle null.
      */
-    fun onPageFinished2(view: WebView?, url: String?)
+    fun onPageFinished(view: WebView?, url: String?)
 }

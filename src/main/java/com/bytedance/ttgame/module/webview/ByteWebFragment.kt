@@ -178,7 +178,7 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
         }
         // Applies the query flags of the launch URL (hide_title_bar, hide_nav_bar, orientation) as
         // soon as the view is set up. webView is non-null here because it was assigned above.
-        onPageFinished2(webView!!, arguments?.getString(WebViewService.getByteUrlKey()))
+        onPageFinished(webView!!, arguments?.getString(WebViewService.getByteUrlKey()))
     }
 
     private fun adjustStatusBarHeight() {
@@ -190,7 +190,7 @@ class ByteWebFragment : Fragment(), View.OnClickListener, PageEventListener, Pag
         view!!.layoutParams = params
     }
 
-    override fun onPageFinished2(view: WebView?, url: String?) {
+    override fun onPageFinished(view: WebView?, url: String?) {
         WebViewService.getInstance().webviewLogPrint("handleUrl", url, 2)
         val parsedUri = Uri.parse(url)
         // Opaque URIs (no "//" after the scheme), paths under /data/data and file: URLs are all
