@@ -65,9 +65,9 @@ open class ListenableWebView : WebView, WebChromeClientListener, WebViewClientLi
         }
     }
 
-    override fun onPageStarted2(url: String?, favicon: Bitmap?) {
+    override fun onPageStarted(url: String?, favicon: Bitmap?) {
         for (listener in webViewClientListeners) {
-            listener.onPageStarted2(url, favicon)
+            listener.onPageStarted(url, favicon)
         }
     }
 

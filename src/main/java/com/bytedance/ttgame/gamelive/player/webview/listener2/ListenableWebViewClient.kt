@@ -14,7 +14,7 @@ open class ListenableWebViewClient : WebViewClient() {
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        (view as? ListenableWebView)?.onPageStarted2(url, favicon)
+        (view as? ListenableWebView)?.onPageStarted(url, favicon)
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {

@@ -14,7 +14,7 @@ interface WebViewClientListener {
     fun onReceivedResourceError(request: WebResourceRequest?, error: WebResourceError?)
     fun onReceivedHttpError(request: WebResourceRequest?, errorResponse: WebResourceResponse?)
     fun onPageFinished(url: String?)
-    fun onPageStarted2(url: String?, favicon: Bitmap?)
+    fun onPageStarted(url: String?, favicon: Bitmap?)
 
     /**
      * Ignores all five callbacks; use it where a listener is required but no reaction is wanted.
@@ -32,7 +32,7 @@ interface WebViewClientListener {
         override fun onPageFinished(url: String?) {
         }
 
-        override fun onPageStarted2(url: String?, favicon: Bitmap?) {
+        override fun onPageStarted(url: String?, favicon: Bitmap?) {
         }
     }
 }
