@@ -159,7 +159,7 @@ public class SocialPGS
 			return null;
 		}
 
-		return mSocialPGSHelper.getPlayerId2();
+		return mSocialPGSHelper.getCachedPlayerId();
 	}
 
 	/**

@@ -260,7 +260,7 @@ public class SocialPGSHelper
 		});
 	}
 
-	public String getPlayerId2()
+	public String getCachedPlayerId()
 	{
 		return playerId;
 	}
