@@ -153,15 +153,15 @@ public class DNS
         _cacheTtlChanger = new CacheTtlChanger()
         {
             @Override
-            public int changeCacheTtl(String s, RequestIpType requestIpType, int i)
+            public int changeCacheTtl(String host, RequestIpType requestIpType, int ttl)
             {
                 if (cacheTtlChanger == null)
                 {
-                    return i;
+                    return ttl;
                 }
                 else
                 {
-                    return cacheTtlChanger.changeCacheTtl(s, requestIpType.ordinal(), i);
+                    return cacheTtlChanger.changeCacheTtl(host, requestIpType.ordinal(), ttl);
                 }
             }
         };

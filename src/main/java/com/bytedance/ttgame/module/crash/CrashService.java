@@ -217,7 +217,7 @@ public final class CrashService {
                     }
 
                     @Override
-                    public boolean onNativeCrashFilter(String s, String s1) {
+                    public boolean onNativeCrashFilter(String nativeStack, String threadName) {
                         return true;
                     }
                 });

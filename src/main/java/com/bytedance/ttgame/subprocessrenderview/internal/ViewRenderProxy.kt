@@ -37,9 +37,9 @@ class ViewRenderProxy(private val context: Context){
         override fun getRenderEntry(): Class<out ProxyRenderActivity> = ProxyRenderActivity::class.java
     }
     private val connection:ServiceConnection = object:ServiceConnection{
-        override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // Run the queued actions before the service is published
-            service = IViewRenderService.Stub.asInterface(p1).also {
+            service = IViewRenderService.Stub.asInterface(binder).also {
                 // The actions run against the new interface before it is assigned. A
                 // DeadObjectException in one action is logged and the rest still run.
                 pendingActions.forEach { action ->
@@ -54,7 +54,7 @@ class ViewRenderProxy(private val context: Context){
                 pendingActions.clear()
             }
 
-            p1?.apply {
+            binder?.apply {
                 try {
                     linkToDeath(object : IBinder.DeathRecipient {
                         override fun binderDied() {
@@ -72,7 +72,7 @@ class ViewRenderProxy(private val context: Context){
             }
         }
 
-        override fun onServiceDisconnected(p0: ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             service = null
         }
     }

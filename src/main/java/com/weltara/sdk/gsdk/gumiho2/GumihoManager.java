@@ -83,23 +83,23 @@ public final class GumihoManager {
                 // The logger checks mIsSandbox on every call, so changing sandbox mode after init
                 // still turns console output on or off.
                 @Override
-                public void e(String s, String s1) {
+                public void e(String tag, String msg) {
                     if (mIsSandbox) {
-                        Log.e(TAG, "init, tag: " + s + ", message: " + s1);
+                        Log.e(TAG, "init, tag: " + tag + ", message: " + msg);
                     }
                 }
 
                 @Override
-                public void d(String s, String s1) {
+                public void d(String tag, String msg) {
                     if (mIsSandbox) {
-                        Log.d(TAG, "init, tag: " + s + ", message: " + s1);
+                        Log.d(TAG, "init, tag: " + tag + ", message: " + msg);
                     }
                 }
 
                 @Override
-                public void i(String s, String s1) {
+                public void i(String tag, String msg) {
                     if (mIsSandbox) {
-                        Log.i(TAG, "init, tag: " + s + ", message: " + s1);
+                        Log.i(TAG, "init, tag: " + tag + ", message: " + msg);
                     }
                 }
             });

@@ -169,10 +169,10 @@ public class GameRTC
                     // The message text goes out under "var2" and the throwable's string form under
                     // "var3".
                     @Override
-                    public void onLoggerMessage(int level, String s1, Throwable ex) {
+                    public void onLoggerMessage(int level, String message, Throwable ex) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("logLevel", level);
-                        map.put("var2", s1);
+                        map.put("var2", message);
                         map.put("var3", ex == null ? "" : ex.toString());
                         sendUnityMessage("onLoggerMessage", map);
                     }
