@@ -157,16 +157,16 @@ public class SDKWebView {
      * Drops the message when the target or method name is empty or the payload is null. "" is a
      * valid payload, which the exit callback relies on.
      */
-    private static void sendMessage(String gameObject, String s, String s2) {
+    private static void sendMessage(String gameObject, String methodName, String message) {
         if(TextUtils.isEmpty(gameObject)) {
             return;
         }
 
-        if(TextUtils.isEmpty(s)) {
+        if(TextUtils.isEmpty(methodName)) {
             return;
         }
 
-        if(s2 == null) {
+        if(message == null) {
             return;
         }
 
@@ -175,7 +175,7 @@ public class SDKWebView {
             // static, so the receiver argument is ignored. Failures are logged only in sandbox.
             Class classType = Class.forName("com.unity3d.player.UnityPlayer");
             Method action = classType.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
-            action.invoke(classType, gameObject, s, s2);
+            action.invoke(classType, gameObject, methodName, message);
         } catch (Throwable throwable) {
             if(sandbox) {
                 Log.e(TAG, "sendMessage, Throwable: " +   throwable.toString());
