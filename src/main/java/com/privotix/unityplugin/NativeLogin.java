@@ -559,9 +559,9 @@ public class NativeLogin {
         try {
             // A missing or empty value leaves -1. A non-numeric value throws
             // NumberFormatException, which is caught, so -1 is returned as well.
-            String temporgroup = AndroidUtile.GetAssetsRegionGroup(NativeLogin.getCurrentActivity());
-            if (temporgroup != null && !temporgroup.isEmpty()) {
-                group = Integer.parseInt(temporgroup);
+            String assetsGroup = AndroidUtile.GetAssetsRegionGroup(NativeLogin.getCurrentActivity());
+            if (assetsGroup != null && !assetsGroup.isEmpty()) {
+                group = Integer.parseInt(assetsGroup);
             }
         } catch (Throwable t) {
             if (mLoggable) {

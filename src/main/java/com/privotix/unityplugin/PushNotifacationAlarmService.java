@@ -62,7 +62,7 @@ public class PushNotifacationAlarmService extends IntentService {
             String pic_addr;
             String endTime;
             String testId;
-            String docer;
+            String userLabel;
             String style;
             String bigimage;
             String longbody;
@@ -83,7 +83,7 @@ public class PushNotifacationAlarmService extends IntentService {
             bundle.getString("pic_addr_local", "");
             endTime = bundle.getString("end_time", "");
             testId = bundle.getString("test_id", "");
-            docer = bundle.getString("usr_label", "");
+            userLabel = bundle.getString("usr_label", "");
             style = bundle.getString("style", "");
             bigimage = bundle.getString("bigimage", "");
             longbody = bundle.getString("longbody", "");
@@ -95,7 +95,7 @@ public class PushNotifacationAlarmService extends IntentService {
 
             // Reported before the foreground check, so a push is counted even when no notification
             // is shown.
-            PushNotification.PushReporter.report(context.getApplicationContext(), name, "|0|1|0|0|0|", testId, "1", endTime, docer);
+            PushNotification.PushReporter.report(context.getApplicationContext(), name, "|0|1|0|0|0|", testId, "1", endTime, userLabel);
 
             // 应用在前台时不弹出通知
             if (appInForeground) {
@@ -111,7 +111,7 @@ public class PushNotifacationAlarmService extends IntentService {
             intentExtras.put("body", detail);
             intentExtras.put("end_time", endTime);
             intentExtras.put("test_id", testId);
-            intentExtras.put("usr_label", docer);
+            intentExtras.put("usr_label", userLabel);
             if (!style.isEmpty()) {
                 intentExtras.put("style", style);
             }

@@ -2678,11 +2678,11 @@ public class Utile {
 			
 
 			
-			String duration00 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			
 			// The duration metadata is in milliseconds. A missing value makes parseInt throw and
 			// leaves 0.
-			duration = Integer.parseInt(duration00) ;
+			duration = Integer.parseInt(durationText) ;
 		} catch (Exception e) {
 			if (isDebug()) {
 				LogError(TAG, "GetVideoDuration, Exception: " + e.toString());

@@ -65,9 +65,9 @@ open class WebViewActivity : AppCompatActivity() {
         webFragment = supportFragmentManager.findFragmentById(R.id.web_main_container) as? ByteWebFragment
         if (webFragment == null) {
             webFragment = ByteWebFragment.newFragment(intent.extras)
-            supportFragmentManager.beginTransaction().also { tranc ->
-                tranc.add(R.id.web_main_container, webFragment!!)
-                tranc.commit()
+            supportFragmentManager.beginTransaction().also { transaction ->
+                transaction.add(R.id.web_main_container, webFragment!!)
+                transaction.commit()
             }
         }
         ActivityLayoutHelper.attach(this)

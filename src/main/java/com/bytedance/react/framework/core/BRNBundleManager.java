@@ -662,14 +662,14 @@ public class BRNBundleManager {
             if (url.contains("://rnpage?")) {
                 // A non-empty extra that is not sensorPortrait keeps rnpage, even if the query
                 // asks for portrait.
-                String orienta = uri.getQueryParameter("screenOrientation");
-                String orienta2 = bundle.getString("screenOrientation");
-                if (TextUtils.isEmpty(orienta2)) {
-                    if ("sensorPortrait".equals(orienta)) {
+                String queryOrientation = uri.getQueryParameter("screenOrientation");
+                String extraOrientation = bundle.getString("screenOrientation");
+                if (TextUtils.isEmpty(extraOrientation)) {
+                    if ("sensorPortrait".equals(queryOrientation)) {
                         url = url.replace("://rnpage?", "://rnpage_p?");
                     }
                 } else {
-                    if ("sensorPortrait".equals(orienta2)) {
+                    if ("sensorPortrait".equals(extraOrientation)) {
                         url = url.replace("://rnpage?", "://rnpage_p?");
                     }
                 }

@@ -757,7 +757,7 @@ public class BundlePullApi {
                         BRNLogger.d("gsdk_bundle", "openFaceActivityCheck activityList");
                         ActivityListResponse.ActivityList data = msg.data;
                         if (data != null && data.scenes != null) {
-                            List<Scene.MarketActivity> listaa = new ArrayList<>();
+                            List<Scene.MarketActivity> activities = new ArrayList<>();
                             for (int i = 0; i < data.scenes.size(); i++) {
                                 Scene scene = data.scenes.get(i);
                                 if (scene != null && listener != null && sceneId.equals(scene.sceneId)
@@ -766,12 +766,12 @@ public class BundlePullApi {
                                     acti.activityId = scene.sceneId;
                                     acti.activityUrl = scene.sceneUrl;
                                     acti.inGameId = "";
-                                    listaa.add(acti);
+                                    activities.add(acti);
                                 }
                             }
                             // With code 0 the listener gets a list that may be empty. A non-zero
                             // code or a failure gives null.
-                            listener.onRelationShipResult(listaa);
+                            listener.onRelationShipResult(activities);
                         }
                     } else {
                         listener.onRelationShipResult(null);
@@ -803,7 +803,7 @@ public class BundlePullApi {
                         listener.onRelationShipResult(null);
                         return;
                     }
-                    List<Scene.MarketActivity> listaa = new ArrayList<>();
+                    List<Scene.MarketActivity> activities = new ArrayList<>();
                     // Home and war results hold ActivityProcess values; every other scene holds
                     // Scene.MarketActivity. Each is copied into a new MarketActivity carrying only
                     // url, id and inGameId.
@@ -814,9 +814,9 @@ public class BundlePullApi {
                             marketActivity.activityUrl = ap.url;
                             marketActivity.activityId = ap.activityId;
                             marketActivity.inGameId = ap.inGameId;
-                            listaa.add(marketActivity);
+                            activities.add(marketActivity);
                         }
-                        listener.onRelationShipResult(listaa);
+                        listener.onRelationShipResult(activities);
                     } else {
                         if (!TextUtils.isEmpty(sceneId)) {
                             for (Object key : result.keySet()) {
@@ -825,13 +825,13 @@ public class BundlePullApi {
                                 marketActivity.activityUrl = acti.activityUrl;
                                 marketActivity.activityId = acti.activityId;
                                 marketActivity.inGameId = acti.inGameId;
-                                listaa.add(marketActivity);
+                                activities.add(marketActivity);
                             }
-                            listener.onRelationShipResult(listaa);
+                            listener.onRelationShipResult(activities);
                         } else {
                             // For a full-list request (empty sceneId) the listener always gets an
                             // empty list, even when result holds entries.
-                            listener.onRelationShipResult(listaa);
+                            listener.onRelationShipResult(activities);
                         }
                     }
                 }
