@@ -58,7 +58,7 @@ public class StreamService extends Service {
     private byte[] mPpsSps;
     // media
     private MediaCodec mMediaCodec;
-    private MediaProjection mMpj;
+    private MediaProjection mMediaProjection;
     @SuppressLint("NewApi")
     private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
     /**
@@ -68,7 +68,7 @@ public class StreamService extends Service {
     private int screenDensity;
     private int windowWidth;
     private int windowHeight;
-    private MediaProjectionManager mMpmngr;
+    private MediaProjectionManager mProjectionManager;
     private VirtualDisplay mVirtualDisplay;
     private Surface mSurface;
     // thread
@@ -293,10 +293,10 @@ public class StreamService extends Service {
 
     @SuppressLint("NewApi")
     private void startVirtualDisplay() {
-        if (mMpj == null) {
+        if (mMediaProjection == null) {
             // The projection permission result is used once and then cleared, so a later session
             // needs a fresh grant.
-            mMpj = mMpmngr.getMediaProjection(ShareStream.mResultCode, ShareStream.mResultIntent);
+            mMediaProjection = mProjectionManager.getMediaProjection(ShareStream.mResultCode, ShareStream.mResultIntent);
             ShareStream.mResultCode = 0;
             ShareStream.mResultIntent = null;
         }
@@ -305,7 +305,7 @@ public class StreamService extends Service {
                     | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC;
             // If this fails, the error is only logged. The push thread keeps polling but gets no
             // frames.
-            mVirtualDisplay = mMpj.createVirtualDisplay("record_screen", windowWidth, windowHeight, screenDensity,
+            mVirtualDisplay = mMediaProjection.createVirtualDisplay("record_screen", windowWidth, windowHeight, screenDensity,
                     flag, mSurface, null, null);
         } catch (Throwable ee) {
             if (YouTubeApi.DEBUG) {
@@ -395,7 +395,7 @@ public class StreamService extends Service {
         }
         mRTMPUrl = rtmpUrl;
         showForegroundNotification();
-        mMpmngr = (MediaProjectionManager) getApplicationContext().getSystemService(MEDIA_PROJECTION_SERVICE);
+        mProjectionManager = (MediaProjectionManager) getApplicationContext().getSystemService(MEDIA_PROJECTION_SERVICE);
         createEnvironment();
         configureMedia();
         mEasyRTMP = new EasyRTMP();
@@ -447,9 +447,9 @@ public class StreamService extends Service {
         // dequeueOutputBuffer().
         stopPush();
         release();
-        if (mMpj != null) {
-            mMpj.stop();
-            mMpj = null;
+        if (mMediaProjection != null) {
+            mMediaProjection.stop();
+            mMediaProjection = null;
         }
         stopForeground(true);
     }
