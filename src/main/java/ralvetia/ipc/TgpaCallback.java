@@ -43,15 +43,14 @@ import org.json.JSONObject;
                 }
                 // Rejects any parcel whose interface token does not match the descriptor.
                 data.enforceInterface(descriptor);
-                String _arg0_res = data.readString();
+                String report = data.readString();
 
-                final String  data1  = _arg0_res;
                 // The cast fails with a ClassCastException unless this stub is a
                 // GameServiceHelperCallback.
                 GameServiceHelper.Marker marker  = ((GameServiceHelperCallback) this).helper.marker;
-                if (!TextUtils.isEmpty(data1)) {
+                if (!TextUtils.isEmpty(report)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(data1);
+                        JSONObject jsonObject = new JSONObject(report);
                         // optInt returns 0 when the key is missing or not numeric, so such reports
                         // count as "not overheated".
                         int state = jsonObject.optInt("game_overheat");

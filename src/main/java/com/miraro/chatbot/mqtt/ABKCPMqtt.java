@@ -285,8 +285,7 @@ public class ABKCPMqtt {
         String ip2 = getKcpIp();
         // An empty host or a port of 0 falls back to the built-in defaults.
         String ip = !CommonUtils.isEmpty(ip2) ? ip2:"203.0.113.10";
-        int port2 = getPort();
-        int port = port2;
+        int port = getPort();
         if(port == 0){
             port = 1883;
         }

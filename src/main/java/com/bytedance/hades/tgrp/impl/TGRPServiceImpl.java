@@ -95,11 +95,10 @@ public class TGRPServiceImpl extends TGRPService {
             final String deviceId = jsonObject.optString("deviceId", "");
             final int serverRegion = jsonObject.optInt("serverRegion", 0);
             final String downloadSetting = jsonObject.optString("downloadSetting", "");
-            final Context context1 = context;
             init(new TGRPDepend() {
                 @Override
                 public Context getContext() {
-                    return context1;
+                    return context;
                 }
 
                 @Override
