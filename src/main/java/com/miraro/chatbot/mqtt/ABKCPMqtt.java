@@ -282,9 +282,9 @@ public class ABKCPMqtt {
             topicInfo = new TopicInfo(ElvaServiceController.getInstance().getDeviceInfo().getDeviceId(), appId);
         else
             topicInfo = new TopicInfo(userId, appId);
-        String ip2 = getKcpIp();
+        String kcpIp = getKcpIp();
         // An empty host or a port of 0 falls back to the built-in defaults.
-        String ip = !CommonUtils.isEmpty(ip2) ? ip2:"203.0.113.10";
+        String ip = !CommonUtils.isEmpty(kcpIp) ? kcpIp:"203.0.113.10";
         int port = getPort();
         if(port == 0){
             port = 1883;
