@@ -60,7 +60,7 @@ public interface ITouchTransmissionService
       if ((code >= 1) && (code <= 16777215)) {
         data.enforceInterface(DESCRIPTOR);
       }
-      if (code == 1598968902)
+      if (code == IBinder.INTERFACE_TRANSACTION)
       {
         reply.writeString(DESCRIPTOR);
         return true;

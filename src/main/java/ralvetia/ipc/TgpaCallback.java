@@ -35,7 +35,7 @@ import org.json.JSONObject;
                 if (code != 1) {
                     // Answers the standard Binder interface-descriptor query by returning this
                     // stub's descriptor.
-                    if (code != 1598968902) {
+                    if (code != IBinder.INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString(descriptor);

@@ -33,7 +33,7 @@ public interface BelneBexNotifier extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 // Replies with the descriptor string only, and writes no exception header.
-                case 1598968902: {
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString("com.oplus.cosa.gamemanagersdk.IOplusBelneBexNotifier");
                     return true;
                 }

@@ -87,7 +87,7 @@ public abstract interface IBgPreDownloadServer
         data.enforceInterface("com.privotix.sdk.res.IBgPreDownloadServer");
       }
       // This code is answered with the bare descriptor string and no exception header.
-      if (code == 1598968902)
+      if (code == IBinder.INTERFACE_TRANSACTION)
       {
         reply.writeString("com.privotix.sdk.res.IBgPreDownloadServer");
         return true;

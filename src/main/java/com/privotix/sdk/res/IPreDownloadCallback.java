@@ -56,7 +56,7 @@ public abstract interface IPreDownloadCallback
       if ((code >= 1) && (code <= 16777215)) {
         data.enforceInterface("com.privotix.sdk.res.IPreDownloadCallback");
       }
-      if (code == 1598968902)
+      if (code == IBinder.INTERFACE_TRANSACTION)
       {
         reply.writeString("com.privotix.sdk.res.IPreDownloadCallback");
         return true;

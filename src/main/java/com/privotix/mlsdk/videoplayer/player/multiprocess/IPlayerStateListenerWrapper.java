@@ -66,7 +66,7 @@ public interface IPlayerStateListenerWrapper extends IInterface {
             }
             switch (code) {
                 // Descriptor query: answers with DESCRIPTOR without reading anything from data.
-                case 1598968902: {
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }

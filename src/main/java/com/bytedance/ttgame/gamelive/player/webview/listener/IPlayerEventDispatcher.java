@@ -127,8 +127,8 @@ public interface IPlayerEventDispatcher extends IInterface {
         @Override
         public boolean onTransact(int i, android.os.Parcel data, Parcel reply, int flags) {
             try {
-                // 1598968902 is INTERFACE_TRANSACTION, answered with the descriptor
-                if (i != 1598968902) {
+                // INTERFACE_TRANSACTION is answered with the descriptor
+                if (i != IBinder.INTERFACE_TRANSACTION) {
                     switch (i) {
                         case 1:
                             data.enforceInterface(DESCRIPTOR);

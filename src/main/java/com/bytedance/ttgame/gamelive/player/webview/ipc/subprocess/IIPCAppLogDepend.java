@@ -128,7 +128,7 @@ public interface IIPCAppLogDepend extends IInterface {
                         return true;
                     } else if (i != 5) {
                         // INTERFACE_TRANSACTION: answer with the descriptor
-                        if (i != 1598968902) {
+                        if (i != IBinder.INTERFACE_TRANSACTION) {
                             // Other codes are left to Binder.onTransact. When it returns false,
                             // Proxy falls back to the default implementation if one is set.
                             return super.onTransact(i, data, reply, flags);
