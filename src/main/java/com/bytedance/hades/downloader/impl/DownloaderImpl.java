@@ -33,7 +33,6 @@ import com.bytedance.hades.downloader.impl.okhttp.OKHttpDownloadConnection;
 import com.bytedance.hades.downloader.impl.util.AppStatusManager;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -73,8 +72,8 @@ public class DownloaderImpl extends Downloader {
         private static final ConcurrentHashMap<Integer, DownloadMultiInfo> multiInfoMap =
                 new ConcurrentHashMap<>();
         private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-        private static final HashMap<Integer, NotificationListener>
-                notificationListenerMap = new HashMap<>();
+        private static final ConcurrentHashMap<Integer, NotificationListener>
+                notificationListenerMap = new ConcurrentHashMap<>();
     }
 
     /**
@@ -613,15 +612,8 @@ public class DownloaderImpl extends Downloader {
             notificationInfo = convertNotificationInfo(downloadId, info);
             // One NotificationListener per id is created on first use and kept. Entries in this
             // map are never removed here.
-            NotificationListener tmpListener;
-            synchronized (Holder.notificationListenerMap) {
-                tmpListener = Holder.notificationListenerMap.get(downloadId);
-                if(tmpListener == null){
-                    tmpListener = new NotificationListener(mContext, downloadId);
-                    Holder.notificationListenerMap.put(downloadId, tmpListener);
-                }
-            }
-            notificationListener = tmpListener;
+            notificationListener = Holder.notificationListenerMap.computeIfAbsent(downloadId,
+                    id -> new NotificationListener(mContext, id));
         } else {
             notificationInfo = null;
             notificationListener = null;
@@ -774,15 +766,8 @@ public class DownloaderImpl extends Downloader {
         final NotificationListener notificationListener;
         if(isShowNotification){
             notificationInfo = convertNotificationInfo(downloadId, info);
-            NotificationListener tmpListener;
-            synchronized (Holder.notificationListenerMap) {
-                tmpListener = Holder.notificationListenerMap.get(downloadId);
-                if(tmpListener == null){
-                    tmpListener = new NotificationListener(mContext, downloadId);
-                    Holder.notificationListenerMap.put(downloadId, tmpListener);
-                }
-            }
-            notificationListener = tmpListener;
+            notificationListener = Holder.notificationListenerMap.computeIfAbsent(downloadId,
+                    id -> new NotificationListener(mContext, id));
         } else {
             notificationInfo = null;
             notificationListener = null;

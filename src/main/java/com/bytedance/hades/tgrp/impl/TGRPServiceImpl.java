@@ -13,7 +13,6 @@ import com.bytedance.hades.tgrp.api.TGRPDownloader;
 import com.bytedance.hades.tgrp.api.TGRPService;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +53,8 @@ public class TGRPServiceImpl extends TGRPService {
      */
     private static volatile TGRPServiceImpl sInstance = null;
 
-    private final HashMap<Integer, NotificationListener> mNotificationListenerMap = new HashMap<>();
+    private final ConcurrentHashMap<Integer, NotificationListener> mNotificationListenerMap =
+            new ConcurrentHashMap<>();
 
     private TGRPServiceImpl(TGRPDepend tgrpDepend) {
         mContext = tgrpDepend.getContext();
@@ -207,13 +207,8 @@ public class TGRPServiceImpl extends TGRPService {
         NotificationListener notificationListener = null;
         if (createNotification) {
             // One listener per task id, reused across every status of that task.
-            synchronized (mNotificationListenerMap) {
-                notificationListener = mNotificationListenerMap.get(id);
-                if (notificationListener == null) {
-                    notificationListener = new NotificationListener(mContext, id);
-                    mNotificationListenerMap.put(id, notificationListener);
-                }
-            }
+            notificationListener = mNotificationListenerMap.computeIfAbsent(id,
+                    listenerId -> new NotificationListener(mContext, listenerId));
         }
 
         switch (status) {
