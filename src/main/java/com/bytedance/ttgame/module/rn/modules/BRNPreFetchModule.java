@@ -23,6 +23,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
      * Static, so it is shared by every module instance and by the static helpers, and it lasts for
      * the process. Entries leave only through deleteOfflineData.
      */
-    private static final HashMap<String, HashMap> mPreloadData = new HashMap<>();
+    private static final Map<String, HashMap> mPreloadData = Collections.synchronizedMap(new HashMap<>());
 
     public BRNPreFetchModule(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -134,10 +135,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             key += currentServerId + currentRoleId;
         }
 
-        HashMap data;
-        synchronized (mPreloadData) {
-            data = mPreloadData.get(key);
-        }
+        HashMap data = mPreloadData.get(key);
 
         return data;
     }
@@ -215,9 +213,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             key += currentServerId + currentRoleId;
         }
 
-        synchronized (mPreloadData) {
-            mPreloadData.put(key, preloadData);
-        }
+        mPreloadData.put(key, preloadData);
     }
 
 
@@ -287,9 +283,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
         if (!"0".equals(priority)) {
             key += currentServerId + currentRoleId;
         }
-        synchronized (mPreloadData) {
-            mPreloadData.remove(key);
-        }
+        mPreloadData.remove(key);
     }
 
 
@@ -478,11 +472,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
             String preDataKey = url + method + extra + currentServerId + currentRoleId;
 
             // An entry that is already cached is skipped without a request.
-            boolean cached;
-            synchronized (mPreloadData) {
-                cached = mPreloadData.containsKey(preDataKey);
-            }
-            if(cached){
+            if(mPreloadData.containsKey(preDataKey)){
                 dataList.remove(0);
                 preFetch(dataList,type,rnPagePackangeId);
                 return;
@@ -538,9 +528,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule{
                         // Only a response that parses to a map is cached. Anything else is
                         // reported with 0.
                         if(data != null){
-                            synchronized (mPreloadData) {
-                                mPreloadData.put(preDataKey,data);
-                            }
+                            mPreloadData.put(preDataKey,data);
                             RNMonitorUtil.reportPrefetchDataEnd(finalUrl,finalPanelUrl,priority,1);
                         }else {
                             RNMonitorUtil.reportPrefetchDataEnd(finalUrl,finalPanelUrl,priority,0);
