@@ -45,15 +45,7 @@ public class WallpaperTest {
         String params = "{\"FPS\":\"4\",\"width\":\"64\",\"height\":\"64\",\"fileType\":\"png\",\"frameCount\":\"4\","
                 + "\"folderPath\":\"" + frames + "\",\"fileNamePrefix\":\"f\",\"threadCount\":\"2\","
                 + "\"useCache\":\"false\",\"cacheIdentifier\":\"t\"}";
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<String> result = new AtomicReference<>();
-        Wallpaper.getInstance().createLiveWallpaper(app, params, progress -> { }, (succeeded, error) -> {
-            result.set(succeeded + " " + error);
-            done.countDown();
-        });
-
-        assertTrue(done.await(60, TimeUnit.SECONDS));
-        assertEquals("true ", result.get());
+        assertEquals("true ", createLiveWallpaper(app, params));
         File video = Wallpaper.getInstance().getWallpaperVideoFile(app);
         Movie movie = MovieCreator.build(video.getPath());
         assertEquals(4, movie.getTracks().get(0).getSamples().size());
@@ -74,16 +66,20 @@ public class WallpaperTest {
         // No threadCount: the default of 4 slices meets 2 frames.
         String params = "{\"FPS\":\"4\",\"width\":\"64\",\"height\":\"64\",\"fileType\":\"png\",\"frameCount\":\"2\","
                 + "\"folderPath\":\"" + frames + "\",\"fileNamePrefix\":\"f\"}";
+        assertEquals("true ", createLiveWallpaper(app, params));
+        Movie movie = MovieCreator.build(Wallpaper.getInstance().getWallpaperVideoFile(app).getPath());
+        assertEquals(2, movie.getTracks().get(0).getSamples().size());
+    }
+
+    /** Runs the wallpaper maker and answers its result as "succeeded error". */
+    private static String createLiveWallpaper(Application app, String params) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<String> result = new AtomicReference<>();
         Wallpaper.getInstance().createLiveWallpaper(app, params, progress -> { }, (succeeded, error) -> {
             result.set(succeeded + " " + error);
             done.countDown();
         });
-
         assertTrue(done.await(60, TimeUnit.SECONDS));
-        assertEquals("true ", result.get());
-        Movie movie = MovieCreator.build(Wallpaper.getInstance().getWallpaperVideoFile(app).getPath());
-        assertEquals(2, movie.getTracks().get(0).getSamples().size());
+        return result.get();
     }
 }
