@@ -163,9 +163,14 @@ public class ActiveManager implements BRNActiveManager {
           if (response != null) {
             GeckoPackageResponse.GeckoBundle geckoBundle = response.data;
             if (geckoBundle != null) {
-              // mode must be a numeric string. Otherwise parseInt throws here, before
-              // resultCallback is called.
-              int mode = Integer.parseInt(geckoBundle.mode);
+              // A mode that is no number (or none) fails the request, as a bad status does.
+              int mode;
+              try {
+                mode = Integer.parseInt(geckoBundle.mode);
+              } catch (NumberFormatException e) {
+                resultCallback.onfail("getActivityBundleV2 error, mode=" + geckoBundle.mode);
+                return;
+              }
               BRNManager.newInstance().setBundleMode(mode);
               String geckoDeviceLevel = geckoBundle.gumiho_conf_level;
               if (TextUtils.isEmpty(geckoDeviceLevel)) {

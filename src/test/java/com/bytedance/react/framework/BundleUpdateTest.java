@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bytedance.react.framework.acitive.ResultCallback;
+import com.bytedance.react.framework.core.BRNManager;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.weltara.sdk.gsdk.gumiho.unity.GumihoUnity;
 
@@ -20,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The bundle update check: the backend lists the bundles, and each is downloaded into the
@@ -53,6 +60,40 @@ public class BundleUpdateTest {
             assertEquals("[GumihoCallback OnInitRNBundle success]", UnityPlayer.sentMessages.toString());
             assertEquals("AppRegistry.registerComponent()", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
             assertTrue(RNUtil.jsFileExits("act_home"));
+        }
+    }
+
+    @Test
+    public void aBundleListWithoutAModeFailsTheRequest() throws Exception {
+        HttpServer backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        backend.createContext("/", exchange -> {
+            byte[] body = "{\"code\":0,\"data\":{\"packages\":[]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        backend.start();
+        try {
+            RNGame.start("http://127.0.0.1:" + backend.getAddress().getPort() + "/");
+            List<String> results = new CopyOnWriteArrayList<>();
+            BRNManager.newInstance().getActivityBundleV2(new ResultCallback() {
+                @Override
+                public void onsucess(List<String> list) {
+                    results.add("success " + list);
+                }
+
+                @Override
+                public void onfail(String message) {
+                    results.add(message);
+                }
+            });
+            for (int i = 0; i < 200 && results.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+            assertEquals("[getActivityBundleV2 error, mode=null]", results.toString());
+        } finally {
+            backend.stop(0);
         }
     }
 }
