@@ -131,7 +131,8 @@ public class ResPreDownloadService extends Service {
         super.onDestroy();
 
         if (null != mResContext) {
-            // Shuts the executor down; messages already queued still run.
+            // Queues the native downloader's destroy, then shuts the executor down; messages
+            // already queued still run.
             mResContext.onDestroy();
             mResContext = null;
         }

@@ -1,6 +1,7 @@
 package com.privotix.unityplugin.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.privotix.sdk.res.IPreDownloadCallback;
 import com.privotix.unityplugin.AppInfo;
 import com.privotix.unityplugin.AppInitProvider;
 import com.privotix.unityplugin.TransActivity;
+import com.privotix.unityplugin.res.download.ResContextDownload;
 import com.privotix.unityplugin.res.share.TouchTransmissionFileProvider;
 import com.privotix.unityplugin.res.share.TouchTransmissionServer;
 import com.privotix.unityplugin.res.share.TouchTransmissionService;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -185,6 +188,18 @@ public class ResServicesTest {
         app.getSharedPreferences("DeviceSettings", Context.MODE_PRIVATE).edit().clear().commit();
         Intent intent = new Intent(app, ResPreDownloadService.class);
         assertNull(Robolectric.buildService(ResPreDownloadService.class, intent).create().get().onBind(intent));
+    }
+
+    @Test
+    public void aServiceDestroyedWithoutAnUnregisterDestroysItsNativeDownloader() throws Exception {
+        Intent intent = new Intent(app, ResPreDownloadService.class);
+        ServiceController<ResPreDownloadService> service = Robolectric.buildService(ResPreDownloadService.class, intent).create();
+        service.get().onBind(intent);
+        ResContextDownload context = ResContextDownload.getResContextDownload();
+        // the client unbinds without unregistering, and the system destroys the service
+        service.destroy();
+        assertTrue(context.mExecutorService.awaitTermination(10, TimeUnit.SECONDS));
+        assertFalse(context.isNativeCreated());
     }
 
     /** Collects the transmission callbacks as "kind:value" strings. */

@@ -112,7 +112,24 @@ public class ResContextDownload extends ResContext {
             Utils.logE(TAG, "unregisterPreDownloadEventCallback, Exception:" + t);
         }
         // After this, later submits are rejected and logged, and the static lookup returns null.
-        onDestroy();
+        super.onDestroy();
+    }
+
+    /**
+     * Reached when the service is destroyed without an unregister (the client unbound, or the
+     * system stopped it): the native downloader's destroy is queued before the executor shuts
+     * down. After an unregister the executor is already shut down and nothing is queued twice.
+     */
+    @Override
+    public void onDestroy() {
+        try {
+            if (!mExecutorService.isShutdown()) {
+                mExecutorService.submit(new MessageMADestroyTinyDownloader(this));
+            }
+        } catch (Throwable t) {
+            Utils.logE(TAG, "onDestroy, Exception:" + t);
+        }
+        super.onDestroy();
     }
 
     public void deletePreDownloadFiles(String[] names) {
