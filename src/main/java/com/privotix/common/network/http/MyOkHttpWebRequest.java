@@ -346,6 +346,12 @@ public class MyOkHttpWebRequest implements IWebRequest {
                     IWebResponse webResponse = new HttpWebResponse(mTag, mUrl);
                     webResponse.setCode(code);
                     webResponse.setMessage(message);
+                    // Each header's last value.
+                    Map<String, String> headers = new HashMap<String, String>();
+                    for (String name : response.headers().names()) {
+                        headers.put(name, response.header(name));
+                    }
+                    webResponse.setHeaders(headers);
                     if (mCallback != null) {
                         try {
                             inputStream = response.body().byteStream();

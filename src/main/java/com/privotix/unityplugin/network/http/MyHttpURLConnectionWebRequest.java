@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -265,6 +267,14 @@ class MyHttpURLConnectionWebRequest implements IWebRequest {
                     IWebResponse response = new HttpWebResponse(mTag, mUrl);
                     response.setCode(code);
                     response.setMessage(message);
+                    // Each header's last value; the status line comes under a null key and is left out.
+                    Map<String, String> headers = new HashMap<String, String>();
+                    for (String key : mConnection.getHeaderFields().keySet()) {
+                        if (key != null) {
+                            headers.put(key, mConnection.getHeaderField(key));
+                        }
+                    }
+                    response.setHeaders(headers);
 
                     if(mCallback != null) {
                         InputStream is = null;

@@ -30,6 +30,7 @@ public class HttpWebRequestTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/hello", exchange -> {
             byte[] body = "hello game".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Etag", "v1");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -72,6 +73,7 @@ public class HttpWebRequestTest {
         assertTrue(collector.done.await(10, TimeUnit.SECONDS));
         assertEquals(200, collector.response.getCode());
         assertEquals("hello game", collector.body.toString());
+        assertEquals("v1", collector.response.getHeaders().get("Etag"));
     }
 
     @Test
