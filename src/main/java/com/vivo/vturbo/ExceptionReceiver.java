@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -62,7 +63,13 @@ public class ExceptionReceiver implements IBinder.DeathRecipient {
                 ht.start();
                 mHandler = new Handler(ht.getLooper());
                 IntentFilter filter = new IntentFilter(NOTIFY_ACTION);
-                context.registerReceiver(mReceiver, filter, null, mHandler);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    // The system's notice only: another app's broadcast would hand in its own
+                    // callback binder as the reply target.
+                    context.registerReceiver(mReceiver, filter, null, mHandler, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(mReceiver, filter, null, mHandler);
+                }
                 mInitialised = true;
             }
         }

@@ -65,7 +65,9 @@ public class VendorUnityEntriesTest {
     public void vivoExceptionReceiverRegistersForTheSystemNotice() {
         com.vivo.vturbo.ExceptionReceiver.getInstance().initialize(activity);
         assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().anyMatch(
-                wrapper -> wrapper.getIntentFilter().hasAction(com.vivo.vturbo.ExceptionReceiver.NOTIFY_ACTION)));
+                wrapper -> wrapper.getIntentFilter().hasAction(com.vivo.vturbo.ExceptionReceiver.NOTIFY_ACTION)
+                        // other apps' broadcasts do not reach it
+                        && (wrapper.flags & android.content.Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test
