@@ -87,7 +87,7 @@ open class PlayerView @JvmOverloads constructor(
    */
   fun pausePlayer() {
     (playerWebView.playerWebViewClient as? PlayerWebViewClient)?.let { playerWebViewClient ->
-      playerWebViewClient.initOfflineCache()
+      playerWebViewClient.releaseOfflineCache()
     }
   }
 
@@ -96,7 +96,7 @@ open class PlayerView @JvmOverloads constructor(
    */
   fun resumePlayer() {
     (playerWebView.playerWebViewClient as? PlayerWebViewClient)?.let { playerWebViewClient ->
-      playerWebViewClient.releaseOfflineCache()
+      playerWebViewClient.initOfflineCache()
     }
   }
 
