@@ -86,12 +86,12 @@ public class CPUChecker {
 
 	public static boolean IsApkValidate(final Activity kActivity, final AssetManager kAssetManager)
 	{
+		mAssetManager = kAssetManager;
+
 		if (true == HasArmSO()) {
 			return true;
 		}
 		
-		mAssetManager = kAssetManager;
-
 		boolean bIsX86 = IsX86();
 		if (bIsX86 && true == HasX86SO()) {
 			    return true;
