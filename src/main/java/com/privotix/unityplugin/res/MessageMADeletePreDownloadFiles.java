@@ -11,6 +11,6 @@ class MessageMADeletePreDownloadFiles extends MessageMA {
 
     @Override
     protected void callNative() {
-        mResContext.nativeDeletePreDownloadFiles(mNames);
+        ResContext.nativeDeletePreDownloadFiles(mResContext.mNativePtr, mNames);
     }
 }

@@ -8,6 +8,6 @@ class MessageMAGetPreDownloadFilesInfo extends MessageMA {
 
     @Override
     protected void callNative() {
-        mResContext.nativeGetPreDownloadFilesInfo();
+        ResContext.nativeGetPreDownloadFilesInfo(mResContext.mNativePtr);
     }
 }

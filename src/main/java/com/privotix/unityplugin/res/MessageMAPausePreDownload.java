@@ -8,6 +8,6 @@ class MessageMAPausePreDownload extends MessageMA {
 
     @Override
     protected void callNative() {
-        mResContext.nativePausePreDownload();
+        ResContext.nativePausePreDownload(mResContext.mNativePtr);
     }
 }

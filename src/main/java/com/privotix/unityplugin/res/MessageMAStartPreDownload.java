@@ -11,6 +11,6 @@ class MessageMAStartPreDownload extends MessageMA {
 
     @Override
     protected void callNative() {
-        mResContext.nativeStartPreDownload(mConfig);
+        ResContext.nativeStartPreDownload(mResContext.mNativePtr, mConfig);
     }
 }
