@@ -14,10 +14,12 @@ import android.os.Bundle;
 
 import app.zalrolio.internal.BrnWindow;
 import com.bytedance.react.framework.core.BRNBundleManager;
+import com.bytedance.react.framework.core.BRNLoaderManager;
 import com.bytedance.react.framework.core.BRNManager;
 import com.bytedance.react.framework.core.BRNWindowCallback;
 import com.bytedance.react.framework.core.BRNWindowManager;
 import com.bytedance.react.framework.core.IBRNWindow;
+import com.facebook.react.ReactInstanceManager;
 import com.weltara.sdk.gsdk.gumiho.unity.GumihoUnity;
 
 import org.junit.After;
@@ -30,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * RN pages and windows opened from their URLs over the game, up to the React instance that would
@@ -150,5 +154,30 @@ public class RNPageTest {
         assertFalse(opened);
         assertEquals("-1", failure[0]);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The common instance preloaded for one orientation, as a page's teardown preloads it. */
+    @SuppressWarnings("unchecked")
+    private ReactInstanceManager preloadCommon(boolean land) throws Exception {
+        BRNLoaderManager.preloadCommon(app, 1, land);
+        Field cache = BRNLoaderManager.class.getDeclaredField("sPreloadCommon");
+        cache.setAccessible(true);
+        return ((Map<Integer, BRNLoaderManager.PreloadBundle>) cache.get(null)).get(1).instanceManager;
+    }
+
+    @Test
+    public void aCommonPreloadedForTheOtherOrientationIsDestroyed() throws Exception {
+        File common = new File(RNConfig.getModulePath(RNConfig.RN_FILE_COMMON_MODULE), RNConfig.COMMON_FILE_INDEX);
+        common.getParentFile().mkdirs();
+        Files.write(common.toPath(), "var common;".getBytes(StandardCharsets.UTF_8));
+
+        // preloaded again for the other orientation, the first instance is replaced
+        ReactInstanceManager landscape = preloadCommon(true);
+        ReactInstanceManager portrait = preloadCommon(false);
+        assertFalse(landscape.hasStartedCreatingInitialContext());
+        // a landscape page takes none, and the portrait one is dropped
+        assertTrue(portrait.hasStartedCreatingInitialContext());
+        assertNull(BRNLoaderManager.getPreloadCommon(app, 1, true));
+        assertFalse(portrait.hasStartedCreatingInitialContext());
     }
 }

@@ -168,14 +168,24 @@ public class BRNLoaderManager {
         }
         PreloadBundle bundle = loadCommon(application, mode, null, null, null, land);
         if (bundle != null) {
-            sPreloadCommon.put(mode, bundle);
+            // the instance preloaded for the other orientation is replaced, and nothing else holds it
+            PreloadBundle replaced = sPreloadCommon.put(mode, bundle);
+            if (replaced != null && replaced.instanceManager != null) {
+                replaced.instanceManager.destroy();
+            }
         }
     }
 
-    /** Hands the preloaded common instance over once; the next page gets a new one. */
+    /**
+     * Hands the preloaded common instance over once; the next page gets a new one. One preloaded
+     * for the other orientation is destroyed, as nothing else holds it.
+     */
     public static synchronized PreloadBundle getPreloadCommon(Application application, int mode, boolean land) {
         PreloadBundle bundle = sPreloadCommon.remove(mode);
         if (bundle != null && bundle.mLand != land) {
+            if (bundle.instanceManager != null) {
+                bundle.instanceManager.destroy();
+            }
             return null;
         }
         return bundle;
